@@ -1,0 +1,16 @@
+package app.model;
+
+import gson.SerializedName;
+
+/**
+ * Adds only nextAction to the BaseResponse fields. It is null when the key is absent.
+ */
+public final class ActionResponse extends BaseResponse {
+
+    @SerializedName("nextAction")
+    private NextAction nextAction;
+
+    public final NextAction getNextAction() {
+        return this.nextAction;
+    }
+}

@@ -1,0 +1,10 @@
+package app.model;
+
+import java.io.Serializable;
+
+public final class AmountHolder implements Serializable {
+
+    public final Double getAmount() {
+        throw null;
+    }
+}

@@ -1,0 +1,23 @@
+package app.model;
+
+import gson.SerializedName;
+
+public final class CardResponse extends BaseResponse {
+
+    @SerializedName("card")
+    private CardInfo card;
+
+    /**
+     * Read from the nextAction key. ActionResponse and PaymentDetails use the same key.
+     */
+    @SerializedName("nextAction")
+    private NextAction nextAction;
+
+    public final NextAction getNextAction() {
+        return this.nextAction;
+    }
+
+    public final void setCard(CardInfo cardInfo) {
+        this.card = cardInfo;
+    }
+}

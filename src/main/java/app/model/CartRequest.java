@@ -1,0 +1,18 @@
+package app.model;
+
+import java.util.ArrayList;
+
+import gson.SerializedName;
+
+public final class CartRequest {
+
+    /**
+     * There is no setter. cartList comes from JSON and is null when the key is missing.
+     */
+    @SerializedName("cartList")
+    private ArrayList<CartItem> cartList;
+
+    public final ArrayList<CartItem> getCartList() {
+        return this.cartList;
+    }
+}

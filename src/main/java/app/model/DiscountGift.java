@@ -1,0 +1,23 @@
+package app.model;
+
+import gson.SerializedName;
+
+public final class DiscountGift extends BaseResponse {
+
+    @SerializedName("giftDescription")
+    private String giftDescription;
+
+    /**
+     * Primitive, so a missing key reads as 0.0, the same as an explicit zero.
+     */
+    @SerializedName("discountAmount")
+    private double discountAmount;
+
+    public final double getDiscountAmount() {
+        return this.discountAmount;
+    }
+
+    public final String getGiftDescription() {
+        return this.giftDescription;
+    }
+}

@@ -1,0 +1,12 @@
+package app.model;
+
+public final class LabelTexts {
+
+    public final String getHint() {
+        throw null;
+    }
+
+    public final String getLabel() {
+        throw null;
+    }
+}

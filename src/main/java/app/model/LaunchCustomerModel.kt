@@ -1,0 +1,19 @@
+package app.model
+
+/**
+ * Model for customer details
+ */
+@Suppress("unused")
+data class LaunchCustomerModel(
+    val customerName: String? = null,
+    var customerMobile: String? = null,
+    val customerProfileId: String = "",
+    var customerEmail: String? = null,
+    val customerPassword: String? = null,
+){
+    /**
+     * Body properties are left out of equals, hashCode, copy and toString.
+     */
+    val defaultNote: String = ""
+    var customerCode: String? = null
+}

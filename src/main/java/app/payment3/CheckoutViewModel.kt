@@ -1,0 +1,1140 @@
+package app.payment3
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.graphics.drawable.Drawable
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.api.NoInternetException
+import app.cards.CardsListViewModel
+import cvv.CvvDialog
+import di.SdkInitializer
+import di.ServiceLocator
+import app.merchant.BillViewModel
+import app.merchant.CouponViewModel
+import app.merchant.GovernorateViewModel
+import app.merchant.InstallmentViewModel
+import app.merchant.MerchantInfoViewModel
+import app.model.AccountInfo
+import model.AnalyticsEvent
+import app.model.CardDetails
+import app.model.CardInfo
+import app.model.CardsResponse
+import model.Cart
+import model.CartItem
+import app.model.ChargeRequest
+import model.CouponValidationResponse
+import app.model.CustomerStatusResponse
+import app.model.DeliveryAddress
+import app.model.DeliveryData
+import app.model.ForsaCreateTrxRequest
+import app.model.ForsaCreateTrxResponse
+import app.model.Governorate
+import app.model.InquiryRequest
+import app.model.InstallmentOption
+import model.InstallmentPlan
+import app.model.InstallmentPlansRequest
+import app.model.InstallmentPlansResponse
+import app.model.InstallmentTenure
+import app.model.OrderResponse
+import app.model.PaymentDetails
+import app.model.PaymentMethod
+import app.model.PaymentRequest
+import app.model.ProductList
+import app.model.PurchaseRequest
+import model.ValUBillData
+import app.model.ValUCustomerVerificationRequest
+import app.model.ValUOtpValidationRequest
+import app.model.ValidateOtpRequest
+import app.model.ValidateOtpResponse
+import app.model.ValuPlansRequest
+import app.model.ValuPlansResponse
+import app.model.VerifyCustomerRequest
+import app.model.VerifyCustomerResponse
+import app.model.WalletAccount
+import otp.OtpDialog
+import app.payment.PaymentLauncher
+import payment.R
+import app.payment.util.PaymentUtils
+import app.payment.util.PlanLiveData
+import app.payment.util.Resource
+import app.payment.util.Sha256Hasher
+import app.payment.util.ToastHelper
+
+class CheckoutViewModel : ViewModel() {
+    private var visible = false
+
+    var coupon: PurchaseRequest? = null
+        private set
+
+    private var address: DeliveryAddress? = null
+    private var deliveryType: DeliveryData? = null
+    private var loyaltyPoints: Double? = null
+    private var loyaltyPointsMonetary: Double? = null
+    private var loyaltyAccount: WalletAccount? = null
+    private var cashAccount: WalletAccount? = null
+
+    private var shippingAddress: HashMap<String, Any>? = null
+
+    /**
+     * Every validation failure or dialog cancel in the payment flow clears this; nothing in this
+     * class sets it true.
+     */
+    var isProcessing = false
+
+    var lastAmount = 0.0
+
+    private val paymentViewModel: PaymentViewModel
+    private val merchantInfoViewModel: MerchantInfoViewModel
+    private val governorateViewModel: GovernorateViewModel
+    private val billViewModel: BillViewModel
+    private val couponViewModel: CouponViewModel
+    private val installmentViewModel: InstallmentViewModel
+    private val cardsListViewModel: CardsListViewModel
+    private val application: Application
+
+    /**
+     * Starts as an empty string, not null; applyCouponPayment may set null.
+     */
+    var couponCode: String? = ""
+        private set
+
+    private val loading = MutableLiveData<Boolean>()
+    val cardsState: PlanLiveData<Resource<CardsResponse>>
+    val paymentResultState: PlanLiveData<Resource<OrderResponse>>
+    val primaryTransactionState: PlanLiveData<Resource<PaymentDetails>>
+    var secondaryTransactionState: PlanLiveData<Resource<PaymentDetails>>
+        private set
+    val userState: MutableLiveData<Resource<List<Governorate>>>
+    private val cancelState: PlanLiveData<Resource<Any>>
+    val transactionStatusState: PlanLiveData<Resource<PaymentDetails>>
+    val customerStatusState: PlanLiveData<Resource<String>>
+    val valuPlansState: PlanLiveData<Resource<CustomerStatusResponse>>
+    val verifyCustomerState: PlanLiveData<Resource<ValuPlansResponse>>
+    val validateValuState: PlanLiveData<Resource<VerifyCustomerResponse>>
+    val valuTransferState: PlanLiveData<Resource<ValidateOtpResponse>>
+    val soholaInstaState: PlanLiveData<Resource<OrderResponse>>
+    val listState: PlanLiveData<Resource<InstallmentPlansResponse>>
+    private val bankState: PlanLiveData<Resource<ArrayList<Any>>>
+    private val orderState: PlanLiveData<Resource<Any>>
+    private val refundState: PlanLiveData<Resource<Any>>
+    private val reversalState: PlanLiveData<Resource<Any>>
+    private val statusState: PlanLiveData<Resource<Any>>
+    private val forsaState: PlanLiveData<Resource<OrderResponse>>
+    val instalmentsState: PlanLiveData<Resource<ArrayList<ForsaCreateTrxResponse>>>
+    /**
+     * Lazy because initializers and init run in declaration order: couponViewModel is only
+     * assigned in the init block below, so reading it here eagerly would see it unassigned.
+     */
+    val couponState: PlanLiveData<Resource<CouponValidationResponse>> by lazy { couponViewModel.result }
+    val couponsState: PlanLiveData<Resource<ArrayList<InstallmentOption>>>
+
+    private val toastMessage = MutableLiveData<String>()
+    private val errorMessage = MutableLiveData<String>()
+
+    init {
+        // Most state fields below are the same LiveData objects held by the shared view models, so
+        // their posts show up here directly. transactionStatusState is the only one created by
+        // this class.
+        paymentViewModel = ServiceLocator.paymentViewModel()
+        merchantInfoViewModel = ServiceLocator.merchantInfoViewModel()
+        governorateViewModel = ServiceLocator.governorateViewModel()
+        billViewModel = ServiceLocator.billViewModel()
+        couponViewModel = ServiceLocator.couponViewModel()
+        installmentViewModel = ServiceLocator.installmentViewModel()
+        cardsListViewModel = ServiceLocator.cardsListViewModel()
+        application = SdkInitializer.getApplication()
+        cardsState = cardsListViewModel.cardsEvent
+        paymentResultState = paymentViewModel.payRefNoState
+        primaryTransactionState = paymentViewModel.primaryTransactionState
+        secondaryTransactionState = paymentViewModel.secondaryTransactionState
+        userState = governorateViewModel.governorates
+        cancelState = paymentViewModel.cancelState
+        transactionStatusState = PlanLiveData()
+        customerStatusState = paymentViewModel.customerStatusState
+        valuPlansState = paymentViewModel.valuPlansState
+        verifyCustomerState = paymentViewModel.verifyCustomerState
+        validateValuState = paymentViewModel.validateValuState
+        valuTransferState = paymentViewModel.valuTransferState
+        soholaInstaState = paymentViewModel.soholaInstaState
+        listState = paymentViewModel.listState
+        bankState = paymentViewModel.bankState
+        orderState = paymentViewModel.orderState
+        refundState = paymentViewModel.refundState
+        reversalState = paymentViewModel.reversalState
+        statusState = paymentViewModel.statusState
+        forsaState = paymentViewModel.forsaState
+        instalmentsState = paymentViewModel.instalmentsState
+        couponsState = paymentViewModel.couponsState
+    }
+
+    val cartState: MutableLiveData<Resource<AccountInfo>>
+        get() = merchantInfoViewModel.result
+
+    val citiesState: MutableLiveData<Resource<Any>>
+        get() = governorateViewModel.cities
+
+    val message: LiveData<String>
+        get() = toastMessage
+
+    fun fetchMerchantInfo() {
+        merchantInfoViewModel.loadMerchantInfo()
+    }
+
+    private fun addSelectedAddress(map: HashMap<String, Any?>): HashMap<String, Any?> {
+        // The guard checks address, not shippingAddress. startPayment sets both, and returns early
+        // when an address is incomplete, so a non-null address here means shippingAddress was
+        // built from it.
+        if (address != null) {
+            map["selectedShippingAddress"] = shippingAddress
+            map["selectedDeliveryType"] = deliveryType
+        }
+        return map
+    }
+
+    private fun addLoyaltyPoints(map: HashMap<String, Any?>): HashMap<String, Any?> {
+        // All three loyalty keys are added together, and only when an account is set and points
+        // are above zero. Null, zero or negative points add nothing. loyaltyPointsMonetary may
+        // still be written as null.
+        loyaltyAccount?.let {
+            loyaltyPoints?.let { points: Double ->
+                if (points > 0) {
+                    map["loyaltyPoints"] = loyaltyPoints
+                    map["loyaltyPointsMonetary"] = loyaltyPointsMonetary
+                    map["loyaltyAccount"] = loyaltyAccount
+                }
+            }
+        }
+        return map
+    }
+
+    private fun addCashAccount(map: HashMap<String, Any?>): HashMap<String, Any?> {
+        // Only the CashAccount branch of startPayment calls this.
+        cashAccount?.let { account -> map["cashAccount"] = account }
+        return map
+    }
+
+    fun login(customerNumber: String, password: String) {
+        val request = buildLoginRequest(customerNumber, password)
+        paymentViewModel.getSoholaInstalments(request)
+    }
+
+    fun buildLoginRequest(customerNumber: String, password: String): InstallmentPlansRequest {
+        return InstallmentPlansRequest().apply {
+            chargeRequest = buildPaymentRequest(customerNumber, "SOUHOOLA")
+            customerMobileNumber = customerNumber
+            customerPassword = password
+        }
+    }
+
+    fun getInstalledWallets(): ArrayList<PaymentMethod> {
+        val out = arrayListOf<PaymentMethod>()
+        var wallets: ArrayList<ApplicationInfo> = ArrayList()
+        val packageManager: PackageManager = application.packageManager
+        val action = Intent.ACTION_MAIN
+        val mainIntent = Intent(action, null)
+        val category: String = Intent.CATEGORY_LAUNCHER
+        mainIntent.addCategory(category)
+
+        // Only apps with a launcher activity are considered. The result is empty when none match.
+        val appList: List<ResolveInfo> = packageManager.queryIntentActivities(mainIntent, PackageManager.GET_RESOLVED_FILTER)
+        if (!appList.isEmpty()) {
+
+            for (packageInfo in appList) {
+
+                if (packageInfo.activityInfo.applicationInfo.packageName.startsWith("com.") && (packageInfo.activityInfo.applicationInfo.packageName.startsWith("wallet") ||
+                    packageInfo.activityInfo.applicationInfo.packageName.startsWith("Wallet") ||
+                    packageInfo.activityInfo.applicationInfo.packageName.startsWith("mwallet"))
+                )
+                    wallets.add(packageInfo.activityInfo.applicationInfo)
+            }
+
+        }
+        if (wallets.size > 0) {
+            for (wallet in wallets) {
+                out.add(
+                    PaymentMethod(
+                        packageManager.getApplicationLabel(wallet) as String,
+                        wallet.packageName, true, 0.0, false
+                    ).apply {
+                        // The icon is loaded for every matching app while the list is built.
+                        val drawable: Drawable = packageManager.getApplicationIcon(wallet)
+                        icon = drawable
+                    }
+                )
+            }
+        }
+        return out
+    }
+
+    fun getSelectedItemId(): String {
+        val launchModel = PaymentLauncher.getLaunchModel()
+        launchModel?.lineItems?.let { items: ArrayList<PaymentMethod> ->
+            MerchantInfoViewModel.getCachedResponse()?.paymentMethods?.addAll(items)
+        }
+
+        val methods = MerchantInfoViewModel.getCachedResponse()?.paymentMethods
+        // A null cached response or method list throws here rather than returning "".
+        for (method in methods!!) {
+            if (method.isSelected) {
+                return method.code.toString()
+            }
+        }
+        return ""
+    }
+
+    fun buildValuBillRequest(valUBillData: ValUBillData): PaymentRequest {
+        val merchantCode = PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header
+        val merchantRefNum = PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer
+        val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId
+        val customerMobile = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerMobile
+        val customerName = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerName
+        val customerEmail = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerEmail
+        val chargeItems = PaymentLauncher.getLaunchModel()?.chargeItems
+        val authCaptureModePayment = PaymentLauncher.getLaunchModel()?.isAuthCaptureMode
+        val enable3DS = PaymentLauncher.getLaunchModel()?.isAllow3DPayment
+        // Any launcher language other than English gets "ar-gb".
+        val language = if (PaymentLauncher.languages == PaymentLauncher.Language.ENGLISH) "en-gb" else "ar-gb"
+        val amount = PaymentUtils.calculateTotal()
+        // A null mobile number is signed as the text "null".
+        val signature = buildSignature(valUBillData.mobileNumber.toString())
+        return PaymentRequest(
+            merchantCode = merchantCode,
+            merchantRefNum = merchantRefNum,
+            customerProfileId = customerProfileId,
+            customerMobile = customerMobile,
+            customerEmail = customerEmail,
+            customerName = customerName,
+            chargeItems = chargeItems,
+            signature = signature,
+            authCaptureModePayment = authCaptureModePayment,
+            enable3DS = enable3DS,
+            returnUrl = "https://www.google.com",
+            paymentSource = "NEW_PLUGIN",
+            saveCardInfo = false,
+            authenticationInitiated = false,
+            valuInquiryRq = false,
+            forsaInquiryRq = false,
+            souhoolaInquiryRq = false,
+            nbeOtpRequest = false,
+            skipMailAndMobile = false,
+            language = language,
+            paymentMethod = "VALU",
+            amount = amount,
+            valuBillData = valUBillData
+        )
+    }
+
+    fun submitBill(phoneNumber: String, cashbackAmount: Double = 0.0, downPayment: Double = 0.0, toUAmount: Double = 0.0) {
+        val vp = ValuPlansRequest().apply {
+            // The current time in milliseconds is a fresh reference for each call.
+            // buildPaymentRequest also signs with it.
+            chargeRequest = buildPaymentRequest(phoneNumber = phoneNumber, paymentMethod = "VALU", merchantRefNumber = System.currentTimeMillis().toString())
+            inquiryRequestModel = buildBillRequest(phoneNumber, cashbackAmount, downPayment, toUAmount)
+        }
+        paymentViewModel.fetchValuPlans(vp)
+    }
+
+    // The verification request takes the last two amounts in swapped order.
+    fun submitTransfer(
+        phoneNumber: String,
+        orderId: String, financedAmount: Double, downPayment: Double,
+        cashbackAmount: Double, toUAmount: Double, tenureList: InstallmentTenure
+    ) {
+        val request = VerifyCustomerRequest()
+        request.chargeRequest = buildPaymentRequest(phoneNumber, "VALU")
+        request.customerVerificationRequest =
+            buildTenureRequest(phoneNumber, orderId, financedAmount, downPayment, toUAmount, cashbackAmount, tenureList)
+        paymentViewModel.verifyValuCustomer(request)
+    }
+
+    fun submitInvoice(valUBillData: ValUBillData) {
+        paymentViewModel.makeValuPayment(buildValuBillRequest(valUBillData))
+    }
+
+    fun buildBillRequest(phoneNumber: String, cashbackAmount: Double, downPayment: Double, toUAmount: Double): InquiryRequest {
+        val productList = ProductList().apply {
+            this.cashbackAmount = cashbackAmount
+            this.downPayment = downPayment
+            this.toUAmount = toUAmount
+            this.productPrice = PaymentUtils.calculateTotal()
+        }
+        return InquiryRequest().apply {
+            this.mobileNumber = phoneNumber
+            this.productList = arrayListOf(productList)
+        }
+    }
+
+    // Hash of merchant code, reference, customer, method, amount, customer code and merchant key.
+    fun buildSignature(valuCustomerCode: String, merchantRefNumber: String? = null): String {
+        val refNumber = merchantRefNumber ?: PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer
+        // String templates turn a null launch model or a null field into the text "null", so a
+        // missing value still yields a hash, just a different one. The total is appended as its
+        // string form, and placeholder comes last.
+        val raw: String = "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}$refNumber" +
+            "${PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId}" + "VALU" +
+            PaymentUtils.calculateTotal() + valuCustomerCode +
+            PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+        return Sha256Hasher.hash(raw)
+    }
+
+    fun buildOtpRequest(orderId: String, phoneNumber: String, otp: String): ValUOtpValidationRequest {
+        return ValUOtpValidationRequest().apply {
+            mobileNumber = phoneNumber
+            this.orderId = orderId
+            this.otp = otp
+        }
+    }
+
+    fun fetchPaymentMethods() {
+        val map = PaymentUtils.buildRequestParams()
+        paymentViewModel.initPayment(map)
+    }
+
+    fun clearSession() {
+        billViewModel.reset()
+    }
+
+    fun submitInstallmentCardPayment(card: CardDetails, installmentPlanId: Int) {
+        val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+        val params = PaymentUtils.buildPaymentParams("Installment")
+        // A signature supplied on the launch model is sent unchanged. Only when it is null is one
+        // hashed locally, so the hash fields below matter only in that case.
+        val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
+            PaymentLauncher.getLaunchModel()?.signature ?: ""
+        } else {
+            Sha256Hasher.hash(
+                "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
+                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                    customerProfileId + "Installment" + params["amount"] + card.cardNumber + card.cardExpiryYear +
+                    card.cardExpiryMonth + card.cvv + installmentPlanId +
+                    PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+            )
+        }
+        if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
+            params["enable3DS"] = true
+            params["returnUrl"] = "https://www.google.com"
+            params["authCaptureModePayment"] = PaymentLauncher.getLaunchModel()?.isAuthCaptureMode
+        }
+        params["signature"] = signature
+        params["cardNumber"] = card.cardNumber
+        params["cardHolderName"] = card.cardHolderName
+        params["cardExpiryYear"] = card.cardExpiryYear
+        params["cardExpiryMonth"] = card.cardExpiryMonth
+        params["cvv"] = card.cvv
+        params["installmentPlanId"] = installmentPlanId
+        addSelectedAddress(params)
+        addLoyaltyPoints(params)
+        coupon?.let { params["couponValidationRequest"] = it }
+        paymentViewModel.submitPrimaryTransaction(params)
+    }
+
+    fun submitInstallmentTokenPayment(card: CardInfo, installmentPlanId: Int, cvv: String, cardHolderName: String) {
+        val params = PaymentUtils.buildPaymentParams("Installment")
+        val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
+            PaymentLauncher.getLaunchModel()?.signature ?: ""
+        } else {
+            val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+            Sha256Hasher.hash(
+                "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
+                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                    customerProfileId + "Installment" + params["amount"] + card.cardNumber + cvv + installmentPlanId +
+                    PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+            )
+        }
+        params["signature"] = signature
+        params["cardToken"] = card.cardNumber
+        params["cvv"] = cvv
+        params["cardHolderName"] = cardHolderName
+        params["installmentPlanId"] = installmentPlanId
+        if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
+            params["enable3DS"] = true
+            params["returnUrl"] = "https://www.google.com"
+            params["authCaptureModePayment"] = PaymentLauncher.getLaunchModel()?.isAuthCaptureMode
+        }
+        addSelectedAddress(params)
+        addLoyaltyPoints(params)
+        coupon?.let { params["couponValidationRequest"] = it }
+        paymentViewModel.submitPrimaryTransaction(params)
+    }
+
+    // Option placed first in the plan list for paying without installments.
+    fun buildFullPaymentOption(): InstallmentOption {
+        val option = InstallmentOption()
+        // -1 for both ids marks this entry; startPayment checks planId == -1 to route to a full
+        // payment.
+        option.id = -1
+        val plan = InstallmentPlan()
+        plan.planId = -1
+        plan.fees = 0.0
+        plan.months = 0
+        option.plan = plan
+        return option
+    }
+
+    fun submitMobileWallet(isMobileWallet: Boolean?, isCashDelivery: Boolean?, phoneNumber: String?) {
+        // Both flags null means nothing was chosen. A false or null wallet flag paired with a
+        // cash-delivery flag falls to the branch without a phone.
+        if (isMobileWallet == null && isCashDelivery == null) {
+            isProcessing = false
+            ToastHelper.showToast(application, application.getString(R.string.please_select_payment_method))
+            return
+        }
+        if (isMobileWallet == true) {
+            // With the wallet flag true, phoneNumber must be non-null; an empty string stops with
+            // a toast.
+            if (phoneNumber!!.isEmpty()) {
+                isProcessing = false
+                ToastHelper.showToast(application, application.getString(R.string.enter_valid_phone))
+                return
+            }
+            val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+            val params = PaymentUtils.buildPaymentParams("MWALLET")
+            val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
+                PaymentLauncher.getLaunchModel()?.signature ?: ""
+            } else {
+                Sha256Hasher.hash(
+                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
+                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                        customerProfileId + "MWALLET" + params["amount"] + phoneNumber +
+                        PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                )
+            }
+            params["signature"] = signature
+            params["debitMobileWalletNo"] = phoneNumber
+            addSelectedAddress(params)
+            addLoyaltyPoints(params)
+            coupon?.let { params["couponValidationRequest"] = it }
+            paymentViewModel.submitPrimaryTransaction(params)
+        } else {
+            val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+            val params = PaymentUtils.buildPaymentParams("MWALLET")
+            val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
+                PaymentLauncher.getLaunchModel()?.signature ?: ""
+            } else {
+                Sha256Hasher.hash(
+                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
+                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                        customerProfileId + "MWALLET" + params["amount"] +
+                        PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                )
+            }
+            params["signature"] = signature
+            addSelectedAddress(params)
+            addLoyaltyPoints(params)
+            coupon?.let { params["couponValidationRequest"] = it }
+
+            // The branch without a phone goes to the secondary transaction, not the primary one.
+            paymentViewModel.submitSecondaryTransaction(params)
+        }
+    }
+
+    fun startPayment(
+        card: CardInfo?,
+        isInstallment: Boolean,
+        planId: Int?,
+        isMobileWallet: Boolean?,
+        isCashDelivery: Boolean?,
+        phoneNumber: String?,
+        cardDetails: CardDetails?,
+        activty: Activity,
+        valuCustomerCode: String?,
+        address: DeliveryAddress?,
+        deliveryType: DeliveryData?,
+        loyaltyPoints: Double?,
+        loyaltyPointsMonetary: Double?,
+        loyaltyAccount: WalletAccount?,
+        couponRequest: PurchaseRequest?,
+        cashAccount: WalletAccount?,
+        items: ArrayList<Any>? = null,
+        extraItems: ArrayList<Any>? = null,
+        avlAmount: Double? = null
+    ) {
+        // Stored before any validation, so the submit helpers read this call's values. They stay
+        // stored even when the checks below return early.
+        this.address = address
+        this.deliveryType = deliveryType
+        this.loyaltyPointsMonetary = loyaltyPointsMonetary
+        this.loyaltyPoints = loyaltyPoints
+        this.loyaltyAccount = loyaltyAccount
+        this.cashAccount = cashAccount
+        // An empty string means no method is marked selected. Launch line items are merged into
+        // the cached list before the search.
+        val selectedMethod = getSelectedItemId()
+        if (selectedMethod == "") {
+            isProcessing = false
+            ToastHelper.showToast(activty, activty.getString(R.string.no_payment_method_selected))
+            return
+        }
+
+        if (address != null) {
+            // All four of address, governorate, city and area need non-empty text. Otherwise the
+            // payment stops with an invalid-address toast. receiverName must be non-null.
+            if (!address.address.isNullOrEmpty() && !address.governorate?.name.isNullOrEmpty() &&
+                !address.city?.name.isNullOrEmpty() && !address.area?.name.isNullOrEmpty()
+            ) {
+                shippingAddress = hashMapOf<String, Any>(
+                    "address" to PaymentUtils.normalizeText(PaymentUtils.normalizeText(address.address!!)),
+                    "governorate" to address.governorate!!.name!!,
+                    "city" to address.city!!.name!!,
+                    "area" to address.area!!.name!!,
+                    "receiverName" to address.receiverName!!
+                )
+                // Street is optional. When it is present, its name must be non-null.
+                if (address.street != null) {
+                    shippingAddress!!["street"] = address.street!!.name!!
+                }
+            } else {
+                isProcessing = false
+                ToastHelper.showToast(activty, activty.getString(R.string.invalid_address))
+                return
+            }
+        }
+
+        // Every branch returns, so the card flows below run only for methods not listed here.
+        when (selectedMethod) {
+            "MWALLET" -> {
+                submitMobileWallet(isMobileWallet, isCashDelivery, phoneNumber)
+                return
+            }
+            "CashOnDelivery" -> {
+                val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+                val params = PaymentUtils.buildPaymentParams(selectedMethod)
+                val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
+                    PaymentLauncher.getLaunchModel()?.signature ?: ""
+                } else {
+                    Sha256Hasher.hash(
+                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
+                            "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                            customerProfileId + selectedMethod +
+                            PaymentUtils.toWesternDigits(params["amount"].toString()) +
+                            PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                    )
+                }
+                params["signature"] = signature
+                addSelectedAddress(params)
+                // These branches attach the couponRequest argument, not the stored coupon field.
+                // CashOnDelivery and PayAtZaltevex also skip loyalty points.
+                if (couponRequest != null) {
+                    params["couponValidationRequest"] = couponRequest
+                }
+                paymentViewModel.requestPayRefNo(params)
+                return
+            }
+            "PayAtZaltevex" -> {
+                val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+                val params = PaymentUtils.buildPaymentParams(selectedMethod)
+                val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
+                    PaymentLauncher.getLaunchModel()?.signature ?: ""
+                } else {
+                    Sha256Hasher.hash(
+                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
+                            "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                            customerProfileId + selectedMethod +
+                            PaymentUtils.toWesternDigits(params["amount"].toString()) +
+                            PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                    )
+                }
+                params["signature"] = signature
+                addSelectedAddress(params)
+                if (couponRequest != null) {
+                    params["couponValidationRequest"] = couponRequest
+                }
+                paymentViewModel.requestPayRefNo(params)
+                return
+            }
+            "VALU" -> {
+                // Without a customer code the ValU flow stops silently, with no toast. Tenure 0 is
+                // passed on after the OTP dialog.
+                if (valuCustomerCode == null) {
+                    isProcessing = false
+                    return
+                }
+                OtpDialog.show(activty, object : OtpDialog.Listener {
+                    override fun onOtpEntered(otp: String) {
+                        confirmValuPayment(valuCustomerCode, 0, otp)
+                    }
+                })
+                return
+            }
+            "Forsa" -> {
+                // Forsa is not submitted from here. submitForsaPayment starts it separately.
+                isProcessing = false
+                return
+            }
+            "CashAccount" -> {
+                val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+                val params = PaymentUtils.buildPaymentParams(selectedMethod)
+                val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
+                    PaymentLauncher.getLaunchModel()?.signature ?: ""
+                } else {
+                    Sha256Hasher.hash(
+                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
+                            "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                            customerProfileId + selectedMethod +
+                            PaymentUtils.toWesternDigits(params["amount"].toString()) +
+                            PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                    )
+                }
+                params["signature"] = signature
+                addSelectedAddress(params)
+                addLoyaltyPoints(params)
+                // Only this branch adds the cash wallet account.
+                addCashAccount(params)
+                if (couponRequest != null) {
+                    params["couponValidationRequest"] = couponRequest
+                }
+                paymentViewModel.requestPayRefNo(params)
+                return
+            }
+            "Loyalty" -> {
+                val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+                val params = PaymentUtils.buildPaymentParams(selectedMethod)
+                val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
+                    PaymentLauncher.getLaunchModel()?.signature ?: ""
+                } else {
+                    Sha256Hasher.hash(
+                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
+                            "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                            customerProfileId + selectedMethod +
+                            PaymentUtils.toWesternDigits(params["amount"].toString()) +
+                            PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                    )
+                }
+                params["signature"] = signature
+                addSelectedAddress(params)
+                addLoyaltyPoints(params)
+                if (couponRequest != null) {
+                    params["couponValidationRequest"] = couponRequest
+                }
+                paymentViewModel.requestPayRefNo(params)
+                return
+            }
+        }
+
+        // Saved card flow: the customer has no card token yet but may pay with a stored card.
+        if (PaymentLauncher.getLaunchModel()?.launchCustomerModel?.cardToken?.isEmpty() == true &&
+            PaymentLauncher.getLaunchModel()?.isPayWithCardToken == true &&
+            PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId?.isEmpty() == false
+        ) {
+            if (card == null) {
+                ToastHelper.showToast(activty, activty.getString(R.string.please_select_card_first))
+                isProcessing = false
+                return
+            }
+            // The AVL screen never takes the installment path, even when isInstallment is true.
+            if (isInstallment && PaymentLauncher.screen != PaymentLauncher.PaymentScreen.AVL) {
+                if (planId == null) {
+                    ToastHelper.showToast(activty, activty.getString(R.string.please_select_plan_first))
+                    isProcessing = false
+                    return
+                }
+                CvvDialog.show(activty, card.cardHolderName, object : CvvDialog.Listener {
+                    override fun onCancel() {
+                        isProcessing = false
+                    }
+
+                    override fun onConfirm(cvv: String, cardHolderName: String) {
+                        // A card with no stored holder name gets the one typed in the dialog. It
+                        // is saved through setCardToken and copied onto the card, so the request
+                        // below carries it.
+                        if (card.cardHolderName.isNullOrEmpty()) {
+                            setCardToken(card.cardNumber.toString(), cardHolderName, card.accountTypeCode ?: "")
+                            card.cardHolderName = cardHolderName
+                        }
+                        // -1 is the plan id of buildFullPaymentOption, which pays the whole amount
+                        // by token.
+                        if (planId == -1) {
+                            submitTokenPayment(card, cvv, card.cardHolderName.toString())
+                        } else {
+                            submitInstallmentTokenPayment(card, planId, cvv, card.cardHolderName.toString())
+                        }
+                    }
+                })
+                return
+            }
+            // Cards with this brand text pay at once with an empty cvv and holder name, and no
+            // dialog is shown.
+            if (card.cardBrand.equals("Beanos Card")) {
+                submitTokenPayment(card, "", "")
+                return
+            }
+            CvvDialog.show(activty, card.cardHolderName, object : CvvDialog.Listener {
+                override fun onCancel() {
+                    isProcessing = false
+                }
+
+                override fun onConfirm(cvv: String, cardHolderName: String) {
+                    if (card.cardHolderName.isNullOrEmpty()) {
+                        setCardToken(card.cardNumber.toString(), cardHolderName, card.accountTypeCode ?: "")
+                        card.cardHolderName = cardHolderName
+                    }
+                    submitTokenPayment(card, cvv, card.cardHolderName.toString())
+                }
+            })
+            return
+        }
+
+        if (isInstallment && PaymentLauncher.screen != PaymentLauncher.PaymentScreen.AVL) {
+            // Checks run in order and the first failure picks the message. For example, a null
+            // planId reports a missing plan even when the card is also missing.
+            val message = when {
+                planId == null -> activty.getString(R.string.please_select_plan_first)
+                cardDetails == null -> activty.getString(R.string.please_select_card_first)
+                cardDetails.cardNumber.isNullOrEmpty() -> activty.getString(R.string.error_valid_card)
+                cardDetails.cardHolderName.isNullOrEmpty() -> activty.getString(R.string.error_valid_card_name)
+                cardDetails.cardExpiryMonth.isNullOrEmpty() -> activty.getString(R.string.error_valid_expiry_date)
+                cardDetails.cardExpiryYear.isNullOrEmpty() -> activty.getString(R.string.error_valid_expiry_date)
+                cardDetails.cvv.isNullOrEmpty() -> activty.getString(R.string.enter_cvv)
+                else -> {
+                    // -1 selects the full-payment option, which goes through the plain card
+                    // payment.
+                    if (planId == -1) {
+                        submitCardPayment(cardDetails, items, extraItems, avlAmount)
+                        return
+                    }
+                    submitInstallmentCardPayment(cardDetails, planId)
+                    return
+                }
+            }
+            ToastHelper.showToast(activty, message)
+        } else {
+            val message = when {
+                cardDetails == null -> application.getString(R.string.add_your_card_details)
+                cardDetails.cardNumber.isNullOrEmpty() -> application.getString(R.string.error_valid_card)
+                cardDetails.cardHolderName.isNullOrEmpty() -> application.getString(R.string.error_valid_card_name)
+                cardDetails.cardExpiryMonth.isNullOrEmpty() -> application.getString(R.string.error_valid_expiry_date)
+                cardDetails.cardExpiryYear.isNullOrEmpty() -> application.getString(R.string.error_valid_expiry_date)
+                cardDetails.cvv.isNullOrEmpty() -> application.getString(R.string.enter_cvv)
+                else -> {
+                    submitCardPayment(cardDetails, items, extraItems, avlAmount)
+                    return
+                }
+            }
+            ToastHelper.showToast(application, message)
+        }
+        // Reached only after a validation toast; each successful submit returns before this.
+        isProcessing = false
+    }
+
+    fun toggleLoading() {
+        // Each call flips the flag, so calls must come in pairs to end hidden again.
+        visible = !visible
+        loading.m(visible)
+    }
+
+    fun applyCouponPayment(couponCode: String?) {
+        this.couponCode = couponCode
+        // The code is stored even when empty, and the error is posted with code 112 without
+        // calling the server.
+        if (couponCode.isNullOrEmpty()) {
+            couponState.m(Resource.error(112, application.getString(R.string.error_empty_coupon_code), null))
+            return
+        }
+        val cartItems = ArrayList<CartItem>()
+        // Launch charge items must be non-null here. Each item's id fills both productId and
+        // itemCode, and sku is always null.
+        for (item in PaymentLauncher.getLaunchModel()?.chargeItems!!) {
+            cartItems.add(
+                CartItem(
+                    productId = item.itemId,
+                    price = item.price,
+                    description = item.description,
+                    sku = null,
+                    quantity = item.quantity,
+                    itemCode = item.itemId,
+                    imageUrl = item.imageUrl
+                )
+            )
+        }
+        val cart = Cart(cartItems)
+        // Analytics failures are swallowed so coupon validation still runs.
+        try {
+            BillViewModel.logEvent(AnalyticsEvent(R.string.apply_coupon, AnalyticsEvent.screenName(), cart.totalAmount))
+        } catch (exception: Exception) {
+            // Analytics errors are ignored.
+        }
+        val language = if (PaymentLauncher.languages == PaymentLauncher.Language.ENGLISH) "EN" else "AR"
+        MerchantInfoViewModel.getCachedResponse()?.orderSummary
+        val amount = PaymentUtils.calculateTotal()
+        // Stored before the server answers. Card, token and wallet submits attach it whenever it
+        // is non-null.
+        coupon = PurchaseRequest(language, couponCode, null, cartItems, amount)
+        couponViewModel.validateCoupon(coupon!!)
+    }
+
+    fun submitCardPayment(cardDetails: CardDetails, items: ArrayList<Any>? = null, extraItems: ArrayList<Any>? = null, avlAmount: Double? = null) {
+        val params = if (PaymentLauncher.screen == PaymentLauncher.PaymentScreen.AVL) {
+            PaymentUtils.buildAvlPaymentParams("CARD", items, extraItems, avlAmount)
+        } else {
+            PaymentUtils.buildPaymentParams("PayUsingCC")
+        }
+        val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
+            PaymentLauncher.getLaunchModel()?.signature ?: ""
+        } else {
+            val placeHolder = if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
+                PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+            } else {
+                PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+            }.toString()
+            val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+            Sha256Hasher.hash(
+                "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
+                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                    customerProfileId + "PayUsingCC" + params["amount"] + cardDetails.cardNumber +
+                    cardDetails.cardExpiryYear + cardDetails.cardExpiryMonth + cardDetails.cvv + placeHolder
+            )
+        }
+
+        params["signature"] = signature
+        params["cardNumber"] = cardDetails.cardNumber
+        params["cardExpiryYear"] = cardDetails.cardExpiryYear
+        params["cardExpiryMonth"] = cardDetails.cardExpiryMonth
+        params["cvv"] = cardDetails.cvv
+        params["cardHolderName"] = cardDetails.cardHolderName
+
+        if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
+            params["enable3DS"] = true
+            params["returnUrl"] = "https://www.google.com"
+            params["authCaptureModePayment"] = PaymentLauncher.getLaunchModel()?.isAuthCaptureMode
+        }
+
+        addSelectedAddress(params)
+        addLoyaltyPoints(params)
+        coupon?.let { params["couponValidationRequest"] = it }
+
+        paymentViewModel.submitPrimaryTransaction(params)
+    }
+
+    fun submitForsaPayment(customerNumber: String) {
+        val paymentRequest = buildPaymentRequest(customerNumber, "Forsa")
+        val forsaRequest = ForsaCreateTrxRequest(
+            chargeRequest = paymentRequest,
+            customerMobileNumber = customerNumber,
+        )
+        paymentViewModel.createForsaTransaction(forsaRequest)
+    }
+
+    fun buildPaymentRequest(phoneNumber: String, paymentMethod: String, merchantRefNumber: String? = null): ChargeRequest {
+        val paymentRequest = ChargeRequest().apply {
+            val launchModel = PaymentLauncher.getLaunchModel()
+            this.merchantCode = launchModel?.launchMerchantModel?.header
+            this.merchantRefNum = merchantRefNumber ?: launchModel?.launchMerchantModel?.footer
+            this.customerProfileId = launchModel?.launchCustomerModel?.customerProfileId
+            this.customerMobile = launchModel?.launchCustomerModel?.customerMobile
+            this.customerName = launchModel?.launchCustomerModel?.customerName
+            this.customerEmail = launchModel?.launchCustomerModel?.customerEmail
+            this.chargeItems = launchModel?.chargeItems
+            this.authCaptureModePayment = launchModel?.isAuthCaptureMode
+            this.enable3DS = launchModel?.isAllow3DPayment
+            this.returnUrl = "https://www.google.com"
+            this.paymentSource = "NEW_PLUGIN"
+            this.saveCardInfo = false
+            this.authenticationInitiated = false
+            // At most one inquiry flag is true, chosen by the method text. Any other method leaves
+            // all three false.
+            this.valuInquiryRq = paymentMethod == "VALU"
+            this.forsaInquiryRq = paymentMethod == "Forsa"
+            this.souhoolaInquiryRq = paymentMethod == "SOUHOOLA"
+            this.nbeOtpRequest = false
+            this.skipMailAndMobile = false
+            // Always "en-gb" here, whatever the launcher language; buildValuBillRequest picks by
+            // language instead.
+            this.language = "en-gb"
+            this.amount = PaymentUtils.calculateTotal()
+            this.paymentMethod = paymentMethod
+            // The signature uses the same reference number that goes into merchantRefNum. A null
+            // argument makes both fall back to the launch model footer.
+            this.signature = if (merchantRefNumber == null) buildSignature(phoneNumber) else buildSignature(phoneNumber, merchantRefNumber)
+        }
+
+        return paymentRequest
+    }
+
+    fun submitTokenPayment(card: CardInfo, cvv: String, cardHolderName: String) {
+        val params = PaymentUtils.buildPaymentParams("PayUsingCC")
+        val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
+            PaymentLauncher.getLaunchModel()?.signature ?: ""
+        } else {
+            val placeHolder = if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
+                PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+            } else {
+                PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+            }.toString()
+            val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+            Sha256Hasher.hash(
+                "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
+                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                    customerProfileId + "PayUsingCC" + params["amount"].toString() + card.cardNumber + cvv + placeHolder
+            )
+        }
+
+        params["signature"] = signature
+        params["cardToken"] = card.cardNumber
+        params["cvv"] = cvv
+        params["cardHolderName"] = cardHolderName
+
+        addSelectedAddress(params)
+        addLoyaltyPoints(params)
+
+        if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
+            params["enable3DS"] = true
+            params["returnUrl"] = "https://www.google.com"
+            params["authCaptureModePayment"] = PaymentLauncher.getLaunchModel()?.isAuthCaptureMode
+        }
+
+        coupon?.let { params["couponValidationRequest"] = it }
+
+        paymentViewModel.submitPrimaryTransaction(params)
+    }
+
+    fun calculateTransactions() {
+        paymentViewModel.calculateTransactions(PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header)
+    }
+
+    fun confirmValuPayment(customerCode: String, selectedTenure: Int, otpCode: String) {
+        val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+        val params = PaymentUtils.buildPaymentParams("VALU")
+        val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
+            PaymentLauncher.getLaunchModel()?.signature ?: ""
+        } else {
+            Sha256Hasher.hash(
+                "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
+                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                    customerProfileId + "VALU" + params["amount"] + customerCode +
+                    PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+            )
+        }
+        params["signature"] = signature
+        params["valuCustomerCode"] = customerCode
+        // The bill data repeats params["amount"] as amountPaid. Order reference, transaction id
+        // and description are sent empty.
+        params["valUBillData"] = hashMapOf(
+            "tenure" to selectedTenure,
+            "otpValue" to otpCode,
+            "orderRefNo" to "",
+            "customerCode" to customerCode,
+            "transactionId" to "",
+            "amountPaid" to params["amount"],
+            "purchaseDesc" to ""
+        )
+        paymentViewModel.submitValuPayment(params)
+    }
+
+    fun clearCoupon() {
+        // Posts null to the shared coupon result and clears the merchant info view model.
+        couponState.p(null)
+        merchantInfoViewModel.clear()
+    }
+
+    fun openUrl(url: String) {
+        cardsListViewModel.getCardsList(url)
+    }
+
+    fun setCardToken(token: String, cardHolderName: String, accountTypeCode: String) {
+        val map = HashMap<String, String>()
+        map["accountId"] = token
+        map["cardHolderName"] = cardHolderName
+        map["accountTypeCode"] = accountTypeCode
+        // Both callbacks are empty, so the outcome of saving is neither awaited nor reported, and
+        // the payment goes ahead regardless.
+        paymentViewModel.saveCard(map).c({ }, { })
+    }
+
+    fun filterInstallmentPlans(
+        enteredCardNumber: String,
+        installmentPlans: ArrayList<InstallmentOption>,
+        paymentMethod: PaymentMethod?
+    ): ArrayList<InstallmentOption> {
+        val result = ArrayList<InstallmentOption>()
+        // Fewer than six digits yields an empty list.
+        if (enteredCardNumber.length >= 6) {
+            val bin = enteredCardNumber.take(6)
+            val iterator = installmentPlans.iterator()
+            while (iterator.hasNext()) {
+                val plan = iterator.next().plan
+                plan?.bins
+            }
+        }
+        // The full-payment option goes to index 0 only when some plan is in the list and the
+        // method code is not "Installment".
+        if (result.size > 0 && paymentMethod != null && paymentMethod.code != "Installment") {
+            result.add(0, buildFullPaymentOption())
+        }
+        return result
+    }
+
+    fun confirmValuOTP(otp: String, phoneNumber: String, orderId: String) {
+        val request = ValidateOtpRequest().apply {
+            chargeRequest = buildPaymentRequest(phoneNumber, "VALU")
+            otpValidationRequest = buildOtpRequest(orderId, phoneNumber, otp)
+        }
+        paymentViewModel.validateValu(request)
+    }
+
+    fun requestCustomerLink(phoneNumber: String) {
+        paymentViewModel.getCustomerStatus(phoneNumber)
+    }
+
+    fun fetchTransactionStatus(orderRefNumber: String) {
+        val map = PaymentUtils.buildOrderStatusParams(orderRefNumber)
+        transactionStatusState.m(Resource.loading(null))
+        // Loading is posted before the call. Status 200 gives success, and any other code gives an
+        // error carrying that code and the details. A null status code or null message throws
+        // inside the try and becomes code 112. A NoInternetException maps to 113 and any other
+        // failure to 112.
+        paymentViewModel.fetchCardPaymentOptions(map)
+            .c(
+                { paymentDetails: PaymentDetails ->
+                    try {
+                        if (paymentDetails.statusCode == null || paymentDetails.statusCode != 200) {
+                            transactionStatusState.m(Resource.error(paymentDetails.statusCode!!, paymentDetails.message!!.toString(), paymentDetails))
+                        } else {
+                            transactionStatusState.m(Resource.success(paymentDetails.statusCode ?: 0, paymentDetails))
+                        }
+                    } catch (exception: Exception) {
+                        transactionStatusState.m(Resource.error(112, exception.message.toString(), null))
+                    }
+                },
+                { throwable: Throwable ->
+                    if (throwable is NoInternetException)
+                        transactionStatusState.m(Resource.error(113, "Check internet", null))
+                    else
+                        transactionStatusState.m(Resource.error(112, throwable.message.toString(), null))
+                }
+            )
+    }
+
+    fun buildTenureRequest(
+        phoneNumber: String,
+        orderId: String,
+        financedAmount: Double,
+        downPayment: Double,
+        cashbackAmount: Double,
+        toUAmount: Double,
+        tenureList: InstallmentTenure
+    ): ValUCustomerVerificationRequest {
+        val plan = ValUCustomerVerificationRequest().apply {
+            this.mobileNumber = phoneNumber
+            this.orderId = orderId
+            this.adminFees = tenureList.adminFees
+            this.downPayment = downPayment
+            this.toUAmount = toUAmount
+            this.cashbackAmount = cashbackAmount
+            // Tenure is the tenor in months from the chosen tenure entry, and admin fees come from
+            // the same entry.
+            this.tenure = tenureList.tenorMonth
+            this.financedAmount = financedAmount
+        }
+        return plan
+    }
+
+    fun releaseResources() {
+        installmentViewModel.loadInstallments()
+    }
+}

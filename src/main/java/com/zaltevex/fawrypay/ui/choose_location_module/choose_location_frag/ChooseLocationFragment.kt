@@ -1,0 +1,99 @@
+package com.zaltevex.fawrypay.ui.choose_location_module.choose_location_frag
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.navigation.findNavController
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import listeners.OnLocationPickedListener
+import location.LocationViewModel
+import n7.b_2
+import n7.c_2
+import p7.m_2
+import p7.n_2
+import app.payment.LayoutIds
+import app.payment.PaymentLauncher
+import app.payment.ViewIds
+import app.payment.util.LocationFetcher
+
+class ChooseLocationFragment : Fragment() {
+    lateinit var chooseLocationFragmentView: View
+    private val viewModel by viewModels<LocationViewModel>()
+
+    var googleMap: c_2? = null
+    private var marker: m_2? = null
+
+    lateinit var locationUtils: LocationFetcher
+
+    private fun setupViews() {
+
+        // A picked location is shown on the map before moving on to the next screen
+        locationUtils = LocationFetcher(
+            requireActivity(),
+            object : OnLocationPickedListener {
+                // The map is updated before navigating, and navigation runs on every pick.
+                override fun onGPSPermissionGrantedAndOn(latLng: LatLng) {
+                    updateMapLocation(latLng)
+                    chooseLocationFragmentView.findNavController().navigate(ViewIds.actionLocationSelected)
+                }
+            })
+
+        // Back press and the Cancel text end the flow the same way: they log "Cancelled", call
+        // reset(), then finish the activity.
+        requireActivity().onBackPressedDispatcher.addCallback(
+            requireActivity(), object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    PaymentLauncher.instance.run {
+                        callback?.logEvent("Cancelled")
+                        reset()
+                    }
+                    requireActivity().finish()
+                }
+            })
+
+        chooseLocationFragmentView.findViewById<TextView>(ViewIds.tvCancel).setOnClickListener {
+            PaymentLauncher.instance.run {
+                callback?.logEvent("Cancelled")
+                reset()
+            }
+            requireActivity().finish()
+        }
+    }
+
+    private fun setupMap() {
+        // The cast throws if the layout has no SupportMapFragment with this id.
+        val mapFragment = this.childFragmentManager.findFragmentById(ViewIds.mapFragment) as SupportMapFragment
+
+        mapFragment.p {
+            this.googleMap = it
+            locationUtils.start()
+        }
+    }
+
+    private fun updateMapLocation(latLng: LatLng) {
+        marker?.e()
+        googleMap?.f(b_2.b(latLng))
+        googleMap?.o(b_2.d(latLng, 16f))
+        marker = googleMap?.b(n_2().e0(latLng))
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        chooseLocationFragmentView = inflater.inflate(LayoutIds.fragment_choose_location, container, false)
+        return chooseLocationFragmentView
+    }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // This must run before setupMap(). The map callback calls locationUtils.start(), and
+        // reading the lateinit field before it is set throws.
+        setupViews()
+        setupMap()
+    }
+}

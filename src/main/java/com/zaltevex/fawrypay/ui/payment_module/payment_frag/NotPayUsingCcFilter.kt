@@ -1,0 +1,10 @@
+package com.zaltevex.fawrypay.ui.payment_module.payment_frag
+
+import app.model.PaymentMethod
+
+object NotPayUsingCcFilter : (PaymentMethod) -> Boolean {
+    /**
+     * True for every method whose code does not start with PayUsingCC.
+     */
+    override fun invoke(method: PaymentMethod): Boolean = !method.code.startsWith("PayUsingCC")
+}

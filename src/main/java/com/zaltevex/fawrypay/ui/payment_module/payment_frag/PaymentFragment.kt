@@ -1,0 +1,1407 @@
+package com.zaltevex.fawrypay.ui.payment_module.payment_frag
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import androidx.navigation.Navigation
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.gson.Gson
+import com.zaltevex.fawrypay.ui.activities.receipt_activity.ReceiptActivity
+import com.zaltevex.fawrypay.ui.custom_views.BackImageView
+import app.payment.LayoutIds
+import app.payment.PaymentLauncher
+import app.payment.ResourceColors
+import app.payment.StringIds
+import app.payment.ViewIds
+import model.AccountType
+import app.model.BaseResponse
+import app.model.CardDetails
+import app.model.CardInfo
+import app.model.InstallmentOption
+import app.model.OrderResponse
+import model.PaymentMethod
+import app.model.PaymentPlan
+import app.model.PurchaseRequest
+import app.payment.util.ApiConfig
+import app.payment.util.LoadState
+import app.payment.util.PaymentUtils
+import util.PreferenceUtils
+import app.payment.util.Sha256Hasher
+import app.payment.util.ToastHelper
+import app.payment3.CheckoutViewModel
+import app.payment3.InstallmentPlanAdapter
+import checkout.PaymentFormListener
+import app.payment3.PaymentMethodAdapter
+import app.payment3.PlanClickListener
+import checkout.ScheduledOrderFragment
+import app.fragment.ContainerFragment
+import app.card.CardValidationViewModel
+import app.pricing.PaymentCalculator
+import app.alvibex.AlviBexSheet
+import payment.card.CardDetailsSheet
+import address.AddressBookViewModel
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+class PaymentFragment : ContainerFragment(), PaymentFormListener {
+
+    // ══════════════════════════════════════════════════════
+    // FIELDS
+    // ══════════════════════════════════════════════════════
+
+    lateinit var paymentFragmentView: View
+    private val paymentViewModel: CheckoutViewModel by activityViewModels()
+    private val cardViewModel: CardValidationViewModel by viewModels()
+
+    val gson = Gson()
+    lateinit var viewChoosePaymentView: View
+    lateinit var viewAddVoucherView: View
+    var viewPriceBreakdownView: View? = null
+
+    var paymentMethods = ArrayList<PaymentMethod>()
+    var appliedCoupon: PurchaseRequest? = null
+    private var visibleMethods = ArrayList<PaymentMethod>()
+    var paymentAdapter: PaymentMethodAdapter? = null
+
+    var selectedPaymentMethod: PaymentMethod? = null
+    var selectedInstallment: PaymentPlan? = null
+    var installmentOption: PaymentMethod? = null
+
+    var installmentPlans = ArrayList<InstallmentOption>()
+    var installmentOptions = ArrayList<InstallmentOption>()
+
+    var cardOptions: ArrayList<AccountType>? = null
+    var cardsDialog: AlviBexSheet? = null
+    var selectedCard: CardInfo? = null
+
+    var cardBins: ArrayList<String>? = ArrayList()
+
+    var discountAmount = 0.0
+    var orderAmount = 0.0
+    var upfrontFees = 0.0
+    var totalAmount = 0.0
+
+    // Hides the discount and fees rows of the breakdown while their amounts are zero
+    private var hideZeroRows = true
+    var voucherApplied = false
+    private var sortDisabled = false
+    var cardMatchFound = false
+    var zaltevexCardMatch = false
+    var savedCardFlow = false
+
+    // First six digits of the entered card, or the saved card's number when one is chosen
+    val cardBin: String?
+        get() {
+            var bin: String? = null
+            if (paymentAdapter?.savedCard?.cardNumber != null) {
+                bin = paymentAdapter?.savedCard?.cardNumber
+            } else if (!paymentAdapter?.paymentForm?.cardNumber.isNullOrEmpty()) {
+                if (paymentAdapter?.paymentForm?.cardNumber!!.length >= 6) {
+                    bin = paymentAdapter?.paymentForm?.cardNumber!!.substring(0, 6)
+                }
+            }
+            return bin
+        }
+
+    // ══════════════════════════════════════════════════════
+    // LIFECYCLE
+    // ══════════════════════════════════════════════════════
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        paymentFragmentView = inflater.inflate(LayoutIds.payment_fragment, container, false)
+        showScheduledTime()
+        return paymentFragmentView
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        paymentViewModel.refreshCart()
+        observeViewModels()
+    }
+
+    override fun onActivityResult(request: Int, result: Int, data: Intent?) {
+        super.onActivityResult(request, result, data)
+        if (result == Activity.RESULT_OK) {
+            if (request == ApiConfig.requestCodeAlpha || request == ApiConfig.requestCodeBeta) {
+                requireActivity().finish()
+            } else if (request != ApiConfig.requestCodeDelta && request == ApiConfig.requestCodeMain) {
+                handleOnlinePaymentResult(data)
+            }
+        } else if (request == ApiConfig.requestCodeMain) {
+            PreferenceUtils.clearData(requireContext())
+            finishWithFailure(getString(StringIds.payment_cancelled))
+        }
+    }
+
+    override fun onDestroy() {
+        paymentViewModel.resetState()
+        super.onDestroy()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val hasSignature = PaymentLauncher.launchModel?.signature != null
+        if (hasSignature) {
+            paymentViewModel.fetchCustomerData()
+        }
+        setupClickListeners()
+        setupBackPressed()
+    }
+
+    // ══════════════════════════════════════════════════════
+    // UI SETUP
+    // ══════════════════════════════════════════════════════
+
+    private fun observeViewModels() {
+        paymentViewModel.errorState.observe(viewLifecycleOwner, Observer {
+            if (it.status == LoadState.ERROR) {
+                ToastHelper.show(requireContext(), "${it.statusCode} ${it.message}")
+            }
+        })
+
+        paymentViewModel.cartState.observe(viewLifecycleOwner, Observer {
+            when (it.status) {
+                LoadState.SUCCESS -> {
+                    PaymentUtils.hideProgressDialog()
+                    val model = it.data
+                    if (!model?.paymentMethods.isNullOrEmpty()) {
+                        requireView().findViewById<LinearLayoutCompat>(ViewIds.paymentViewsContainer)
+                            .removeAllViews()
+                        viewChoosePaymentView =
+                            layoutInflater.inflate(
+                                LayoutIds.view_choose_payment,
+                                paymentFragmentView.findViewById<LinearLayoutCompat>(ViewIds.paymentViewsContainer),
+                                false
+                            )
+                        cardOptions = it.data?.accountTypeModels
+                        paymentFragmentView.findViewById<LinearLayoutCompat>(ViewIds.paymentViewsContainer)
+                            .addView(viewChoosePaymentView)
+                        paymentMethods.clear()
+                        if (it.data != null && it.data?.paymentMethods != null) {
+                            var creditCardIndex = -1
+                            it.data?.paymentMethods?.forEachIndexed { index, method ->
+                                if (method.code.equals("Installment")) {
+                                    installmentOption = method
+                                    paymentMethods.add(method)
+                                    orderAmount = PaymentUtils.roundAmount(PaymentCalculator.getFee(method))
+                                    savedCardFlow = true
+                                } else {
+                                    if (method.code.equals("PayUsingCC")) {
+                                        creditCardIndex = index
+                                    }
+                                    method.selected = false
+                                    paymentMethods.add(method)
+                                }
+                                if (method.code.equals("CashAccount")) {
+                                    method.name = requireContext().getText(StringIds.cash_account).toString()
+                                }
+                            }
+                            if (PaymentLauncher.screen == PaymentLauncher.Screen.AVL) {
+                                paymentMethods =
+                                    paymentMethods.filter { method -> method.code.equals("PayUsingCC") }
+                                        .toCollection(ArrayList())
+                                paymentMethods[0].selected = true
+                            }
+                            paymentAdapter = PaymentMethodAdapter(
+                                requireContext(),
+                                paymentMethods,
+                                this@PaymentFragment
+                            )
+                            viewChoosePaymentView.findViewById<RecyclerView>(ViewIds.rvChoosePayment).adapter =
+                                paymentAdapter
+                            val defaultNote = PaymentLauncher.launchModel?.launchCustomerModel?.defaultNote
+                            if (defaultNote != null && defaultNote.isEmpty() && creditCardIndex > -1) {
+                                if (creditCardIndex < it.data?.paymentMethods?.size!!) {
+                                    loadPaymentMethods()
+                                }
+                            }
+                        }
+                        loadPaymentMethods()
+                    }
+                    viewAddVoucherView = layoutInflater.inflate(
+                        LayoutIds.view_add_voucher,
+                        paymentFragmentView.findViewById<LinearLayoutCompat>(ViewIds.paymentViewsContainer),
+                        false
+                    )
+                    paymentFragmentView.findViewById<LinearLayoutCompat>(ViewIds.paymentViewsContainer)
+                        .addView(viewAddVoucherView)
+                    fillVoucherCode()
+                    setupVoucherListeners()
+                    viewAddVoucherView.visibility = View.VISIBLE
+                    val launchModel = PaymentLauncher.launchModel
+                    if (launchModel != null && !launchModel.isAllowVoucher) {
+                        viewAddVoucherView.visibility = View.GONE
+                    }
+                    if (PaymentLauncher.screen == PaymentLauncher.Screen.AVL) {
+                        viewAddVoucherView.visibility = View.GONE
+                    }
+                    viewPriceBreakdownView = layoutInflater.inflate(
+                        LayoutIds.view_price_breakdown,
+                        paymentFragmentView.findViewById<LinearLayoutCompat>(ViewIds.priceBreakdownContainer),
+                        false
+                    )
+                    paymentFragmentView.findViewById<LinearLayoutCompat>(ViewIds.priceBreakdownContainer)
+                        .removeAllViews()
+                    paymentFragmentView.findViewById<LinearLayoutCompat>(ViewIds.priceBreakdownContainer)
+                        .addView(viewPriceBreakdownView)
+                    updatePriceBreakdown(null, PaymentUtils.getOrderAmount())
+                    updatePriceBreakdownVisibility()
+                    val zaltevexCard = it.data?.accountTypeModels
+                        ?.filter { accountType -> accountType?.type.equals("FPCARD") }
+                        ?.firstOrNull()
+                    cardBins = zaltevexCard?.bins
+                }
+
+                LoadState.LOADING -> {
+                    PaymentUtils.showProgressDialog(requireContext())
+                }
+
+                LoadState.ERROR -> {
+                    PaymentUtils.hideProgressDialog()
+                    if (it.statusCode != 403
+                        && !it.message.equals("HTTP 403 Forbidden")
+                    ) {
+                        ToastHelper.show(requireActivity(), it.message.toString())
+                    } else {
+                        ToastHelper.show(
+                            requireActivity(),
+                            requireActivity().getString(StringIds.session_expired_error)
+                        )
+                    }
+                }
+
+                else -> {}
+            }
+        })
+
+        paymentViewModel.couponMessage.observe(viewLifecycleOwner, Observer<String> {
+            val bundle = Bundle()
+            if (appliedCoupon != null) {
+                bundle.putString("couponValidationRequest", gson.toJson(appliedCoupon!!))
+            }
+            findNavController().navigate(ViewIds.couponValidationFragment, bundle)
+        })
+
+        paymentViewModel.addressesState.observe(viewLifecycleOwner, Observer {
+            when (it.status) {
+                LoadState.SUCCESS -> {
+                    PaymentUtils.hideProgressDialog()
+                }
+
+                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.ERROR -> {
+                    PaymentUtils.hideProgressDialog()
+                    if (it.statusCode != 403
+                        && !it.message.equals("HTTP 403 Forbidden")
+                    ) {
+                        ToastHelper.show(requireContext(), it.message.toString())
+                    } else {
+                        ToastHelper.show(
+                            requireActivity(),
+                            requireActivity().getString(StringIds.session_expired_error)
+                        )
+                    }
+                }
+
+                else -> {}
+            }
+        })
+
+        paymentViewModel.couponsState.observe(viewLifecycleOwner, Observer {
+            when (it?.status) {
+                LoadState.SUCCESS -> {
+                    PaymentUtils.hideProgressDialog()
+                    val couponResponse = it.data
+                    if (couponResponse != null) {
+                        voucherApplied = true
+                        discountAmount = couponResponse.discountAmount
+                        viewAddVoucherView.findViewById<TextView>(ViewIds.tvAppliedVoucher).text =
+                            couponResponse.giftDescription
+                        viewAddVoucherView.findViewById<ConstraintLayout>(ViewIds.voucherAppliedContainer)
+                            .visibility = View.VISIBLE
+                        viewAddVoucherView.findViewById<ConstraintLayout>(ViewIds.voucherInputContainer)
+                            .visibility = View.GONE
+                    }
+                    appliedCoupon = paymentViewModel.appliedCoupon
+                    updatePriceBreakdown(selectedPaymentMethod, PaymentUtils.getOrderAmount())
+                    updatePriceBreakdownVisibility()
+                }
+
+                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.ERROR -> {
+                    PaymentUtils.hideProgressDialog()
+                    if (it.statusCode != 403
+                        && !it.message.equals("HTTP 403 Forbidden")
+                    ) {
+                        ToastHelper.show(
+                            requireActivity(),
+                            requireActivity().getString(StringIds.invalid_coupon_code)
+                        )
+                    } else {
+                        ToastHelper.show(
+                            requireActivity(),
+                            requireActivity().getString(StringIds.session_expired_error)
+                        )
+                    }
+                }
+
+                else -> {}
+            }
+        })
+
+        paymentViewModel.userState.observe(viewLifecycleOwner, Observer {
+            paymentViewModel.fetchSavedCards()
+            paymentViewModel.fetchAddresses()
+        })
+
+        paymentViewModel.paymentResultState.observe(viewLifecycleOwner, Observer {
+            when (it.status) {
+                LoadState.SUCCESS -> {
+                    PaymentUtils.hideProgressDialog()
+                    val order = it.data!!
+                    order.shippingFees = 0.0
+                    val json = Gson().toJson(order)
+                    PaymentLauncher.callback?.logEvent(getString(StringIds.payment_success), json)
+                    if (PaymentLauncher.launchModel!!.isSkipReceipt) {
+                        finishWithResult(getString(StringIds.payment_success), json)
+                        return@Observer
+                    }
+                    paymentAdapter?.deselectAll()
+                    startActivityForResult(
+                        Intent(requireActivity(), ReceiptActivity::class.java)
+                            .putExtra("data", json)
+                            .putExtra("discountAmount", discountAmount),
+                        ApiConfig.requestCodeAlpha
+                    )
+                }
+
+                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.ERROR -> {
+                    PaymentUtils.hideProgressDialog()
+                    val response: BaseResponse = OrderResponse()
+                    response.statusCode = it.statusCode
+                    response.statusDescription = it.message
+                    val json = Gson().toJson(response)
+                    PaymentLauncher.callback?.logEvent(getString(StringIds.payment_failure), json)
+                    if (it.statusCode != 403
+                        && !it.message.equals("HTTP 403 Forbidden")
+                    ) {
+                        ToastHelper.show(requireActivity(), it.message.toString())
+                        if (!PaymentLauncher.launchModel!!.isSkipReceipt) {
+                            paymentAdapter?.deselectAll()
+                            startActivityForResult(
+                                Intent(requireActivity(), ReceiptActivity::class.java)
+                                    .putExtra("data", json)
+                                    .putExtra("isSuccess", false),
+                                ApiConfig.requestCodeAlpha
+                            )
+                        } else {
+                            finishWithFailure(json)
+                        }
+                    } else {
+                        ToastHelper.show(
+                            requireActivity(),
+                            requireActivity().getString(StringIds.session_expired_error)
+                        )
+                        finishWithFailure(requireContext().getText(StringIds.session_expired_error).toString())
+                    }
+                }
+
+                else -> {}
+            }
+        })
+
+        paymentViewModel.cardsState.observe(viewLifecycleOwner, Observer {
+            when (it.status) {
+                LoadState.SUCCESS -> {
+                    PaymentUtils.hideProgressDialog()
+                    var cards = ArrayList<CardInfo>()
+                    if (!it.data?.cards.isNullOrEmpty()) {
+                        cards = it.data?.cards!!
+                    }
+                    if (cardsDialog != null && cardsDialog!!.isAdded) return@Observer
+                    showSavedCardsDialog(cards)
+                }
+
+                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.ERROR -> {
+                    PaymentUtils.hideProgressDialog()
+                    if (it.statusCode != 403
+                        && !it.message.equals("HTTP 403 Forbidden")
+                    ) {
+                        Toast.makeText(
+                            requireContext(),
+                            it.message,
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    } else {
+                        ToastHelper.show(
+                            requireActivity(),
+                            requireActivity().getString(StringIds.session_expired_error)
+                        )
+                    }
+                }
+
+                else -> {}
+            }
+        })
+
+        paymentViewModel.responseState.observe(viewLifecycleOwner, Observer {
+            when (it.status) {
+                LoadState.SUCCESS -> {
+                    PaymentUtils.hideProgressDialog()
+                    val response = it.data
+                    if (response != null) {
+                        response.id
+                        val order = OrderResponse()
+                        order.orderAmount = response.amount?.toString()
+                        order.zaltevexFees = response.fees
+                        order.paymentAmount = response.total?.toString()
+                        order.referenceNumber = response.referenceNumber
+                        order.shippingFees = 0.0
+                        order.orderStatus = response.status
+                        order.paymentMethod = response.paymentMethod
+                        order.taxes = 0.0
+                        order.interestAmount = response.interestAmount
+                        order.upFrontFees = response.upFrontFees
+                        if (response.timestamp != null) {
+                            order.paymentTime = response.timestamp!!.toString()
+                        }
+                        val json = Gson().toJson(order)
+                        PaymentLauncher.callback?.logEvent(getString(StringIds.payment_success), json)
+                        if (PaymentLauncher.launchModel!!.isSkipReceipt) {
+                            finishWithResult(getString(StringIds.payment_success), json)
+                            return@Observer
+                        }
+                        paymentAdapter?.deselectAll()
+                        selectedInstallment =
+                            installmentPlanFor(paymentAdapter?.installmentAdapter?.selectedId)
+                        val bundle = Bundle()
+                        bundle.putParcelable("selectedInstallment", selectedInstallment)
+                        startActivityForResult(
+                            Intent(requireActivity(), ReceiptActivity::class.java)
+                                .putExtra("data", json)
+                                .putExtra("discountAmount", discountAmount)
+                                .putExtras(bundle),
+                            ApiConfig.requestCodeAlpha
+                        )
+                    }
+                }
+
+                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.ERROR -> {
+                    PaymentUtils.hideProgressDialog()
+                    val response: BaseResponse = OrderResponse()
+                    response.statusCode = it.statusCode
+                    response.statusDescription = it.message
+                    val json = Gson().toJson(response)
+                    PaymentLauncher.callback?.logEvent(getString(StringIds.payment_failure), json)
+                    if (it.statusCode != 403
+                        && !it.message.equals("HTTP 403 Forbidden")
+                    ) {
+                        if (PaymentLauncher.launchModel!!.isSkipReceipt) {
+                            finishWithFailure(json)
+                        } else {
+                            paymentAdapter?.deselectAll()
+                            startActivityForResult(
+                                Intent(requireActivity(), ReceiptActivity::class.java)
+                                    .putExtra("data", json)
+                                    .putExtra("isSuccess", false),
+                                ApiConfig.requestCodeAlpha
+                            )
+                        }
+                    } else {
+                        ToastHelper.show(
+                            requireActivity(),
+                            requireActivity().getString(StringIds.session_expired_error)
+                        )
+                        finishWithFailure(requireContext().getText(StringIds.session_expired_error).toString())
+                    }
+                }
+
+                else -> {}
+            }
+        })
+
+        paymentViewModel.secondaryResponseState.observe(viewLifecycleOwner, Observer {
+            when (it.status) {
+                LoadState.SUCCESS -> {
+                    PaymentUtils.hideProgressDialog()
+                    val response = it.data
+                    if (response != null) {
+                        val order = OrderResponse()
+                        order.orderAmount = response.amount?.toString()
+                        order.zaltevexFees = response.fees
+                        order.paymentAmount = response.total?.toString()
+                        order.referenceNumber = response.referenceNumber
+                        order.shippingFees = 0.0
+                        order.orderStatus = response.status
+                        order.paymentMethod = response.paymentMethod
+                        order.taxes = 0.0
+                        order.walletQr = response.walletQr
+                        val json = Gson().toJson(order)
+                        PaymentLauncher.callback?.logEvent(getString(StringIds.payment_success), json)
+                        if (PaymentLauncher.launchModel!!.isSkipReceipt) {
+                            finishWithResult(getString(StringIds.payment_success), json)
+                            return@Observer
+                        }
+                        paymentAdapter?.deselectAll()
+                        startActivityForResult(
+                            Intent(requireActivity(), ReceiptActivity::class.java)
+                                .putExtra("data", json)
+                                .putExtra("discountAmount", discountAmount)
+                                .putExtra("walletQr", response.walletQr),
+                            ApiConfig.requestCodeAlpha
+                        )
+                    }
+                }
+
+                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.ERROR -> {
+                    PaymentUtils.hideProgressDialog()
+                    val json = Gson().toJson(it.data)
+                    PaymentLauncher.callback?.logEvent(getString(StringIds.payment_failure), json)
+                    if (it.statusCode != 403
+                        && !it.message.equals("HTTP 403 Forbidden")
+                    ) {
+                        Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show()
+                        if (PaymentLauncher.launchModel!!.isSkipReceipt) {
+                            finishWithFailure(json)
+                        } else {
+                            paymentAdapter?.deselectAll()
+                            startActivityForResult(
+                                Intent(requireActivity(), ReceiptActivity::class.java)
+                                    .putExtra("data", json)
+                                    .putExtra("isSuccess", false),
+                                ApiConfig.requestCodeAlpha
+                            )
+                        }
+                    } else {
+                        ToastHelper.show(
+                            requireActivity(),
+                            requireActivity().getString(StringIds.session_expired_error)
+                        )
+                        finishWithFailure(requireContext().getText(StringIds.session_expired_error).toString())
+                    }
+                }
+
+                else -> {}
+            }
+        })
+
+        paymentViewModel.installmentPlansState.observe(viewLifecycleOwner, Observer {
+            when (it.status) {
+                LoadState.SUCCESS -> {
+                    PaymentUtils.hideProgressDialog()
+                    installmentPlans.clear()
+                    installmentPlans.addAll(it.data!!)
+                    if (!installmentPlans.isEmpty()) {
+                        // Plans are filtered by the saved or entered card; without one the default plan is offered
+                        var plans: ArrayList<InstallmentOption>? = null
+                        if (PaymentLauncher.launchModel!!.isCardInputEnabled
+                            && paymentAdapter?.savedCard?.cardNumber != null
+                        ) {
+                            val number = paymentAdapter?.savedCard?.cardNumber
+                            if (number != null) {
+                                plans = paymentViewModel.filterInstallmentPlans(
+                                    number, installmentPlans, selectedPaymentMethod
+                                )
+                            }
+                        } else if (PaymentLauncher.launchModel!!.isCardInputEnabled
+                            && paymentAdapter?.paymentForm?.cardNumber != null
+                        ) {
+                            val number = paymentAdapter?.paymentForm?.cardNumber
+                            if (number != null) {
+                                plans = paymentViewModel.filterInstallmentPlans(
+                                    number, installmentPlans, selectedPaymentMethod
+                                )
+                            }
+                        } else {
+                            installmentPlans.add(0, paymentViewModel.defaultInstallmentOption)
+                            plans = installmentPlans
+                        }
+                        if (plans != null && plans.size > 0) {
+                            cardMatchFound = true
+                            installmentOptions = installmentPlans
+                        } else {
+                            cardMatchFound = false
+                        }
+                        paymentAdapter!!.installmentAdapter =
+                            InstallmentPlanAdapter(
+                                requireContext(),
+                                plans ?: ArrayList(),
+                                null,
+                                orderAmount,
+                                discountAmount,
+                                totalAmount,
+                                object : PlanClickListener {
+                                    override fun onPlanSelected(selectedInstallmentPlan: PaymentPlan) {
+                                        if (selectedInstallmentPlan.paymentPlanId == -1) {
+                                            upfrontFees = 0.0
+                                            updatePriceBreakdown(
+                                                selectedPaymentMethod,
+                                                PaymentUtils.getOrderAmount()
+                                            )
+                                        } else {
+                                            val fees = selectedInstallmentPlan.upfrontFees ?: 0.0
+                                            val totalResult =
+                                                PaymentUtils.getOrderAmount() + orderAmount - discountAmount
+                                            upfrontFees = fees * totalResult / 100
+                                            updatePriceBreakdown(
+                                                installmentOption,
+                                                PaymentUtils.getOrderAmount()
+                                            )
+                                        }
+                                    }
+                                })
+                        paymentAdapter!!.notifyDataSetChanged()
+                    } else {
+                        submitOrder()
+                    }
+                }
+
+                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.ERROR -> {
+                    PaymentUtils.hideProgressDialog()
+                    if (it.statusCode != 403
+                        && !it.message.equals("HTTP 403 Forbidden")
+                    ) {
+                        Toast.makeText(
+                            requireContext(),
+                            it.message,
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    } else {
+                        ToastHelper.show(
+                            requireActivity(),
+                            requireActivity().getString(StringIds.session_expired_error)
+                        )
+                    }
+                }
+
+                else -> {}
+            }
+        })
+    }
+
+    // Handles the result of the 3DS authentication page
+    private fun handleOnlinePaymentResult(data: Intent?) {
+        val uri = Uri.parse(data?.getStringExtra("3DS_AUTHENTICATION"))
+        uri.queryParameterNames
+        if (uri.getQueryParameter("statusCode") != null
+            && uri.getQueryParameter("statusCode").equals("200")
+            && uri.getQueryParameter("referenceNumber") != null
+            && uri.getQueryParameter("referenceNumber")!!.isNotEmpty()
+        ) {
+            val order = OrderResponse()
+            order.orderAmount = uri.getQueryParameter("orderAmount")
+            order.zaltevexFees = uri.getQueryParameter("zaltevexFees")!!.toDouble()
+            order.paymentAmount = uri.getQueryParameter("paymentAmount")
+            order.referenceNumber = uri.getQueryParameter("referenceNumber")
+            order.paymentTime = uri.getQueryParameter("paymentTime")
+            order.orderStatus = uri.getQueryParameter("orderStatus")
+            order.paymentMethod = uri.getQueryParameter("paymentMethod")
+            order.interestAmount = uri.getQueryParameter("interestAmount")?.toDoubleOrNull()
+            order.upFrontFees = uri.getQueryParameter("upFrontFees")?.toDoubleOrNull()
+            order.shippingFees = 0.0
+            order.taxes = 0.0
+            val json = Gson().toJson(order)
+            PaymentLauncher.callback?.logEvent(getString(StringIds.payment_success), json)
+            if (PaymentLauncher.launchModel!!.isSkipReceipt) {
+                finishWithResult(getString(StringIds.payment_success), json)
+                return
+            }
+            paymentAdapter?.deselectAll()
+            selectedInstallment =
+                installmentPlanFor(paymentAdapter?.installmentAdapter?.selectedId)
+            val bundle = Bundle()
+            bundle.putParcelable("selectedInstallment", selectedInstallment)
+            startActivityForResult(
+                Intent(requireActivity(), ReceiptActivity::class.java)
+                    .putExtra("data", json)
+                    .putExtra("discountAmount", discountAmount)
+                    .putExtras(bundle),
+                ApiConfig.requestCodeAlpha
+            )
+            return
+        }
+        if (uri.getQueryParameter("statusCode") != null
+            && !uri.getQueryParameter("statusCode").equals("200")
+            && !uri.getQueryParameter("statusDescription").isNullOrEmpty()
+        ) {
+            val response: BaseResponse = OrderResponse()
+            val statusCode = uri.getQueryParameter("statusCode")
+            response.statusCode = if (statusCode != null) statusCode.toInt() else null
+            response.statusDescription = uri.getQueryParameter("statusDescription")
+            val json = Gson().toJson(response)
+            PaymentLauncher.callback?.logResult(json)
+            if (PaymentLauncher.launchModel!!.isSkipReceipt) {
+                finishWithFailure(json)
+            } else {
+                paymentAdapter?.deselectAll()
+                startActivityForResult(
+                    Intent(requireActivity(), ReceiptActivity::class.java)
+                        .putExtra("data", json)
+                        .putExtra("isSuccess", false),
+                    ApiConfig.requestCodeAlpha
+                )
+            }
+            ToastHelper.show(
+                requireActivity(),
+                uri.getQueryParameter("statusDescription")!!
+            )
+        }
+    }
+
+    fun installmentPlanFor(optionId: Int?): PaymentPlan? {
+        if (optionId != -1) {
+            for (option in installmentOptions) {
+                if (option.id == optionId) {
+                    return option.installmentPlan
+                }
+            }
+            return null
+        }
+        return null
+    }
+
+    // ══════════════════════════════════════════════════════
+    // FEE CALCULATION & PRICE BREAKDOWN
+    // ══════════════════════════════════════════════════════
+
+    private fun updatePriceBreakdown(h1: PaymentMethod?, d1: Double?) {
+        val amount = String.format(
+            Locale.ENGLISH,
+            "%.2f",
+            PaymentUtils.roundAmount(PaymentUtils.getOrderAmount())
+        )
+        paymentViewModel.lastAmount =
+            PaymentUtils.roundAmount(PaymentCalculator.getFee(h1, cardOptions, cardBin))
+        var installmentFeesAmount = 0.0
+        if (paymentAdapter?.installmentAdapter?.selectedId != null) {
+            val plan = installmentPlanFor(
+                paymentAdapter?.installmentAdapter?.selectedId
+            )
+            val rate = plan?.rate ?: 0.0
+            installmentFeesAmount =
+                (amount.toDouble() + paymentViewModel.lastAmount - discountAmount) * rate / 100
+        }
+        totalAmount = PaymentUtils.roundAmount(
+            PaymentUtils.getOrderAmount() + paymentViewModel.lastAmount
+                    - discountAmount + installmentFeesAmount + upfrontFees
+        )
+        val breakdownView = viewPriceBreakdownView
+        if (breakdownView != null) {
+            val upfrontRow = breakdownView.findViewById<LinearLayout>(ViewIds.upfrontFeesContainer)
+            if (upfrontFees > 0) {
+                upfrontRow.visibility = View.VISIBLE
+                breakdownView.findViewById<TextView>(ViewIds.tvUpfrontFeesValue)
+                    .setText("$upfrontFees EGP")
+            } else {
+                upfrontRow.visibility = View.GONE
+            }
+            breakdownView.findViewById<TextView>(ViewIds.tvSubTotal)
+                .setText("$amount EGP")
+            breakdownView.findViewById<TextView>(ViewIds.tvDiscountValue)
+                .setText("$discountAmount EGP")
+            if (h1 != null) {
+                PaymentCalculator.getFixedFee(h1)
+            }
+            breakdownView.findViewById<TextView>(ViewIds.tvTaxValue)
+                .setText("${paymentViewModel.lastAmount} EGP")
+            breakdownView.findViewById<TextView>(ViewIds.tvTotal)
+                .setText("$totalAmount EGP")
+            breakdownView.findViewById<LinearLayout>(ViewIds.deliveryFeesContainer).visibility = View.GONE
+            val installmentRow = breakdownView.findViewById<LinearLayout>(ViewIds.interestContainer)
+            if (installmentFeesAmount != 0.0) {
+                installmentRow.visibility = View.VISIBLE
+                breakdownView.findViewById<TextView>(ViewIds.tvItemInterestValue)
+                    .setText("$installmentFeesAmount EGP")
+            } else {
+                installmentRow.visibility = View.GONE
+            }
+        }
+    }
+
+    private fun selectDefaultMethod() {
+        if (visibleMethods.size == 0) {
+            finishWithFailure(
+                getString(StringIds.pmnt_method_not_available)
+            )
+        } else {
+            visibleMethods[0].selected = true
+            if (PaymentLauncher.launchModel?.paymentMethod
+                == PaymentLauncher.PaymentMethod.CREDIT_CARD
+            ) {
+                submitPayment()
+            }
+        }
+    }
+
+    private fun loadPaymentMethods() {
+        if (!paymentMethods.isEmpty()) {
+            visibleMethods = paymentMethods
+            val methodType = PaymentLauncher.launchModel?.paymentMethod
+            if (methodType != null) when (methodType) {
+                PaymentLauncher.PaymentMethod.ONLINE -> {
+                    visibleMethods.removeAll { !it.isOnline }
+                }
+
+                PaymentLauncher.PaymentMethod.CASH -> {
+                    visibleMethods.removeAll { !it.code.equals("PayAtZaltevex") }
+                    selectDefaultMethod()
+                }
+
+                PaymentLauncher.PaymentMethod.CREDIT_CARD -> {
+                    visibleMethods.removeAll { !it.code.equals("PayUsingCC") }
+                    selectDefaultMethod()
+                }
+
+                PaymentLauncher.PaymentMethod.WALLET -> {
+                    visibleMethods.removeAll { !it.code.equals("Mwallet") }
+                    selectDefaultMethod()
+                }
+
+                else -> {}
+            }
+            if (!sortDisabled) {
+                visibleMethods.removeAll { it.code.equals("CashAccount") }
+            }
+            val externalMethods = PaymentLauncher.launchModel?.paymentMethods
+            if (externalMethods != null) {
+                for (method in externalMethods) {
+                    Log.e("external", method.name.toString())
+                    visibleMethods.add(method)
+                }
+            }
+            paymentAdapter?.items = visibleMethods
+        }
+    }
+
+    private fun resetVoucher() {
+        discountAmount = 0.0
+        val breakdownView = viewPriceBreakdownView
+        if (breakdownView != null) {
+            breakdownView.findViewById<TextView>(ViewIds.tvDiscountValue)
+                .setText("$discountAmount EGP")
+        }
+        voucherApplied = false
+        appliedCoupon = null
+        viewAddVoucherView.findViewById<TextView>(ViewIds.tvAppliedVoucher).setText("")
+        viewAddVoucherView.findViewById<ConstraintLayout>(ViewIds.voucherAppliedContainer).visibility = View.GONE
+        viewAddVoucherView.findViewById<ConstraintLayout>(ViewIds.voucherInputContainer).visibility = View.VISIBLE
+        updatePriceBreakdown(selectedPaymentMethod, PaymentUtils.getOrderAmount())
+        updatePriceBreakdownVisibility()
+    }
+
+    private fun updatePriceBreakdownVisibility() {
+        val breakdownView = viewPriceBreakdownView
+        if (breakdownView != null) {
+            breakdownView.findViewById<LinearLayout>(ViewIds.deliveryFeesContainer).visibility = View.GONE
+            if (discountAmount <= 0.0 && hideZeroRows) {
+                breakdownView.findViewById<LinearLayout>(ViewIds.discountContainer).visibility = View.GONE
+            } else {
+                breakdownView.findViewById<LinearLayout>(ViewIds.discountContainer).visibility = View.VISIBLE
+            }
+            breakdownView.findViewById<LinearLayout>(ViewIds.itemTaxesContainer).visibility = View.GONE
+            if (paymentViewModel.lastAmount <= 0.0 && hideZeroRows) {
+                breakdownView.findViewById<LinearLayout>(ViewIds.zaltevexFeesContainer).visibility = View.GONE
+            } else {
+                breakdownView.findViewById<LinearLayout>(ViewIds.zaltevexFeesContainer).visibility = View.VISIBLE
+            }
+            breakdownView.findViewById<LinearLayout>(ViewIds.redeemedPointsContainer).visibility = View.GONE
+        }
+    }
+
+    private fun updateVoucherInputState(selected: PaymentMethod?) {
+        if (selected != null) {
+            viewAddVoucherView.findViewById<EditText>(ViewIds.etVoucher).isEnabled = true
+            viewAddVoucherView.findViewById<ImageView>(ViewIds.imageView).isEnabled = true
+            viewAddVoucherView.findViewById<TextView>(ViewIds.tvVoucherError).visibility = View.GONE
+            viewAddVoucherView.findViewById<TextView>(ViewIds.tvVoucherLabel).setTextColor(
+                requireActivity().resources.getColor(
+                    ResourceColors.text_enabled
+                )
+            )
+        } else {
+            resetVoucher()
+            viewAddVoucherView.findViewById<EditText>(ViewIds.etVoucher).isEnabled = false
+            viewAddVoucherView.findViewById<ImageView>(ViewIds.imageView).isEnabled = false
+            viewAddVoucherView.findViewById<TextView>(ViewIds.tvVoucherError).visibility = View.VISIBLE
+            viewAddVoucherView.findViewById<TextView>(ViewIds.tvVoucherLabel).setTextColor(
+                requireActivity().resources.getColor(
+                    ResourceColors.text_disabled
+                )
+            )
+        }
+    }
+
+    fun fillVoucherCode() {
+        viewAddVoucherView.findViewById<EditText>(ViewIds.etVoucher).setText(paymentViewModel.couponCode)
+    }
+
+    // ══════════════════════════════════════════════════════
+    // EVENT HANDLING
+    // ══════════════════════════════════════════════════════
+
+    private fun setupClickListeners() {
+        paymentFragmentView.findViewById<BackImageView>(ViewIds.ivBack)
+            .setOnClickListener { goBack() }
+        paymentFragmentView.findViewById<TextView>(ViewIds.btnPay).setOnClickListener {
+            if (!paymentViewModel.isProcessing) {
+                paymentViewModel.assignProcessing(true)
+                val cachedResponse = AddressBookViewModel.getCachedResponse()
+                if (!cachedResponse?.paymentMethods.isNullOrEmpty()) {
+                    val methods = AddressBookViewModel.getCachedResponse()?.paymentMethods!!
+                    var selectedCode = ""
+                    for (method in methods) {
+                        if (method.selected) {
+                            selectedCode = method.code.toString()
+                        }
+                    }
+                    val externalMethods = PaymentLauncher.launchModel?.paymentMethods
+                    var isExternalSelected = false
+                    if (externalMethods != null) {
+                        for (method in externalMethods) {
+                            if (method.selected) {
+                                selectedCode = method.code.toString()
+                            }
+                        }
+                        for (method in externalMethods) {
+                            if (method.code.equals(selectedCode)) {
+                                isExternalSelected = true
+                            }
+                        }
+                    }
+                    if (isExternalSelected) {
+                        // External methods run their own payment off the main thread
+                        if (selectedPaymentMethod?.onSelected != null) {
+                            PaymentUtils.showProgressDialog(requireActivity())
+                            Executors.newSingleThreadExecutor().submit(Callable {
+                                val result =
+                                    selectedPaymentMethod?.onSelected?.invoke(totalAmount.toString())
+                                requireActivity().runOnUiThread {
+                                    PaymentUtils.hideProgressDialog()
+                                    if (result != null && result.isSuccess) {
+                                        val successData = result.successData
+                                        if (successData != null) {
+                                            val json = Gson().toJson(successData)
+                                            PaymentLauncher.callback?.logEvent(
+                                                getString(StringIds.payment_success),
+                                                json
+                                            )
+                                            if (PaymentLauncher.launchModel!!.isSkipReceipt) {
+                                                finishWithResult(getString(StringIds.payment_success), json)
+                                            } else {
+                                                paymentAdapter?.deselectAll()
+                                                startActivityForResult(
+                                                    Intent(
+                                                        requireActivity(),
+                                                        ReceiptActivity::class.java,
+                                                    )
+                                                        .putExtra("data", json),
+                                                    ApiConfig.requestCodeAlpha
+                                                )
+                                            }
+                                        }
+                                    } else {
+                                        val errorMsg = result?.errorMsg
+                                        if (errorMsg != null) {
+                                            val statusData: BaseResponse = OrderResponse()
+                                            statusData.statusDescription = errorMsg
+                                            val json = Gson().toJson(statusData)
+                                            PaymentLauncher.callback
+                                                ?.logEvent(getString(StringIds.payment_failure), json)
+                                            if (PaymentLauncher.launchModel!!.isSkipReceipt) {
+                                                finishWithFailure(json)
+                                            } else {
+                                                paymentAdapter?.deselectAll()
+                                                startActivityForResult(
+                                                    Intent(
+                                                        requireActivity(),
+                                                        ReceiptActivity::class.java,
+                                                    )
+                                                        .putExtra("data", json)
+                                                        .putExtra("isSuccess", false),
+                                                    ApiConfig.requestCodeAlpha
+                                                )
+                                            }
+                                        }
+                                    }
+                                    paymentViewModel.assignProcessing(false)
+                                }
+                                Unit
+                            })
+                        }
+                        return@setOnClickListener
+                    }
+                    if (selectedCode == "Installment" && !cardMatchFound) {
+                        paymentViewModel.assignProcessing(false)
+                        Toast.makeText(
+                            requireContext(),
+                            getString(StringIds.installment_not_supported),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        return@setOnClickListener
+                    }
+                    if (selectedCode == "FPCARD" && !zaltevexCardMatch) {
+                        paymentViewModel.assignProcessing(false)
+                        Toast.makeText(
+                            requireContext(),
+                            getString(StringIds.zaltevex_card_not_supported),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        return@setOnClickListener
+                    }
+                    if (selectedCode == "VALU") {
+                        Navigation.findNavController(paymentFragmentView).navigate(ViewIds.valuFragment)
+                    }
+                    if (selectedCode == "Forsa") {
+                        Navigation.findNavController(paymentFragmentView).navigate(ViewIds.forsaFragment)
+                    }
+                    if (selectedCode == "SOUHOOLA") {
+                        Navigation.findNavController(paymentFragmentView).navigate(ViewIds.souhoolaFragment)
+                        return@setOnClickListener
+                    }
+                    val launch = PaymentLauncher.launchModel
+                    if (launch != null && launch.isCardInputEnabled
+                        && (selectedCode == "PayUsingCC"
+                                || selectedCode == "Installment"
+                                || selectedCode == "FPCARD")
+                    ) {
+                        if (!paymentAdapter?.paymentForm?.cardNumber.isNullOrEmpty()) {
+                            if (savedCardFlow && cardMatchFound) {
+                                if (paymentAdapter?.installmentAdapter?.selectedId == null) {
+                                    paymentViewModel.assignProcessing(false)
+                                    Toast.makeText(
+                                        requireContext(),
+                                        getString(StringIds.select_installment_plan),
+                                        Toast.LENGTH_SHORT
+                                    ).show()
+                                    return@setOnClickListener
+                                }
+                                if (paymentAdapter?.installmentAdapter?.selectedId != -1) {
+                                    paymentViewModel.submitInstallmentCardPayment(
+                                        paymentAdapter?.paymentForm!!,
+                                        paymentAdapter?.installmentAdapter?.selectedId!!
+                                    )
+                                    return@setOnClickListener
+                                }
+                                paymentViewModel.submitCardPayment(paymentAdapter?.paymentForm!!)
+                                return@setOnClickListener
+                            }
+                            if (!validateCardInput()) {
+                                return@setOnClickListener
+                            }
+                            paymentViewModel.submitCardPayment(paymentAdapter?.paymentForm!!)
+                            return@setOnClickListener
+                        }
+                    }
+                    submitOrder()
+                } else {
+                    ToastHelper.show(
+                        requireActivity(),
+                        requireActivity().getString(StringIds.STR_WRONG)
+                    )
+                    paymentViewModel.assignProcessing(false)
+                }
+            }
+        }
+    }
+
+    private fun setupBackPressed() {
+        val callback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                PaymentLauncher.callback?.logResult(getString(StringIds.payment_cancelled))
+                paymentAdapter?.deselectAll()
+                PaymentLauncher.reset()
+                requireActivity().finish()
+            }
+        }
+
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
+    }
+
+    fun finishWithResult(msg: String, o1: Any?) {
+        PaymentLauncher.callback?.logPaymentResult(msg, o1)
+        paymentAdapter?.deselectAll()
+        PaymentLauncher.reset()
+        requireActivity().finish()
+    }
+
+    fun requestCardToken() {
+        val signatureSource = StringBuilder()
+            .append(PaymentLauncher.launchModel?.launchMerchantModel?.merchantCode)
+            .append(PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId)
+            .append(PaymentLauncher.launchModel?.launchMerchantModel?.secureKey)
+            .toString()
+        val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId.toString()
+        val merchantCode = PaymentLauncher.launchModel?.launchMerchantModel?.merchantCode.toString()
+        val url = ApiConfig.apiPath + "cards/cardToken?merchantCode=" + merchantCode +
+                "&customerProfileId=" + customerProfileId + "&signature=" + Sha256Hasher.hash(signatureSource)
+        paymentViewModel.openUrl(url)
+    }
+
+    fun showAddCardDialog() {
+        val sheet = CardDetailsSheet(object : CardDetailsSheet.CardDetailsCallbacks {
+            override fun onCardSubmitted(card: CardDetails) {
+                paymentAdapter?.savedCard = null
+                paymentAdapter?.paymentForm = card
+                if (savedCardFlow) {
+                    paymentViewModel.checkValuAccount()
+                    paymentAdapter?.notifyDataSetChanged()
+                } else {
+                    paymentViewModel.submitCardPayment(card)
+                }
+            }
+
+            override fun onCardSubmittedWithSave(card: CardDetails) {
+                paymentAdapter?.paymentForm = card
+                if (savedCardFlow) {
+                    paymentViewModel.checkValuAccount()
+                    paymentAdapter?.notifyDataSetChanged()
+                } else {
+                    paymentViewModel.submitCardPayment(card)
+                }
+                cardViewModel.submitCard(
+                    card.cardNumber,
+                    card.cardHolderName,
+                    card.cardExpiryMonth + "/" + card.cardExpiryYear,
+                    card.cvv,
+                    card.cvv
+                )
+            }
+        })
+        sheet.isCancelable = false
+        sheet.show(childFragmentManager, sheet.tag)
+    }
+
+    fun showSavedCardsDialog(cards: ArrayList<CardInfo>) {
+        val listener = object : AlviBexSheet.Listener {
+            override fun onCardSelected(card: CardInfo) {
+                paymentAdapter!!.savedCard = card
+                selectedCard = card
+                paymentAdapter!!.notifyDataSetChanged()
+                if (savedCardFlow) {
+                    paymentViewModel.checkValuAccount()
+                }
+            }
+
+            override fun onAddNewCard() {
+                showAddCardDialog()
+            }
+        }
+        cardsDialog = AlviBexSheet(requireContext(), cards, listener, paymentAdapter?.savedCard)
+        cardsDialog!!.isCancelable = false
+        cardsDialog!!.show(childFragmentManager, cardsDialog!!.tag)
+    }
+
+    fun showScheduledTime() {
+        if (PaymentLauncher.launchModel!!.scheduledTime != null) {
+            val bundle = Bundle()
+            val sdf = SimpleDateFormat("EEE dd MMM yyyy hh:mm")
+            val scheduledDate = sdf.format(PaymentLauncher.launchModel!!.scheduledTime)
+            bundle.putString("scheduledTime", scheduledDate)
+            navigateTo(ScheduledOrderFragment.newInstance(), bundle, ViewIds.scheduledOrderFragment)
+        }
+    }
+
+    // ══════════════════════════════════════════════════════
+    // PAYMENT METHOD SELECTION
+    // ══════════════════════════════════════════════════════
+
+    override fun onPaymentMethodSelected(paymentMethod: PaymentMethod) {
+        selectedPaymentMethod = paymentMethod
+        if (!paymentMethod.code.equals("PayUsingCC")
+            && !paymentMethod.code.equals("Installment")
+            && !paymentMethod.code.equals("FPCARD")
+        ) {
+            paymentAdapter?.savedCard = null
+        }
+        if (!paymentMethod.code.equals("FPCARD")) {
+            upfrontFees = 0.0
+        }
+        updatePriceBreakdown(paymentMethod, PaymentUtils.getOrderAmount())
+        updateVoucherInputState(paymentMethod)
+        updatePriceBreakdownVisibility()
+        paymentViewModel.toggleLoading()
+    }
+
+    override fun onCardNumberChanged(
+        cardNumber: String
+    ): ArrayList<InstallmentOption> {
+        val filtered = paymentViewModel.filterInstallmentPlans(
+            cardNumber, installmentOptions, selectedPaymentMethod
+        )
+        paymentAdapter?.installmentAdapter?.plans = filtered
+        paymentAdapter?.installmentAdapter?.upfrontFeePercent = orderAmount
+        paymentAdapter?.installmentAdapter?.discount = discountAmount
+        paymentAdapter?.installmentAdapter?.amount = totalAmount
+        paymentAdapter?.installmentAdapter?.notifyDataSetChanged()
+        cardMatchFound = filtered.size > 0
+        updatePriceBreakdown(selectedPaymentMethod, PaymentUtils.getOrderAmount())
+        return filtered
+    }
+
+    fun validateCardInput(): Boolean {
+        val card: CardDetails? = if (paymentAdapter != null) paymentAdapter!!.paymentForm else null
+        if (card == null) {
+            ToastHelper.show(
+                requireActivity(),
+                requireActivity().getString(StringIds.please_select_card_first)
+            )
+            return false
+        }
+        if (card.cardNumber == null || card.cardNumber!!.length < 16) {
+            ToastHelper.show(requireActivity(), requireActivity().getString(StringIds.error_valid_card))
+            return false
+        }
+        if (card.cardHolderName.isNullOrEmpty()) {
+            ToastHelper.show(requireActivity(), requireActivity().getString(StringIds.error_valid_card_name))
+            return false
+        }
+        val validExpiry = card.cardExpiryMonth != null
+                && card.cardExpiryMonth!!.length >= 2
+                && card.cardExpiryYear!!.length >= 2
+                && !(card.cardExpiryMonth!!.length == 2 && card.cardExpiryMonth!!.toInt() > 12)
+        if (!validExpiry) {
+            ToastHelper.show(requireActivity(), requireActivity().getString(StringIds.error_valid_expiry_date))
+            return false
+        }
+        if (card.cvv == null || card.cvv!!.length < 3) {
+            ToastHelper.show(requireActivity(), requireActivity().getString(StringIds.error_valid_card_pin))
+            return false
+        }
+        return true
+    }
+
+    override fun submitPayment() {
+        val defaultNote = PaymentLauncher.launchModel?.launchCustomerModel?.defaultNote
+        if (defaultNote.isNullOrEmpty()) {
+            if (PaymentLauncher.launchModel?.isCardInputEnabled == true) {
+                val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId
+                if (customerProfileId != null && customerProfileId.isNotEmpty()) {
+                    requestCardToken()
+                    return
+                }
+            }
+        }
+        if (savedCardFlow) {
+            paymentViewModel.checkValuAccount()
+        }
+        paymentAdapter!!.notifyDataSetChanged()
+    }
+
+    override fun submitWithoutSelection() {
+        val defaultNote = PaymentLauncher.launchModel?.launchCustomerModel?.defaultNote
+        if (defaultNote.isNullOrEmpty()) {
+            if (PaymentLauncher.launchModel?.isCardInputEnabled == true) {
+                val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId
+                if (customerProfileId != null && customerProfileId.isNotEmpty()) {
+                    requestCardToken()
+                    return
+                }
+            }
+        }
+        paymentViewModel.checkValuAccount()
+        paymentAdapter!!.notifyDataSetChanged()
+    }
+
+    fun submitOrder() {
+        paymentViewModel.startCheckout(
+            paymentAdapter?.savedCard,
+            savedCardFlow && cardMatchFound,
+            paymentAdapter?.installmentAdapter?.selectedId,
+            paymentAdapter?.termsAccepted,
+            paymentAdapter?.saveCardChecked,
+            paymentAdapter?.mobileNumber,
+            paymentAdapter?.paymentForm,
+            requireActivity(),
+            null,
+            null,
+            null,
+            null,
+            null,
+            null,
+            appliedCoupon,
+            null
+        )
+    }
+
+    override fun hasCardBinMatch(cardNumber: String): Boolean {
+        val bins = cardBins
+        if (bins != null) {
+            for (item in bins) {
+                val bin = item ?: ""
+                if (cardNumber.startsWith(bin)) {
+                    zaltevexCardMatch = true
+                    return true
+                }
+            }
+        }
+        zaltevexCardMatch = false
+        return false
+    }
+
+    fun goBack() {
+        requireActivity().onBackPressed()
+    }
+
+    // ══════════════════════════════════════════════════════
+    // VOUCHER / DISCOUNT
+    // ══════════════════════════════════════════════════════
+
+    fun setupVoucherListeners() {
+        viewAddVoucherView.findViewById<ImageView>(ViewIds.imageView).setOnClickListener {
+            if (viewAddVoucherView.findViewById<EditText>(ViewIds.etVoucher) != null) {
+                val text = viewAddVoucherView.findViewById<EditText>(ViewIds.etVoucher).text
+                if (text.isNullOrBlank()) {
+                    ToastHelper.show(
+                        requireActivity(),
+                        getString(StringIds.error_empty_coupon_code)
+                    )
+                    return@setOnClickListener
+                }
+            }
+            if (!voucherApplied) {
+                val et = viewAddVoucherView.findViewById<EditText>(ViewIds.etVoucher)
+                paymentViewModel.applyCoupon(et.text.toString().trim())
+            }
+        }
+        viewAddVoucherView.findViewById<ImageView>(ViewIds.ivRemoveVoucher).setOnClickListener {
+            resetVoucher()
+        }
+    }
+
+    fun finishWithFailure(msg: String) {
+        PaymentLauncher.callback?.logResult(msg)
+        paymentAdapter?.deselectAll()
+        PaymentLauncher.reset()
+        requireActivity().finish()
+    }
+}
