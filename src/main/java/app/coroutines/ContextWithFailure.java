@@ -1,8 +1,8 @@
 package app.coroutines;
 
-import coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Wraps a context and carries the failure cause. Every lookup is delegated to the wrapped context.

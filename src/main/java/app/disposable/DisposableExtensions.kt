@@ -1,7 +1,7 @@
 package app.disposable
 
-import reactive.CompositeDisposable
-import reactive.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Registers the given disposable with this composite.

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.ArrayList;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Three keys differ from their field names: merchantDataModel, accTypesInfo and
@@ -21,12 +21,12 @@ public final class AccountInfo extends BaseResponse {
     private String shippingStatus;
 
     @SerializedName("accTypesInfo")
-    private AccountTypesInfo accountTypesInfo;
+    private Boolean accountTypesInfo;
 
     @SerializedName("accountTypeDataModels")
     private ArrayList<AccountType2> accountTypeModels;
 
-    public final AccountTypesInfo getAccountTypesInfo() {
+    public final Boolean getAccountTypesInfo() {
         return this.accountTypesInfo;
     }
 

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.ArrayList;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public final class AccountType2 {
 

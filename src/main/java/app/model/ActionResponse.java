@@ -1,6 +1,6 @@
 package app.model;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds only nextAction to the BaseResponse fields. It is null when the key is absent.

@@ -4,7 +4,9 @@ import java.io.Serializable;
 
 public final class AmountHolder implements Serializable {
 
+    private Double amount;
+
     public final Double getAmount() {
-        throw null;
+        return amount;
     }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Subclasses inherit these mappings, since Gson also reads superclass fields. statusCode is boxed,

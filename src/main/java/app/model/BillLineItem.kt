@@ -1,9 +1,9 @@
 package app.model
 
-import va.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
- * Exposes its fields through ChargeItem under unrelated getter names. BillData.calculateTotal
+ * Exposes its fields through LabelledItem under unrelated getter names. BillData.calculateTotal
  * reads getLabel as the addon quantity and getIcon as its price, so remapping either getter
  * changes totals.
  */
@@ -48,7 +48,7 @@ open class BillLineItem(
         var specialRequest: String? = null,
 
         @c_2("addons")
-        var addons: ArrayList<ChargeItem>? = ArrayList(),
+        var addons: ArrayList<LabelledItem>? = ArrayList(),
 
         @c_2("collectionCode")
         var collectionCode: String? = null,
@@ -66,7 +66,7 @@ open class BillLineItem(
 
         @c_2("lineAmount")
         var lineAmount: String? = null
-) : ChargeItem {
+) : LabelledItem {
 
     // Leaves every field null, addons included
     constructor() : this(itemId = null, quantity = null, price = null, addons = null)
@@ -93,7 +93,7 @@ open class BillLineItem(
     /**
      * Returns the same list, so changes made through getChildren change addons.
      */
-    override fun getChildren(): ArrayList<ChargeItem>? = addons         // addons
+    override fun getChildren(): ArrayList<LabelledItem>? = addons         // addons
     override fun getNote(): String? = originalPrice                     // originalPrice
     override fun getUrl(): String? = description                       // description
     override fun getColor(): String? = variantCode                      // variantCode

@@ -1,7 +1,7 @@
 package app.model
 
 import app.payment.PaymentLauncher
-import va.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 open class BillRequestDataModel(accountNo: String, @c_2("messagCode") private val messageCode: String) {
     @c_2("type")

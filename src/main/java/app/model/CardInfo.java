@@ -1,6 +1,6 @@
 package app.model;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each field maps from the JSON key of the same name. cardHolderName, lastFourDigits, token and

@@ -1,6 +1,6 @@
 package app.model;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * price and quantity are boxed and null when absent, so check both before computing a line amount.

@@ -1,6 +1,6 @@
 package app.model
 
-import va.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every property defaults to null, so Kotlin also emits a no-argument constructor and a request
@@ -27,7 +27,7 @@ data class ChargeRequest(
     var customerName: String? = null,
 
     @c_2("chargeItems")
-    var chargeItems: ArrayList<ChargeItem>? = null,
+    var chargeItems: ArrayList<LabelledItem>? = null,
 
     @c_2("signature")
     var signature: String? = null,

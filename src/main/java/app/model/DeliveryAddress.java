@@ -2,7 +2,7 @@ package app.model;
 
 import java.io.Serializable;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable, so every field type, including AddressLabel and Geolocation, must also be

@@ -1,6 +1,6 @@
 package app.model;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is boxed, so any key absent from the JSON reads as null. Check before unboxing into

@@ -1,7 +1,7 @@
 package app.model
 
 import java.io.Serializable
-import va.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Fields

@@ -1,7 +1,7 @@
 package app.model
 
 import java.io.Serializable
-import va.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only id and streetName are var and may be changed after creation; the other fields stay fixed.

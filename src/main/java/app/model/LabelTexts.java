@@ -2,11 +2,14 @@ package app.model;
 
 public final class LabelTexts {
 
+    private String hint;
+    private String label;
+
     public final String getHint() {
-        throw null;
+        return hint;
     }
 
     public final String getLabel() {
-        throw null;
+        return label;
     }
 }

@@ -12,8 +12,9 @@ data class LaunchCustomerModel(
     val customerPassword: String? = null,
 ){
     /**
-     * Body properties are left out of equals, hashCode, copy and toString.
+     * Body properties are left out of equals, hashCode, copy and toString. defaultNote is the
+     * customer's bearer token, which the merchant sets.
      */
-    val defaultNote: String = ""
+    var defaultNote: String = ""
     var customerCode: String? = null
 }

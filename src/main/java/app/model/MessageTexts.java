@@ -2,11 +2,14 @@ package app.model;
 
 public final class MessageTexts {
 
+    private String message;
+    private String title;
+
     public final String getMessage() {
-        throw null;
+        return message;
     }
 
     public final String getTitle() {
-        throw null;
+        return title;
     }
 }

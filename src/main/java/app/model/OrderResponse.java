@@ -1,6 +1,6 @@
 package app.model;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * paymentAmount and orderAmount are Strings while the fee fields are Doubles, so the amounts must

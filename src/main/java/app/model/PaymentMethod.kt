@@ -2,8 +2,8 @@ package app.model
 
 import android.graphics.drawable.Drawable
 import app.model.FeesTier
-import va.a_2
-import va.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /***
  *

@@ -2,7 +2,7 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import va.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * writeToParcel and the parcel constructor must handle the same fields in the same order.
@@ -11,7 +11,7 @@ import va.c_2
 class PaymentPlan() : Parcelable {
 
     @c_2("accountType")
-    var accountType: AccountType? = null
+    var accountType: AccountType2? = null
 
     /**
      * Defaults to 0.0, but a null written to a parcel comes back as null.

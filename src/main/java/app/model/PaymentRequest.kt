@@ -1,6 +1,6 @@
 package app.model
 
-import va.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to null, so any subset can be built by name. As a data class, equals,

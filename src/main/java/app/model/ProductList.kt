@@ -1,6 +1,6 @@
 package app.model
 
-import va.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Amounts are nullable, so a missing key stays null rather than 0.

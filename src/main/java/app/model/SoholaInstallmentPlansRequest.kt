@@ -1,6 +1,6 @@
 package app.model
 
-import va.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to null, so a partly filled request can still be built.

@@ -2,7 +2,7 @@ package app.model;
 
 import java.io.Serializable;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * End of the Governorate, City, Area chain. It is Serializable without a serialVersionUID. Every

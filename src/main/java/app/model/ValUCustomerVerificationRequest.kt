@@ -1,6 +1,6 @@
 package app.model
 
-import va.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All fields are optional and mutable. Amounts are Double, so sums and comparisons follow

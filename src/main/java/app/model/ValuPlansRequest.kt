@@ -1,20 +1,20 @@
 package app.model
 
-import va.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Kotlin classes are final by default, so the is-check in equals acts as an exact-type check.
  */
 class ValuPlansRequest(
     chargeRequest: ChargeRequest? = null,
-    inquiryRequestModel: InquiryRequest? = null
+    inquiryRequestModel: InquiryRequestModel? = null
 ) {
 
     @c_2("chargeRequest")
     var chargeRequest: ChargeRequest? = chargeRequest
 
     @c_2("inquiryRequestModel")
-    var inquiryRequestModel: InquiryRequest? = inquiryRequestModel
+    var inquiryRequestModel: InquiryRequestModel? = inquiryRequestModel
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -10,7 +10,7 @@ import java.util.Date
  * there compare equal.
  */
 class ZaltevexLaunchModel(
-    launchCustomerModel: LaunchCustomerModel? = LaunchCustomerModel("", "", null, "", null),
+    launchCustomerModel: LaunchCustomerModel? = LaunchCustomerModel("", "", "", "", null),
     launchMerchantModel: FormTexts? = null,
     chargeItems: ArrayList<LabelledItem>? = null,
     paymentMethods: PaymentMethod? = PaymentMethod.ALL,
@@ -40,7 +40,7 @@ class ZaltevexLaunchModel(
     val locationMode: LocationMode = LocationMode.GEOLOCATION
     var reference: String? = null
     var transactionCount: Int? = null
-    var lineItems: ArrayList<LineItem>? = null
+    var lineItems: ArrayList<app.model.PaymentMethod>? = null
     /**
      * This is the only reassignable property included in hashCode. Changing it while the model
      * sits in a hash-based collection leaves the model stored under a stale hash.

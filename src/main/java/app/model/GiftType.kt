@@ -1,0 +1,4 @@
+package app.model
+
+/** The kind of a voucher's gift, as the back end names it. */
+enum class GiftType { PERCENTAGE }
