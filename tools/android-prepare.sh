@@ -72,7 +72,7 @@ if [ -d "$STAGED/navigation" ]; then
   mkdir -p "$STAGED/xml"
   for f in "$STAGED"/navigation/*.xml; do NAV+=("$(basename "$f" .xml)"); mv "$f" "$STAGED/xml/"; done
   rmdir "$STAGED/navigation"
-  grep -rl '@navigation/' "$STAGED" | xargs -r sed -i 's#@navigation/#@xml/#g'
+  { grep -rl '@navigation/' "$STAGED" || true; } | xargs -r sed -i 's#@navigation/#@xml/#g'
 fi
 aapt1_compat "$STAGED"
 RES=(-S "$STAGED"); ASSETS=(); PKGS=(); PKG_RTXT=()
@@ -135,9 +135,9 @@ if [ ${#NAV[@]} -gt 0 ]; then
     cls="    public static final class navigation {"
     for n in "${NAV[@]}"; do
       id=$(sed -n "/public static final class xml {/,/}/s/.* $n=\(0x[0-9a-f]*\);.*/\1/p" "$r")
-      cls="$cls public static final int $n=$id;"
+      cls="$cls\n        public static final int $n=$id;"
     done
-    awk -v add="$cls }" '/^public final class R {/ {print; print add; next} {print}' "$r" > "$r.tmp" && mv "$r.tmp" "$r"
+    awk -v add="$cls\n    }" '/^public final class R {/ {print; print add; next} {print}' "$r" > "$r.tmp" && mv "$r.tmp" "$r"
   done
 fi
 

@@ -2,23 +2,23 @@ package app.api
 
 import app.model.ActionResponse
 import app.model.BaseResponse
-import app.model.CardHolderNameResponse
+import app.model.AccountInfo
+import app.model.ApiResponse
 import app.model.CardResponse
 import app.model.CardsResponse
 import app.model.DeliveryAddress
 import app.model.DeliveryInfo
 import app.model.DiscountGift
 import app.model.ForsaCreateTrxRequest
-import app.model.ForsaPlan
+import app.model.ForsaCreateTrxResponse
 import app.model.GroupHolder
 import app.model.InstallmentOption
-import app.model.InstallmentPlansRequest
-import app.model.InstallmentPlansResponse
+import app.model.SoholaInstallmentPlansRequest
+import app.model.SoholaInstallmentPlansResponse
 import app.model.LoyaltyTransactionsResponse
 import app.model.OrderResponse
 import app.model.PaymentDetails
 import app.model.StatusResponse
-import app.model.SubmitResponse
 import app.model.ValuPlansRequest
 import app.model.ValuPlansResponse
 import app.model.VerifyCustomerRequest
@@ -27,10 +27,10 @@ import app.model.VoucherListResponse
 import app.model.Governorate
 import app.model.RewardResponse
 import app.model.WalletLookup
-import app.model.ValidateOtpRequest
-import app.model.ValidateOtpResponse
+import app.model.ValidateOTPRequest
+import app.model.ValidateOTPResponse
 import app.model.PaymentRequest
-import app.model.CustomerStatusResponse
+import app.model.GetCustomerStatus
 import app.payment.util.ApiConfig
 import io.reactivex.Single
 import okhttp3.ResponseBody
@@ -38,28 +38,24 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * Each method forwards to PaymentApi unchanged, only renaming arguments to the PaymentApi
- * parameter names; no retries, caching or error mapping happen here.
+ * Each method forwards to PaymentApi unchanged, passing its arguments in PaymentApi's order and
+ * ApiConfig.apiPath as the path; no retries, caching or error mapping happen here.
  */
 class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
     /**
      * Wrapping the result in Response lets callers read the HTTP status and error body; with
      * Retrofit's RxJava adapter a non-2xx reply arrives as a success value, not as an error.
      */
-    override fun createForsaTrx(request: ForsaCreateTrxRequest?): Single<Response<ArrayList<ForsaPlan>>> {
-        return apiService.createForsaTrx(request = request)
+    override fun createForsaTrx(request: ForsaCreateTrxRequest?): Single<Response<ArrayList<ForsaCreateTrxResponse>>> {
+        return apiService.createForsaTrx(ApiConfig.apiPath, request)
     }
 
-    override fun fetchRawFromUrl(url: String): Single<CardsResponse> {
+    override fun getCardsList(url: String): Single<CardsResponse> {
         return apiService.fetchRawFromUrl(url)
     }
 
-    /**
-     * The nullable return type comes from ApiHelper, so callers must null-check it even though
-     * this method passes the PaymentApi result straight through.
-     */
-    override fun makeCardPayment(body: Any?): Single<ActionResponse>? {
-        return apiService.makeCardPayment(body = body)
+    override fun cardPayment(body: Any?): Single<ActionResponse> {
+        return apiService.makeCardPayment(ApiConfig.apiPath, body)
     }
 
     override fun addAddress(
@@ -69,10 +65,10 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
     ): Single<DeliveryAddress> {
         // The bearer token travels separately from the extra header map; both are passed through
         // as given.
-        return apiService.addAddress(body = body, headers = headers, authorization = authHeader)
+        return apiService.addAddress(ApiConfig.apiPath, headers, authHeader, body)
     }
 
-    override fun getLoyaltyPointsHistory(
+    override fun getLoyaltyTransactions(
             merchantAccNo: String,
             mobileNo: String,
             pageNumber: Int?,
@@ -80,20 +76,15 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
     ): Single<LoyaltyTransactionsResponse> {
         // A null page number or size is forwarded as null, leaving paging defaults to PaymentApi
         // and the server.
-        return apiService.getLoyaltyPointsHistory(
-                merchantAccountNumber = merchantAccNo,
-                customerMobilNumber = mobileNo,
-                pageNumber = pageNumber,
-                pageSize = pageSize
-        )
+        return apiService.getLoyaltyPointsHistory(ApiConfig.apiPath, merchantAccNo, mobileNo, pageNumber, pageSize)
     }
 
     override fun makeValuPayment(body: Any?): Single<BaseResponse> {
-        return apiService.makeValuPayment(body = body)
+        return apiService.makeValuPayment(ApiConfig.apiPath, body)
     }
 
     override fun createPayRefNo(body: Any?): Single<OrderResponse> {
-        return apiService.createPayRefNo(body = body)
+        return apiService.createPayRefNo(ApiConfig.apiPath, body)
     }
 
     /**
@@ -104,70 +95,60 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
         return apiService.fetchFromUrl(url)
     }
 
-    override fun deleteFromUrl(url: String): Single<BaseResponse> {
+    override fun deleteCard(url: String): Single<BaseResponse> {
         return apiService.deleteFromUrl(url)
     }
 
-    override fun getInstallmentPlans(
+    override fun makeInstallments(
             headers: HashMap<String, String>?,
             body: HashMap<String, String>?
     ): Single<List<InstallmentOption>>  {
-        return apiService.makeInstallmentPlansRequest(body = body, headers = headers)
+        // The body map travels as the query, the header map as headers.
+        return apiService.makeInstallmentPlansRequest(ApiConfig.apiPath, body, headers)
     }
 
-    override fun getFindProgramVouchers(
+    override fun findVouchers(
             merchantAccNo: String,
             mobileNo: String
     ): Single<ArrayList<RewardResponse>> {
-        return apiService.getFindProgramVouchers(
-                merchantAccountNumber = merchantAccNo,
-                customerMobilNumber = mobileNo
-        )
+        return apiService.getFindProgramVouchers(ApiConfig.apiPath, merchantAccNo, mobileNo)
     }
 
-    override fun getCustomerStatus(phoneNumber: String): Single<CustomerStatusResponse> {
-        return apiService.getCustomerStatus(mobileNumber = phoneNumber)
+    override fun getCustomerStatus(phoneNumber: String): Single<GetCustomerStatus> {
+        return apiService.getCustomerStatus(ApiConfig.apiPath, phoneNumber)
     }
 
-    override fun validateValuOtp(bodyMap: ValidateOtpRequest): Single<ValidateOtpResponse> {
-        return apiService.validateValuOtp(bodyMap = bodyMap)
+    override fun validateValuOtp(bodyMap: ValidateOTPRequest): Single<ValidateOTPResponse> {
+        return apiService.validateValuOtp(ApiConfig.apiPath, bodyMap)
     }
 
-    override fun getMerchants(body: Any?): Single<VoucherListResponse> {
-        return apiService.getMerchants(body = body)
+    override fun getMerchants(body: Any?): Single<AccountInfo> {
+        return apiService.getMerchants(ApiConfig.apiPath, body)
     }
 
     override fun getCourier(body: Any?): Single<ArrayList<DeliveryInfo>> {
-        return apiService.getCourier(body = body)
+        return apiService.getCourier(ApiConfig.apiPath, body)
     }
 
-    override fun makeMWalletPayment(
+    override fun editAddress(
             body: Any?,
             authHeader: String,
             xMessageToken: HashMap<String, String>?
     ): Single<DeliveryAddress> {
-        return apiService.editAddress(
-                body = body,
-                headers = xMessageToken,
-                authorization = authHeader
-        )
+        return apiService.editAddress(ApiConfig.apiPath, xMessageToken, authHeader, body)
     }
 
     override fun getAddressList(
             authHeader: String,
             xMessageToken: HashMap<String, String>?
     ): Single<ArrayList<DeliveryAddress>> {
-        return apiService.getAddressList(headers = xMessageToken, authorization = authHeader)
+        return apiService.getAddressList(ApiConfig.apiPath, xMessageToken, authHeader)
     }
 
     override fun getInstalments(contentTypes: String?): Single<ArrayList<InstallmentOption>> {
-        // contentTypes is used as a path value, not as a header; the content type and language are
-        // fixed here, so the device locale has no effect.
-        return apiService.getInstalments(
-                path = contentTypes,
-                contentType = "application/json",
-                language = "en-gb"
-        )
+        // contentTypes is the encoded account number of the query; the content type and language
+        // are fixed here, so the device locale has no effect.
+        return apiService.getInstalments(ApiConfig.apiPath, "application/json", "en-gb", contentTypes)
     }
 
     override fun validateCoupon(
@@ -178,32 +159,27 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
     ): Single<DiscountGift> {
         // Two separate header maps go out: xMessageToken and headers are passed as distinct
         // arguments and must not be merged by callers.
-        return apiService.validateCoupon(
-                body = body,
-                headers = headers,
-                authorization = authHeader,
-                xMessageToken = xMessageToken
-        )
+        return apiService.validateCoupon(ApiConfig.apiPath, body, authHeader, xMessageToken, headers)
     }
 
     /**
      * As with createForsaTrx, the Response wrapper exposes non-2xx replies to the caller instead
      * of failing the Single.
      */
-    override fun getSoholaInstallmentsPlans(bodyMap: InstallmentPlansRequest?): Single<Response<InstallmentPlansResponse>> {
-        return apiService.getSoholaInstallmentsPlans(bodyMap = bodyMap)
+    override fun getSoholaInstalments(bodyMap: SoholaInstallmentPlansRequest?): Single<Response<SoholaInstallmentPlansResponse>> {
+        return apiService.getSoholaInstallmentsPlans(ApiConfig.apiPath, bodyMap)
     }
 
     override fun getStringResponse(queryMap: HashMap<String, Any>?): Single<String> {
-        return apiService.getStringResponse(map = queryMap)
+        return apiService.initPayment(ApiConfig.apiPath, queryMap)
     }
 
-    override fun initPayment(queryMap: HashMap<String, Any>?): Single<CardResponse>? {
-        return apiService.initPayment(map = queryMap)
+    override fun initPayment(queryMap: HashMap<String, Any>?): Single<String> {
+        return apiService.initPayment(ApiConfig.apiPath, queryMap)
     }
 
-    override fun getPaymentStatus(queryMap: HashMap<String, Any>?): Single<PaymentDetails>? {
-        return apiService.getPaymentStatus(map = queryMap)
+    override fun fetchCardPaymentOptions(queryMap: HashMap<String, Any>?): Single<PaymentDetails> {
+        return apiService.getPaymentStatus(ApiConfig.apiPath, "SDK_ANDROID", queryMap)
     }
 
     override fun deleteAddress(
@@ -213,14 +189,14 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
     ): Single<ResponseBody> {
         // The caller receives a raw ResponseBody and must consume or close it to release the
         // connection.
-        return apiService.deleteAddress(id, authorization = authHeader, headers = xMessageToken)
+        return apiService.deleteAddress(id, ApiConfig.apiPath, authHeader, xMessageToken)
     }
 
-    override fun updateCardHolderName(
+    override fun updateCardHold(
             body: HashMap<String, String>?,
             customProfileID: String,
             merchantAccountNumber: String
-    ): Single<CardHolderNameResponse> {
+    ): Single<ApiResponse> {
 
         // Arguments are positional here, so their order must match the PaymentApi signature; the
         // customer path always comes from ApiConfig.
@@ -233,67 +209,54 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
     }
 
     override fun getValuPlans(bodyMap: ValuPlansRequest): Single<ValuPlansResponse> {
-        return apiService.getValuPlans(bodyMap = bodyMap)
+        return apiService.getValuPlans(ApiConfig.apiPath, bodyMap)
     }
 
-    override fun submitRequest(body: Any?): Single<SubmitResponse> {
-        return apiService.submitRequest(body = body)
+    override fun makeBillUpload(body: Any?): Single<StatusResponse> {
+        return apiService.makeBillUploadRq(ApiConfig.apiPath, body)
     }
 
     override fun getGovernorates(
             xMessageToken: HashMap<String, String>?,
-            authorization: String?
-    ): Single<List<Governorate>>? {
-        return apiService.getGovernorates(
-                headers = xMessageToken,
-                authorization = authorization
-        )
+            beID: String?
+    ): Single<List<Governorate>> {
+        return apiService.getGovernorates(ApiConfig.apiPath, xMessageToken, beID)
     }
 
-    override fun getLoyaltyVouchersHistory(
+    override fun getLoyaltyRewards(
             merchantAccNo: String,
             mobileNo: String,
             pageNumber: Int?,
             pageSize: Int?
-    ): Single<StatusResponse> {
-        return apiService.getLoyaltyVouchersHistory(
-                merchantAccountNumber = merchantAccNo,
-                customerMobilNumber = mobileNo,
-                pageNumber = pageNumber,
-                pageSize = pageSize
-        )
+    ): Single<VoucherListResponse> {
+        return apiService.getLoyaltyVouchersHistory(ApiConfig.apiPath, merchantAccNo, mobileNo, pageNumber, pageSize)
     }
 
-    override fun makeMWalletPaymentWithLanguage(
+    override fun transactionWithToken(
             body: Any?,
             authHeader: String
     ): Single<PaymentDetails> {
         // Language and content type are fixed to "en-gb" and JSON regardless of the app's locale.
-        return apiService.makeMWalletPaymentWithLanguage(
-                body = body,
-                language = "en-gb",
-                contentType = "application/json",
-                authorization = authHeader
-        )
+        return apiService.makeMWalletPaymentWithLanguage(ApiConfig.apiPath, "application/json", "en-gb", authHeader, body)
     }
 
     override fun verifyValuCustomer(bodyMap: VerifyCustomerRequest): Single<VerifyCustomerResponse> {
-        return apiService.verifyValuCustomer(bodyMap = bodyMap)
+        return apiService.verifyValuCustomer(ApiConfig.apiPath, bodyMap)
     }
 
-    override fun makeValuPaymentRequest(bodyMap: PaymentRequest?): Single<OrderResponse> {
-        return apiService.makeValuPaymentRequest(bodyMap = bodyMap)
+    override fun payValu(bodyMap: PaymentRequest?): Single<OrderResponse> {
+        return apiService.makeValuPaymentRequest(ApiConfig.apiPath, bodyMap)
     }
 
-    override fun getWalletLookup(body: Any?): Single<PaymentDetails> {
-        return apiService.makeMWalletPayment(
-                language = "en-gb",
-                contentType = "application/json",
-                body = body
-        )
+    override fun transaction(body: Any?): Single<PaymentDetails> {
+        return apiService.makeMWalletPayment(ApiConfig.apiPath, "application/json", "en-gb", body)
     }
 
-    override fun getWalletInfo(): Single<WalletLookup> {
-        return apiService.getWalletInfo()
+    override fun getCustomer(): Single<WalletLookup> {
+        return apiService.getCustomerDataByToken(ApiConfig.apiPath)
+    }
+
+    override fun addCardDetail(map: HashMap<String, Any?>): Single<CardResponse> {
+        return apiService.addCardDetail(ApiConfig.apiPath, map)
     }
 }

@@ -44,7 +44,7 @@ class AuthInterceptor constructor(private val context: Context) : Interceptor {
             builder = request.newBuilder()
                     .header("Content-Type", "application/json")
                     .header("Accept", "application/json")
-                    .header("Authorization", "Bearer " + PaymentLauncher.getLaunchModel()?.launchCustomerModel?.defaultNote)
+                    .header("Authorization", "Bearer " + PaymentLauncher.launchModel?.launchCustomerModel?.defaultNote)
         } else {
             builder = request.newBuilder()
                     .header("Content-Type", "application/json")

@@ -18,10 +18,10 @@ import retrofit2.http.Url;
 import app.model.AccountInfo;
 import app.model.ApiResponse;
 import app.model.BaseResponse;
-import app.model.CardPaymentResponse;
+import app.model.ActionResponse;
 import app.model.CardResponse;
 import app.model.CardsResponse;
-import app.model.CustomerStatusResponse;
+import app.model.GetCustomerStatus;
 import app.model.DeliveryAddress;
 import app.model.DeliveryInfo;
 import app.model.DiscountGift;
@@ -30,16 +30,16 @@ import app.model.ForsaCreateTrxResponse;
 import app.model.Governorate;
 import app.model.GroupHolder;
 import app.model.InstallmentOption;
-import app.model.InstallmentPlansRequest;
-import app.model.InstallmentPlansResponse;
+import app.model.SoholaInstallmentPlansRequest;
+import app.model.SoholaInstallmentPlansResponse;
 import app.model.LoyaltyTransactionsResponse;
 import app.model.OrderResponse;
 import app.model.PaymentDetails;
 import app.model.PaymentRequest;
 import app.model.RewardResponse;
 import app.model.StatusResponse;
-import app.model.ValidateOtpRequest;
-import app.model.ValidateOtpResponse;
+import app.model.ValidateOTPRequest;
+import app.model.ValidateOTPResponse;
 import app.model.ValuPlansRequest;
 import app.model.ValuPlansResponse;
 import app.model.VerifyCustomerRequest;
@@ -47,6 +47,8 @@ import app.model.VerifyCustomerResponse;
 import app.model.VoucherListResponse;
 import app.model.WalletLookup;
 
+import io.reactivex.Single;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -66,14 +68,14 @@ public interface PaymentApi {
     Call<GroupHolder> fetchFromUrl(@Url String url);
 
     @GET
-    lc.i_2<CardsResponse> fetchRawFromUrl(@Url String url);
+    Single<CardsResponse> fetchRawFromUrl(@Url String url);
 
     /**
      * Retrofit leaves out a header whose value is null, so a null token sends no Authorization
      * header. The two maps add further headers and query parameters to the request.
      */
     @POST("{apiPath}merchant/promo/coupons/validate")
-    lc.i_2<DiscountGift> validateCoupon(@Path(value = "apiPath", encoded = true) String apiPath, @Body Object request,@Header("Authorization") String token,
+    Single<DiscountGift> validateCoupon(@Path(value = "apiPath", encoded = true) String apiPath, @Body Object request,@Header("Authorization") String token,
                                         @HeaderMap HashMap<String, String> headers,
                                         @QueryMap HashMap<String, String> queryParam);
 
@@ -82,7 +84,7 @@ public interface PaymentApi {
      * declared result type, so the reply is decoded into whatever type the chosen method declares.
      */
     @POST("{apiPath}payments/charge")
-    lc.i_2<BaseResponse> makeValuPayment(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<BaseResponse> makeValuPayment(@Path(value = "apiPath", encoded = true) String apiPath,
                                               @Body Object request);
 
     /**
@@ -91,15 +93,15 @@ public interface PaymentApi {
      */
     @Headers({"Content-Type: application/json"})
     @POST("{apiPath}payments/charge")
-    lc.i_2<OrderResponse> createPayRefNo(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<OrderResponse> createPayRefNo(@Path(value = "apiPath", encoded = true) String apiPath,
                                                @Body Object request);
 
     @POST("{apiPath}payments/charge")
-    lc.i_2<CardPaymentResponse> makeCardPayment(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<ActionResponse> makeCardPayment(@Path(value = "apiPath", encoded = true) String apiPath,
                                                 @Body Object requestModel);
 
     @POST("{apiPath}service/")
-    lc.i_2<AccountInfo> getMerchants(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<AccountInfo> getMerchants(@Path(value = "apiPath", encoded = true) String apiPath,
                                      @Body Object request);
 
     /**
@@ -107,13 +109,13 @@ public interface PaymentApi {
      * URL-safe. A null accountNumber leaves the parameter out.
      */
     @GET("{apiPath}merchant/installment-plans")
-    lc.i_2<ArrayList<InstallmentOption>> getInstalments(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<ArrayList<InstallmentOption>> getInstalments(@Path(value = "apiPath", encoded = true) String apiPath,
                                                     @Header("Accept") String headerAccept,
                                                     @Header("Accept-Language") String headerCulture,
                                                     @Query(value = "accountNumber", encoded = true) String accountNumber);
 
     @POST("{apiPath}payments/charge")
-    lc.i_2<PaymentDetails> makeMWalletPayment(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<PaymentDetails> makeMWalletPayment(@Path(value = "apiPath", encoded = true) String apiPath,
                                               @Header("Accept") String headerAccept,
                                               @Header("Accept-Language") String headerCulture,
                                               @Body Object request);
@@ -123,61 +125,61 @@ public interface PaymentApi {
      * Positional callers must pass the token before the body.
      */
     @POST("{apiPath}payments/charge")
-    lc.i_2<PaymentDetails> makeMWalletPaymentWithLanguage(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<PaymentDetails> makeMWalletPaymentWithLanguage(@Path(value = "apiPath", encoded = true) String apiPath,
                                               @Header("Accept") String headerAccept,
                                               @Header("Accept-Language") String headerCulture,
                                                                  @Header("Authorization") String token,
                                               @Body Object request);
 
     @POST("{apiPath}service/")
-    lc.i_2<StatusResponse> makeBillUploadRq(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<StatusResponse> makeBillUploadRq(@Path(value = "apiPath", encoded = true) String apiPath,
                                @Body Object requestModel);
 
     @Headers({"Accept: application/json"})
     @POST("{apiPath}fawrypay-api/api/couriers/")
-    lc.i_2<ArrayList<DeliveryInfo>> getCourier(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<ArrayList<DeliveryInfo>> getCourier(@Path(value = "apiPath", encoded = true) String apiPath,
                                                @Body Object requestModel);
 
     /**
      * A null beID drops the beId query parameter.
      */
     @GET("{apiPath}lookups/govs?")
-    lc.i_2<List<Governorate>> getGovernorates(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<List<Governorate>> getGovernorates(@Path(value = "apiPath", encoded = true) String apiPath,
                                               @HeaderMap HashMap<String, String> requestModel,
                                               @Query("beId") String beID);
 
     @GET("{apiPath}customers/auth-data")
-    lc.i_2<WalletLookup> getCustomerDataByToken(@Path(value = "apiPath", encoded = true) String apiPath);
+    Single<WalletLookup> getCustomerDataByToken(@Path(value = "apiPath", encoded = true) String apiPath);
 
     @POST("{apiPath}fawrypay-api/api/customers/addresses")
-    lc.i_2<DeliveryAddress> addAddress(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<DeliveryAddress> addAddress(@Path(value = "apiPath", encoded = true) String apiPath,
                                        @HeaderMap HashMap<String, String> headers, @Header("Authorization") String token,
                                        @Body Object requestModel);
 
     @GET("{apiPath}fawrypay-api/api/customers/addresses")
-    lc.i_2<ArrayList<DeliveryAddress>> getAddressList(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<ArrayList<DeliveryAddress>> getAddressList(@Path(value = "apiPath", encoded = true) String apiPath,
                                                       @HeaderMap HashMap<String, String> headers, @Header("Authorization") String token);
 
     @PUT("{apiPath}fawrypay-api/api/customers/addresses")
-    lc.i_2<DeliveryAddress> editAddress(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<DeliveryAddress> editAddress(@Path(value = "apiPath", encoded = true) String apiPath,
                                         @HeaderMap HashMap<String, String> requestModel, @Header("Authorization") String token, @Body Object requestModel1);
 
 
     @DELETE("{apiPath}fawrypay-api/api/customers/addresses/{id}")
-    lc.i_2<ge.e0_2> deleteAddress(@Path(value = "id") int id,
+    Single<ResponseBody> deleteAddress(@Path(value = "id") int id,
                                                        @Path(value = "apiPath", encoded = true) String apiPath,
                                                        @Header("Authorization") String token,
                                                        @HeaderMap HashMap<String, String> headers);
 
     @POST("{apiPath}cards/cardToken")
-    lc.i_2<CardResponse> addCardDetail(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<CardResponse> addCardDetail(@Path(value = "apiPath", encoded = true) String apiPath,
                                        @Body HashMap<String, Object> params);
 
     /**
      * ApiDefaults.getPaymentStatus fills source with "SDK_ANDROID" when the caller omits it.
      */
     @POST("{apiPath}mobile-wallet/check-payment")
-    lc.i_2<PaymentDetails> getPaymentStatus(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<PaymentDetails> getPaymentStatus(@Path(value = "apiPath", encoded = true) String apiPath,
                                             @Query("source") String source,
                                             @Body HashMap<String, Object> params);
 
@@ -185,14 +187,14 @@ public interface PaymentApi {
      * Like fetchFromUrl, the full target is given per call.
      */
     @DELETE
-    lc.i_2<BaseResponse> deleteFromUrl(@Url String url);
+    Single<BaseResponse> deleteFromUrl(@Url String url);
 
     /**
      * A null customerId or merchantAccount drops that query parameter, and only the map travels in
      * the body.
      */
     @PUT("{apiPath}card-holder-name")
-    lc.i_2<ApiResponse> updateCardHolderName(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<ApiResponse> updateCardHolderName(@Path(value = "apiPath", encoded = true) String apiPath,
                                              @Body HashMap<String, String> params,
                                              @Query("customerProfileId") String customerId,
                                              @Query("merchantAccountNumber") String merchantAccount);
@@ -202,28 +204,28 @@ public interface PaymentApi {
      * parameter out of the URL.
      */
     @GET("{apiPath}merchant/promo/customer-vouchers")
-    lc.i_2<VoucherListResponse> getLoyaltyVouchersHistory(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<VoucherListResponse> getLoyaltyVouchersHistory(@Path(value = "apiPath", encoded = true) String apiPath,
                                                           @Query(value = "merchantAccNo", encoded = true) String merchantAccNumber,
                                                           @Query("mobileNo") String mobileNo,
                                                           @Query("page") Integer page,
                                                           @Query("size") Integer size);
 
     @GET("{apiPath}merchant/promo/customer-points")
-    lc.i_2<LoyaltyTransactionsResponse> getLoyaltyPointsHistory(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<LoyaltyTransactionsResponse> getLoyaltyPointsHistory(@Path(value = "apiPath", encoded = true) String apiPath,
                                                                 @Query(value = "merchantAccNo", encoded = true) String merchantAccNumber,
                                                                 @Query("mobileNo") String mobileNo,
                                                                 @Query("page") Integer page,
                                                                 @Query("size") Integer size);
 
     @GET("{apiPath}merchant/promo/program/vouchers")
-    lc.i_2<ArrayList<RewardResponse>> getFindProgramVouchers(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<ArrayList<RewardResponse>> getFindProgramVouchers(@Path(value = "apiPath", encoded = true) String apiPath,
                                                              @Query(value = "merchantAccNo", encoded = true) String merchantAccNumber,
                                                              @Query("mobileNo") String mobileNo);
 
 
     @Headers({"Accept: */*"})
     @POST("{apiPath}payments/init")
-    lc.i_2<String> initPayment(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<String> initPayment(@Path(value = "apiPath", encoded = true) String apiPath,
                                    @Body HashMap<String, Object> params);
 
     /**
@@ -231,24 +233,24 @@ public interface PaymentApi {
      * headers.
      */
     @POST("{apiPath}merchant/promo/coupons/validate")
-    lc.i_2<List<InstallmentOption>> makeInstallmentPlansRequest(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<List<InstallmentOption>> makeInstallmentPlansRequest(@Path(value = "apiPath", encoded = true) String apiPath,
                                                                 @QueryMap HashMap<String, String> headers,
                                                                 @HeaderMap HashMap<String, String> requestModel);
 
     @POST("{apiPath}souhoola/installment-plans")
-    lc.i_2<Response<InstallmentPlansResponse>> getSoholaInstallmentsPlans(@Path(value = "apiPath", encoded = true) String apiPath,
-                                                                                  @Body InstallmentPlansRequest requestModel);
+    Single<Response<SoholaInstallmentPlansResponse>> getSoholaInstallmentsPlans(@Path(value = "apiPath", encoded = true) String apiPath,
+                                                                                  @Body SoholaInstallmentPlansRequest requestModel);
 
     @POST("{apiPath}valU/customers/verify")
-    lc.i_2<VerifyCustomerResponse> verifyValuCustomer(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<VerifyCustomerResponse> verifyValuCustomer(@Path(value = "apiPath", encoded = true) String apiPath,
                                                       @Body VerifyCustomerRequest requestModel);
 
     @POST("{apiPath}valU/otp-validate")
-    lc.i_2<ValidateOtpResponse> validateValuOtp(@Path(value = "apiPath", encoded = true) String apiPath,
-                                            @Body ValidateOtpRequest requestModel);
+    Single<ValidateOTPResponse> validateValuOtp(@Path(value = "apiPath", encoded = true) String apiPath,
+                                            @Body ValidateOTPRequest requestModel);
 
     @POST("{apiPath}valU/installment-plans")
-    lc.i_2<ValuPlansResponse> getValuPlans(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<ValuPlansResponse> getValuPlans(@Path(value = "apiPath", encoded = true) String apiPath,
                                            @Body ValuPlansRequest requestModel);
 
     /**
@@ -256,11 +258,11 @@ public interface PaymentApi {
      * percent-encodes it before it is placed in the path.
      */
     @GET("{apiPath}valU/customers/{phoneNumber}/status?language=en-gb")
-    lc.i_2<CustomerStatusResponse> getCustomerStatus(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<GetCustomerStatus> getCustomerStatus(@Path(value = "apiPath", encoded = true) String apiPath,
                                                      @Path("phoneNumber") String phoneNumber);
 
     @POST("{apiPath}forsa/installment-plans")
-    lc.i_2<Response<ArrayList<ForsaCreateTrxResponse>>> createForsaTrx(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<Response<ArrayList<ForsaCreateTrxResponse>>> createForsaTrx(@Path(value = "apiPath", encoded = true) String apiPath,
                                                                                @Body ForsaCreateTrxRequest requestModel);
 
     /**
@@ -268,7 +270,7 @@ public interface PaymentApi {
      * result.
      */
     @POST("{apiPath}payments/charge")
-    lc.i_2<OrderResponse> makeValuPaymentRequest(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<OrderResponse> makeValuPaymentRequest(@Path(value = "apiPath", encoded = true) String apiPath,
                                                  @Body PaymentRequest requestModel);
 
     /**
@@ -281,7 +283,7 @@ public interface PaymentApi {
          * ApiConfig.instance.getApiPath(), and most other omitted values become null. A clear bit
          * passes the caller's value through unchanged.
          */
-        public static lc.i_2 createPayRefNo(PaymentApi instance, String path, Object request,
+        public static Single createPayRefNo(PaymentApi instance, String path, Object request,
                                      int mask, Object default1){
             // The trailing marker must be null. Any other value is rejected with
             // UnsupportedOperationException before the mask is read.
@@ -296,7 +298,7 @@ public interface PaymentApi {
             return instance.createPayRefNo(path, request);
         }
 
-        public static lc.i_2 makeValuPayment(PaymentApi instance, String path, Object request,
+        public static Single makeValuPayment(PaymentApi instance, String path, Object request,
                                     int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -309,7 +311,7 @@ public interface PaymentApi {
             return instance.makeValuPayment(path, request);
         }
 
-        public static lc.i_2 addAddress(PaymentApi instance, String path, HashMap<String, String> headers, String token,
+        public static Single addAddress(PaymentApi instance, String path, HashMap<String, String> headers, String token,
                                  Object requestModel, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -327,7 +329,7 @@ public interface PaymentApi {
             return instance.addAddress(path, headers, token, requestModel);
         }
 
-        public static lc.i_2 addCardDetail(PaymentApi instance, String path, HashMap<String, Object> params,
+        public static Single addCardDetail(PaymentApi instance, String path, HashMap<String, Object> params,
                                  int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -340,7 +342,7 @@ public interface PaymentApi {
             return instance.addCardDetail(path, params);
         }
 
-        public static lc.i_2 createForsaTrx(PaymentApi instance, String path, ForsaCreateTrxRequest requestModel,
+        public static Single createForsaTrx(PaymentApi instance, String path, ForsaCreateTrxRequest requestModel,
                                      int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -354,7 +356,7 @@ public interface PaymentApi {
         }
 
 
-        public static lc.i_2 deleteAddress(PaymentApi instance, int id, String path, String token,
+        public static Single deleteAddress(PaymentApi instance, int id, String path, String token,
                                     HashMap<String, String> headers, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -369,7 +371,7 @@ public interface PaymentApi {
             return instance.deleteAddress(id, path, token, headers);
         }
 
-        public static lc.i_2 editAddress(PaymentApi instance, String path, HashMap<String, String> requestModel,
+        public static Single editAddress(PaymentApi instance, String path, HashMap<String, String> requestModel,
                                   String token, Object requestModel1, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -385,7 +387,7 @@ public interface PaymentApi {
             return instance.editAddress(path, requestModel, token, requestModel1);
         }
 
-        public static lc.i_2 getAddressList(PaymentApi instance, String path, HashMap<String, String> headers,
+        public static Single getAddressList(PaymentApi instance, String path, HashMap<String, String> headers,
                                      String token, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -398,7 +400,7 @@ public interface PaymentApi {
             return instance.getAddressList(path, headers, token);
         }
 
-        public static lc.i_2 getCourier(PaymentApi instance, String path, Object requestModel,
+        public static Single getCourier(PaymentApi instance, String path, Object requestModel,
                                int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -411,7 +413,7 @@ public interface PaymentApi {
             return instance.getCourier(path, requestModel);
         }
 
-        public static lc.i_2 getCustomerStatus(PaymentApi instance, String path, String phoneNumber,
+        public static Single getCustomerStatus(PaymentApi instance, String path, String phoneNumber,
                                         int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -423,7 +425,7 @@ public interface PaymentApi {
             return instance.getCustomerStatus(path, phoneNumber);
         }
 
-        public static lc.i_2 getCustomerDataByToken(PaymentApi instance, String path,
+        public static Single getCustomerDataByToken(PaymentApi instance, String path,
                                              int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -434,7 +436,7 @@ public interface PaymentApi {
             return instance.getCustomerDataByToken(path);
         }
 
-        public static lc.i_2 getFindProgramVouchers(PaymentApi instance, String path, String merchantAcc,
+        public static Single getFindProgramVouchers(PaymentApi instance, String path, String merchantAcc,
                                       String mobileNo, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -446,7 +448,7 @@ public interface PaymentApi {
             return instance.getFindProgramVouchers(path, merchantAcc, mobileNo);
         }
 
-    public static lc.i_2 getGovernorates(PaymentApi instance, String path, HashMap<String, String> requestModel,
+    public static Single getGovernorates(PaymentApi instance, String path, HashMap<String, String> requestModel,
                                       String beID, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -462,7 +464,7 @@ public interface PaymentApi {
             return instance.getGovernorates(path, requestModel, beID);
         }
 
-        public static lc.i_2 getInstalments(PaymentApi instance, String path, String headerAccept, String headerCulture,
+        public static Single getInstalments(PaymentApi instance, String path, String headerAccept, String headerCulture,
                                      String accountNumber, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -476,7 +478,7 @@ public interface PaymentApi {
             return instance.getInstalments(path, headerAccept, headerCulture, accountNumber);
         }
 
-        public static lc.i_2 getLoyaltyPointsHistory(PaymentApi instance, String path,
+        public static Single getLoyaltyPointsHistory(PaymentApi instance, String path,
                                               String merchantAccNumber, String mobileNo, Integer page,
                                               Integer size, int mask, Object default1){
             if (default1!=null){
@@ -494,7 +496,7 @@ public interface PaymentApi {
             return instance.getLoyaltyPointsHistory(path, merchantAccNumber, mobileNo, page, size);
         }
 
-        public static lc.i_2 getLoyaltyVouchersHistory(PaymentApi instance, String path,
+        public static Single getLoyaltyVouchersHistory(PaymentApi instance, String path,
                                               String merchantAccNumber, String mobileNo, Integer page,
                                               Integer size, int mask, Object default1){
             if (default1!=null){
@@ -511,7 +513,7 @@ public interface PaymentApi {
             return instance.getLoyaltyVouchersHistory(path, merchantAccNumber, mobileNo, page, size);
         }
 
-        public static lc.i_2 getMerchants(PaymentApi instance, String path, Object requestModel,
+        public static Single getMerchants(PaymentApi instance, String path, Object requestModel,
                                    int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -524,7 +526,7 @@ public interface PaymentApi {
             return instance.getMerchants(path, requestModel);
         }
 
-        public static lc.i_2 getPaymentStatus(PaymentApi instance, String path,
+        public static Single getPaymentStatus(PaymentApi instance, String path,
                                        String source, HashMap<String, Object> params, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -540,7 +542,7 @@ public interface PaymentApi {
             return instance.getPaymentStatus(path, source, params);
         }
 
-        public static lc.i_2 getSoholaInstallmentsPlans(PaymentApi instance, String path, InstallmentPlansRequest requestModel,
+        public static Single getSoholaInstallmentsPlans(PaymentApi instance, String path, SoholaInstallmentPlansRequest requestModel,
                                                     int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -553,7 +555,7 @@ public interface PaymentApi {
             return instance.getSoholaInstallmentsPlans(path, requestModel);
         }
 
-        public static lc.i_2 getValuPlans(PaymentApi instance, String path, ValuPlansRequest requestModel,
+        public static Single getValuPlans(PaymentApi instance, String path, ValuPlansRequest requestModel,
                                    int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -566,7 +568,7 @@ public interface PaymentApi {
             return instance.getValuPlans(path, requestModel);
         }
 
-        public static lc.i_2 initPayment(PaymentApi instance, String path,
+        public static Single initPayment(PaymentApi instance, String path,
                                            HashMap<String, Object> params, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -580,7 +582,7 @@ public interface PaymentApi {
         }
 
 
-    public static lc.i_2 makeBillUploadRq(PaymentApi instance, String path, Object requestModel,
+    public static Single makeBillUploadRq(PaymentApi instance, String path, Object requestModel,
                                        int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -593,7 +595,7 @@ public interface PaymentApi {
             return instance.makeBillUploadRq(path, requestModel);
         }
 
-        public static lc.i_2 makeCardPayment(PaymentApi instance, String path, Object requestModel,
+        public static Single makeCardPayment(PaymentApi instance, String path, Object requestModel,
                                       int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -606,7 +608,7 @@ public interface PaymentApi {
             return instance.makeCardPayment(path, requestModel);
         }
 
-    public static lc.i_2 makeInstallmentPlansRequest(PaymentApi instance, String path, HashMap<String, String> headers,
+    public static Single makeInstallmentPlansRequest(PaymentApi instance, String path, HashMap<String, String> headers,
                                               HashMap<String, String> requestModel, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -623,7 +625,7 @@ public interface PaymentApi {
             return instance.makeInstallmentPlansRequest(path, headers, requestModel);
         }
 
-    public static lc.i_2 makeMWalletPayment(PaymentApi instance, String path, String headerAccept,
+    public static Single makeMWalletPayment(PaymentApi instance, String path, String headerAccept,
                                      String headerCulture, Object request, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -637,7 +639,7 @@ public interface PaymentApi {
             return instance.makeMWalletPayment(path, headerAccept, headerCulture, request);
         }
 
-    public static lc.i_2 makeMWalletPaymentWithLanguage(PaymentApi instance, String path, String headerAccept,
+    public static Single makeMWalletPaymentWithLanguage(PaymentApi instance, String path, String headerAccept,
                                      String headerCulture,String token, Object request, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -653,7 +655,7 @@ public interface PaymentApi {
                     headerCulture, token, request);
         }
 
-        public static lc.i_2 makeValuPaymentRequest(PaymentApi instance, String path, PaymentRequest requestModel,
+        public static Single makeValuPaymentRequest(PaymentApi instance, String path, PaymentRequest requestModel,
                                              int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -666,7 +668,7 @@ public interface PaymentApi {
             return instance.makeValuPaymentRequest(path, requestModel);
         }
 
-        public static lc.i_2 validateCoupon(PaymentApi instance, String path, Object request, String token,
+        public static Single validateCoupon(PaymentApi instance, String path, Object request, String token,
                                      HashMap<String, String> headers, HashMap<String, String> queryParam,
                                      int mask, Object default1) {
             if (default1!=null){
@@ -685,7 +687,7 @@ public interface PaymentApi {
             return instance.validateCoupon(path, request, token, headers, queryParam);
         }
 
-        public static lc.i_2 validateValuOtp(PaymentApi instance, String path, ValidateOtpRequest requestModel,
+        public static Single validateValuOtp(PaymentApi instance, String path, ValidateOTPRequest requestModel,
                                             int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -698,7 +700,7 @@ public interface PaymentApi {
             return instance.validateValuOtp(path, requestModel);
         }
 
-        public static lc.i_2 verifyValuCustomer(PaymentApi instance, String path, VerifyCustomerRequest requestModel,
+        public static Single verifyValuCustomer(PaymentApi instance, String path, VerifyCustomerRequest requestModel,
                                               int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +

@@ -9,13 +9,13 @@ import app.api.PaymentApi
 import app.payment.PaymentLauncher
 import app.payment.PaymentLauncher.Language
 import app.payment.util.ApiConfig
-import app.sdk.SdkInitializer
-import bf.k_2
-import ge.d0_2
-import ge.w_2
-import ge.z_2
-import ye.u_2
-import af.a_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * Each getter forces its lazy holder, which forces its inputs. The first use of storage builds
@@ -27,41 +27,41 @@ object AppContainer {
     // Core Singletons
     val application: Application get() = applicationLazy
     val client: AuthInterceptor get() = clientLazy
-    val httpClient: z_2 get() = httpClientLazy
-    val retrofit: u_2 get() = retrofitLazy
+    val httpClient: OkHttpClient get() = httpClientLazy
+    val retrofit: Retrofit get() = retrofitLazy
     val apiService: PaymentApi get() = apiServiceLazy
     val storage: ApiHelper get() = storageLazy
 
     // Internal Lazy Holders
-    private val applicationLazy by lazy { SdkInitializer.instance.application() }
+    private val applicationLazy by lazy { SdkInitializer.application }
     private val clientLazy by lazy { AuthInterceptor(application) }
     private val httpClientLazy by lazy { buildHttpClient(client, application) }
     /**
      * The base URL is read only once, when retrofit is first built.
      */
-    private val retrofitLazy by lazy { buildRetrofit(httpClient, ApiConfig.instance.baseUrl) }
-    private val apiServiceLazy by lazy { retrofit.b(PaymentApi::class.java) }
+    private val retrofitLazy by lazy { buildRetrofit(httpClient, ApiConfig.baseUrl) }
+    private val apiServiceLazy by lazy { retrofit.create(PaymentApi::class.java) }
     private val storageLazy by lazy { ApiServiceImpl(apiService) }
 
-    private fun buildHttpClient(authInterceptor: AuthInterceptor, context: Context): z_2 {
-        val builder= z_2.a_2()
-        builder.a(authInterceptor)
-        builder.a(LanguageInterceptor())
+    private fun buildHttpClient(authInterceptor: AuthInterceptor, context: Context): OkHttpClient {
+        val builder= OkHttpClient.Builder()
+        builder.addInterceptor(authInterceptor)
+        builder.addInterceptor(LanguageInterceptor())
 
-        return builder.b()
+        return builder.build()
     }
 
-    private fun buildRetrofit(client: z_2, baseUrl: String): u_2 {
-        return u_2.b_2()
-            .a(ze.h_2.d())
-            .b(k_2.f())
-            .b(a_2.f())
-            .d(baseUrl)
-            .g(client)
-            .e()
+    private fun buildRetrofit(client: OkHttpClient, baseUrl: String): Retrofit {
+        return Retrofit.Builder()
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .baseUrl(baseUrl)
+            .client(client)
+            .build()
     }
 
-    class LanguageInterceptor  : w_2{
+    class LanguageInterceptor  : Interceptor{
 
         /**
          * This is read once, when the interceptor is built. Any language other than ENGLISH gives
@@ -69,11 +69,11 @@ object AppContainer {
          */
         private val language: String = if (PaymentLauncher.instance.languages == Language.ENGLISH) "en"
         else "ar"
-        override fun a(chain: w_2.a_2): d0_2 {
-            val request = chain.b().h()
-                .a("Accept-Language", language)
-                .b()
-            return chain.a(request)
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request().newBuilder()
+                .header("Accept-Language", language)
+                .build()
+            return chain.proceed(request)
         }
     }
 

@@ -9,3 +9,5 @@ import io.reactivex.disposables.Disposable
 fun CompositeDisposable.addTo(disposable: Disposable) {
     add(disposable)
 }
+
+operator fun CompositeDisposable.plusAssign(disposable: Disposable) = addTo(disposable)

@@ -24,8 +24,8 @@ open class ContainerFragment : Fragment() {
         fragment.arguments = bundle
         requireActivity().supportFragmentManager
             .beginTransaction()
-            .c(container, fragment, fragment.javaClass.name)
-            .o()
-            .j()
+            .replace(container, fragment, fragment.javaClass.name)
+            .addToBackStack(null)
+            .commit()
     }
 }

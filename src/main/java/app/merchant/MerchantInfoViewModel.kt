@@ -11,7 +11,7 @@ import app.payment.PaymentLauncher
 import app.payment.util.Resource
 import app.providers.ProviderRegistry
 import app.scheduler.MainThreadScheduler
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 class MerchantInfoViewModel : BaseViewModel() {
 
@@ -41,8 +41,8 @@ class MerchantInfoViewModel : BaseViewModel() {
         }
       // The description is used when present; the header is used only when the description is
       // null.
-      var   stringBeid =  PaymentLauncher.instance.launchModel?.merchantInfo?.description
-       if (stringBeid==null) stringBeid =  PaymentLauncher.instance.launchModel?.merchantInfo?.header
+      var   stringBeid =  PaymentLauncher.instance.launchModel?.launchMerchantModel?.description
+       if (stringBeid==null) stringBeid =  PaymentLauncher.instance.launchModel?.launchMerchantModel?.header
         val call = apiHelper.getMerchants(
             BillRequestDataModel(
                 stringBeid!!,
@@ -50,8 +50,8 @@ class MerchantInfoViewModel : BaseViewModel() {
             )
         )
         disposables += call
-            .subscribeOn(ProviderRegistry.tertiaryProvider)
-            .observeOn(MainThreadScheduler.get())
+            .subscribeOn(ProviderRegistry.getTertiaryProvider())
+            .observeOn(MainThreadScheduler.mainThread())
             .subscribe(
                 { response ->
                     try {
@@ -116,7 +116,7 @@ class MerchantInfoViewModel : BaseViewModel() {
              // This also prunes disabled methods from the shared cache as a side effect.
              val c = getMethods()
             for (i in c!!.indices){
-                if (c[i].paymentMethodId == id){
+                if (c[i].getPaymentMethodId() == id){
                     paymentMethod = c[i]
                 }
             }

@@ -12,7 +12,7 @@ open class BillRequestDataModel(accountNo: String, @c_2("messagCode") private va
      * language "ar-gb". Later language changes don't affect this object.
      */
     @c_2("language")
-    private val language: String = if (PaymentLauncher.Language.ENGLISH == PaymentLauncher.instance.getLanguages())
+    private val language: String = if (PaymentLauncher.Language.ENGLISH == PaymentLauncher.instance.languages)
         "en-gb"
     else
         "ar-gb"

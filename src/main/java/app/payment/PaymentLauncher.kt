@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import app.callback.AnalyticsLogger
 import app.callback.PaymentAction
-import app.core.SdkInitializer
-import app.model.LaunchModel
-import app.model.PaymentType
+import app.di.SdkInitializer
+import app.model.ZaltevexLaunchModel as LaunchModel
+import app.model.PaymentMethod as PaymentType
 import app.payment.util.ApiConfig
 import app.payment.util.PaymentUtils
 import com.zaltevex.fawrypay.ui.BaseActivity
@@ -16,6 +16,7 @@ import com.zaltevex.fawrypay.ui.BaseActivity
  * BaseActivity is launched with no extras.
  */
 object PaymentLauncher {
+    @JvmField val instance = this
 
     var callback: AnalyticsLogger? = null
         private set
@@ -68,11 +69,11 @@ object PaymentLauncher {
             }
 
             PaymentMethod.CREDIT_CARD -> {
-                PaymentType.primaryCode()
+                PaymentType.getPayUsingCcId()
             }
 
             PaymentMethod.ZALTEVEX_PAY -> {
-                PaymentType.secondaryCode()
+                PaymentType.getPayAtZaltevexId()
             }
 
             else -> {
@@ -152,12 +153,12 @@ object PaymentLauncher {
                 callback.logMessage("invalid Url")
                 return
             }
-            // The action only launches when screen is PAYMENT at execute time. This call sets it
-            // to ANONYMOUS, so execute does nothing unless screen is changed in between.
+            // The action launches only while screen is still the ANONYMOUS that this call set;
+            // a later start call in between makes it do nothing.
             callback.startAction(object : PaymentAction {
                 override fun execute() {
                     when (screen) {
-                        PaymentScreen.PAYMENT -> {
+                        PaymentScreen.ANONYMOUS -> {
                             // Checks run in order and only the first missing field is logged.
                             if (launchModel == null) {
                                 PaymentLauncher.callback?.logMessage("Add merchant details")
@@ -211,7 +212,7 @@ object PaymentLauncher {
             callback.startAction(object : PaymentAction {
                 override fun execute() {
                     when (screen) {
-                        PaymentScreen.PAYMENT -> {
+                        PaymentScreen.LOGIN_FOR_ANONYMOUS -> {
                             if (launchModel == null) {
                                 PaymentLauncher.callback?.logMessage("Add merchant details")
                             } else if (launchModel?.launchMerchantModel == null) {
@@ -235,11 +236,20 @@ object PaymentLauncher {
         }
     }
 
-    /**
-     * Same URL and description preparation as the skip-login payment flow, but targeting
-     * MANAGE_CARDS.
-     */
     fun startManageCards(
+        activity: Activity,
+        language: Language,
+        baseUrl: String?,
+        zaltevexLaunchModel: LaunchModel,
+        callback: AnalyticsLogger,
+    ) = startScreen(PaymentScreen.MANAGE_CARDS, activity, language, baseUrl, zaltevexLaunchModel, callback)
+
+    /**
+     * Opens the given screen. Same URL and description preparation as the skip-login payment
+     * flow, and the checks of card management.
+     */
+    fun startScreen(
+        target: PaymentScreen,
         activity: Activity,
         language: Language,
         baseUrl: String?,
@@ -248,7 +258,7 @@ object PaymentLauncher {
     ) {
         SdkInitializer.initialize(activity.application)
         PaymentLauncher.callback = callback
-        screen = PaymentScreen.MANAGE_CARDS
+        screen = target
         languages = language
         launchModel = zaltevexLaunchModel
 
@@ -280,8 +290,8 @@ object PaymentLauncher {
         callback.startAction(object : PaymentAction {
             override fun execute() {
                 when (screen) {
-                    // Card management needs a customer model instead of charge items.
-                    PaymentScreen.MANAGE_CARDS -> {
+                    // These screens need a customer model instead of charge items.
+                    target -> {
                         if (launchModel == null) {
                             PaymentLauncher.callback?.logMessage("Add acmepay launch model")
                         } else if (launchModel?.launchMerchantModel == null) {

@@ -1,6 +1,7 @@
 package app.payment.util
 
 object ApiConfig {
+    @JvmField val instance = this
     private val flowAnonymous="anonymousFlow"
     private val flowOrdering="orderingFlow"
     private val flowAvl="avlFlow"

@@ -12,17 +12,17 @@ class LaunchModeMapper {
         fun getTitleResId(launchMode: PaymentScreen): Int {
             return when (launchMode) {
                 PaymentScreen.LOGIN -> TitleIds.login
-                PaymentScreen.MANAGE_ADDRESS -> TitleIds.manageAddress
-                PaymentScreen.SELECT_ADDRESS -> TitleIds.selectAddress
-                PaymentScreen.MANAGE_CARDS -> TitleIds.manageCards
-                PaymentScreen.CART_DETAIL -> TitleIds.cartDetail
-                PaymentScreen.CHOOSE_DELIVERY_LOCATION -> TitleIds.chooseDeliveryLocation
-                PaymentScreen.ADDRESS_SHIPPING -> TitleIds.addressShipping
-                PaymentScreen.LOYALTY_POINTS -> TitleIds.loyaltyPoints
-                PaymentScreen.CREATE_VOUCHER -> TitleIds.createVoucher
-                PaymentScreen.CHOSEN_ADDRESS -> TitleIds.chosenAddress
-                PaymentScreen.LOGIN_FOR_ANONYMOUS -> TitleIds.loginForAnonymous
-                PaymentScreen.CARD_TOKENIZATION -> TitleIds.cardTokenization
+                PaymentScreen.MANAGE_ADDRESS -> TitleIds.manageaddress
+                PaymentScreen.SELECT_ADDRESS -> TitleIds.selectaddress
+                PaymentScreen.MANAGE_CARDS -> TitleIds.managecards
+                PaymentScreen.CART_DETAIL -> TitleIds.cartdetail
+                PaymentScreen.CHOOSE_DELIVERY_LOCATION -> TitleIds.choosedeliverylocation
+                PaymentScreen.ADDRESS_SHIPPING -> TitleIds.addressshipping
+                PaymentScreen.LOYALTY_POINTS -> TitleIds.loyaltypoints
+                PaymentScreen.CREATE_VOUCHER -> TitleIds.createvoucher
+                PaymentScreen.CHOSEN_ADDRESS -> TitleIds.chosenaddress
+                PaymentScreen.LOGIN_FOR_ANONYMOUS -> TitleIds.loginforanonymous
+                PaymentScreen.CARD_TOKENIZATION -> TitleIds.cardtokenization
                 // These three screens share the payment title.
                 PaymentScreen.PAYMENT, PaymentScreen.ANONYMOUS, PaymentScreen.AVL -> TitleIds.payment
             }

@@ -43,6 +43,7 @@ import java.util.regex.Pattern
  *  - UI helpers (copy-to-clipboard, address formatting)
  */
 object PaymentUtils {
+    @JvmField val instance = this
 
     // ─── Permissions ──────────────────────────────────────────────────────────
 
@@ -320,7 +321,7 @@ object PaymentUtils {
      * digits are both accepted and may be mixed.
      */
     fun isValidPhoneNumber(phoneNumber: String): Boolean =
-        Pattern.compile("^(01|٠١)([0-2٠-٢|5|٥]{1}[0-9٠-٩]{8})$").matcher(phoneNumber).matches()
+        Pattern.compile("^(01|٠١)([0-2٠-٢5٥]{1}[0-9٠-٩]{8})$").matcher(phoneNumber).matches()
 
     /**
      * Lowercasing with Locale.ENGLISH keeps a device locale such as Turkish from altering letters
@@ -496,7 +497,7 @@ object PaymentUtils {
 
     // ─── Loading dialog ───────────────────────────────────────────────────────
 
-    private val loader = LoadingDialog.getInstance()
+    private val loader = LoadingDialog.orCreateInstance
     /**
      * init shows the shared loader and reset dismisses it. Both act on the same single instance.
      */

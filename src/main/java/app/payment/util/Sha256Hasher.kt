@@ -3,6 +3,7 @@ package app.payment.util
 import java.security.MessageDigest
 
 object Sha256Hasher {
+    @JvmField val instance = this
     /**
      * Hashes the UTF-8 bytes and returns 64 lowercase hex characters.
      */

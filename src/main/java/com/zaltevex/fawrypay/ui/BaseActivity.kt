@@ -4,8 +4,9 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
-import callback.ConnectivityListener
+import app.payment.callbacks.NetworkStateCallback as ConnectivityListener
 import com.google.android.material.snackbar.Snackbar
+import app.di.ServiceLocator
 import app.merchant.MerchantInfoViewModel
 import app.model.AccountInfo
 import app.payment.LayoutIds
@@ -19,7 +20,6 @@ import app.payment.util.LoadState
 import app.payment.util.NetworkMonitor
 import app.payment.util.PaymentUtils
 import app.payment.util.Resource
-import zd.h_2
 
 /**
  * Hosts the payment flow. It picks the navigation start screen from
@@ -28,7 +28,7 @@ import zd.h_2
 internal class BaseActivity : AppCompatActivity() {
 
     lateinit var snackbar: Snackbar
-    lateinit var merchantRepository: MerchantInfoViewModel
+    val merchantRepository: MerchantInfoViewModel = ServiceLocator.merchantInfoViewModel()
 
     /**
      * Exceptions from Snackbar.make are swallowed so that onCreate carries on without the offline
@@ -48,13 +48,13 @@ internal class BaseActivity : AppCompatActivity() {
         // The snackbar is built before NetworkMonitor is registered, because both connectivity
         // callbacks use it.
         createSnackbar()
-        NetworkMonitor.observe(this, object : ConnectivityListener {
+        NetworkMonitor.start(this, object : ConnectivityListener {
             override fun onNetworkLost() {
-                snackbar.O()
+                snackbar.show()
             }
 
             override fun onNetworkAvailable() {
-                snackbar.s()
+                snackbar.dismiss()
             }
         })
     }
@@ -67,7 +67,7 @@ internal class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppContext.helper.attach(this)
+        AppContext.applyContext(this)
         // The layout is set before observeConnectivity, so the snackbar is made against the
         // inflated content view.
         setContentView(LayoutIds.activity_base)
@@ -86,27 +86,26 @@ internal class BaseActivity : AppCompatActivity() {
                 // only from this observer on SUCCESS. On ERROR neither is set.
                 merchantRepository.loadMerchants()
                 merchantRepository.result.observe(this,
-                    object : Observer<Resource<AccountInfo?>> {
-                        override fun onChanged(value: Resource<AccountInfo?>?) {
+                    object : Observer<Resource<AccountInfo>> {
+                        override fun onChanged(value: Resource<AccountInfo>?) {
                             val res = value!!
                             when (res.status) {
                                 LoadState.SUCCESS -> {
                                     PaymentUtils.instance.reset()
                                     val accountInfo = res.data!!
 
-                                    // Unless the h_2.q check of shippingStatus against "Mandatory"
-                                    // passes, the flow starts at PAYMENT instead of
-                                    // ADDRESS_SHIPPING.
-                                    if (!h_2.q(accountInfo.shippingStatus, "Mandatory", false, 2, null)) {
+                                    // Unless shippingStatus is "Mandatory", the flow starts at
+                                    // PAYMENT instead of ADDRESS_SHIPPING.
+                                    if (!accountInfo.shippingStatus.equals("Mandatory")) {
                                         PaymentLauncher.instance.screen = PaymentScreen.PAYMENT
                                     }
                                     supportFragmentManager
                                         .findFragmentById(ViewIds.nav_host_fragment)!!
                                         .findNavController()
-                                        .y(
+                                        .setGraph(
                                             supportFragmentManager.findFragmentById(
                                                 ViewIds.nav_host_fragment
-                                            )!!.findNavController().h().c(
+                                            )!!.findNavController().navInflater.inflate(
                                                 LaunchModeMapper.getTitleResId(
                                                     PaymentLauncher.instance.screen!!
                                                 )
@@ -147,9 +146,9 @@ internal class BaseActivity : AppCompatActivity() {
         supportFragmentManager
             .findFragmentById(ViewIds.nav_host_fragment)!!
             .findNavController()
-            .y(
+            .setGraph(
                 supportFragmentManager.findFragmentById(ViewIds.nav_host_fragment)!!
-                    .findNavController().h().c(
+                    .findNavController().navInflater.inflate(
                         LaunchModeMapper.getTitleResId(
                             paymentLauncher.screen!!
                         )

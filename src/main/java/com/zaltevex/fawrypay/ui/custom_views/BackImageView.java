@@ -19,7 +19,7 @@ public class BackImageView extends AppCompatImageView{
      * language change leaves it as is.
      */
     private void applyRtlRotation(){
-        if("ar".equals(AppContext.helper.getLanguage())){
+        if("ar".equals(AppContext.Companion.getLanguageCode())){
             setRotation(180f);
         }
     }

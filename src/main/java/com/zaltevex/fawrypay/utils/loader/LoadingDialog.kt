@@ -55,7 +55,7 @@ class LoadingDialog {
             layoutParams.gravity = Gravity.CENTER
             dialog?.window!!.setLayout(width, height)
             dialog?.setCancelable(false)
-            dialog?.setContentView(LayoutIds.loadingDialog)
+            dialog?.setContentView(LayoutIds.loadingdialog)
             dialog?.findViewById<TextView>(ViewIds.loadingText)?.setPadding(30, 0, 0, 0)
             dialog?.findViewById<TextView>(ViewIds.loadingText)?.visibility = View.GONE
             // Handler() binds to the calling thread's looper. The text appears 2800 ms after the

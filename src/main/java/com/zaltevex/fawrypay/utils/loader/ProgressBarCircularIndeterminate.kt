@@ -182,7 +182,7 @@ open class ProgressBarCircularIndeterminate(context :Context, attrs :AttributeSe
         // Saved only while enabled, so setEnabled(true) can restore the colour from before
         // disabling.
         if (isEnabled) {
-            beforeBackground = this.color
+            beforeBackground = color
         }
         this.color = color
     }

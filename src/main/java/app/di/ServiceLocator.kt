@@ -1,0 +1,10 @@
+package app.di
+
+import app.merchant.MerchantInfoViewModel
+
+/** Hands out the view models and repositories that the screens share. */
+object ServiceLocator {
+    private val merchantInfoViewModel by lazy { MerchantInfoViewModel() }
+
+    fun merchantInfoViewModel() = merchantInfoViewModel
+}
