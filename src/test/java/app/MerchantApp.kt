@@ -1,0 +1,37 @@
+package app
+
+import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.Button
+import example.ExampleMerchantActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.PaymentBackend
+
+/** One back-end stand-in for the whole run: the library builds its HTTP client once. */
+object Backend {
+    val instance by lazy { PaymentBackend().start() }
+}
+
+/** Opens the example merchant app, pointed at the stand-in unless given another base URL. */
+fun merchantApp(baseUrl: String = Backend.instance.baseUrl): ExampleMerchantActivity =
+    Robolectric.buildActivity(ExampleMerchantActivity::class.java, Intent().putExtra("baseUrl", baseUrl)).setup().get()
+
+/** Presses the merchant's start button of that name; gives the screen the library started, if any. */
+fun ExampleMerchantActivity.press(name: String): Intent? {
+    val buttons = (findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup)
+    (0 until buttons.childCount).map { buttons.getChildAt(it) as Button }.first { it.text == name }.performClick()
+    return shadowOf(this).nextStartedActivity
+}
+
+/** Runs the main looper until the condition holds (replies come on the I/O thread), for 5 s at most. */
+fun idleUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
