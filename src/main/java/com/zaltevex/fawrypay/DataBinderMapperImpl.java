@@ -78,7 +78,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIds.put(LayoutIds.item_choose_courier,LAYOUT_ITEMCHOOSECOURIER);
         layoutIds.put(LayoutIds.item_choose_delivery_type,LAYOUT_ITEMCHOOSEDELIVERYTYPE);
         layoutIds.put(LayoutIds.item_choose_payment,LAYOUT_ITEMCHOOSEPAYMENT);
-        layoutIds.put(LayoutIds.item_instalemnt,LAYOUT_ITEMINSTALEMNT);
+        layoutIds.put(LayoutIds.item_installment,LAYOUT_ITEMINSTALEMNT);
         layoutIds.put(LayoutIds.item_mobile_wallet_payment,LAYOUT_ITEMMOBILEWALLETPAYMENT);
         layoutIds.put(LayoutIds.item_valu_payment,LAYOUT_ITEMVALUPAYMENT);
     }
@@ -166,10 +166,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for item_choose_payment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ITEMINSTALEMNT: {
-                    if("layout/item_instalemnt_0".equals(tag)) {
+                    if("layout/item_installment_0".equals(tag)) {
                         return new ItemInstallmentBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for item_instalemnt is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for item_installment is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ITEMMOBILEWALLETPAYMENT: {
                     if("layout/item_mobile_wallet_payment_0".equals(tag)) {
@@ -205,6 +205,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new RuntimeException("view must have a tag");
             }
         }
+        return null;
+    }
+
+    /**
+     * No layout here is looked up by name, and the layouts bind no variables.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
         return null;
     }
 }
