@@ -11,6 +11,9 @@ import app.model.ZaltevexLaunchModel
 import app.payment.PaymentLauncher.PaymentScreen
 import app.payment.util.LaunchModeMapper
 import app.press
+import app.idleUntil
+import app.merchant.MerchantInfoViewModel
+import org.robolectric.Robolectric
 import com.zaltevex.fawrypay.ui.BaseActivity
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -82,5 +85,17 @@ class PaymentLauncherTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
         val call = AppContainer.httpClient.newCall(Request.Builder().url(Backend.instance.baseUrl + "api/service/").build())
         assertThrows(NoInternetException::class.java) { call.execute() }
+    }
+
+    @Test
+    fun addressShippingGoesToPaymentWhenTheMerchantDoesNotRequireShipping() {
+        val app = merchantApp()
+        app.model.launchCustomerModel!!.defaultNote = ""
+        val intent = app.press("address_shipping")!!
+        // the screens' fragments come in with their issues; the choice is made before they are built
+        runCatching { Robolectric.buildActivity(BaseActivity::class.java, intent).setup() }
+        runCatching { idleUntil { MerchantInfoViewModel.cachedResponse != null } }
+        assertEquals("Optional", MerchantInfoViewModel.cachedResponse!!.shippingStatus)
+        assertEquals(PaymentScreen.PAYMENT, PaymentLauncher.screen)
     }
 }
