@@ -1,6 +1,11 @@
 package app.merchant
 
-import androidx.lifecycle.w_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.CompositeDisposable
+import androidx.lifecycle.MutableLiveData
+import app.disposable.addTo
 import app.api.NoInternetException
 import app.fragment.BaseViewModel
 import app.model.BillData
@@ -23,13 +28,13 @@ import app.payment.util.Resource
  */
 class BillViewModel : BaseViewModel() {
 
-    private var disposables = oc.a_2()
+    private var disposables = CompositeDisposable()
 
-    val billLiveData = w_2<Resource<BillDetails>>()
+    val billLiveData = MutableLiveData<Resource<BillDetails>>()
 
-    val uploadLiveData = w_2<Resource<StatusResponse>>()
+    val uploadLiveData = MutableLiveData<Resource<StatusResponse>>()
 
-    val costLiveData = w_2<Resource<SimpleResponse>>()
+    val costLiveData = MutableLiveData<Resource<SimpleResponse>>()
 
     /**
      * Builds the upload request from the current PaymentLauncher state. chargeItems must be
@@ -48,14 +53,15 @@ class BillViewModel : BaseViewModel() {
             tmpList.add(
                 BillLineItem(
                     itemId = item.code,
-                    itemSku = item.url,
+                    itemSKU = item.url,
                     description = item.label,
+                    quantity = item.label,
                     price =
                         if (item.icon != null)
                             PaymentUtils.instance.toWesternDigits(item.icon!!)
                         else
                             null,
-                    weight = item.color, reservationCodes = item.type, earningRuleId = item.reference,
+                    weight = item.color, reservationCodes = item.options, earningRuleId = item.reference,
                     addons = item.children
                 )
             )
@@ -69,9 +75,9 @@ class BillViewModel : BaseViewModel() {
         billData.totalAmount = String.format("%.2f", PaymentUtils.instance.calculateTotal())
 
         // The merchant header serves both as the first PaymentRequest2 argument and as senderCode.
-        uploadBillRequest.senderCode = PaymentLauncher.instance.launchModel?.launchMerchantModel?.header
-        uploadBillRequest.receiverCode =
-            "ZALTEVEX"
+        uploadBillRequest.setSenderCode(PaymentLauncher.instance.launchModel?.launchMerchantModel?.header)
+        uploadBillRequest.setReceiverCode(
+            "ZALTEVEX")
         uploadBillRequest.billData = billData
         uploadBillRequest.customerData = WalletLookup(
             PaymentLauncher.instance.launchModel?.launchCustomerModel?.customerEmail,
@@ -82,15 +88,15 @@ class BillViewModel : BaseViewModel() {
     }
 
     fun uploadBill() {
-        uploadLiveData.m(Resource.loading(null))
+        uploadLiveData.postValue(Resource.loading(null))
         val payload: BillRequestDataModel =
             uploadBillExtended("BillUploadRq")
 
         val disposable = apiHelper.makeBillUpload(payload)
-                .e(ed.a_2.b())
-                .b(nc.a_2.a())
-                .c(
-                        object : qc.d_2<StatusResponse> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        object : Consumer<StatusResponse> {
                             override fun accept(response: StatusResponse) {
                                 try {
                                     val code: Int? = response.statusCode
@@ -98,28 +104,28 @@ class BillViewModel : BaseViewModel() {
                                     // together with the response. A null code ends in the catch
                                     // below as error 112.
                                     if (code == null || code != 200) {
-                                        uploadLiveData.m(Resource.error(code!!, response.statusDescription.toString(), response))
+                                        uploadLiveData.postValue(Resource.error(code!!, response.statusDescription.toString(), response))
                                     } else {
-                                        uploadLiveData.m(Resource.success(code, response))
+                                        uploadLiveData.postValue(Resource.success(code, response))
                                     }
                                 } catch (e: Exception) {
-                                    uploadLiveData.m(Resource.error(112, e.message.toString(), null))
+                                    uploadLiveData.postValue(Resource.error(112, e.message.toString(), null))
                                 }
                             }
                         },
-                        object : qc.d_2<Throwable> {
+                        object : Consumer<Throwable> {
                             override fun accept(t: Throwable) {
                                 if (t is NoInternetException) {
                                     // 113 marks a NoInternetException. Every other failure is 112
                                     // with its message.
-                                    uploadLiveData.m(Resource.error(113, "Check internet", null))
+                                    uploadLiveData.postValue(Resource.error(113, "Check internet", null))
                                 } else {
-                                    uploadLiveData.m(Resource.error(112, t.message.toString(), null))
+                                    uploadLiveData.postValue(Resource.error(112, t.message.toString(), null))
                                 }
                             }
                         })
 
-        dd.a_2.a(disposables, disposable)
+        disposables.addTo(disposable)
     }
 
     companion object {
@@ -129,7 +135,7 @@ class BillViewModel : BaseViewModel() {
 
         fun resetUpload() {
             // Requires PaymentLauncher.paymentMethod to be non-null, otherwise this throws.
-            setUploadData(AdminFees.forPaymentCode(PaymentLauncher.instance.paymentMethod?.let { PaymentLauncher.instance.getPaymentMethodCode(it) }!!))
+            setUploadData(MerchantInfoViewModel.findMethodById(PaymentLauncher.instance.paymentMethod?.let { with(PaymentLauncher.instance) { it.getType() } }!!))
         }
 
         fun setUploadData(paymentMethod: PaymentMethod?) {
@@ -170,10 +176,10 @@ class BillViewModel : BaseViewModel() {
         }
 
         fun findCostByType(): FeeSummary? {
-            // Returns the first item whose label equals FeeSummary.feeLabel(). Returns null when
+            // Returns the first item whose label equals FeeSummary.getOrderAmountKey(). Returns null when
             // the cart or its items are null, or nothing matches.
             getCart()?.items?.forEach {
-                if (it.label.equals(FeeSummary.feeLabel())) {
+                if (it.label.equals(FeeSummary.getOrderAmountKey())) {
                     return it
                 }
             }

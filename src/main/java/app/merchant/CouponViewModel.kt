@@ -1,5 +1,10 @@
 package app.merchant
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.CompositeDisposable
+import app.disposable.addTo
 import app.api.NoInternetException
 import app.fragment.BaseViewModel
 import app.model.DiscountGift
@@ -10,7 +15,7 @@ import app.payment.util.Resource
 
 class CouponViewModel : BaseViewModel() {
 
-    private var disposables = oc.a_2()
+    private var disposables = CompositeDisposable()
 
     val result = PlanLiveData<Resource<DiscountGift>>()
 
@@ -36,35 +41,35 @@ class CouponViewModel : BaseViewModel() {
         query["merchantAccNo"] = messageCode!!
 
         // Loading is posted before the request, so observers see it before any result or error.
-        result.m(Resource.loading(null))
+        result.postValue(Resource.loading(null))
 
         val disposable = apiHelper.validateCoupon(couponValidationRequest, authorization, header, query)
-                .e(ed.a_2.b())
-                .b(nc.a_2.a())
-                .c(
-                        object : qc.d_2<DiscountGift> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        object : Consumer<DiscountGift> {
                             override fun accept(dashboardResponse: DiscountGift) {
                                 try {
                                     // A success is always reported with code 200.
-                                    result.m(Resource.success(200, dashboardResponse))
+                                    result.postValue(Resource.success(200, dashboardResponse))
                                 } catch (e: Exception) {
-                                    result.m(Resource.error(112, e.message.toString(), null))
+                                    result.postValue(Resource.error(112, e.message.toString(), null))
                                 }
                             }
                         },
-                        object : qc.d_2<Throwable> {
+                        object : Consumer<Throwable> {
                             override fun accept(throwable: Throwable) {
                                 // 113 marks a NoInternetException and carries a fixed message.
                                 // Every other failure is 112 with the throwable's message.
                                 if (throwable is NoInternetException) {
-                                    result.m(Resource.error(113, "Check internet", null))
+                                    result.postValue(Resource.error(113, "Check internet", null))
                                 } else {
-                                    result.m(Resource.error(112, throwable.message.toString(), null))
+                                    result.postValue(Resource.error(112, throwable.message.toString(), null))
                                 }
                             }
                         })
 
         // Tracked in disposables so this subscription is released along with the others.
-        dd.a_2.a(disposables, disposable)
+        disposables.addTo(disposable)
     }
 }

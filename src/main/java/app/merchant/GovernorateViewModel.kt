@@ -1,5 +1,6 @@
 package app.merchant
 
+import io.reactivex.disposables.CompositeDisposable
 import androidx.lifecycle.MutableLiveData
 import app.api.NoInternetException
 import app.disposable.plusAssign

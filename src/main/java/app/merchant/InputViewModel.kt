@@ -1,10 +1,10 @@
 package app.merchant
 
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.ViewModel
 
 /**
  * Starts empty. Subclasses share this one text field.
  */
-open class InputViewModel : k0_2() {
+open class InputViewModel : ViewModel() {
     var text: String = ""
 }

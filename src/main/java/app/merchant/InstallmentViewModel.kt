@@ -1,6 +1,11 @@
 package app.merchant
 
-import androidx.lifecycle.w_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.CompositeDisposable
+import androidx.lifecycle.MutableLiveData
+import app.disposable.addTo
 import app.api.NoInternetException
 import app.fragment.BaseViewModel
 import app.model.InstallmentOption
@@ -9,12 +14,12 @@ import app.payment.util.Resource
 
 class InstallmentViewModel : BaseViewModel() {
 
-    private var disposables = oc.a_2()
+    private var disposables = CompositeDisposable()
 
     /**
      * Results are posted only to this private field, and no accessor is defined in this class.
      */
-    private val installmentsLiveData = w_2<Resource<List<InstallmentOption>>>()
+    private val installmentsLiveData = MutableLiveData<Resource<List<InstallmentOption>>>()
 
     fun loadInstallments() {
 
@@ -37,35 +42,35 @@ class InstallmentViewModel : BaseViewModel() {
         query["accountNumber"] = messageCode!!
 
         // Loading is posted before the request, so observers see it first.
-        installmentsLiveData.m(Resource.loading(null))
+        installmentsLiveData.postValue(Resource.loading(null))
 
         val disposable = apiHelper.makeInstallments(header, query)
-                .e(ed.a_2.b())
-                .b(nc.a_2.a())
-                .c(
-                        object : qc.d_2<List<InstallmentOption>> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        object : Consumer<List<InstallmentOption>> {
                             override fun accept(dashboardResponse: List<InstallmentOption>) {
                                 try {
                                     // A success is always reported with code 200.
-                                    installmentsLiveData.m(Resource.success(200, dashboardResponse))
+                                    installmentsLiveData.postValue(Resource.success(200, dashboardResponse))
                                 } catch (e: Exception) {
-                                    installmentsLiveData.m(Resource.error(112, e.message.toString(), null))
+                                    installmentsLiveData.postValue(Resource.error(112, e.message.toString(), null))
                                 }
                             }
                         },
-                        object : qc.d_2<Throwable> {
+                        object : Consumer<Throwable> {
                             override fun accept(throwable: Throwable) {
                                 // 113 marks a NoInternetException and carries a fixed message.
                                 // Every other failure is 112 with the throwable's message.
                                 if (throwable is NoInternetException) {
-                                    installmentsLiveData.m(Resource.error(113, "Check internet", null))
+                                    installmentsLiveData.postValue(Resource.error(113, "Check internet", null))
                                 } else {
-                                    installmentsLiveData.m(Resource.error(112, throwable.message.toString(), null))
+                                    installmentsLiveData.postValue(Resource.error(112, throwable.message.toString(), null))
                                 }
                             }
                         })
 
         // Tracked in disposables so this subscription is released along with the others.
-        dd.a_2.a(disposables, disposable)
+        disposables.addTo(disposable)
     }
 }

@@ -1,22 +1,29 @@
 package app.payment3
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.Single
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.GsonBuilder
+import app.disposable.addTo
 import android.util.Log
 import app.api.NoInternetException
 import app.fragment.BaseViewModel
 import app.model.ActionResponse
 import app.model.ApiResponse
 import app.model.BaseResponse
-import app.model.CustomerStatusResponse
+import app.model.GetCustomerStatus as CustomerStatusResponse
 import app.model.ForsaCreateTrxRequest
 import app.model.ForsaCreateTrxResponse
 import app.model.InstallmentOption
-import app.model.InstallmentPlansRequest
-import app.model.InstallmentPlansResponse
+import app.model.SoholaInstallmentPlansRequest as InstallmentPlansRequest
+import app.model.SoholaInstallmentPlansResponse as InstallmentPlansResponse
 import app.model.OrderResponse
 import app.model.PaymentDetails
 import app.model.PaymentRequest
-import app.model.ValidateOtpRequest
-import app.model.ValidateOtpResponse
+import app.model.ValidateOTPRequest as ValidateOtpRequest
+import app.model.ValidateOTPResponse as ValidateOtpResponse
 import app.model.ValuPlansRequest
 import app.model.ValuPlansResponse
 import app.model.VerifyCustomerRequest
@@ -40,7 +47,7 @@ class PaymentViewModel : BaseViewModel() {
      * container. The streams returned by updateCardHold and fetchCardPaymentOptions are never
      * added to it.
      */
-    private var disposables = oc.a_2()
+    private var disposables = CompositeDisposable()
     val cardPaymentState = PlanLiveData<Resource<ActionResponse>>()
     val payRefNoState = PlanLiveData<Resource<OrderResponse>>()
     val primaryTransactionState = PlanLiveData<Resource<PaymentDetails>>()
@@ -53,7 +60,7 @@ class PaymentViewModel : BaseViewModel() {
     val valuPlansState = PlanLiveData<Resource<ValuPlansResponse>>()
     val verifyCustomerState = PlanLiveData<Resource<VerifyCustomerResponse>>()
     val validateValuState = PlanLiveData<Resource<ValidateOtpResponse>>()
-    private val savedCardsState = androidx.lifecycle.w_2<Resource<ArrayList<VoucherListResponse>>>()
+    private val savedCardsState = MutableLiveData<Resource<ArrayList<VoucherListResponse>>>()
     private val flavorName = "anonymousFlow"
     val valuTransferState = PlanLiveData<Resource<OrderResponse>>()
     private val paymentResultState = PlanLiveData<Resource<OrderResponse>>()
@@ -71,100 +78,99 @@ class PaymentViewModel : BaseViewModel() {
     fun submitCardPayment(request: HashMap<String, Any>) {
         // Loading is posted before the request is built, so observers see it ahead of the result
         // that ends the call.
-        cardPaymentState.m(Resource.loading(null))
-        dd.a_2.a(disposables, requestCardPayment(request)
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c(
+        cardPaymentState.postValue(Resource.loading(null))
+        disposables.addTo(requestCardPayment(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
                     try {
                         // Any status other than 200 is an error, and the response is attached so
                         // observers can read its details. A null statusCode also differs from 200,
                         // so the !! throws and the catch reports 112 instead.
                         if (response.statusCode != 200) {
-                            cardPaymentState.m(Resource.error(response.statusCode!!, "${response.statusDescription}", response))
+                            cardPaymentState.postValue(Resource.error(response.statusCode!!, "${response.statusDescription}", response))
                         } else {
-                            cardPaymentState.m(Resource.success(response.statusCode ?: 0, response))
+                            cardPaymentState.postValue(Resource.success(response.statusCode ?: 0, response))
                         }
                     } catch (ex: Exception) {
                         // Exceptions from building the Resource land here and carry no response
                         // data.
-                        cardPaymentState.m(Resource.error(112, "${ex.message}", null))
+                        cardPaymentState.postValue(Resource.error(112, "${ex.message}", null))
                     }
                 },
                 { e ->
                     if (e is NoInternetException) {
-                        cardPaymentState.m(Resource.error(113, "Check internet", null))
+                        cardPaymentState.postValue(Resource.error(113, "Check internet", null))
                     } else
-                        cardPaymentState.m(Resource.error(112, "${e.message}", null))
+                        cardPaymentState.postValue(Resource.error(112, "${e.message}", null))
                 })
         )
     }
 
     fun requestPayRefNo(request: HashMap<String, Any>) {
-        payRefNoState.m(Resource.loading(null))
+        payRefNoState.postValue(Resource.loading(null))
         // The request map is logged before sending, and logged again in the error handler so a
         // failed call can be matched to its input.
-        Log.d("RequestMap", ua.f_2().c().b().s(request))
-        dd.a_2.a(disposables, apiHelper.createPayRefNo(request)
-            .f()
-            .l(500, TimeUnit.SECONDS)
-            .k(ed.a_2.b())
-            .d(nc.a_2.a())
-            .h(
+        Log.d("RequestMap", GsonBuilder().setPrettyPrinting().create().toJson(request))
+        disposables.addTo(apiHelper.createPayRefNo(request)
+            .timeout(500, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
-                    Log.d("responseMap", ua.f_2().c().b().s(response))
+                    Log.d("responseMap", GsonBuilder().setPrettyPrinting().create().toJson(response))
                     try {
                         // Same rule as the card payment: only 200 is success, and a null
                         // statusCode ends up as 112 through the !!.
                         if (response.statusCode != 200) {
-                            payRefNoState.m(Resource.error(response.statusCode!!, "${response.statusDescription}", response))
+                            payRefNoState.postValue(Resource.error(response.statusCode!!, "${response.statusDescription}", response))
                         } else {
-                            payRefNoState.m(Resource.success(response.statusCode ?: 0, response))
+                            payRefNoState.postValue(Resource.success(response.statusCode ?: 0, response))
                         }
                     } catch (ex: Exception) {
-                        payRefNoState.m(Resource.error(112, "${ex.message}", null))
+                        payRefNoState.postValue(Resource.error(112, "${ex.message}", null))
                     }
                 },
                 { e ->
-                    Log.d("RequestMap", ua.f_2().c().b().s(request))
+                    Log.d("RequestMap", GsonBuilder().setPrettyPrinting().create().toJson(request))
                     if (e is NoInternetException) {
-                        payRefNoState.m(Resource.error(113, "Check internet", null))
+                        payRefNoState.postValue(Resource.error(113, "Check internet", null))
                     } else
-                        payRefNoState.m(Resource.error(112, "${e.message}", null))
+                        payRefNoState.postValue(Resource.error(112, "${e.message}", null))
                 })
         )
     }
 
     fun loadInstalments(amount: String?) {
-        instalmentsState.m(Resource.loading(null))
+        instalmentsState.postValue(Resource.loading(null))
         // The amount is form-encoded before it is passed on, e.g. "1,000.50" becomes "1%2C000.50".
         // A null amount makes URLEncoder.encode throw here, before any handler is attached, so no
         // error is posted and the state stays at loading.
-        dd.a_2.a(disposables, requestInstalments(URLEncoder.encode(amount, "utf-8"))
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c(
+        disposables.addTo(requestInstalments(URLEncoder.encode(amount, "utf-8"))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
                     try {
                         // No status check is made: any list that arrives, including an empty one,
                         // is posted as success with 200.
-                        instalmentsState.m(Resource.success(200, response))
+                        instalmentsState.postValue(Resource.success(200, response))
                     } catch (ex: Exception) {
-                        instalmentsState.m(Resource.error(112, "${ex.message}", null))
+                        instalmentsState.postValue(Resource.error(112, "${ex.message}", null))
                     }
                 },
                 { e ->
                     if (e is NoInternetException) {
-                        instalmentsState.m(Resource.error(113, "Check internet", null))
+                        instalmentsState.postValue(Resource.error(113, "Check internet", null))
                     } else
-                        instalmentsState.m(Resource.error(112, "${e.message}", null))
+                        instalmentsState.postValue(Resource.error(112, "${e.message}", null))
                 })
         )
     }
 
     fun submitPrimaryTransaction(request: HashMap<String, Any>) {
-        primaryTransactionState.m(Resource.loading(null))
+        primaryTransactionState.postValue(Resource.loading(null))
 
         // The token comes from the launch customer model. If launchModel, launchCustomerModel or
         // defaultNote is null, the template renders the text "Bearer null".
@@ -172,22 +178,22 @@ class PaymentViewModel : BaseViewModel() {
 
 
         // The registered flow authenticates the call with a bearer token
-        dd.a_2.a(disposables,
+        disposables.addTo(
             if (flavorName == ApiConfig.registeredFlow) {
                 apiHelper.transactionWithToken(request, request2)
             } else {
                 apiHelper.transaction(request)
             }
-                .e(ed.a_2.b())
-                .b(nc.a_2.a())
-                .c(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { response ->
                         try {
                             if (response.statusCode != 200) {
                                 // Unlike the other calls, the description is forced with !!. A
                                 // non-200 response without a statusDescription therefore throws
                                 // and is posted as 112, not as an error carrying the response.
-                                primaryTransactionState.m(
+                                primaryTransactionState.postValue(
                                     Resource.error(
                                         response.statusCode!!,
                                         response.statusDescription!!.toString(),
@@ -195,146 +201,146 @@ class PaymentViewModel : BaseViewModel() {
                                     )
                                 )
                             } else {
-                                primaryTransactionState.m(Resource.success(response.statusCode ?: 0, response))
+                                primaryTransactionState.postValue(Resource.success(response.statusCode ?: 0, response))
                             }
                         } catch (ex: Exception) {
-                            primaryTransactionState.m(Resource.error(112, "${ex.message}", null))
+                            primaryTransactionState.postValue(Resource.error(112, "${ex.message}", null))
                         }
                     },
                     { e ->
                         if (e is NoInternetException) {
-                            primaryTransactionState.m(Resource.error(113, "Check internet", null))
+                            primaryTransactionState.postValue(Resource.error(113, "Check internet", null))
                         } else
-                            primaryTransactionState.m(Resource.error(112, "${e.message}", null))
+                            primaryTransactionState.postValue(Resource.error(112, "${e.message}", null))
                     })
         )
     }
 
 
     fun submitSecondaryTransaction(request: HashMap<String, Any>) {
-        secondaryTransactionState.m(Resource.loading(null))
+        secondaryTransactionState.postValue(Resource.loading(null))
 
         // Built the same way as in submitPrimaryTransaction: a missing defaultNote yields "Bearer
         // null".
         val request2 = "Bearer ${PaymentLauncher.launchModel?.launchCustomerModel?.defaultNote}"
 
 
-        dd.a_2.a(disposables,
+        disposables.addTo(
             if (flavorName == ApiConfig.registeredFlow) {
                 apiHelper.transactionWithToken(request, request2)
 
             } else {
                 apiHelper.transaction(request)
             }
-                .e(ed.a_2.b())
-                .b(nc.a_2.a())
-                .c(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { response ->
                         try {
                             if (response.statusCode != 200) {
                                 // Here the description goes through a template, so a null one
                                 // becomes the text "null" rather than throwing.
-                                secondaryTransactionState.m(Resource.error(response.statusCode!!, "${response.statusDescription}", response))
+                                secondaryTransactionState.postValue(Resource.error(response.statusCode!!, "${response.statusDescription}", response))
                             } else {
-                                secondaryTransactionState.m(Resource.success(response.statusCode ?: 0, response))
+                                secondaryTransactionState.postValue(Resource.success(response.statusCode ?: 0, response))
                             }
                         } catch (ex: Exception) {
-                            secondaryTransactionState.m(Resource.error(112, "${ex.message}", null))
+                            secondaryTransactionState.postValue(Resource.error(112, "${ex.message}", null))
                         }
                     },
                     { e ->
                         if (e is NoInternetException) {
-                            secondaryTransactionState.m(Resource.error(113, "Check internet", null))
+                            secondaryTransactionState.postValue(Resource.error(113, "Check internet", null))
                         } else
-                            secondaryTransactionState.m(Resource.error(112, "${e.message}", null))
+                            secondaryTransactionState.postValue(Resource.error(112, "${e.message}", null))
                     })
         )
     }
 
     fun makeValuPayment(request: HashMap<String, Any>) {
-        valuPaymentState.m(Resource.loading(null))
-        dd.a_2.a(disposables, apiHelper.makeValuPayment(request)
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c(
+        valuPaymentState.postValue(Resource.loading(null))
+        disposables.addTo(apiHelper.makeValuPayment(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
                     try {
                         // Only 200 is success. The statusCode ?: 0 in the success branch is always
                         // 200 there.
                         if (response.statusCode != 200) {
-                            valuPaymentState.m(Resource.error(response.statusCode!!, "${response.statusDescription}", response))
+                            valuPaymentState.postValue(Resource.error(response.statusCode!!, "${response.statusDescription}", response))
                         } else {
-                            valuPaymentState.m(Resource.success(response.statusCode
+                            valuPaymentState.postValue(Resource.success(response.statusCode
                                     ?: 0, response))
                         }
                     } catch (ex: Exception) {
-                        valuPaymentState.m(Resource.error(112, "${ex.message}", null))
+                        valuPaymentState.postValue(Resource.error(112, "${ex.message}", null))
                     }
                 },
                 { e ->
                     if (e is NoInternetException) {
-                        valuPaymentState.m(Resource.error(113, "Check internet", null))
+                        valuPaymentState.postValue(Resource.error(113, "Check internet", null))
                     } else
-                        valuPaymentState.m(Resource.error(112, "${e.message}", null))
+                        valuPaymentState.postValue(Resource.error(112, "${e.message}", null))
                 })
         )
     }
 
     fun initPayment(request: HashMap<String, Any>) {
-        initPaymentState.m(Resource.loading(null))
+        initPaymentState.postValue(Resource.loading(null))
         // The request map is logged before sending and logged again if the call fails.
-        Log.d("RequestMap", ua.f_2().c().b().s(request))
-        dd.a_2.a(disposables, apiHelper.initPayment(request)
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c(
+        Log.d("RequestMap", GsonBuilder().setPrettyPrinting().create().toJson(request))
+        disposables.addTo(apiHelper.initPayment(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
-                    Log.d("responseMap", ua.f_2().c().b().s(response))
+                    Log.d("responseMap", GsonBuilder().setPrettyPrinting().create().toJson(response))
                     try {
                         if (response is String)
-                            initPaymentState.m(Resource.success(200, "$response"))
+                            initPaymentState.postValue(Resource.success(200, "$response"))
                     } catch (ex: Exception) {
-                        initPaymentState.m(Resource.error(112, "${ex.message}", null))
+                        initPaymentState.postValue(Resource.error(112, "${ex.message}", null))
                     }
                 },
                 { e ->
-                    Log.d("RequestMap", ua.f_2().c().b().s(request))
+                    Log.d("RequestMap", GsonBuilder().setPrettyPrinting().create().toJson(request))
                     if (e is NoInternetException) {
-                        initPaymentState.m(Resource.error(113, "Check internet", null))
+                        initPaymentState.postValue(Resource.error(113, "Check internet", null))
                     } else
-                        initPaymentState.m(Resource.error(112, "${e.message}", null))
+                        initPaymentState.postValue(Resource.error(112, "${e.message}", null))
                 })
         )
     }
 
     fun payValu(request: PaymentRequest) {
-        valuTransferState.m(Resource.loading(null))
-        dd.a_2.a(disposables, apiHelper.payValu(request)
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c(
+        valuTransferState.postValue(Resource.loading(null))
+        disposables.addTo(apiHelper.payValu(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
                     try {
                         // A success is always posted with the literal code 200.
                         if (response.statusCode != 200) {
-                            valuTransferState.m(Resource.error(response.statusCode!!, "${response.statusDescription}", response))
+                            valuTransferState.postValue(Resource.error(response.statusCode!!, "${response.statusDescription}", response))
                         } else {
-                            valuTransferState.m(Resource.success(200, response))
+                            valuTransferState.postValue(Resource.success(200, response))
                         }
                     } catch (ex: Exception) {
-                        valuTransferState.m(Resource.error(112, "${ex.message}", null))
+                        valuTransferState.postValue(Resource.error(112, "${ex.message}", null))
                     }
                 },
                 { e ->
                     if (e is NoInternetException) {
-                        valuTransferState.m(Resource.error(113, "Check internet", null))
+                        valuTransferState.postValue(Resource.error(113, "Check internet", null))
                     } else
-                        valuTransferState.m(Resource.error(112, "${e.message}", null))
+                        valuTransferState.postValue(Resource.error(112, "${e.message}", null))
                 })
         )
     }
 
-    fun updateCardHold(request: HashMap<String, String>): lc.i_2<ApiResponse> {
+    fun updateCardHold(request: HashMap<String, String>): Single<ApiResponse> {
         // Missing launch data falls back to an empty string for both values rather than null.
         val customerId: String = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
         val authToken: String = PaymentLauncher.launchModel?.launchMerchantModel?.header ?: ""
@@ -342,62 +348,62 @@ class PaymentViewModel : BaseViewModel() {
         // to it and owns its lifetime. No state is posted.
         return apiHelper
                 .updateCardHold(request, customerId, authToken)
-                .e(ed.a_2.b())
-                .b(nc.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun validateValu(request: ValidateOtpRequest) {
-        validateValuState.m(Resource.loading(null))
-        dd.a_2.a(disposables, apiHelper.validateValuOtp(request)
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c(
+        validateValuState.postValue(Resource.loading(null))
+        disposables.addTo(apiHelper.validateValuOtp(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
                     try {
                         // Success depends on responseCode being "0", not on the HTTP statusCode.
                         if (response.responseCode == "0")
-                            validateValuState.m(Resource.success(200, response))
+                            validateValuState.postValue(Resource.success(200, response))
                         else
-                            validateValuState.m(Resource.error(response.statusCode
+                            validateValuState.postValue(Resource.error(response.statusCode
                                     ?: 200, "${response.responseDesc}", response))
                     } catch (ex: Exception) {
-                        validateValuState.m(Resource.error(112, "${ex.message}", null))
+                        validateValuState.postValue(Resource.error(112, "${ex.message}", null))
                     }
                 },
                 { e ->
                     if (e is NoInternetException) {
-                        validateValuState.m(Resource.error(113, "Check internet", null))
+                        validateValuState.postValue(Resource.error(113, "Check internet", null))
                     } else
-                        validateValuState.m(Resource.error(112, "${e.message}", null))
+                        validateValuState.postValue(Resource.error(112, "${e.message}", null))
                 })
         )
     }
 
 
     fun verifyValuCustomer(request: VerifyCustomerRequest) {
-        verifyCustomerState.m(Resource.loading(null))
-        dd.a_2.a(disposables, apiHelper.verifyValuCustomer(request)
-                .e(ed.a_2.b())
-                .b(nc.a_2.a())
-                .c(
+        verifyCustomerState.postValue(Resource.loading(null))
+        disposables.addTo(apiHelper.verifyValuCustomer(request)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         { response ->
                             try {
                                 // Same rule as validateValu: responseCode "0" is success, and an
                                 // error without a statusCode carries 200.
                                 if (response.responseCode == "0")
-                                    verifyCustomerState.m(Resource.success(200, response))
+                                    verifyCustomerState.postValue(Resource.success(200, response))
                                 else
-                                    verifyCustomerState.m(Resource.error(response.statusCode
+                                    verifyCustomerState.postValue(Resource.error(response.statusCode
                                             ?: 200, "${response.responseDesc}", response))
                             } catch (ex: Exception) {
-                                verifyCustomerState.m(Resource.error(112, "${ex.message}", null))
+                                verifyCustomerState.postValue(Resource.error(112, "${ex.message}", null))
                             }
                         },
                         { e ->
                             if (e is NoInternetException) {
-                                verifyCustomerState.m(Resource.error(113, "Check internet", null))
+                                verifyCustomerState.postValue(Resource.error(113, "Check internet", null))
                             } else
-                                verifyCustomerState.m(Resource.error(112, "${e.message}", null))
+                                verifyCustomerState.postValue(Resource.error(112, "${e.message}", null))
                         })
         )
     }
@@ -407,43 +413,43 @@ class PaymentViewModel : BaseViewModel() {
      * As with updateCardHold, the caller subscribes and owns the subscription, and no state is
      * posted.
      */
-    fun fetchCardPaymentOptions(request: HashMap<String, Any>): lc.i_2<PaymentDetails> {
+    fun fetchCardPaymentOptions(request: HashMap<String, Any>): Single<PaymentDetails> {
         return apiHelper
                 .fetchCardPaymentOptions(request)
-                .e(ed.a_2.b())
-                .b(nc.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun createForsaTransaction(request: ForsaCreateTrxRequest) {
-        forsaState.m(Resource.loading(null))
-        dd.a_2.a(disposables, apiHelper.createForsaTrx(request)
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c(
+        forsaState.postValue(Resource.loading(null))
+        disposables.addTo(apiHelper.createForsaTrx(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
                     try {
-                        // Only a 200 from response.b() is success, and success posts response.a().
-                        // Any other value reads the description from response.d()?.w(), with ""
+                        // Only a 200 from response.code() is success, and success posts response.body().
+                        // Any other value reads the description from response.errorBody()?.string(), with ""
                         // when it is null.
-                        if (response.b() == 200)
-                            forsaState.m(Resource.success(response.b(), response.a()))
+                        if (response.code() == 200)
+                            forsaState.postValue(Resource.success(response.code(), response.body()))
                         else {
                             // Failed calls carry the error description in the error body
-                            val gson = ua.f_2().b()
-                            val err = gson.i(response.d()?.w(), InstallmentPlansResponse::class.java)
-                            forsaState.m(Resource.error(response.b(), err.description ?: "", response.a()))
+                            val gson = GsonBuilder().create()
+                            val err = gson.fromJson(response.errorBody()?.string(), InstallmentPlansResponse::class.java)
+                            forsaState.postValue(Resource.error(response.code(), err.description ?: "", response.body()))
                         }
 
                     } catch (ex: Exception) {
                         // Exceptions thrown while reading the body are posted as 112 without data.
-                        forsaState.m(Resource.error(112, "${ex.message}", null))
+                        forsaState.postValue(Resource.error(112, "${ex.message}", null))
                     }
                 },
                 { e ->
                     if (e is NoInternetException) {
-                        forsaState.m(Resource.error(113, "Check internet", null))
+                        forsaState.postValue(Resource.error(113, "Check internet", null))
                     } else
-                        forsaState.m(Resource.error(112, "${e.message}", null))
+                        forsaState.postValue(Resource.error(112, "${e.message}", null))
                 })
         )
     }
@@ -453,7 +459,7 @@ class PaymentViewModel : BaseViewModel() {
      * fetchCardPaymentOptions are outside it.
      */
     fun clearDisposables() {
-        disposables.b()
+        disposables.clear()
     }
 
 
@@ -461,62 +467,62 @@ class PaymentViewModel : BaseViewModel() {
      * The phone number is passed to getCustomerStatus as given, with no encoding.
      */
     fun getCustomerStatus(phoneNumber: String) {
-        customerStatusState.m(Resource.loading(null))
-        dd.a_2.a(disposables, apiHelper.getCustomerStatus(phoneNumber)
-                .e(ed.a_2.b())
-                .b(nc.a_2.a())
-                .c(
+        customerStatusState.postValue(Resource.loading(null))
+        disposables.addTo(apiHelper.getCustomerStatus(phoneNumber)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         { response ->
                             try {
                                 // Success depends on responseCode "0". An error without a
                                 // statusCode carries 200.
                                 if (response.responseCode == "0")
-                                    customerStatusState.m(Resource.success(200, response))
+                                    customerStatusState.postValue(Resource.success(200, response))
                                 else
-                                    customerStatusState.m(Resource.error(response.statusCode
+                                    customerStatusState.postValue(Resource.error(response.statusCode
                                             ?: 200, "${response.responseDesc}", response))
                             } catch (ex: Exception) {
-                                customerStatusState.m(Resource.error(112, "${ex.message}", null))
+                                customerStatusState.postValue(Resource.error(112, "${ex.message}", null))
                             }
                         },
                         { e ->
                             if (e is NoInternetException) {
-                                customerStatusState.m(Resource.error(113, "Check internet", null))
+                                customerStatusState.postValue(Resource.error(113, "Check internet", null))
                             } else
-                                customerStatusState.m(Resource.error(112, "${e.message}", null))
+                                customerStatusState.postValue(Resource.error(112, "${e.message}", null))
                         })
         )
     }
 
     fun getSoholaInstalments(request: InstallmentPlansRequest) {
-        soholaInstaState.m(Resource.loading(null))
-        dd.a_2.a(disposables, apiHelper.getSoholaInstalments(request)
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c(
+        soholaInstaState.postValue(Resource.loading(null))
+        disposables.addTo(apiHelper.getSoholaInstalments(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
                     try {
-                        // Same split as createForsaTransaction: 200 posts response.a(), and any
-                        // other value reads its description from response.d()?.w(), with "" as the
+                        // Same split as createForsaTransaction: 200 posts response.body(), and any
+                        // other value reads its description from response.errorBody()?.string(), with "" as the
                         // fallback.
-                        if (response.b() == 200)
-                            soholaInstaState.m(Resource.success(response.b(), response.a()))
+                        if (response.code() == 200)
+                            soholaInstaState.postValue(Resource.success(response.code(), response.body()))
                         else {
-                            val gson = ua.f_2().b();
-                            val err = gson.i(response.d()?.w(), InstallmentPlansResponse::class.java)
-                            soholaInstaState.m(Resource.error(response.b(), err.description
-                                    ?: "", response.a()))
+                            val gson = GsonBuilder().create();
+                            val err = gson.fromJson(response.errorBody()?.string(), InstallmentPlansResponse::class.java)
+                            soholaInstaState.postValue(Resource.error(response.code(), err.description
+                                    ?: "", response.body()))
                         }
 
                     } catch (ex: Exception) {
-                        soholaInstaState.m(Resource.error(112, "${ex.message}", null))
+                        soholaInstaState.postValue(Resource.error(112, "${ex.message}", null))
                     }
                 },
                 { e ->
                     if (e is NoInternetException) {
-                        soholaInstaState.m(Resource.error(113, "Check internet", null))
+                        soholaInstaState.postValue(Resource.error(113, "Check internet", null))
                     } else
-                        soholaInstaState.m(Resource.error(112, "${e.message}", null))
+                        soholaInstaState.postValue(Resource.error(112, "${e.message}", null))
                 })
         )
     }
@@ -525,41 +531,41 @@ class PaymentViewModel : BaseViewModel() {
     /**
      * Card payments go through this wrapper, so submitCardPayment depends only on its return type.
      */
-    private fun requestCardPayment(request: Any): lc.i_2<ActionResponse> {
+    private fun requestCardPayment(request: Any): Single<ActionResponse> {
         return apiHelper.cardPayment(request)
     }
 
     /**
      * Expects an amount that has already been encoded by loadInstalments.
      */
-    private fun requestInstalments(encAmount: String): lc.i_2<ArrayList<InstallmentOption>> {
+    private fun requestInstalments(encAmount: String): Single<ArrayList<InstallmentOption>> {
         return apiHelper.getInstalments(encAmount)
     }
 
     fun getValuPlans(request: ValuPlansRequest) {
-        valuPlansState.m(Resource.loading(null))
-        dd.a_2.a(disposables, apiHelper.getValuPlans(request)
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c(
+        valuPlansState.postValue(Resource.loading(null))
+        disposables.addTo(apiHelper.getValuPlans(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
                     try {
                         // Success depends on responseCode "0". An error without a statusCode is
                         // posted with 200.
                         if (response.responseCode == "0")
-                            valuPlansState.m(Resource.success(200, response))
+                            valuPlansState.postValue(Resource.success(200, response))
                         else
-                            valuPlansState.m(Resource.error(response.statusCode
+                            valuPlansState.postValue(Resource.error(response.statusCode
                                     ?: 200, "${response.responseDesc}", response))
                     } catch (ex: Exception) {
-                        valuPlansState.m(Resource.error(112, "${ex.message}", null))
+                        valuPlansState.postValue(Resource.error(112, "${ex.message}", null))
                     }
                 },
                 { e ->
                     if (e is NoInternetException) {
-                        valuPlansState.m(Resource.error(113, "Check internet", null))
+                        valuPlansState.postValue(Resource.error(113, "Check internet", null))
                     } else
-                        valuPlansState.m(Resource.error(112, "${e.message}", null))
+                        valuPlansState.postValue(Resource.error(112, "${e.message}", null))
                 })
         )
     }
