@@ -9,10 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.payment.LayoutIds
 import app.payment.ViewIds
-import com.google.android.material.bottomsheet.b_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
- * Title and description are fixed at construction. Confirm runs the callback, then calls s().
+ * Title and description are fixed at construction. Confirm runs the callback, then dismisses the sheet.
  */
 class DeleteBottomSheet(
     private val activity: Activity,
@@ -20,7 +20,7 @@ class DeleteBottomSheet(
     private val description: String,
     val callback: Callback
 ) :
-    b_2() {
+    BottomSheetDialogFragment() {
     /**
      * Assigned in onCreateView, so reading it earlier throws.
      */
@@ -36,7 +36,7 @@ class DeleteBottomSheet(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         deleteBSView = inflater.inflate(
-            LayoutIds.bottomSheetDelete,
+            LayoutIds.bottomsheetdelete,
             container, false
         )
         return deleteBSView
@@ -50,11 +50,11 @@ class DeleteBottomSheet(
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TextView>(ViewIds.tvTitle).text = title
         requireView().findViewById<TextView>(ViewIds.tvDescription).text = description
-        requireView().findViewById<ImageView>(ViewIds.ivClose).setOnClickListener { s() }
+        requireView().findViewById<ImageView>(ViewIds.ivClose).setOnClickListener { dismiss() }
         requireView().findViewById<TextView>(ViewIds.tvConfirm).setOnClickListener {
-            // The callback runs before s(), while the sheet is still shown.
+            // The callback runs before dismiss(), while the sheet is still shown.
             callback.onConfirm()
-            s()
+            dismiss()
         }
     }
 

@@ -10,7 +10,6 @@ import app.payment.PaymentLauncher
 import app.payment.util.Resource
 import app.providers.ProviderRegistry
 import app.scheduler.MainThreadScheduler
-import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class GovernorateViewModel : BaseViewModel() {
 
@@ -32,8 +31,8 @@ class GovernorateViewModel : BaseViewModel() {
         disposables += apiHelper.getGovernorates(hashMapOf("Accept-Language" to finalLang, "Accept" to "application/json"),
             PaymentLauncher.instance.launchModel?.beid
         )
-            .subscribeOn(ProviderRegistry.tertiaryProvider)
-            .observeOn(MainThreadScheduler.get())
+            .subscribeOn(ProviderRegistry.getTertiaryProvider())
+            .observeOn(MainThreadScheduler.mainThread())
             .subscribe(
                 { response ->
                     try {

@@ -1,6 +1,6 @@
 package app.payment3
 
-import reactive.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Discards every error it receives. There is one shared instance.

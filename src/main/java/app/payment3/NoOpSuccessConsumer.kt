@@ -1,7 +1,7 @@
 package app.payment3
 
 import app.model.ApiResponse
-import reactive.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Discards every response it receives. There is one shared instance.

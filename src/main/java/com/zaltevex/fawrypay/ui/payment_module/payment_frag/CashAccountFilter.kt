@@ -6,5 +6,5 @@ object CashAccountFilter : (PaymentMethod) -> Boolean {
     /**
      * Unlike the Not filters, this keeps only codes starting with CashAccount.
      */
-    override fun invoke(method: PaymentMethod): Boolean = method.code.startsWith("CashAccount")
+    override fun invoke(method: PaymentMethod): Boolean = method.code.orEmpty().startsWith("CashAccount")
 }

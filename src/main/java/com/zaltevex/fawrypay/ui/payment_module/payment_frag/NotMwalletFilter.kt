@@ -6,5 +6,5 @@ object NotMwalletFilter : (PaymentMethod) -> Boolean {
     /**
      * True for every method whose code does not start with MWALLET.
      */
-    override fun invoke(method: PaymentMethod): Boolean = !method.code.startsWith("MWALLET")
+    override fun invoke(method: PaymentMethod): Boolean = !method.code.orEmpty().startsWith("MWALLET")
 }

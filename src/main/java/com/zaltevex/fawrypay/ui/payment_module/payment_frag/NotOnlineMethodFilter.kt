@@ -6,11 +6,11 @@ import app.model.PaymentMethod
  * True only for codes starting with none of these six prefixes; matching is case-sensitive.
  */
 object NotOnlineMethodFilter : (PaymentMethod) -> Boolean {
-    override fun invoke(method: PaymentMethod): Boolean = !(method.code.startsWith("PayUsingCC") ||
-            method.code.startsWith("PayAtZaltevex") ||
-            method.code.startsWith("MWALLET") ||
-            method.code.startsWith("VALU") ||
-            method.code.startsWith("Installment")||
-            method.code.startsWith("FPCARD")
+    override fun invoke(method: PaymentMethod): Boolean = !(method.code.orEmpty().startsWith("PayUsingCC") ||
+            method.code.orEmpty().startsWith("PayAtZaltevex") ||
+            method.code.orEmpty().startsWith("MWALLET") ||
+            method.code.orEmpty().startsWith("VALU") ||
+            method.code.orEmpty().startsWith("Installment")||
+            method.code.orEmpty().startsWith("FPCARD")
     )
 }

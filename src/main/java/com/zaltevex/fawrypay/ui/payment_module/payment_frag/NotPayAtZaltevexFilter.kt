@@ -6,5 +6,5 @@ object NotPayAtZaltevexFilter : (PaymentMethod) -> Boolean {
     /**
      * True for every method whose code does not start with PayAtZaltevex.
      */
-    override fun invoke(method: PaymentMethod): Boolean = !method.code.startsWith("PayAtZaltevex")
+    override fun invoke(method: PaymentMethod): Boolean = !method.code.orEmpty().startsWith("PayAtZaltevex")
 }

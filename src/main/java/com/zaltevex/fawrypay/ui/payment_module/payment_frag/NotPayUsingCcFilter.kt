@@ -6,5 +6,5 @@ object NotPayUsingCcFilter : (PaymentMethod) -> Boolean {
     /**
      * True for every method whose code does not start with PayUsingCC.
      */
-    override fun invoke(method: PaymentMethod): Boolean = !method.code.startsWith("PayUsingCC")
+    override fun invoke(method: PaymentMethod): Boolean = !method.code.orEmpty().startsWith("PayUsingCC")
 }
