@@ -1,5 +1,6 @@
 package app.cards
 
+import io.reactivex.disposables.CompositeDisposable
 import androidx.lifecycle.MutableLiveData
 import app.api.ApiException
 import app.api.NoInternetException
@@ -14,7 +15,7 @@ import app.scheduler.MainThreadScheduler
 
 class CardsListViewModel : BaseViewModel() {
 
-    private var disposables = oc.a_2()
+    private var disposables = CompositeDisposable()
     val cardsLiveData = MutableLiveData<Resource<CardsResponse>>()
     val deleteLiveData = MutableLiveData<Resource<BaseResponse>>()
     val cardsEvent = PlanLiveData<Resource<CardsResponse>>()
@@ -24,32 +25,32 @@ class CardsListViewModel : BaseViewModel() {
      * throws inside the try and is reported as 112.
      */
     fun deleteCard(url:String) {
-        deleteLiveData.m(Resource.loading(null))
+        deleteLiveData.postValue(Resource.loading(null))
         disposables.addTo(
             apiHelper
                 .deleteCard(url)
-                .e(ProviderRegistry.ioScheduler())
-                .b(MainThreadScheduler.mainThread())
-                .c({
+                .subscribeOn(ProviderRegistry.getTertiaryProvider())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe({
                     try{
                         when (it.statusCode) {
                             200 -> {
-                                deleteLiveData.m(Resource.success(it.statusCode!!, it))
+                                deleteLiveData.postValue(Resource.success(it.statusCode!!, it))
                             }
                             else -> {
-                                deleteLiveData.m(Resource.error(it.statusCode!!,it.statusDescription.toString(),it))
+                                deleteLiveData.postValue(Resource.error(it.statusCode!!,it.statusDescription.toString(),it))
                             }
                         }
                     } catch (ex : Exception){
                         // 112 and 113 are local codes. 113 means NoInternetException and 112 means
                         // any other failure.
-                        deleteLiveData.m(Resource.error(112, ex.message.toString() ,null))
+                        deleteLiveData.postValue(Resource.error(112, ex.message.toString() ,null))
                     }
                 },{
                     if (it is NoInternetException){
-                        deleteLiveData.m(Resource.error(113,"Check internet",null))
+                        deleteLiveData.postValue(Resource.error(113,"Check internet",null))
                     }else{
-                        deleteLiveData.m(Resource.error(112,it.message.toString(),null))
+                        deleteLiveData.postValue(Resource.error(112,it.message.toString(),null))
                     }
                 }))
     }
@@ -60,41 +61,41 @@ class CardsListViewModel : BaseViewModel() {
      * sequence.
      */
     fun getCardsList(url: String) {
-        cardsEvent.m(Resource.loading(null))
-        cardsLiveData.m(Resource.loading(null))
+        cardsEvent.postValue(Resource.loading(null))
+        cardsLiveData.postValue(Resource.loading(null))
         disposables.addTo(
             apiHelper
                 .getCardsList(url)
-                .e(ProviderRegistry.ioScheduler())
-                .b(MainThreadScheduler.mainThread())
-                .c({
+                .subscribeOn(ProviderRegistry.getTertiaryProvider())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe({
                     try {
                         when(it.statusCode){
                             // 9950 is accepted as success and reported as 200, so observers never
                             // see 9950.
                             200,9950->{
-                                cardsLiveData.m(Resource.success(200, it))
-                                cardsEvent.m(Resource.success(200, it))
+                                cardsLiveData.postValue(Resource.success(200, it))
+                                cardsEvent.postValue(Resource.success(200, it))
                             }
                             else -> {
-                                cardsLiveData.m(Resource.error(it.statusCode!!,it.statusDescription.toString(),it))
-                                cardsEvent.m(Resource.error(it.statusCode!!,it.statusDescription.toString(),it))
+                                cardsLiveData.postValue(Resource.error(it.statusCode!!,it.statusDescription.toString(),it))
+                                cardsEvent.postValue(Resource.error(it.statusCode!!,it.statusDescription.toString(),it))
                             }
                         }
                     } catch (ex:Exception){
-                        cardsLiveData.m(Resource.error(112, ex.message.toString() ,null))
-                        cardsEvent.m(Resource.error(112, ex.message.toString() ,null))
+                        cardsLiveData.postValue(Resource.error(112, ex.message.toString() ,null))
+                        cardsEvent.postValue(Resource.error(112, ex.message.toString() ,null))
                     }
                 },{
                     if (it is NoInternetException){
-                        cardsLiveData.m(Resource.error(113,"Check internet",null))
-                        cardsEvent.m(Resource.error(113,"Check internet",null))
+                        cardsLiveData.postValue(Resource.error(113,"Check internet",null))
+                        cardsEvent.postValue(Resource.error(113,"Check internet",null))
                     }else if (it is ApiException) {
-                        cardsLiveData.m(Resource.error(it.code,it.message.toString(),null))
-                        cardsEvent.m(Resource.error(it.code,it.message.toString(),null))
+                        cardsLiveData.postValue(Resource.error(it.code,it.message.toString(),null))
+                        cardsEvent.postValue(Resource.error(it.code,it.message.toString(),null))
                     } else {
-                        cardsLiveData.m(Resource.error(112,it.message.toString(),null))
-                        cardsEvent.m(Resource.error(112,it.message.toString(),null))
+                        cardsLiveData.postValue(Resource.error(112,it.message.toString(),null))
+                        cardsEvent.postValue(Resource.error(112,it.message.toString(),null))
                     }
                 }))
     }

@@ -1,5 +1,6 @@
 package app.payment3
 
+import androidx.lifecycle.MutableLiveData
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -8,13 +9,12 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.Drawable
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.api.NoInternetException
 import app.cards.CardsListViewModel
 import cvv.CvvDialog
-import di.SdkInitializer
-import di.ServiceLocator
+import app.di.SdkInitializer
+import app.di.ServiceLocator
 import app.merchant.BillViewModel
 import app.merchant.CouponViewModel
 import app.merchant.GovernorateViewModel
@@ -28,30 +28,30 @@ import app.model.CardsResponse
 import model.Cart
 import model.CartItem
 import app.model.ChargeRequest
-import model.CouponValidationResponse
-import app.model.CustomerStatusResponse
+import app.model.DiscountGift as CouponValidationResponse
+import app.model.GetCustomerStatus as CustomerStatusResponse
 import app.model.DeliveryAddress
 import app.model.DeliveryData
 import app.model.ForsaCreateTrxRequest
 import app.model.ForsaCreateTrxResponse
 import app.model.Governorate
-import app.model.InquiryRequest
+import app.model.InquiryRequestModel as InquiryRequest
 import app.model.InstallmentOption
-import model.InstallmentPlan
-import app.model.InstallmentPlansRequest
-import app.model.InstallmentPlansResponse
-import app.model.InstallmentTenure
+import app.model.PaymentPlan as InstallmentPlan
+import app.model.SoholaInstallmentPlansRequest as InstallmentPlansRequest
+import app.model.SoholaInstallmentPlansResponse as InstallmentPlansResponse
+import app.model.TenureList as InstallmentTenure
 import app.model.OrderResponse
 import app.model.PaymentDetails
 import app.model.PaymentMethod
 import app.model.PaymentRequest
 import app.model.ProductList
 import app.model.PurchaseRequest
-import model.ValUBillData
+import app.model.ValUBillData
 import app.model.ValUCustomerVerificationRequest
 import app.model.ValUOtpValidationRequest
-import app.model.ValidateOtpRequest
-import app.model.ValidateOtpResponse
+import app.model.ValidateOTPRequest as ValidateOtpRequest
+import app.model.ValidateOTPResponse as ValidateOtpResponse
 import app.model.ValuPlansRequest
 import app.model.ValuPlansResponse
 import app.model.VerifyCustomerRequest
@@ -59,7 +59,7 @@ import app.model.VerifyCustomerResponse
 import app.model.WalletAccount
 import otp.OtpDialog
 import app.payment.PaymentLauncher
-import payment.R
+import app.payment.R
 import app.payment.util.PaymentUtils
 import app.payment.util.PlanLiveData
 import app.payment.util.Resource
@@ -273,7 +273,7 @@ class CheckoutViewModel : ViewModel() {
     }
 
     fun getSelectedItemId(): String {
-        val launchModel = PaymentLauncher.getLaunchModel()
+        val launchModel = PaymentLauncher.launchModel
         launchModel?.lineItems?.let { items: ArrayList<PaymentMethod> ->
             MerchantInfoViewModel.getCachedResponse()?.paymentMethods?.addAll(items)
         }
@@ -289,15 +289,15 @@ class CheckoutViewModel : ViewModel() {
     }
 
     fun buildValuBillRequest(valUBillData: ValUBillData): PaymentRequest {
-        val merchantCode = PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header
-        val merchantRefNum = PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer
-        val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId
-        val customerMobile = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerMobile
-        val customerName = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerName
-        val customerEmail = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerEmail
-        val chargeItems = PaymentLauncher.getLaunchModel()?.chargeItems
-        val authCaptureModePayment = PaymentLauncher.getLaunchModel()?.isAuthCaptureMode
-        val enable3DS = PaymentLauncher.getLaunchModel()?.isAllow3DPayment
+        val merchantCode = PaymentLauncher.launchModel?.launchMerchantModel?.header
+        val merchantRefNum = PaymentLauncher.launchModel?.launchMerchantModel?.footer
+        val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId
+        val customerMobile = PaymentLauncher.launchModel?.launchCustomerModel?.customerMobile
+        val customerName = PaymentLauncher.launchModel?.launchCustomerModel?.customerName
+        val customerEmail = PaymentLauncher.launchModel?.launchCustomerModel?.customerEmail
+        val chargeItems = PaymentLauncher.launchModel?.chargeItems
+        val authCaptureModePayment = PaymentLauncher.launchModel?.isAuthCaptureMode
+        val enable3DS = PaymentLauncher.launchModel?.isAllow3DPayment
         // Any launcher language other than English gets "ar-gb".
         val language = if (PaymentLauncher.languages == PaymentLauncher.Language.ENGLISH) "en-gb" else "ar-gb"
         val amount = PaymentUtils.calculateTotal()
@@ -372,14 +372,14 @@ class CheckoutViewModel : ViewModel() {
 
     // Hash of merchant code, reference, customer, method, amount, customer code and merchant key.
     fun buildSignature(valuCustomerCode: String, merchantRefNumber: String? = null): String {
-        val refNumber = merchantRefNumber ?: PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer
+        val refNumber = merchantRefNumber ?: PaymentLauncher.launchModel?.launchMerchantModel?.footer
         // String templates turn a null launch model or a null field into the text "null", so a
         // missing value still yields a hash, just a different one. The total is appended as its
         // string form, and placeholder comes last.
-        val raw: String = "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}$refNumber" +
-            "${PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId}" + "VALU" +
+        val raw: String = "${PaymentLauncher.launchModel?.launchMerchantModel?.header}$refNumber" +
+            "${PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId}" + "VALU" +
             PaymentUtils.calculateTotal() + valuCustomerCode +
-            PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+            PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
         return Sha256Hasher.hash(raw)
     }
 
@@ -401,25 +401,25 @@ class CheckoutViewModel : ViewModel() {
     }
 
     fun submitInstallmentCardPayment(card: CardDetails, installmentPlanId: Int) {
-        val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+        val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
         val params = PaymentUtils.buildPaymentParams("Installment")
         // A signature supplied on the launch model is sent unchanged. Only when it is null is one
         // hashed locally, so the hash fields below matter only in that case.
-        val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
-            PaymentLauncher.getLaunchModel()?.signature ?: ""
+        val signature = if (PaymentLauncher.launchModel?.signature != null) {
+            PaymentLauncher.launchModel?.signature ?: ""
         } else {
             Sha256Hasher.hash(
-                "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
-                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
+                    "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
                     customerProfileId + "Installment" + params["amount"] + card.cardNumber + card.cardExpiryYear +
                     card.cardExpiryMonth + card.cvv + installmentPlanId +
-                    PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                    PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
             )
         }
-        if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
+        if (PaymentLauncher.launchModel?.isAllow3DPayment == true) {
             params["enable3DS"] = true
             params["returnUrl"] = "https://www.google.com"
-            params["authCaptureModePayment"] = PaymentLauncher.getLaunchModel()?.isAuthCaptureMode
+            params["authCaptureModePayment"] = PaymentLauncher.launchModel?.isAuthCaptureMode
         }
         params["signature"] = signature
         params["cardNumber"] = card.cardNumber
@@ -436,15 +436,15 @@ class CheckoutViewModel : ViewModel() {
 
     fun submitInstallmentTokenPayment(card: CardInfo, installmentPlanId: Int, cvv: String, cardHolderName: String) {
         val params = PaymentUtils.buildPaymentParams("Installment")
-        val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
-            PaymentLauncher.getLaunchModel()?.signature ?: ""
+        val signature = if (PaymentLauncher.launchModel?.signature != null) {
+            PaymentLauncher.launchModel?.signature ?: ""
         } else {
-            val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+            val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
             Sha256Hasher.hash(
-                "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
-                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
+                    "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
                     customerProfileId + "Installment" + params["amount"] + card.cardNumber + cvv + installmentPlanId +
-                    PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                    PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
             )
         }
         params["signature"] = signature
@@ -452,10 +452,10 @@ class CheckoutViewModel : ViewModel() {
         params["cvv"] = cvv
         params["cardHolderName"] = cardHolderName
         params["installmentPlanId"] = installmentPlanId
-        if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
+        if (PaymentLauncher.launchModel?.isAllow3DPayment == true) {
             params["enable3DS"] = true
             params["returnUrl"] = "https://www.google.com"
-            params["authCaptureModePayment"] = PaymentLauncher.getLaunchModel()?.isAuthCaptureMode
+            params["authCaptureModePayment"] = PaymentLauncher.launchModel?.isAuthCaptureMode
         }
         addSelectedAddress(params)
         addLoyaltyPoints(params)
@@ -493,16 +493,16 @@ class CheckoutViewModel : ViewModel() {
                 ToastHelper.showToast(application, application.getString(R.string.enter_valid_phone))
                 return
             }
-            val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+            val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
             val params = PaymentUtils.buildPaymentParams("MWALLET")
-            val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
-                PaymentLauncher.getLaunchModel()?.signature ?: ""
+            val signature = if (PaymentLauncher.launchModel?.signature != null) {
+                PaymentLauncher.launchModel?.signature ?: ""
             } else {
                 Sha256Hasher.hash(
-                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
-                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                    "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
+                        "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
                         customerProfileId + "MWALLET" + params["amount"] + phoneNumber +
-                        PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                        PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
                 )
             }
             params["signature"] = signature
@@ -512,16 +512,16 @@ class CheckoutViewModel : ViewModel() {
             coupon?.let { params["couponValidationRequest"] = it }
             paymentViewModel.submitPrimaryTransaction(params)
         } else {
-            val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+            val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
             val params = PaymentUtils.buildPaymentParams("MWALLET")
-            val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
-                PaymentLauncher.getLaunchModel()?.signature ?: ""
+            val signature = if (PaymentLauncher.launchModel?.signature != null) {
+                PaymentLauncher.launchModel?.signature ?: ""
             } else {
                 Sha256Hasher.hash(
-                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
-                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                    "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
+                        "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
                         customerProfileId + "MWALLET" + params["amount"] +
-                        PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                        PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
                 )
             }
             params["signature"] = signature
@@ -603,17 +603,17 @@ class CheckoutViewModel : ViewModel() {
                 return
             }
             "CashOnDelivery" -> {
-                val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+                val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
                 val params = PaymentUtils.buildPaymentParams(selectedMethod)
-                val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
-                    PaymentLauncher.getLaunchModel()?.signature ?: ""
+                val signature = if (PaymentLauncher.launchModel?.signature != null) {
+                    PaymentLauncher.launchModel?.signature ?: ""
                 } else {
                     Sha256Hasher.hash(
-                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
-                            "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                        "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
+                            "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
                             customerProfileId + selectedMethod +
                             PaymentUtils.toWesternDigits(params["amount"].toString()) +
-                            PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                            PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
                     )
                 }
                 params["signature"] = signature
@@ -627,17 +627,17 @@ class CheckoutViewModel : ViewModel() {
                 return
             }
             "PayAtZaltevex" -> {
-                val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+                val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
                 val params = PaymentUtils.buildPaymentParams(selectedMethod)
-                val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
-                    PaymentLauncher.getLaunchModel()?.signature ?: ""
+                val signature = if (PaymentLauncher.launchModel?.signature != null) {
+                    PaymentLauncher.launchModel?.signature ?: ""
                 } else {
                     Sha256Hasher.hash(
-                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
-                            "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                        "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
+                            "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
                             customerProfileId + selectedMethod +
                             PaymentUtils.toWesternDigits(params["amount"].toString()) +
-                            PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                            PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
                     )
                 }
                 params["signature"] = signature
@@ -668,17 +668,17 @@ class CheckoutViewModel : ViewModel() {
                 return
             }
             "CashAccount" -> {
-                val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+                val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
                 val params = PaymentUtils.buildPaymentParams(selectedMethod)
-                val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
-                    PaymentLauncher.getLaunchModel()?.signature ?: ""
+                val signature = if (PaymentLauncher.launchModel?.signature != null) {
+                    PaymentLauncher.launchModel?.signature ?: ""
                 } else {
                     Sha256Hasher.hash(
-                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
-                            "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                        "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
+                            "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
                             customerProfileId + selectedMethod +
                             PaymentUtils.toWesternDigits(params["amount"].toString()) +
-                            PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                            PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
                     )
                 }
                 params["signature"] = signature
@@ -693,17 +693,17 @@ class CheckoutViewModel : ViewModel() {
                 return
             }
             "Loyalty" -> {
-                val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+                val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
                 val params = PaymentUtils.buildPaymentParams(selectedMethod)
-                val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
-                    PaymentLauncher.getLaunchModel()?.signature ?: ""
+                val signature = if (PaymentLauncher.launchModel?.signature != null) {
+                    PaymentLauncher.launchModel?.signature ?: ""
                 } else {
                     Sha256Hasher.hash(
-                        "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
-                            "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                        "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
+                            "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
                             customerProfileId + selectedMethod +
                             PaymentUtils.toWesternDigits(params["amount"].toString()) +
-                            PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                            PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
                     )
                 }
                 params["signature"] = signature
@@ -718,9 +718,9 @@ class CheckoutViewModel : ViewModel() {
         }
 
         // Saved card flow: the customer has no card token yet but may pay with a stored card.
-        if (PaymentLauncher.getLaunchModel()?.launchCustomerModel?.cardToken?.isEmpty() == true &&
-            PaymentLauncher.getLaunchModel()?.isPayWithCardToken == true &&
-            PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId?.isEmpty() == false
+        if (PaymentLauncher.launchModel?.launchCustomerModel?.cardToken?.isEmpty() == true &&
+            PaymentLauncher.launchModel?.isPayWithCardToken == true &&
+            PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId?.isEmpty() == false
         ) {
             if (card == null) {
                 ToastHelper.showToast(activty, activty.getString(R.string.please_select_card_first))
@@ -825,7 +825,7 @@ class CheckoutViewModel : ViewModel() {
     fun toggleLoading() {
         // Each call flips the flag, so calls must come in pairs to end hidden again.
         visible = !visible
-        loading.m(visible)
+        loading.postValue(visible)
     }
 
     fun applyCouponPayment(couponCode: String?) {
@@ -833,13 +833,13 @@ class CheckoutViewModel : ViewModel() {
         // The code is stored even when empty, and the error is posted with code 112 without
         // calling the server.
         if (couponCode.isNullOrEmpty()) {
-            couponState.m(Resource.error(112, application.getString(R.string.error_empty_coupon_code), null))
+            couponState.postValue(Resource.error(112, application.getString(R.string.error_empty_coupon_code), null))
             return
         }
         val cartItems = ArrayList<CartItem>()
         // Launch charge items must be non-null here. Each item's id fills both productId and
         // itemCode, and sku is always null.
-        for (item in PaymentLauncher.getLaunchModel()?.chargeItems!!) {
+        for (item in PaymentLauncher.launchModel?.chargeItems!!) {
             cartItems.add(
                 CartItem(
                     productId = item.itemId,
@@ -874,18 +874,18 @@ class CheckoutViewModel : ViewModel() {
         } else {
             PaymentUtils.buildPaymentParams("PayUsingCC")
         }
-        val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
-            PaymentLauncher.getLaunchModel()?.signature ?: ""
+        val signature = if (PaymentLauncher.launchModel?.signature != null) {
+            PaymentLauncher.launchModel?.signature ?: ""
         } else {
-            val placeHolder = if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
-                PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+            val placeHolder = if (PaymentLauncher.launchModel?.isAllow3DPayment == true) {
+                PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
             } else {
-                PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
             }.toString()
-            val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+            val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
             Sha256Hasher.hash(
-                "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
-                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
+                    "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
                     customerProfileId + "PayUsingCC" + params["amount"] + cardDetails.cardNumber +
                     cardDetails.cardExpiryYear + cardDetails.cardExpiryMonth + cardDetails.cvv + placeHolder
             )
@@ -898,10 +898,10 @@ class CheckoutViewModel : ViewModel() {
         params["cvv"] = cardDetails.cvv
         params["cardHolderName"] = cardDetails.cardHolderName
 
-        if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
+        if (PaymentLauncher.launchModel?.isAllow3DPayment == true) {
             params["enable3DS"] = true
             params["returnUrl"] = "https://www.google.com"
-            params["authCaptureModePayment"] = PaymentLauncher.getLaunchModel()?.isAuthCaptureMode
+            params["authCaptureModePayment"] = PaymentLauncher.launchModel?.isAuthCaptureMode
         }
 
         addSelectedAddress(params)
@@ -922,7 +922,7 @@ class CheckoutViewModel : ViewModel() {
 
     fun buildPaymentRequest(phoneNumber: String, paymentMethod: String, merchantRefNumber: String? = null): ChargeRequest {
         val paymentRequest = ChargeRequest().apply {
-            val launchModel = PaymentLauncher.getLaunchModel()
+            val launchModel = PaymentLauncher.launchModel
             this.merchantCode = launchModel?.launchMerchantModel?.header
             this.merchantRefNum = merchantRefNumber ?: launchModel?.launchMerchantModel?.footer
             this.customerProfileId = launchModel?.launchCustomerModel?.customerProfileId
@@ -958,18 +958,18 @@ class CheckoutViewModel : ViewModel() {
 
     fun submitTokenPayment(card: CardInfo, cvv: String, cardHolderName: String) {
         val params = PaymentUtils.buildPaymentParams("PayUsingCC")
-        val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
-            PaymentLauncher.getLaunchModel()?.signature ?: ""
+        val signature = if (PaymentLauncher.launchModel?.signature != null) {
+            PaymentLauncher.launchModel?.signature ?: ""
         } else {
-            val placeHolder = if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
-                PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+            val placeHolder = if (PaymentLauncher.launchModel?.isAllow3DPayment == true) {
+                PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
             } else {
-                PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
             }.toString()
-            val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+            val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
             Sha256Hasher.hash(
-                "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
-                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
+                    "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
                     customerProfileId + "PayUsingCC" + params["amount"].toString() + card.cardNumber + cvv + placeHolder
             )
         }
@@ -982,10 +982,10 @@ class CheckoutViewModel : ViewModel() {
         addSelectedAddress(params)
         addLoyaltyPoints(params)
 
-        if (PaymentLauncher.getLaunchModel()?.isAllow3DPayment == true) {
+        if (PaymentLauncher.launchModel?.isAllow3DPayment == true) {
             params["enable3DS"] = true
             params["returnUrl"] = "https://www.google.com"
-            params["authCaptureModePayment"] = PaymentLauncher.getLaunchModel()?.isAuthCaptureMode
+            params["authCaptureModePayment"] = PaymentLauncher.launchModel?.isAuthCaptureMode
         }
 
         coupon?.let { params["couponValidationRequest"] = it }
@@ -994,20 +994,20 @@ class CheckoutViewModel : ViewModel() {
     }
 
     fun calculateTransactions() {
-        paymentViewModel.calculateTransactions(PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header)
+        paymentViewModel.calculateTransactions(PaymentLauncher.launchModel?.launchMerchantModel?.header)
     }
 
     fun confirmValuPayment(customerCode: String, selectedTenure: Int, otpCode: String) {
-        val customerProfileId = PaymentLauncher.getLaunchModel()?.launchCustomerModel?.customerProfileId ?: ""
+        val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
         val params = PaymentUtils.buildPaymentParams("VALU")
-        val signature = if (PaymentLauncher.getLaunchModel()?.signature != null) {
-            PaymentLauncher.getLaunchModel()?.signature ?: ""
+        val signature = if (PaymentLauncher.launchModel?.signature != null) {
+            PaymentLauncher.launchModel?.signature ?: ""
         } else {
             Sha256Hasher.hash(
-                "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.header}" +
-                    "${PaymentLauncher.getLaunchModel()?.launchMerchantModel?.footer}" +
+                "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
+                    "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
                     customerProfileId + "VALU" + params["amount"] + customerCode +
-                    PaymentLauncher.getLaunchModel()?.launchMerchantModel?.placeholder
+                    PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
             )
         }
         params["signature"] = signature
@@ -1028,7 +1028,7 @@ class CheckoutViewModel : ViewModel() {
 
     fun clearCoupon() {
         // Posts null to the shared coupon result and clears the merchant info view model.
-        couponState.p(null)
+        couponState.setValue(null)
         merchantInfoViewModel.clear()
     }
 
@@ -1083,7 +1083,7 @@ class CheckoutViewModel : ViewModel() {
 
     fun fetchTransactionStatus(orderRefNumber: String) {
         val map = PaymentUtils.buildOrderStatusParams(orderRefNumber)
-        transactionStatusState.m(Resource.loading(null))
+        transactionStatusState.postValue(Resource.loading(null))
         // Loading is posted before the call. Status 200 gives success, and any other code gives an
         // error carrying that code and the details. A null status code or null message throws
         // inside the try and becomes code 112. A NoInternetException maps to 113 and any other
@@ -1093,19 +1093,19 @@ class CheckoutViewModel : ViewModel() {
                 { paymentDetails: PaymentDetails ->
                     try {
                         if (paymentDetails.statusCode == null || paymentDetails.statusCode != 200) {
-                            transactionStatusState.m(Resource.error(paymentDetails.statusCode!!, paymentDetails.message!!.toString(), paymentDetails))
+                            transactionStatusState.postValue(Resource.error(paymentDetails.statusCode!!, paymentDetails.message!!.toString(), paymentDetails))
                         } else {
-                            transactionStatusState.m(Resource.success(paymentDetails.statusCode ?: 0, paymentDetails))
+                            transactionStatusState.postValue(Resource.success(paymentDetails.statusCode ?: 0, paymentDetails))
                         }
                     } catch (exception: Exception) {
-                        transactionStatusState.m(Resource.error(112, exception.message.toString(), null))
+                        transactionStatusState.postValue(Resource.error(112, exception.message.toString(), null))
                     }
                 },
                 { throwable: Throwable ->
                     if (throwable is NoInternetException)
-                        transactionStatusState.m(Resource.error(113, "Check internet", null))
+                        transactionStatusState.postValue(Resource.error(113, "Check internet", null))
                     else
-                        transactionStatusState.m(Resource.error(112, throwable.message.toString(), null))
+                        transactionStatusState.postValue(Resource.error(112, throwable.message.toString(), null))
                 }
             )
     }

@@ -70,7 +70,7 @@ class LoginAnonymousFragment : ContainerFragment() {
 
 			// With no launch model the customer data is dropped, but navigation below still
 			// happens.
-			PaymentLauncher.getLaunchModel()?.setLaunchCustomerModel(
+			PaymentLauncher.launchModel?.launchCustomerModel = (
 				LaunchCustomerModel(
 					"",
 					view.findViewById<EditText>(ViewIds.mobileEt).text.toString(),
