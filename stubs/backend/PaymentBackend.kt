@@ -20,6 +20,7 @@ class PaymentBackend {
     private val server = MockWebServer()
     private val data: JsonObject = PaymentBackend::class.java.getResourceAsStream("backend-data.json")!!
         .reader().use { JsonParser.parseReader(it).asJsonObject }
+    private var nextId = 1000
 
     /** Every request received, newest last. */
     val requests = mutableListOf<RecordedRequest>()
@@ -47,6 +48,7 @@ class PaymentBackend {
         val body = request.body.readUtf8().let { if (it.isBlank()) JsonObject() else JsonParser.parseString(it).asJsonObject }
         return when {
             request.method == "POST" && path.endsWith("/service/") -> service(body)
+            path.endsWith("/customers/auth-data") || path.contains("/merchant/promo/") -> loyalty(request, path, body)
             else -> reply(404, JsonObject().apply { addProperty("statusDescription", "No such endpoint: ${request.method} $path") })
         }
     }
@@ -63,6 +65,75 @@ class PaymentBackend {
             })
             else -> status(9902, "Unknown message ${body.get("messagCode")}")
         }
+    }
+
+    /** The loyalty endpoints: each needs the customer's bearer token, and answers 403 without it. */
+    private fun loyalty(request: RecordedRequest, path: String, body: JsonObject): MockResponse {
+        val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
+        val customer = data.getAsJsonArray("customers").map { it.asJsonObject }.firstOrNull { it.get("token").asString == token }
+            ?: return MockResponse().setStatus("HTTP/1.1 403 Forbidden")
+        if (path.endsWith("/customers/auth-data")) return reply(200, JsonObject().apply {
+            add("walletAccounts", JsonArray().apply {
+                val points = customer.get("points").asDouble
+                add(JsonObject().apply {
+                    addProperty("accountTypeCode", "LYA")
+                    addProperty("balance", points)
+                    addProperty("monetaryValue", points * data.getAsJsonObject("loyaltyProgram").get("pointValue").asDouble)
+                })
+                add(JsonObject().apply { addProperty("accountTypeCode", "SDA"); addProperty("balance", customer.get("cash").asDouble) })
+            })
+            addProperty("mobileNumber", customer.get("mobile").asString)
+            addProperty("email", customer.get("email").asString)
+        })
+        val url = request.requestUrl!!
+        val merchantAccNo = url.queryParameter("merchantAccNo") ?: body.get("merchantAccNo")?.asString
+        val mobileNo = url.queryParameter("mobileNo") ?: body.get("mobileNo")?.asString
+        if (merchantAccNo != customer.get("merchant").asString || mobileNo != customer.get("mobile").asString) {
+            return status(9912, "No customer $mobileNo at merchant $merchantAccNo")
+        }
+        val program = data.getAsJsonObject("loyaltyProgram").getAsJsonArray("vouchers")
+        return when {
+            path.endsWith("/customer-points") -> ok(JsonObject().apply {
+                val history = customer.getAsJsonArray("pointsHistory")
+                add("loyaltyTransactionModels", page(history, url.queryParameter("page"), url.queryParameter("size")))
+                addProperty("resultCount", history.size())
+            })
+            path.endsWith("/customer-vouchers") -> ok(JsonObject().apply {
+                val vouchers = customer.getAsJsonArray("vouchers")
+                add("vouchers", page(vouchers, url.queryParameter("page"), url.queryParameter("size")))
+                addProperty("totalElements", vouchers.size())
+            })
+            path.endsWith("/program/vouchers") -> reply(200, JsonArray().apply { program.forEach { add(JsonObject().apply { add("gift", it.deepCopy()) }) } })
+            path.endsWith("/vouchers/buy") -> {
+                val gift = program.map { it.asJsonObject }.firstOrNull { it.get("amount").asDouble == body.get("amount")?.asDouble }
+                    ?: return status(9913, "No such voucher")
+                val points = customer.get("points").asDouble
+                val cost = gift.get("points").asDouble
+                if (points < cost) return status(9914, "Not enough points: $points of $cost")
+                customer.addProperty("points", points - cost)
+                val id = nextId++
+                val code = "V${merchantAccNo.hashCode().toUInt() % 10000u}-$id"
+                val now = System.currentTimeMillis()
+                customer.getAsJsonArray("vouchers").add(JsonObject().apply {
+                    addProperty("couponId", id); addProperty("couponCode", code); addProperty("maskedCode", "****" + code.takeLast(4))
+                    addProperty("discountType", gift.get("giftType").asString); addProperty("discountAmount", gift.get("amount").asDouble)
+                    addProperty("status", "ACTIVE"); addProperty("creationDate", now); addProperty("couponExpiry", now + 30L * 86400000)
+                    addProperty("point", cost)
+                })
+                customer.getAsJsonArray("pointsHistory").add(JsonObject().apply {
+                    addProperty("id", id); addProperty("points", -cost); addProperty("transactionDate", now)
+                    add("transactionStatus", JsonObject().apply { addProperty("message", "Redeemed"); addProperty("title", "مستبدلة") })
+                })
+                ok(JsonObject().apply { addProperty("voucherCode", code); addProperty("balance", points - cost) })
+            }
+            else -> reply(404, JsonObject().apply { addProperty("statusDescription", "No such endpoint: $path") })
+        }
+    }
+
+    /** Page `page` (from 0) of `size` items. */
+    private fun page(items: JsonArray, page: String?, size: String?): JsonArray {
+        val n = size?.toInt() ?: items.size()
+        return JsonArray().apply { items.drop((page?.toInt() ?: 0) * n).take(n).forEach { add(it.deepCopy()) } }
     }
 
     private fun merchant(id: String?): JsonObject? = data.getAsJsonArray("merchants").map { it.asJsonObject }

@@ -33,7 +33,7 @@ class PointsHistoryAdapter: RecyclerView.Adapter<PointsHistoryAdapter.PointsHist
 
             // Views are recycled, so every branch resets visibility explicitly. For languages
             // other than "en" and "ar", these views keep what an earlier bind set.
-            when(AppContext.helper.language){
+            when(AppContext.getLanguageCode()){
                 "en" -> {
                     // English uses the branch hint and the status message; Arabic uses the label
                     // and the title.
@@ -71,7 +71,7 @@ class PointsHistoryAdapter: RecyclerView.Adapter<PointsHistoryAdapter.PointsHist
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PointsHistoryViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(LayoutIds.itemPointsHistory, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(LayoutIds.item_points_history, parent, false)
         return PointsHistoryViewHolder(view)
     }
 

@@ -58,19 +58,19 @@ class PointsHistoryFragment : Fragment() {
                                 if (viewModel.totalTransactionPages != null) {
                                     // With 40 total and maxRetries 10 this yields 5, so reaching
                                     // page 5 marks the list as finished.
-                                    val rawPages = viewModel.totalTransactionPages!! / ApiConfig.instance.maxRetries + 1
+                                    val rawPages = viewModel.totalTransactionPages!! / ApiConfig.maxRetries + 1
                                     lastPage = viewModel.transactionPage == rawPages
                                 }
                                 // A response shorter than maxRetries times the current page did
                                 // not fill the page, so no further request is made: size 25 with
                                 // 10 per page on page 3 gives 25 < 30, so lastPage becomes true.
-                                if (it.data!!.size < (ApiConfig.instance.maxRetries * viewModel.transactionPage)) {
+                                if (it.data!!.size < (ApiConfig.maxRetries * viewModel.transactionPage)) {
                                     lastPage = true
                                 }
                                 // toList() hands the differ a new list instance, because
                                 // AsyncListDiffer ignores a submit of the list it already holds.
                                 adapter!!.differ.submitList(it.data!!.toList())
-                                requireView().findViewById<RecyclerView>(ViewIds.pointsHistoryRecView).l(scrollListener)
+                                requireView().findViewById<RecyclerView>(ViewIds.pointsHistoryRecView).addOnScrollListener(scrollListener)
                             }
                         }
                         LoadState.ERROR -> {
@@ -81,18 +81,19 @@ class PointsHistoryFragment : Fragment() {
                             lastPage = true
                             PaymentUtils.reset()
                             requireView().findViewById<TextView>(ViewIds.tvNoData).visibility = View.VISIBLE
-                            if (it.statusCode == 403 || it.message!!.contains("HTTP 403 Forbidden")) {
-                                PaymentUtils.showToast(requireContext(), requireContext().getText(StringIds.forbiddenMessage).toString())
+                            if (it.statusCode == 403 || it.message?.contains("HTTP 403 Forbidden") == true) {
+                                PaymentUtils.showToast(requireContext(), requireContext().getText(StringIds.forbidden_message).toString())
                             } else {
                                 Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show()
                             }
                         }
+                        else -> {}
                     }
                 })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(LayoutIds.fragmentPointsHistory, container, false)
+        return inflater.inflate(LayoutIds.fragment_points_history, container, false)
     }
 
     override fun onDestroyView() {
@@ -123,9 +124,9 @@ class PointsHistoryFragment : Fragment() {
             super.onScrolled(recyclerView, dx, dy)
 
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-            val firstVisibleItemPosition = layoutManager.a2()
-            val visibleItemCount = layoutManager.K()
-            val totalItemCount = layoutManager.Z()
+            val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+            val visibleItemCount = layoutManager.childCount
+            val totalItemCount = layoutManager.itemCount
 
             val isNotLoadingAndNotLastPage = !loading && !lastPage
             // This is true when the last item is on screen: first 12 plus visible 8 reaches a
@@ -133,7 +134,7 @@ class PointsHistoryFragment : Fragment() {
             val isScrolling = (visibleItemCount + firstVisibleItemPosition) >= totalItemCount
             val isItemsVisible = firstVisibleItemPosition >= 0
             // Lists shorter than maxRetries items never trigger another request.
-            val isTotalMoreThanVisible = totalItemCount >= ApiConfig.instance.maxRetries
+            val isTotalMoreThanVisible = totalItemCount >= ApiConfig.maxRetries
             val shouldPaginate = isNotLoadingAndNotLastPage && isScrolling && isItemsVisible && isTotalMoreThanVisible && userDragging && hasLoaded
 
             // Request the next page once the user has dragged to the end of the list

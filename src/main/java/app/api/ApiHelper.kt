@@ -32,6 +32,7 @@ import app.model.PaymentRequest
 import app.model.GetCustomerStatus
 import io.reactivex.Single
 import okhttp3.ResponseBody
+import points.PointsBalance
 import retrofit2.Response
 
 /**
@@ -73,4 +74,5 @@ interface ApiHelper {
     fun transaction(body: Any?): Single<PaymentDetails>
     fun getCustomer(): Single<WalletLookup>
     fun addCardDetail(map: HashMap<String, Any?>): Single<CardResponse>
+    fun buyVoucher(body: HashMap<String, Any>): Single<PointsBalance>
 }

@@ -34,6 +34,7 @@ import app.model.GetCustomerStatus
 import app.payment.util.ApiConfig
 import io.reactivex.Single
 import okhttp3.ResponseBody
+import points.PointsBalance
 import retrofit2.Call
 import retrofit2.Response
 
@@ -258,5 +259,9 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
 
     override fun addCardDetail(map: HashMap<String, Any?>): Single<CardResponse> {
         return apiService.addCardDetail(ApiConfig.apiPath, map)
+    }
+
+    override fun buyVoucher(body: HashMap<String, Any>): Single<PointsBalance> {
+        return apiService.buyVoucher(ApiConfig.apiPath, body)
     }
 }

@@ -49,6 +49,7 @@ import app.model.WalletLookup;
 
 import io.reactivex.Single;
 import okhttp3.ResponseBody;
+import points.PointsBalance;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -272,6 +273,14 @@ public interface PaymentApi {
     @POST("{apiPath}payments/charge")
     Single<OrderResponse> makeValuPaymentRequest(@Path(value = "apiPath", encoded = true) String apiPath,
                                                  @Body PaymentRequest requestModel);
+
+    /**
+     * Spends the customer's points on one of the program's vouchers; the customer's bearer token
+     * goes with it.
+     */
+    @POST("{apiPath}merchant/promo/vouchers/buy")
+    Single<PointsBalance> buyVoucher(@Path(value = "apiPath", encoded = true) String apiPath,
+                                     @Body HashMap<String, Object> params);
 
     /**
      * Default-argument helpers for the interface methods, in the form Kotlin generates them.

@@ -1,5 +1,6 @@
 package app.di
 
+import app.loyalty.LoyaltyRepository
 import app.merchant.MerchantInfoViewModel
 
 /** Hands out the view models and repositories that the screens share. */
@@ -7,4 +8,8 @@ object ServiceLocator {
     private val merchantInfoViewModel by lazy { MerchantInfoViewModel() }
 
     fun merchantInfoViewModel() = merchantInfoViewModel
+
+    private val loyaltyRepository by lazy { LoyaltyRepository() }
+
+    fun provideLoyaltyRepository() = loyaltyRepository
 }

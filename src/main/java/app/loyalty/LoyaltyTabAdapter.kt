@@ -2,10 +2,9 @@ package app.loyalty
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentPagerAdapter
 
-// behavior 1: only the current fragment is resumed
-class LoyaltyTabAdapter(fm: FragmentManager) : s_2(fm, 1) {
+class LoyaltyTabAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
 
     private val fragmentList = ArrayList<Fragment>()
@@ -15,11 +14,11 @@ class LoyaltyTabAdapter(fm: FragmentManager) : s_2(fm, 1) {
      * fragmentList and titles share indices. addFragment is their only writer, keeping both the
      * same length so each position matches.
      */
-    override fun c(): Int = fragmentList.size
+    override fun getCount(): Int = fragmentList.size
 
-    override fun p(position: Int): Fragment = fragmentList[position]
+    override fun getItem(position: Int): Fragment = fragmentList[position]
 
-    override fun e(position: Int): CharSequence? = titles[position]
+    override fun getPageTitle(position: Int): CharSequence? = titles[position]
 
     fun addFragment(fragment: Fragment, title: String) {
         fragmentList.add(fragment)

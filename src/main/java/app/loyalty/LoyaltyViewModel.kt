@@ -1,8 +1,13 @@
 package app.loyalty
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import androidx.lifecycle.MutableLiveData
+import app.disposable.addTo
+import retrofit2.HttpException
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.w_2
-import core.ServiceLocator
+import app.di.ServiceLocator
 import app.model.LoyaltyPointsHistoryItem
 import app.model.LoyaltyVouchersHistoryItem
 import app.model.RewardResponse
@@ -37,13 +42,13 @@ class LoyaltyViewModel : ViewModel() {
     var totalTransactionPages: Int? = null
     var totalRewardPages: Int? = null
 
-    val transactionsState = w_2<Resource<ArrayList<LoyaltyPointsHistoryItem>>>()
-    val rewardsState = w_2<Resource<ArrayList<LoyaltyVouchersHistoryItem>>>()
-    val vouchersState = w_2<Resource<ArrayList<RewardResponse>>>()
-    val customerState = w_2<Resource<WalletLookup>>()
-    val pointsState = w_2<Resource<PointsBalance>>()
+    val transactionsState = MutableLiveData<Resource<ArrayList<LoyaltyPointsHistoryItem>>>()
+    val rewardsState = MutableLiveData<Resource<ArrayList<LoyaltyVouchersHistoryItem>>>()
+    val vouchersState = MutableLiveData<Resource<ArrayList<RewardResponse>>>()
+    val customerState = MutableLiveData<Resource<WalletLookup>>()
+    val pointsState = MutableLiveData<Resource<PointsBalance>>()
 
-    private val disposables = oc.a_2()
+    private val disposables = CompositeDisposable()
 
     init {
         // All three values must be set on the launch model. A missing one throws here, so the view
@@ -56,23 +61,23 @@ class LoyaltyViewModel : ViewModel() {
 
     fun loadCustomer() {
         // Loading is published before the request starts.
-        customerState.m(Resource.loading(null))
+        customerState.postValue(Resource.loading(null))
         loyaltyRepository.getCustomer()
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 try {
                     // A null body is reported as error 112, the same code used when handling the
                     // body throws.
                     it?.run {
-                        customerState.m(Resource.success(200, it))
-                    } ?: customerState.m(Resource.error(112, "Something went wrong", null))
+                        customerState.postValue(Resource.success(200, it))
+                    } ?: customerState.postValue(Resource.error(112, "Something went wrong", null))
                 } catch (e: Exception) {
-                    customerState.m(Resource.error(112, e.message.toString(), null))
+                    customerState.postValue(Resource.error(112, e.message.toString(), null))
                 }
             }, {
                 if (it is NoInternetException) {
-                    customerState.m(
+                    customerState.postValue(
                         Resource.error(
                             113,
                             "Check internet",
@@ -82,29 +87,57 @@ class LoyaltyViewModel : ViewModel() {
                 } else {
                     // Only ye.j_2 failures supply their own code. Other failures fall back to 112,
                     // and NoInternetException uses 113.
-                    val code = if (it is ye.j_2) it.a()
+                    val code = if (it is HttpException) it.code()
                     else 112
-                    customerState.m(Resource.error(code, it.message.toString(), null))
+                    customerState.postValue(Resource.error(code, it.message.toString(), null))
                 }
-            }).let { dd.a_2.a(disposables, it) }
+            }).let { disposables.addTo(it) }
     }
 
-    fun loadVouchers() {
-        vouchersState.m(Resource.loading(null))
-        loyaltyRepository.findVouchers(merchantAccNo, mobileNo)
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c({
-                try {
-                    it?.run {
-                        vouchersState.m(Resource.success(200, it))
-                    } ?: vouchersState.m(Resource.error(112, "Something went wrong", null))
-                } catch (e: Exception) {
-                    vouchersState.m(Resource.error(112, e.message.toString(), null))
+    /**
+     * Buys the program voucher the request names with the customer's points. After a purchase the
+     * customer is loaded again, so the balance shown drops.
+     */
+    fun buyVoucher(request: HashMap<String, Any>) {
+        pointsState.postValue(Resource.loading(null))
+        request["merchantAccNo"] = merchantAccNo
+        request["mobileNo"] = mobileNo
+        loyaltyRepository.buyVoucher(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                if (it.statusCode == 200) {
+                    pointsState.postValue(Resource.success(200, it))
+                    loadCustomer()
+                } else {
+                    pointsState.postValue(Resource.error(it.statusCode ?: 112, it.statusDescription.toString(), it))
                 }
             }, {
                 if (it is NoInternetException) {
-                    vouchersState.m(
+                    pointsState.postValue(Resource.error(113, "Check internet", null))
+                } else {
+                    val code = if (it is HttpException) it.code() else 112
+                    pointsState.postValue(Resource.error(code, it.message.toString(), null))
+                }
+            }).let { disposables.addTo(it) }
+    }
+
+    fun loadVouchers() {
+        vouchersState.postValue(Resource.loading(null))
+        loyaltyRepository.findVouchers(merchantAccNo, mobileNo)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                try {
+                    it?.run {
+                        vouchersState.postValue(Resource.success(200, it))
+                    } ?: vouchersState.postValue(Resource.error(112, "Something went wrong", null))
+                } catch (e: Exception) {
+                    vouchersState.postValue(Resource.error(112, e.message.toString(), null))
+                }
+            }, {
+                if (it is NoInternetException) {
+                    vouchersState.postValue(
                         Resource.error(
                             113,
                             "Check internet",
@@ -114,22 +147,22 @@ class LoyaltyViewModel : ViewModel() {
                 } else {
                     // Unlike loadCustomer, every failure other than NoInternetException is
                     // reported here as 112.
-                    vouchersState.m(Resource.error(112, it.message.toString(), null))
+                    vouchersState.postValue(Resource.error(112, it.message.toString(), null))
                 }
-            }).let { dd.a_2.a(disposables, it) }
+            }).let { disposables.addTo(it) }
     }
 
     fun loadTransactions() {
-        transactionsState.m(Resource.loading(null))
+        transactionsState.postValue(Resource.loading(null))
         loyaltyRepository.getLoyaltyTransactions(
             merchantAccNo,
             mobileNo,
             transactionPage,
-            ApiConfig.instance.getMaxRetries()
+            ApiConfig.maxRetries
         )
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 try {
                     it?.run {
                         // Overwritten by each page's resultCount, so it holds the latest
@@ -144,8 +177,8 @@ class LoyaltyViewModel : ViewModel() {
                             transactions!!.addAll(it.loyaltyTransactionModels!!)
                         }
 
-                        transactionsState.m(Resource.success(200, transactions))
-                    } ?: transactionsState.m(
+                        transactionsState.postValue(Resource.success(200, transactions))
+                    } ?: transactionsState.postValue(
                         Resource.error(
                             112,
                             "Something went wrong",
@@ -154,11 +187,11 @@ class LoyaltyViewModel : ViewModel() {
                     )
 
                 } catch (e: Exception) {
-                    transactionsState.m(Resource.error(112, e.message.toString(), null))
+                    transactionsState.postValue(Resource.error(112, e.message.toString(), null))
                 }
             }, {
                 if (it is NoInternetException) {
-                    transactionsState.m(
+                    transactionsState.postValue(
                         Resource.error(
                             113,
                             "Check internet",
@@ -166,25 +199,25 @@ class LoyaltyViewModel : ViewModel() {
                         )
                     )
                 } else {
-                    transactionsState.m(Resource.error(112, it.message.toString(), null))
+                    transactionsState.postValue(Resource.error(112, it.message.toString(), null))
                 }
-            }).let { dd.a_2.a(disposables, it) }
+            }).let { disposables.addTo(it) }
         // Advanced right after subscribing, before any response arrives, so the next call requests
         // the following page whatever this one's outcome.
         transactionPage++
     }
 
     fun loadRewards() {
-        rewardsState.m(Resource.loading(null))
+        rewardsState.postValue(Resource.loading(null))
         loyaltyRepository.getLoyaltyRewards(
             merchantAccNo,
             mobileNo,
             rewardPage,
-            ApiConfig.instance.getMaxRetries()
+            ApiConfig.maxRetries
         )
-            .e(ed.a_2.b())
-            .b(nc.a_2.a())
-            .c({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 try {
                     it?.run {
                         // Taken from totalElements, replacing the value from earlier pages.
@@ -198,14 +231,14 @@ class LoyaltyViewModel : ViewModel() {
                             rewards!!.addAll(it.vouchers!!)
                         }
 
-                        rewardsState.m(Resource.success(200, rewards!!))
-                    } ?: rewardsState.m(Resource.error(112, "Something went wrong", null))
+                        rewardsState.postValue(Resource.success(200, rewards!!))
+                    } ?: rewardsState.postValue(Resource.error(112, "Something went wrong", null))
                 } catch (e: Exception) {
-                    rewardsState.m(Resource.error(112, e.message.toString(), null))
+                    rewardsState.postValue(Resource.error(112, e.message.toString(), null))
                 }
             }, {
                 if (it is NoInternetException) {
-                    rewardsState.m(
+                    rewardsState.postValue(
                         Resource.error(
                             113,
                             "Check internet",
@@ -213,9 +246,9 @@ class LoyaltyViewModel : ViewModel() {
                         )
                     )
                 } else {
-                    rewardsState.m(Resource.error(112, it.message.toString(), null))
+                    rewardsState.postValue(Resource.error(112, it.message.toString(), null))
                 }
-            }).let { dd.a_2.a(disposables, it) }
+            }).let { disposables.addTo(it) }
         rewardPage++
     }
 }

@@ -388,6 +388,8 @@ object PaymentUtils {
 
     fun Context.makeToast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 
+    fun showToast(context: Context, msg: String) = context.makeToast(msg)
+
     fun EditText.afterTextChanged(afterTextChanged: (String) -> Unit) =
         addTextChangedListener(object : TextWatcher {
             // A null editable is passed on as the text "null".

@@ -49,7 +49,7 @@ class VoucherAdapter : RecyclerView.Adapter<VoucherAdapter.VoucherViewHolder>() 
         val item = differ.currentList[position]
         holder.itemView.findViewById<TextView>(ViewIds.voucherId).text = "# "+item.couponId
         // creationDate must be non-null, or !! throws while binding.
-        holder.itemView.findViewById<TextView>(ViewIds.create_on_date).text = PaymentUtils.instance.formatDateTime12h(item.creationDate!!)
+        holder.itemView.findViewById<TextView>(ViewIds.create_on_date).text = PaymentUtils.formatDateTime12h(item.creationDate!!)
         holder.itemView.findViewById<TextView>(ViewIds.voucher_code).text = item.maskedCode.toString()
         // This default stays when discountType is null or neither value below. It also overwrites
         // text left by a recycled view.
@@ -80,7 +80,7 @@ class VoucherAdapter : RecyclerView.Adapter<VoucherAdapter.VoucherViewHolder>() 
                 holder.itemView.findViewById<LinearLayout>(ViewIds.voucher_card).setBackgroundResource(ColorRes.active_voucher_background)
                 holder.itemView.findViewById<TextView>(ViewIds.voucher_status_title).text = holder.itemView.context.getString(StringIds.voucher_status_active)
                 // ACTIVE items must carry couponExpiry, or !! throws.
-                holder.itemView.findViewById<TextView>(ViewIds.voucher_expire_date).text = PaymentUtils.instance.formatDate(item.couponExpiry!!)
+                holder.itemView.findViewById<TextView>(ViewIds.voucher_expire_date).text = PaymentUtils.formatDate(item.couponExpiry!!)
                 holder.itemView.findViewById<TextView>(ViewIds.voucher_status_title).setTextColor(Color.parseColor("#EF5527"))
                 holder.itemView.findViewById<TextView>(ViewIds.voucher_expire_date).setTextColor(Color.parseColor("#EF5527"))
             }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.RecyclerView
-import app.model.FinanceVoucher2
+import app.model.RewardResponse as FinanceVoucher2
 import app.payment.LayoutIds
 import app.payment.StringIds
 import app.payment.ViewIds
@@ -34,14 +34,11 @@ class VoucherAdapter2(
 
     override fun onBindViewHolder(holder: VoucherViewHolder, position: Int) {
         val voucher = vouchers[position]
-        voucher.gift
-        voucher.gift
-        // The gift's fields are not read: its type is taken as null and its amounts as 0.0
-        val giftType: String? = null
-        val giftValue = 0.0
+        val giftType: String? = voucher.gift?.giftType
+        val giftValue = voucher.gift?.amount ?: 0.0
 
         // String?.equals is null-safe. With giftType null it returns false, so the currency branch
-        // always runs, e.g. "0.0 " followed by the currency string.
+        // runs, e.g. "50.0 " followed by the currency string.
         if(giftType.equals("PERCENTAGE")) {
             holder.itemView.findViewById<TextView>(ViewIds.voucher_value).text = "$giftValue % " + holder.itemView.context.getString(
                 StringIds.percent_label)
@@ -49,9 +46,8 @@ class VoucherAdapter2(
             holder.itemView.findViewById<TextView>(ViewIds.voucher_value).text = "$giftValue " + holder.itemView.context.getString(
                 StringIds.currency)
         }
-        voucher.gift
-        val discountRate = 0.0
-        // Renders as the points label, a space, 0.0, a space, then the points unit.
+        val discountRate = voucher.gift?.points ?: 0.0
+        // Renders as the points label, a space, the points it costs, a space, then the points unit.
         holder.itemView.findViewById<TextView>(ViewIds.voucher_points).text =
             holder.itemView.context.getText(StringIds.points_label).toString() + " " +
                     discountRate + " " + holder.itemView.context.getString(StringIds.points_unit)

@@ -56,8 +56,8 @@ class VoucherHistoryFragment : Fragment() {
             // gives 20 >= 20, so the end is reached.
             val isAtLastItem = firstVisibleItemPosition + visibleItemCount >= totalItemCount
             val isNotAtBeginning = firstVisibleItemPosition >= 0
-            // A list shorter than ApiConfig.instance.maxRetries items never requests more.
-            val isTotalMoreThanVisible = totalItemCount >= ApiConfig.instance.maxRetries
+            // A list shorter than ApiConfig.maxRetries items never requests more.
+            val isTotalMoreThanVisible = totalItemCount >= ApiConfig.maxRetries
             val shouldPaginate = isNotLoadingAndNotLastPage && isAtLastItem && isNotAtBeginning &&
                     isTotalMoreThanVisible && loadNextPage && loaded!!
             if (shouldPaginate) {
@@ -101,7 +101,7 @@ class VoucherHistoryFragment : Fragment() {
                         requireView().findViewById<ProgressBar>(ViewIds.vouchersHistoryProgressBar).visibility=View.GONE
                         loaded= true
                         refreshing = false
-                        PaymentUtils.instance.reset()
+                        PaymentUtils.reset()
                         if (resource.data.isNullOrEmpty()){
                             requireView().findViewById<TextView>(ViewIds.tvNoData).visibility = View.VISIBLE
                         }else{
@@ -109,13 +109,13 @@ class VoucherHistoryFragment : Fragment() {
                             if (viewModel.totalRewardPages != null) {
                                 // Integer division, for example 45 / 10 + 1 = 5 with maxRetries
                                 // 10, so paging ends once rewardPage reaches 5.
-                                val pageCountCalculated = viewModel.totalRewardPages!! / ApiConfig.instance.maxRetries + 1
+                                val pageCountCalculated = viewModel.totalRewardPages!! / ApiConfig.maxRetries + 1
                                 reachedEnd = viewModel.rewardPage == pageCountCalculated
                             }
 
                             // Compared with the count for all pages requested so far. For example,
                             // page 3 with maxRetries 10 ends paging below 30 items.
-                            if (resource.data!!.size < ApiConfig.instance.maxRetries * viewModel.rewardPage){
+                            if (resource.data!!.size < ApiConfig.maxRetries * viewModel.rewardPage){
                                 reachedEnd = true
                             }
 
@@ -131,16 +131,17 @@ class VoucherHistoryFragment : Fragment() {
                         refreshing = false
                         // Any error stops further scroll-triggered requests.
                         reachedEnd = true
-                        PaymentUtils.instance.reset()
+                        PaymentUtils.reset()
                         requireView().findViewById<TextView>(ViewIds.tvNoData).visibility = View.VISIBLE
                         // A 403 is recognised either by status code or by the text of the message.
-                        if (resource.statusCode == 403 || resource.message.contains("HTTP 403 Forbidden")) {
-                            PaymentUtils.instance.showToast(requireContext(),requireContext().getText(StringIds.forbidden_message).toString())
+                        if (resource.statusCode == 403 || resource.message?.contains("HTTP 403 Forbidden") == true) {
+                            PaymentUtils.showToast(requireContext(),requireContext().getText(StringIds.forbidden_message).toString())
                         } else {
                             Toast.makeText(requireContext(), resource.message, Toast.LENGTH_SHORT).show()
                         }
 
                     }
+                    else -> {}
                 }
 
             }

@@ -219,10 +219,8 @@ class CreateVoucherFragment : Fragment(), VoucherAdapter2.OnVoucherClickListener
         PaymentUtils.copyToClipboard(requireActivity(),voucherCode)
     }
 
-    override fun onLoyaltyVouchersFound(loyaltyFindVouchersResponse: RewardResponse) {
-        HashMap<String, Any>()
-        loyaltyFindVouchersResponse.amount!!
-        throw NullPointerException()
+    override fun onVoucherClick(voucher: RewardResponse) {
+        viewModel.buyVoucher(hashMapOf<String, Any>("amount" to voucher.gift?.amount!!))
     }
 
 
@@ -233,7 +231,7 @@ class CreateVoucherFragment : Fragment(), VoucherAdapter2.OnVoucherClickListener
         savedInstanceState: Bundle?
     ): View {
         // The inflated root is kept so findNavController can resolve the nav graph from it later.
-        viewBinding = inflater.inflate(LayoutIds.fragmentCreateVoucher, container, false)
+        viewBinding = inflater.inflate(LayoutIds.fragment_create_voucher, container, false)
 
         return viewBinding
     }
