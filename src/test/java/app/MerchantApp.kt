@@ -4,6 +4,11 @@ import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import app.payment.ViewIds
+import com.zaltevex.fawrypay.ui.BaseActivity
 import example.ExampleMerchantActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +29,14 @@ fun ExampleMerchantActivity.press(name: String): Intent? {
     (0 until buttons.childCount).map { buttons.getChildAt(it) as Button }.first { it.text == name }.performClick()
     return shadowOf(this).nextStartedActivity
 }
+
+/** Presses the merchant's start button and opens the library's screen as Android would. */
+fun ExampleMerchantActivity.open(name: String): AppCompatActivity =
+    Robolectric.buildActivity(BaseActivity::class.java, press(name)!!).setup().get()
+
+/** The fragment the library's navigation shows now. */
+fun AppCompatActivity.screen(): Fragment =
+    (supportFragmentManager.findFragmentById(ViewIds.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
 
 /** Runs the main looper until the condition holds (replies come on the I/O thread), for 5 s at most. */
 fun idleUntil(condition: () -> Boolean) {
