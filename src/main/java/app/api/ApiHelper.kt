@@ -59,9 +59,9 @@ interface ApiHelper {
     fun getInstalments(contentTypes: String?): Single<ArrayList<InstallmentOption>>
     fun validateCoupon(body: Any?, authHeader: String, xMessageToken: HashMap<String, String>?, headers: HashMap<String, String>?): Single<DiscountGift>
     fun getSoholaInstalments(bodyMap: SoholaInstallmentPlansRequest?): Single<Response<SoholaInstallmentPlansResponse>>
-    fun getStringResponse(queryMap: HashMap<String, Any>?): Single<String>
-    fun initPayment(queryMap: HashMap<String, Any>?): Single<String>
-    fun fetchCardPaymentOptions(queryMap: HashMap<String, Any>?): Single<PaymentDetails>
+    fun getStringResponse(queryMap: HashMap<String, Any?>?): Single<String>
+    fun initPayment(queryMap: HashMap<String, Any?>?): Single<String>
+    fun fetchCardPaymentOptions(queryMap: HashMap<String, Any?>?): Single<PaymentDetails>
     fun deleteAddress(authHeader: String, xMessageToken: HashMap<String, String>?, id: Int): Single<ResponseBody>
     fun updateCardHold(body: HashMap<String, String>?, customProfileID: String, merchantAccountNumber: String): Single<ApiResponse>
     fun getValuPlans(bodyMap: ValuPlansRequest): Single<ValuPlansResponse>

@@ -171,15 +171,15 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
         return apiService.getSoholaInstallmentsPlans(ApiConfig.apiPath, bodyMap)
     }
 
-    override fun getStringResponse(queryMap: HashMap<String, Any>?): Single<String> {
+    override fun getStringResponse(queryMap: HashMap<String, Any?>?): Single<String> {
         return apiService.initPayment(ApiConfig.apiPath, queryMap)
     }
 
-    override fun initPayment(queryMap: HashMap<String, Any>?): Single<String> {
+    override fun initPayment(queryMap: HashMap<String, Any?>?): Single<String> {
         return apiService.initPayment(ApiConfig.apiPath, queryMap)
     }
 
-    override fun fetchCardPaymentOptions(queryMap: HashMap<String, Any>?): Single<PaymentDetails> {
+    override fun fetchCardPaymentOptions(queryMap: HashMap<String, Any?>?): Single<PaymentDetails> {
         return apiService.getPaymentStatus(ApiConfig.apiPath, "SDK_ANDROID", queryMap)
     }
 

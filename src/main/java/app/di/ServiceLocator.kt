@@ -1,7 +1,13 @@
 package app.di
 
+import app.cards.CardsListViewModel
 import app.loyalty.LoyaltyRepository
+import app.merchant.BillViewModel
+import app.merchant.CouponViewModel
+import app.merchant.GovernorateViewModel
+import app.merchant.InstallmentViewModel
 import app.merchant.MerchantInfoViewModel
+import app.payment3.PaymentViewModel
 
 /** Hands out the view models and repositories that the screens share. */
 object ServiceLocator {
@@ -10,6 +16,19 @@ object ServiceLocator {
     fun merchantInfoViewModel() = merchantInfoViewModel
 
     private val loyaltyRepository by lazy { LoyaltyRepository() }
+    private val paymentViewModel by lazy { PaymentViewModel() }
+    private val governorateViewModel by lazy { GovernorateViewModel() }
+    private val billViewModel by lazy { BillViewModel() }
+    private val couponViewModel by lazy { CouponViewModel() }
+    private val installmentViewModel by lazy { InstallmentViewModel() }
+    private val cardsListViewModel by lazy { CardsListViewModel() }
+
+    fun paymentViewModel() = paymentViewModel
+    fun governorateViewModel() = governorateViewModel
+    fun billViewModel() = billViewModel
+    fun couponViewModel() = couponViewModel
+    fun installmentViewModel() = installmentViewModel
+    fun cardsListViewModel() = cardsListViewModel
 
     fun provideLoyaltyRepository() = loyaltyRepository
 }

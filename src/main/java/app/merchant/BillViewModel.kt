@@ -22,6 +22,8 @@ import app.model.WalletLookup
 import app.payment.PaymentLauncher
 import app.payment.util.PaymentUtils
 import app.payment.util.Resource
+import app.di.SdkInitializer
+import model.AnalyticsEvent
 
 /**
  * Bill state lives in the companion object, so every instance shares it.
@@ -129,6 +131,11 @@ class BillViewModel : BaseViewModel() {
     }
 
     companion object {
+        /** Tells the merchant's callback of the event, by its name and value. */
+        fun logEvent(event: AnalyticsEvent) {
+            PaymentLauncher.callback?.logEvent(SdkInitializer.application.getString(event.nameRes), event.value)
+        }
+
         private var pendingUpload: PaymentMethod? = null
         private var billDetails: BillDetails? = null
         private var cart: ItemCollection? = null

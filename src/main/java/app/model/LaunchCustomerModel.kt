@@ -17,4 +17,5 @@ data class LaunchCustomerModel(
      */
     var defaultNote: String = ""
     var customerCode: String? = null
+    var cardToken: String? = null
 }

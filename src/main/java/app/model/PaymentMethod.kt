@@ -99,7 +99,7 @@ class PaymentMethod {
     }
 
 
-    fun isSelected(): Boolean = selected
+    val isSelected: Boolean get() = selected
 
     /**
      * Maps code to a fixed id: PayAtZaltevex 0, PayUsingCC 1, CashOnDelivery 2, Installment 3.

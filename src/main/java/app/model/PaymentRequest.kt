@@ -14,7 +14,7 @@ data class PaymentRequest(
     @c_2("customerMobile") val customerMobile: String? = null,
     @c_2("customerEmail") val customerEmail: String? = null,
     @c_2("customerName") val customerName: String? = null,
-    @c_2("chargeItems") val chargeItems: ArrayList<LabelledItem?>? = null,
+    @c_2("chargeItems") val chargeItems: ArrayList<LabelledItem>? = null,
     @c_2("signature") val signature: String? = null,
     @c_2("authCaptureModePayment") val authCaptureModePayment: Boolean? = null,
     @c_2("enable3DS") val enable3DS: Boolean? = null,

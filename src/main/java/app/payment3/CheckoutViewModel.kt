@@ -113,19 +113,19 @@ class CheckoutViewModel : ViewModel() {
     val userState: MutableLiveData<Resource<List<Governorate>>>
     private val cancelState: PlanLiveData<Resource<Any>>
     val transactionStatusState: PlanLiveData<Resource<PaymentDetails>>
-    val customerStatusState: PlanLiveData<Resource<String>>
-    val valuPlansState: PlanLiveData<Resource<CustomerStatusResponse>>
-    val verifyCustomerState: PlanLiveData<Resource<ValuPlansResponse>>
-    val validateValuState: PlanLiveData<Resource<VerifyCustomerResponse>>
-    val valuTransferState: PlanLiveData<Resource<ValidateOtpResponse>>
-    val soholaInstaState: PlanLiveData<Resource<OrderResponse>>
-    val listState: PlanLiveData<Resource<InstallmentPlansResponse>>
-    private val bankState: PlanLiveData<Resource<ArrayList<Any>>>
+    val customerStatusState: PlanLiveData<Resource<CustomerStatusResponse>>
+    val valuPlansState: PlanLiveData<Resource<ValuPlansResponse>>
+    val verifyCustomerState: PlanLiveData<Resource<VerifyCustomerResponse>>
+    val validateValuState: PlanLiveData<Resource<ValidateOtpResponse>>
+    val valuTransferState: PlanLiveData<Resource<OrderResponse>>
+    val soholaInstaState: PlanLiveData<Resource<InstallmentPlansResponse>>
+    val listState: PlanLiveData<Resource<ArrayList<Any>>>
+    private val bankState: PlanLiveData<Resource<Any>>
     private val orderState: PlanLiveData<Resource<Any>>
     private val refundState: PlanLiveData<Resource<Any>>
     private val reversalState: PlanLiveData<Resource<Any>>
-    private val statusState: PlanLiveData<Resource<Any>>
-    private val forsaState: PlanLiveData<Resource<OrderResponse>>
+    private val statusState: PlanLiveData<Resource<OrderResponse>>
+    private val forsaState: PlanLiveData<Resource<ArrayList<ForsaCreateTrxResponse>>>
     val instalmentsState: PlanLiveData<Resource<ArrayList<ForsaCreateTrxResponse>>>
     /**
      * Lazy because initializers and init run in declaration order: couponViewModel is only
@@ -148,7 +148,7 @@ class CheckoutViewModel : ViewModel() {
         couponViewModel = ServiceLocator.couponViewModel()
         installmentViewModel = ServiceLocator.installmentViewModel()
         cardsListViewModel = ServiceLocator.cardsListViewModel()
-        application = SdkInitializer.getApplication()
+        application = SdkInitializer.application
         cardsState = cardsListViewModel.cardsEvent
         paymentResultState = paymentViewModel.payRefNoState
         primaryTransactionState = paymentViewModel.primaryTransactionState
@@ -169,21 +169,21 @@ class CheckoutViewModel : ViewModel() {
         reversalState = paymentViewModel.reversalState
         statusState = paymentViewModel.statusState
         forsaState = paymentViewModel.forsaState
-        instalmentsState = paymentViewModel.instalmentsState
-        couponsState = paymentViewModel.couponsState
+        instalmentsState = paymentViewModel.forsaState
+        couponsState = paymentViewModel.instalmentsState
     }
 
     val cartState: MutableLiveData<Resource<AccountInfo>>
         get() = merchantInfoViewModel.result
 
     val citiesState: MutableLiveData<Resource<Any>>
-        get() = governorateViewModel.cities
+        get() = governorateViewModel.messages
 
     val message: LiveData<String>
         get() = toastMessage
 
     fun fetchMerchantInfo() {
-        merchantInfoViewModel.loadMerchantInfo()
+        merchantInfoViewModel.loadMerchants()
     }
 
     private fun addSelectedAddress(map: HashMap<String, Any?>): HashMap<String, Any?> {
@@ -264,7 +264,7 @@ class CheckoutViewModel : ViewModel() {
                     ).apply {
                         // The icon is loaded for every matching app while the list is built.
                         val drawable: Drawable = packageManager.getApplicationIcon(wallet)
-                        icon = drawable
+                        setIcon(drawable)
                     }
                 )
             }
@@ -275,10 +275,10 @@ class CheckoutViewModel : ViewModel() {
     fun getSelectedItemId(): String {
         val launchModel = PaymentLauncher.launchModel
         launchModel?.lineItems?.let { items: ArrayList<PaymentMethod> ->
-            MerchantInfoViewModel.getCachedResponse()?.paymentMethods?.addAll(items)
+            MerchantInfoViewModel.cachedResponse?.paymentMethods?.addAll(items)
         }
 
-        val methods = MerchantInfoViewModel.getCachedResponse()?.paymentMethods
+        val methods = MerchantInfoViewModel.cachedResponse?.paymentMethods
         // A null cached response or method list throws here rather than returning "".
         for (method in methods!!) {
             if (method.isSelected) {
@@ -326,7 +326,7 @@ class CheckoutViewModel : ViewModel() {
             language = language,
             paymentMethod = "VALU",
             amount = amount,
-            valuBillData = valUBillData
+            valUBillData = valUBillData
         )
     }
 
@@ -337,7 +337,7 @@ class CheckoutViewModel : ViewModel() {
             chargeRequest = buildPaymentRequest(phoneNumber = phoneNumber, paymentMethod = "VALU", merchantRefNumber = System.currentTimeMillis().toString())
             inquiryRequestModel = buildBillRequest(phoneNumber, cashbackAmount, downPayment, toUAmount)
         }
-        paymentViewModel.fetchValuPlans(vp)
+        paymentViewModel.getValuPlans(vp)
     }
 
     // The verification request takes the last two amounts in swapped order.
@@ -348,13 +348,13 @@ class CheckoutViewModel : ViewModel() {
     ) {
         val request = VerifyCustomerRequest()
         request.chargeRequest = buildPaymentRequest(phoneNumber, "VALU")
-        request.customerVerificationRequest =
+        request.valUCustomerVerificationRequest =
             buildTenureRequest(phoneNumber, orderId, financedAmount, downPayment, toUAmount, cashbackAmount, tenureList)
         paymentViewModel.verifyValuCustomer(request)
     }
 
     fun submitInvoice(valUBillData: ValUBillData) {
-        paymentViewModel.makeValuPayment(buildValuBillRequest(valUBillData))
+        paymentViewModel.payValu(buildValuBillRequest(valUBillData))
     }
 
     fun buildBillRequest(phoneNumber: String, cashbackAmount: Double, downPayment: Double, toUAmount: Double): InquiryRequest {
@@ -397,7 +397,7 @@ class CheckoutViewModel : ViewModel() {
     }
 
     fun clearSession() {
-        billViewModel.reset()
+        BillViewModel.resetUpload()
     }
 
     fun submitInstallmentCardPayment(card: CardDetails, installmentPlanId: Int) {
@@ -443,12 +443,12 @@ class CheckoutViewModel : ViewModel() {
             Sha256Hasher.hash(
                 "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
                     "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
-                    customerProfileId + "Installment" + params["amount"] + card.cardNumber + cvv + installmentPlanId +
+                    customerProfileId + "Installment" + params["amount"] + card.token + cvv + installmentPlanId +
                     PaymentLauncher.launchModel?.launchMerchantModel?.placeholder
             )
         }
         params["signature"] = signature
-        params["cardToken"] = card.cardNumber
+        params["cardToken"] = card.token
         params["cvv"] = cvv
         params["cardHolderName"] = cardHolderName
         params["installmentPlanId"] = installmentPlanId
@@ -470,10 +470,10 @@ class CheckoutViewModel : ViewModel() {
         // payment.
         option.id = -1
         val plan = InstallmentPlan()
-        plan.planId = -1
-        plan.fees = 0.0
-        plan.months = 0
-        option.plan = plan
+        plan.paymentPlanId = -1
+        plan.upfrontFees = 0.0
+        plan.noOfMonths = 0
+        option.installmentPlan = plan
         return option
     }
 
@@ -575,19 +575,19 @@ class CheckoutViewModel : ViewModel() {
         if (address != null) {
             // All four of address, governorate, city and area need non-empty text. Otherwise the
             // payment stops with an invalid-address toast. receiverName must be non-null.
-            if (!address.address.isNullOrEmpty() && !address.governorate?.name.isNullOrEmpty() &&
-                !address.city?.name.isNullOrEmpty() && !address.area?.name.isNullOrEmpty()
+            if (!address.address.isNullOrEmpty() && !address.governorate?.namePrimaryLang.isNullOrEmpty() &&
+                !address.city?.namePrimaryLang.isNullOrEmpty() && !address.area?.namePrimaryLang.isNullOrEmpty()
             ) {
                 shippingAddress = hashMapOf<String, Any>(
-                    "address" to PaymentUtils.normalizeText(PaymentUtils.normalizeText(address.address!!)),
-                    "governorate" to address.governorate!!.name!!,
-                    "city" to address.city!!.name!!,
-                    "area" to address.area!!.name!!,
+                    "address" to PaymentUtils.formatAddress(PaymentUtils.formatAddress(address.address!!)),
+                    "governorate" to address.governorate!!.namePrimaryLang!!,
+                    "city" to address.city!!.namePrimaryLang!!,
+                    "area" to address.area!!.namePrimaryLang!!,
                     "receiverName" to address.receiverName!!
                 )
                 // Street is optional. When it is present, its name must be non-null.
                 if (address.street != null) {
-                    shippingAddress!!["street"] = address.street!!.name!!
+                    shippingAddress!!["street"] = address.street!!.namePrimaryLang!!
                 }
             } else {
                 isProcessing = false
@@ -744,7 +744,7 @@ class CheckoutViewModel : ViewModel() {
                         // is saved through setCardToken and copied onto the card, so the request
                         // below carries it.
                         if (card.cardHolderName.isNullOrEmpty()) {
-                            setCardToken(card.cardNumber.toString(), cardHolderName, card.accountTypeCode ?: "")
+                            setCardToken(card.token.toString(), cardHolderName, card.accountTypeCode ?: "")
                             card.cardHolderName = cardHolderName
                         }
                         // -1 is the plan id of buildFullPaymentOption, which pays the whole amount
@@ -760,7 +760,7 @@ class CheckoutViewModel : ViewModel() {
             }
             // Cards with this brand text pay at once with an empty cvv and holder name, and no
             // dialog is shown.
-            if (card.cardBrand.equals("Beanos Card")) {
+            if (card.brand.equals("Beanos Card")) {
                 submitTokenPayment(card, "", "")
                 return
             }
@@ -771,7 +771,7 @@ class CheckoutViewModel : ViewModel() {
 
                 override fun onConfirm(cvv: String, cardHolderName: String) {
                     if (card.cardHolderName.isNullOrEmpty()) {
-                        setCardToken(card.cardNumber.toString(), cardHolderName, card.accountTypeCode ?: "")
+                        setCardToken(card.token.toString(), cardHolderName, card.accountTypeCode ?: "")
                         card.cardHolderName = cardHolderName
                     }
                     submitTokenPayment(card, cvv, card.cardHolderName.toString())
@@ -842,13 +842,13 @@ class CheckoutViewModel : ViewModel() {
         for (item in PaymentLauncher.launchModel?.chargeItems!!) {
             cartItems.add(
                 CartItem(
-                    productId = item.itemId,
-                    price = item.price,
-                    description = item.description,
+                    productId = item.code,
+                    price = item.icon,
+                    description = item.url,
                     sku = null,
-                    quantity = item.quantity,
-                    itemCode = item.itemId,
-                    imageUrl = item.imageUrl
+                    quantity = item.label,
+                    itemCode = item.code,
+                    imageUrl = item.type
                 )
             )
         }
@@ -860,7 +860,6 @@ class CheckoutViewModel : ViewModel() {
             // Analytics errors are ignored.
         }
         val language = if (PaymentLauncher.languages == PaymentLauncher.Language.ENGLISH) "EN" else "AR"
-        MerchantInfoViewModel.getCachedResponse()?.orderSummary
         val amount = PaymentUtils.calculateTotal()
         // Stored before the server answers. Card, token and wallet submits attach it whenever it
         // is non-null.
@@ -970,12 +969,12 @@ class CheckoutViewModel : ViewModel() {
             Sha256Hasher.hash(
                 "${PaymentLauncher.launchModel?.launchMerchantModel?.header}" +
                     "${PaymentLauncher.launchModel?.launchMerchantModel?.footer}" +
-                    customerProfileId + "PayUsingCC" + params["amount"].toString() + card.cardNumber + cvv + placeHolder
+                    customerProfileId + "PayUsingCC" + params["amount"].toString() + card.token + cvv + placeHolder
             )
         }
 
         params["signature"] = signature
-        params["cardToken"] = card.cardNumber
+        params["cardToken"] = card.token
         params["cvv"] = cvv
         params["cardHolderName"] = cardHolderName
 
@@ -994,7 +993,7 @@ class CheckoutViewModel : ViewModel() {
     }
 
     fun calculateTransactions() {
-        paymentViewModel.calculateTransactions(PaymentLauncher.launchModel?.launchMerchantModel?.header)
+        paymentViewModel.loadInstalments(PaymentLauncher.launchModel?.launchMerchantModel?.header)
     }
 
     fun confirmValuPayment(customerCode: String, selectedTenure: Int, otpCode: String) {
@@ -1023,7 +1022,7 @@ class CheckoutViewModel : ViewModel() {
             "amountPaid" to params["amount"],
             "purchaseDesc" to ""
         )
-        paymentViewModel.submitValuPayment(params)
+        paymentViewModel.makeValuPayment(params)
     }
 
     fun clearCoupon() {
@@ -1041,9 +1040,9 @@ class CheckoutViewModel : ViewModel() {
         map["accountId"] = token
         map["cardHolderName"] = cardHolderName
         map["accountTypeCode"] = accountTypeCode
-        // Both callbacks are empty, so the outcome of saving is neither awaited nor reported, and
-        // the payment goes ahead regardless.
-        paymentViewModel.saveCard(map).c({ }, { })
+        // Both consumers ignore what they get, so the outcome of saving is neither awaited nor
+        // reported, and the payment goes ahead regardless.
+        paymentViewModel.updateCardHold(map).subscribe(NoOpSuccessConsumer, NoOpErrorConsumer)
     }
 
     fun filterInstallmentPlans(
@@ -1057,8 +1056,11 @@ class CheckoutViewModel : ViewModel() {
             val bin = enteredCardNumber.take(6)
             val iterator = installmentPlans.iterator()
             while (iterator.hasNext()) {
-                val plan = iterator.next().plan
-                plan?.bins
+                val option = iterator.next()
+                // A plan applies to the cards whose number starts with one of its account type's BINs.
+                if (option.installmentPlan?.accountType?.paNumbers?.any { bin.startsWith(it) } == true) {
+                    result.add(option)
+                }
             }
         }
         // The full-payment option goes to index 0 only when some plan is in the list and the
@@ -1072,7 +1074,7 @@ class CheckoutViewModel : ViewModel() {
     fun confirmValuOTP(otp: String, phoneNumber: String, orderId: String) {
         val request = ValidateOtpRequest().apply {
             chargeRequest = buildPaymentRequest(phoneNumber, "VALU")
-            otpValidationRequest = buildOtpRequest(orderId, phoneNumber, otp)
+            valUOtpValidationRequest = buildOtpRequest(orderId, phoneNumber, otp)
         }
         paymentViewModel.validateValu(request)
     }
@@ -1089,11 +1091,11 @@ class CheckoutViewModel : ViewModel() {
         // inside the try and becomes code 112. A NoInternetException maps to 113 and any other
         // failure to 112.
         paymentViewModel.fetchCardPaymentOptions(map)
-            .c(
+            .subscribe(
                 { paymentDetails: PaymentDetails ->
                     try {
                         if (paymentDetails.statusCode == null || paymentDetails.statusCode != 200) {
-                            transactionStatusState.postValue(Resource.error(paymentDetails.statusCode!!, paymentDetails.message!!.toString(), paymentDetails))
+                            transactionStatusState.postValue(Resource.error(paymentDetails.statusCode!!, paymentDetails.statusDescription!!.toString(), paymentDetails))
                         } else {
                             transactionStatusState.postValue(Resource.success(paymentDetails.statusCode ?: 0, paymentDetails))
                         }

@@ -75,7 +75,7 @@ class PaymentViewModel : BaseViewModel() {
     val forsaState = PlanLiveData<Resource<ArrayList<ForsaCreateTrxResponse>>>()
 
 
-    fun submitCardPayment(request: HashMap<String, Any>) {
+    fun submitCardPayment(request: HashMap<String, Any?>) {
         // Loading is posted before the request is built, so observers see it ahead of the result
         // that ends the call.
         cardPaymentState.postValue(Resource.loading(null))
@@ -108,7 +108,7 @@ class PaymentViewModel : BaseViewModel() {
         )
     }
 
-    fun requestPayRefNo(request: HashMap<String, Any>) {
+    fun requestPayRefNo(request: HashMap<String, Any?>) {
         payRefNoState.postValue(Resource.loading(null))
         // The request map is logged before sending, and logged again in the error handler so a
         // failed call can be matched to its input.
@@ -169,7 +169,7 @@ class PaymentViewModel : BaseViewModel() {
         )
     }
 
-    fun submitPrimaryTransaction(request: HashMap<String, Any>) {
+    fun submitPrimaryTransaction(request: HashMap<String, Any?>) {
         primaryTransactionState.postValue(Resource.loading(null))
 
         // The token comes from the launch customer model. If launchModel, launchCustomerModel or
@@ -217,7 +217,7 @@ class PaymentViewModel : BaseViewModel() {
     }
 
 
-    fun submitSecondaryTransaction(request: HashMap<String, Any>) {
+    fun submitSecondaryTransaction(request: HashMap<String, Any?>) {
         secondaryTransactionState.postValue(Resource.loading(null))
 
         // Built the same way as in submitPrimaryTransaction: a missing defaultNote yields "Bearer
@@ -257,7 +257,7 @@ class PaymentViewModel : BaseViewModel() {
         )
     }
 
-    fun makeValuPayment(request: HashMap<String, Any>) {
+    fun makeValuPayment(request: HashMap<String, Any?>) {
         valuPaymentState.postValue(Resource.loading(null))
         disposables.addTo(apiHelper.makeValuPayment(request)
             .subscribeOn(Schedulers.io())
@@ -286,7 +286,7 @@ class PaymentViewModel : BaseViewModel() {
         )
     }
 
-    fun initPayment(request: HashMap<String, Any>) {
+    fun initPayment(request: HashMap<String, Any?>) {
         initPaymentState.postValue(Resource.loading(null))
         // The request map is logged before sending and logged again if the call fails.
         Log.d("RequestMap", GsonBuilder().setPrettyPrinting().create().toJson(request))
@@ -413,7 +413,7 @@ class PaymentViewModel : BaseViewModel() {
      * As with updateCardHold, the caller subscribes and owns the subscription, and no state is
      * posted.
      */
-    fun fetchCardPaymentOptions(request: HashMap<String, Any>): Single<PaymentDetails> {
+    fun fetchCardPaymentOptions(request: HashMap<String, Any?>): Single<PaymentDetails> {
         return apiHelper
                 .fetchCardPaymentOptions(request)
                 .subscribeOn(Schedulers.io())
