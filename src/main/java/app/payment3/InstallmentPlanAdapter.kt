@@ -31,7 +31,7 @@ class InstallmentPlanAdapter(private val mContext: Context, var data: ArrayList<
    }
 
    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlanViewHolder {
-      val view = LayoutInflater.from(parent.context).inflate(LayoutIds.itemInstallment, parent, false)
+      val view = LayoutInflater.from(parent.context).inflate(LayoutIds.item_installment, parent, false)
       return PlanViewHolder(view)
    }
 
@@ -43,7 +43,7 @@ class InstallmentPlanAdapter(private val mContext: Context, var data: ArrayList<
          val selected = selectedId != null && selectedId == data[position].id
 
          itemView.findViewById<LinearLayout>(ViewIds.llRoot).background =
-            ResourcesCompat.getDrawable(mContext.resources, if (selected) ColorRes.selectedBackground else ColorRes.defaultBackground, null)
+            ResourcesCompat.getDrawable(mContext.resources, if (selected) ColorRes.bg_selected else ColorRes.bg_default, null)
          // A null installmentPlan throws here.
          var installmentPlan = data[position].installmentPlan!!
          // A paymentPlanId of -1 marks the full-payment row. It shows the plain amount with no
@@ -65,7 +65,7 @@ class InstallmentPlanAdapter(private val mContext: Context, var data: ArrayList<
             var upfrontFees = installmentPlan.upfrontFees ?: 0.0
             var noOfMonths = installmentPlan.noOfMonths
             var monthlyIntsallment =
-               PaymentUtils.instance.calculateTotal() + upfrontFeePercent + -discount
+               PaymentUtils.calculateTotal() + upfrontFeePercent + -discount
             // This must run before monthlyIntsallment is reassigned, because the fee is a
             // percentage of the undivided base. For example, a base of 1000 with upfrontFees 5
             // gives 50.
@@ -80,11 +80,11 @@ class InstallmentPlanAdapter(private val mContext: Context, var data: ArrayList<
             itemView.findViewById<TextView>(ViewIds.tvDuration).text = installmentPlan.noOfMonths.toString()+" "+mContext.getString(StringIds.months)
 
             // Locale.ENGLISH keeps a dot decimal separator whatever the device locale is.
-            itemView.findViewById<TextView>(ViewIds.tvAmount).text = String.format(Locale.ENGLISH,"%.2f",PaymentUtils.instance.floorToTwoDecimals(monthlyIntsallment )) +" EGP"
+            itemView.findViewById<TextView>(ViewIds.tvAmount).text = String.format(Locale.ENGLISH,"%.2f",PaymentUtils.floorToTwoDecimals(monthlyIntsallment )) +" EGP"
             itemView.findViewById<TextView>(ViewIds.tvInterest).text = rate.toString()+mContext.getString(StringIds.interestSuffix)
             if (upfrontAmount>0) {
                itemView.findViewById<TextView>(ViewIds.tvUpfrontFees).visibility = View.VISIBLE
-               itemView.findViewById<TextView>(ViewIds.tvUpfrontFees).text = String.format(Locale.ENGLISH,"%.2f",PaymentUtils.instance.roundUpTwoDecimals(upfrontAmount))+" EGP "+mContext.getString(StringIds.upfrontFeesLabel)
+               itemView.findViewById<TextView>(ViewIds.tvUpfrontFees).text = String.format(Locale.ENGLISH,"%.2f",PaymentUtils.roundUpTwoDecimals(upfrontAmount))+" EGP "+mContext.getString(StringIds.upfrontFeesLabel)
             } else {
                itemView.findViewById<TextView>(ViewIds.tvUpfrontFees).visibility = View.INVISIBLE
                // The text is cleared so a recycled view cannot show another row's fee.

@@ -128,19 +128,19 @@ class PaymentMethodAdapter(
         // Codes are matched by substring, and the first hit wins. The order of these checks
         // therefore decides the row type for a code that contains more than one marker. For
         // example, any code containing "MWALLET" is a wallet row, whatever else it contains.
-        return if (items[position].code.contains("MWALLET")) {
+        return if (items[position].code.orEmpty().contains("MWALLET")) {
             walletViewType
-        } else if (items[position].code.contains("VALU")) {
+        } else if (items[position].code.orEmpty().contains("VALU")) {
             valuViewType
-        } else if (items[position].code.contains("Forsa")) {
+        } else if (items[position].code.orEmpty().contains("Forsa")) {
             forsaViewType
-        } else if (items[position].code.contains("PayUsingCC")) {
+        } else if (items[position].code.orEmpty().contains("PayUsingCC")) {
             creditCardViewType
-        } else if (items[position].code.contains("Installment")) {
+        } else if (items[position].code.orEmpty().contains("Installment")) {
             installmentViewType
-        } else if (items[position].code.contains("BeanosCard")) {
+        } else if (items[position].code.orEmpty().contains("BeanosCard")) {
             beanosViewType
-        } else if (items[position].code.contains("FPCARD")) {
+        } else if (items[position].code.orEmpty().contains("FPCARD")) {
             zaltevexViewType
         } else {
             defaultViewType
@@ -185,31 +185,31 @@ class PaymentMethodAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == defaultViewType) {
-            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.defaultOptionItem, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.defaultoptionitem, parent, false)
             DefaultOptionHolder(view)
         } else if (viewType == valuViewType) {
-            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.valuItem, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.valuitem, parent, false)
             ValuHolder(view)
         } else if (viewType == creditCardViewType) {
-            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.cardItem, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.carditem, parent, false)
             CreditCardHolder(view)
         } else if (viewType == creditCardViewType) {
-            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.cardItem, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.carditem, parent, false)
             InstallmentCardHolder(view)
         } else if (viewType == beanosViewType) {
-            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.beanosItem, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.beanositem, parent, false)
             BeanosHolder(view)
         } else if (viewType == installmentViewType) {
-            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.cardItem, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.carditem, parent, false)
             InstallmentCardHolder(view)
         } else if (viewType == zaltevexViewType) {
-            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.cardItem, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.carditem, parent, false)
             ZaltevexCardHolder(view)
         } else if (viewType == forsaViewType) {
-            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.valuItem, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.valuitem, parent, false)
             ForsaHolder(view)
         } else {
-            val mView = LayoutInflater.from(parent.context).inflate(LayoutIds.walletItem, parent, false)
+            val mView = LayoutInflater.from(parent.context).inflate(LayoutIds.walletitem, parent, false)
             WalletHolder(mView)
         }
     }
@@ -222,11 +222,11 @@ class PaymentMethodAdapter(
     }
 
     fun ImageView.setSelectedImage() {
-        setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioSelected))
+        setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioselected))
     }
 
     fun ImageView.setUnselectedImage() {
-        setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioUnselected))
+        setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radiounselected))
     }
 
     /**
@@ -247,39 +247,39 @@ class PaymentMethodAdapter(
                 resetSelection(items[position].code.toString())
                 adapterCallbacks.onPaymentMethodSelected(items[position])
             }
-            if (items[position].code.contains("Loyalty")) {
+            if (items[position].code.orEmpty().contains("Loyalty")) {
                 loyaltyAccount?.let { account ->
                     itemView.findViewById<TextView>(ViewIds.tvLoyalitybalance).text =
                         PaymentUtils.toWesternDigits(String.format("%.2f", account.balance!!)) + " " + mContext.getString(StringIds.loyaltyPoints)
                 }
             }
-            if (items[position].code.contains("CashAccount")) {
+            if (items[position].code.orEmpty().contains("CashAccount")) {
                 cashAccount?.let {
                     itemView.findViewById<TextView>(ViewIds.tvLoyalitybalance).text =
                         PaymentUtils.toWesternDigits(String.format("%.2f", it.balance!!)) + " EGP"
                 }
             }
-            if (items[position].code.contains("CashOnDelivery")) {
+            if (items[position].code.orEmpty().contains("CashOnDelivery")) {
                 // launchModel must be set before a cash-on-delivery row binds. A serviceTypeCode
                 // containing "DELIVERY" selects the delivery label, and any other value selects
                 // the pickup label.
-                itemView.findViewById<TextView>(ViewIds.textView4).text = if (PaymentLauncher.launchModel!!.serviceTypeCode.contains("DELIVERY")) {
+                itemView.findViewById<TextView>(ViewIds.textView4).text = if (PaymentLauncher.launchModel!!.serviceTypeCode?.contains("DELIVERY") == true) {
                     mContext.resources.getString(StringIds.deliveryOption)
                 } else {
                     mContext.resources.getString(StringIds.pickupOption)
                 }
             }
             // These code checks run after the name is set and replace it with a fixed string.
-            if (items[position].code.contains("PayAtZaltevex")) {
+            if (items[position].code.orEmpty().contains("PayAtZaltevex")) {
                 itemView.findViewById<TextView>(ViewIds.textView4).text = mContext.resources.getString(StringIds.payAtZaltevex)
             }
-            if (items[position].code.contains("PayUsingCC")) {
+            if (items[position].code.orEmpty().contains("PayUsingCC")) {
                 itemView.findViewById<TextView>(ViewIds.textView4).text = mContext.resources.getString(StringIds.payUsingCc)
             }
             itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(
                 ContextCompat.getDrawable(
                     mContext,
-                    if (items[position].selected) ColorRes.radioSelected else ColorRes.radioUnselected
+                    if (items[position].selected) ColorRes.radioselected else ColorRes.radiounselected
                 )
             )
             // position is captured at bind time. notifyDataSetChanged rebinds every row, so
@@ -302,7 +302,7 @@ class PaymentMethodAdapter(
         fun bind(paymentMethod: PaymentMethod, position: Int) {
             itemView.findViewById<TextView>(ViewIds.textView4).text = mContext.resources.getString(StringIds.walletTitle)
             if (!items[position].selected) {
-                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioUnselected))
+                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radiounselected))
                 itemView.findViewById<TextView>(ViewIds.tvChooseEPayment).visibility = View.GONE
                 itemView.findViewById<LinearLayout>(ViewIds.llEPaymentOptions).visibility = View.GONE
                 itemView.findViewById<TextView>(ViewIds.tvMobileNumber).visibility = View.GONE
@@ -312,7 +312,7 @@ class PaymentMethodAdapter(
                 // The mobile-number fields are shown only when mobileNumberSelected is true. null,
                 // meaning no sub-option chosen yet, hides them just as false does.
                 adapterCallbacks.onPaymentMethodSelected(items[position])
-                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioSelected))
+                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioselected))
                 itemView.findViewById<TextView>(ViewIds.tvChooseEPayment).visibility = View.VISIBLE
                 itemView.findViewById<LinearLayout>(ViewIds.llEPaymentOptions).visibility = View.VISIBLE
                 if (mobileNumberSelected == true) {
@@ -362,8 +362,8 @@ class PaymentMethodAdapter(
                     if (mobileNumberSelected == true) return
                     mobileNumberSelected = true
                     valuSelected = false
-                    itemView.findViewById<ImageView>(ViewIds.ivMobileRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioSelected))
-                    itemView.findViewById<ImageView>(ViewIds.ivNewNumberRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioUnselected))
+                    itemView.findViewById<ImageView>(ViewIds.ivMobileRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioselected))
+                    itemView.findViewById<ImageView>(ViewIds.ivNewNumberRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radiounselected))
                     itemView.findViewById<TextView>(ViewIds.tvMobileNumber).visibility = View.VISIBLE
                     itemView.findViewById<EditText>(ViewIds.edMobileNumber).visibility = View.VISIBLE
                     itemView.findViewById<View>(ViewIds.viewEd).visibility = View.VISIBLE
@@ -374,8 +374,8 @@ class PaymentMethodAdapter(
                     if (mobileNumberSelected == true) return
                     mobileNumberSelected = true
                     valuSelected = false
-                    itemView.findViewById<ImageView>(ViewIds.ivMobileRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioSelected))
-                    itemView.findViewById<ImageView>(ViewIds.ivNewNumberRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioUnselected))
+                    itemView.findViewById<ImageView>(ViewIds.ivMobileRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioselected))
+                    itemView.findViewById<ImageView>(ViewIds.ivNewNumberRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radiounselected))
                     itemView.findViewById<TextView>(ViewIds.tvMobileNumber).visibility = View.VISIBLE
                     itemView.findViewById<EditText>(ViewIds.edMobileNumber).visibility = View.VISIBLE
                     itemView.findViewById<View>(ViewIds.viewEd).visibility = View.VISIBLE
@@ -388,8 +388,8 @@ class PaymentMethodAdapter(
                     if (valuSelected == true) return
                     valuSelected = true
                     mobileNumberSelected = false
-                    itemView.findViewById<ImageView>(ViewIds.ivNewNumberRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioSelected))
-                    itemView.findViewById<ImageView>(ViewIds.ivMobileRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioUnselected))
+                    itemView.findViewById<ImageView>(ViewIds.ivNewNumberRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioselected))
+                    itemView.findViewById<ImageView>(ViewIds.ivMobileRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radiounselected))
                     itemView.findViewById<TextView>(ViewIds.tvMobileNumber).visibility = View.GONE
                     itemView.findViewById<EditText>(ViewIds.edMobileNumber).visibility = View.GONE
                     itemView.findViewById<View>(ViewIds.viewEd).visibility = View.GONE
@@ -401,8 +401,8 @@ class PaymentMethodAdapter(
                     if (valuSelected == true) return
                     valuSelected = true
                     mobileNumberSelected = false
-                    itemView.findViewById<ImageView>(ViewIds.ivNewNumberRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioSelected))
-                    itemView.findViewById<ImageView>(ViewIds.ivMobileRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioUnselected))
+                    itemView.findViewById<ImageView>(ViewIds.ivNewNumberRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioselected))
+                    itemView.findViewById<ImageView>(ViewIds.ivMobileRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radiounselected))
                     itemView.findViewById<TextView>(ViewIds.tvMobileNumber).visibility = View.GONE
                     itemView.findViewById<EditText>(ViewIds.edMobileNumber).visibility = View.GONE
                     itemView.findViewById<View>(ViewIds.viewEd).visibility = View.GONE
@@ -418,10 +418,10 @@ class PaymentMethodAdapter(
             // is selected they keep whatever state the view already has.
             if (items[position].selected) {
                 adapterCallbacks.onPaymentMethodSelected(items[position])
-                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioSelected))
+                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioselected))
                 resetSelection(items[position].code.toString())
             } else {
-                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioUnselected))
+                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radiounselected))
                 itemView.findViewById<TextView>(ViewIds.tvCustomerCode).visibility = View.GONE
                 itemView.findViewById<EditText>(ViewIds.edValuPhoneNumber).visibility = View.GONE
                 itemView.findViewById<View>(ViewIds.viewEd).visibility = View.GONE
@@ -448,10 +448,10 @@ class PaymentMethodAdapter(
             itemView.findViewById<TextView>(ViewIds.tvName).text = paymentMethod.name
             if (items[position].selected) {
                 adapterCallbacks.onPaymentMethodSelected(items[position])
-                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioSelected))
+                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioselected))
                 resetSelection(items[position].code.toString())
             } else {
-                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioUnselected))
+                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radiounselected))
                 itemView.findViewById<TextView>(ViewIds.tvCustomerCode).visibility = View.GONE
                 itemView.findViewById<EditText>(ViewIds.edValuPhoneNumber).visibility = View.GONE
                 itemView.findViewById<View>(ViewIds.viewEd).visibility = View.GONE
@@ -826,9 +826,9 @@ class PaymentMethodAdapter(
             itemView.findViewById<TextView>(ViewIds.payment_method_title).text = paymentMethod.name
             if (items[position].selected) {
                 adapterCallbacks.onPaymentMethodSelected(items[position])
-                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioSelected))
+                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioselected))
             } else {
-                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radioUnselected))
+                itemView.findViewById<ImageView>(ViewIds.ivRadio).setImageDrawable(ContextCompat.getDrawable(mContext, ColorRes.radiounselected))
                 // The click listener is attached only while unselected. A selected row keeps any
                 // listener from an earlier bind, and that listener ignores clicks on an already
                 // selected item.
