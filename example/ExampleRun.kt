@@ -37,7 +37,8 @@ class ExampleRun {
             } catch (e: Exception) {
                 return println("  the screen failed to open: ${e.message}")
             }
-            shadowOf(Looper.getMainLooper()).idle()
+            // the back end's replies arrive on other threads: give them a moment
+            repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
             texts(screen.window.decorView).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }
                 .forEach { println("  ${it.text}") }
         } finally {

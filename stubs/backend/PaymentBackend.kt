@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -49,6 +50,8 @@ class PaymentBackend {
         return when {
             request.method == "POST" && path.endsWith("/service/") -> service(body)
             path.endsWith("/customers/auth-data") || path.contains("/merchant/promo/") -> loyalty(request, path, body)
+            path.endsWith("/cards/cardToken") -> cards(request, body)
+            path.contains("/3ds/") -> threeDSecure(path.substringAfterLast("/"))
             else -> reply(404, JsonObject().apply { addProperty("statusDescription", "No such endpoint: ${request.method} $path") })
         }
     }
@@ -129,6 +132,78 @@ class PaymentBackend {
             else -> reply(404, JsonObject().apply { addProperty("statusDescription", "No such endpoint: $path") })
         }
     }
+
+    private val pendingCards = HashMap<String, Triple<JsonObject, JsonObject, String>>()
+
+    /**
+     * cards/cardToken: the customer's saved cards (GET), adding one (POST) and deleting one
+     * (DELETE). Each needs the customer's bearer token and the signature the SDK computes from the
+     * merchant code, the profile id, the card token (on delete) and the merchant's secure key.
+     */
+    private fun cards(request: RecordedRequest, body: JsonObject): MockResponse {
+        val url = request.requestUrl!!
+        val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
+        val customer = data.getAsJsonArray("customers").map { it.asJsonObject }.firstOrNull { it.get("token").asString == token }
+        val merchantCode = url.queryParameter("merchantCode") ?: body.get("merchantCode")?.asString
+        val profileId = url.queryParameter("customerProfileId") ?: body.get("customerProfileId")?.asString
+        val merchant = merchant(merchantCode)
+        val cardToken = url.queryParameter("cardToken").orEmpty()
+        val signed = request.method == "POST" ||
+            url.queryParameter("signature") == sha256(merchantCode + profileId + cardToken + merchant?.get("secureKey")?.asString)
+        if (customer == null || merchant == null || customer.get("profileId").asString != profileId || !signed) {
+            return MockResponse().setStatus("HTTP/1.1 403 Forbidden")
+        }
+        val cards = customer.getAsJsonArray("cards")
+        return when (request.method) {
+            "GET" -> ok(JsonObject().apply { add("cards", cards.deepCopy()) })
+            "DELETE" -> {
+                val card = cards.firstOrNull { it.asJsonObject.get("token").asString == cardToken }
+                    ?: return status(9931, "No card $cardToken")
+                cards.remove(card)
+                ok(JsonObject())
+            }
+            else -> {
+                val number = body.get("cardNumber")?.asString.orEmpty()
+                val month = body.get("expiryMonth")?.asString?.toIntOrNull() ?: 0
+                val year = 2000 + (body.get("expiryYear")?.asString?.toIntOrNull() ?: 0)
+                val now = java.time.YearMonth.now()
+                if (number.length != 16 || number.any { !it.isDigit() }) return status(9932, "Invalid card number")
+                if (month !in 1..12 || java.time.YearMonth.of(year, month).isBefore(now)) return status(9933, "The card has expired")
+                val card = JsonObject().apply {
+                    addProperty("token", "tok-${number.take(4)}-${number.takeLast(4)}-${nextId++}")
+                    addProperty("firstSixDigits", number.take(6)); addProperty("lastFourDigits", number.takeLast(4))
+                    addProperty("brand", when (number[0]) { '4' -> "Visa Card"; '5' -> "MasterCard"; else -> "Card" })
+                    addProperty("cardHolderName", body.get("cardHolderName")?.asString); addProperty("creationDate", System.currentTimeMillis())
+                }
+                val returnUrl = body.get("returnUrl")?.takeIf { !it.isJsonNull }?.asString
+                if (returnUrl != null && data.getAsJsonArray("threeDSecureBins").any { number.startsWith(it.asString) }) {
+                    // the issuer's 3-D Secure page decides; the card is kept once it passes
+                    val ref = "${nextId++}"
+                    pendingCards[ref] = Triple(card, customer, returnUrl)
+                    return ok(JsonObject().apply {
+                        add("nextAction", JsonObject().apply { addProperty("redirectUrl", "${baseUrl}3ds/$ref") })
+                    })
+                }
+                cards.add(card)
+                ok(JsonObject().apply { add("card", card.deepCopy()) })
+            }
+        }
+    }
+
+    /** The card issuer's 3-D Secure page: it passes the card and sends the browser back with the result. */
+    private fun threeDSecure(ref: String): MockResponse {
+        val (card, customer, returnUrl) = pendingCards.remove(ref) ?: return reply(404, JsonObject())
+        customer.getAsJsonArray("cards").add(card)
+        val back = returnUrl.toHttpUrl().newBuilder()
+            .addQueryParameter("statusCode", "200").addQueryParameter("statusDescription", "Card verified")
+            .addQueryParameter("token", card.get("token").asString).addQueryParameter("lastFourDigits", card.get("lastFourDigits").asString)
+            .addQueryParameter("creationDate", card.get("creationDate").asString).build()
+        return MockResponse().setHeader("Content-Type", "text/html")
+            .setBody("<html><head><meta http-equiv=\"refresh\" content=\"0;url=$back\"></head><body>Verifying your card…</body></html>")
+    }
+
+    private fun sha256(text: String) = java.security.MessageDigest.getInstance("SHA-256").digest(text.toByteArray())
+        .joinToString("") { "%02x".format(it) }
 
     /** Page `page` (from 0) of `size` items. */
     private fun page(items: JsonArray, page: String?, size: String?): JsonArray {

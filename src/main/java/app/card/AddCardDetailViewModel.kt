@@ -1,28 +1,31 @@
 package app.card
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.CompositeDisposable
 import app.api.NoInternetException
 import app.fragment.BaseViewModel
 import app.model.CardResponse
 import app.payment.util.PlanLiveData
 import app.payment.util.Resource
-import qc.d_2
+import app.disposable.addTo
 
 class AddCardDetailViewModel()  : BaseViewModel()  {
 
-    private var disposables = oc.a_2()
+    private var disposables = CompositeDisposable()
     val cardDetailLiveData: PlanLiveData<Resource<CardResponse>> = PlanLiveData()
 
     fun addCardDetail(map: HashMap<String, Any?>) {
         // Observers see the loading state before the request starts.
-        cardDetailLiveData.m(Resource.loading(null))
-        dd.a_2.a(
-            disposables,
+        cardDetailLiveData.postValue(Resource.loading(null))
+        disposables.addTo(
             apiHelper.addCardDetail(map)
-                .e(ed.a_2.b())
-                .b(nc.a_2.a())
-                .c(d_2 { response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { response ->
                     try {
-                        cardDetailLiveData.m(
+                        cardDetailLiveData.postValue(
                             response.run {
                                 // Only status 200 counts as success; any other code, including
                                 // null, takes the error branch.
@@ -39,23 +42,23 @@ class AddCardDetailViewModel()  : BaseViewModel()  {
                             })
                     } catch (exception: Exception) {
                         // Any failure while building the result posts code 112 with no data.
-                        cardDetailLiveData.m(
+                        cardDetailLiveData.postValue(
                             Resource.error(
                                 112, exception.message.toString(), null
                             )
                         )
 
                     }
-                }, d_2 { throwable: Throwable ->
+                }, Consumer { throwable: Throwable ->
                     if (throwable is NoInternetException) {
                         // A missing connection gets code 113; every other failure uses 112.
-                        cardDetailLiveData.m(
+                        cardDetailLiveData.postValue(
                             Resource.error(
                                 113, "Check internet", null
                             )
                         )
                     } else {
-                        cardDetailLiveData.m(
+                        cardDetailLiveData.postValue(
                             Resource.error(
                                 112, throwable.message.toString(), null
                             )

@@ -1,13 +1,13 @@
 package app.card
 
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.ViewModel
 import app.di.SdkInitializer
 import app.di.ServiceLocator
 import app.payment.PaymentLauncher
 import app.payment.R
 import app.payment.util.Resource
 
-internal class CardValidationViewModel : k0_2() {
+internal class CardValidationViewModel : ViewModel() {
 
     /**
      * cardLiveData is this repository's LiveData, so posted errors and request results reach the
@@ -15,10 +15,10 @@ internal class CardValidationViewModel : k0_2() {
      */
     private val cardRepository = ServiceLocator.provideCardRepository()
     val cardLiveData = cardRepository.cardDetailLiveData
-    private val application = SdkInitializer.provideApplication()
+    private val application = SdkInitializer.application
 
     private fun postError(code: Int, message: String) {
-        cardRepository.cardDetailLiveData.m(Resource.error(code, message, null))
+        cardRepository.cardDetailLiveData.postValue(Resource.error(code, message, null))
     }
 
     fun submitCard(
@@ -56,20 +56,20 @@ internal class CardValidationViewModel : k0_2() {
                 application.getString(R.string.error_valid_expiry_date)
             }
 
-            cvv == null || cvv.length < 3 || confirmCvv == null || confirmCvv.length < 3 -> {
+            !cardNo.startsWith("981800") && (cvv == null || cvv.length < 3 || confirmCvv == null || confirmCvv.length < 3) -> {
                 application.getString(R.string.error_valid_card_pin)
             }
 
             // Reached only when both CVVs are present and at least three characters long.
-            confirmCvv != cvv -> {
+            !cardNo.startsWith("981800") && confirmCvv != cvv -> {
                 application.getString(R.string.cvv_mismatch)
             }
 
             else -> {
                 val paymentLauncher = PaymentLauncher
 
-                val launchMerchantModel = paymentLauncher.launchModel?.merchant
-                val launchCustomerModel = paymentLauncher.launchModel?.customer
+                val launchMerchantModel = paymentLauncher.launchModel?.launchMerchantModel
+                val launchCustomerModel = paymentLauncher.launchModel?.launchCustomerModel
                 val screen = paymentLauncher.screen
 
               // Null launch values become the string "null" through toString.

@@ -16,7 +16,7 @@ import app.payment.util.Sha256Hasher
  */
 class CardTokenViewModel : ViewModel() {
 
-    private val cardsListViewModel = ServiceLocator.cardsListViewModelHolder.get()
+    private val cardsListViewModel = ServiceLocator.cardsListViewModel()
     val cardsLiveData = cardsListViewModel.cardsLiveData
     private val cardsEvent : MutableLiveData<Resource<CardsResponse>> = cardsListViewModel.cardsEvent
     val deleteLiveData = cardsListViewModel.deleteLiveData

@@ -26,7 +26,7 @@ class CardsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(LayoutIds.itemManageCards, parent, false)
+            .inflate(LayoutIds.item_manage_cards, parent, false)
         return CardViewHolder(view)
     }
 
@@ -42,15 +42,15 @@ class CardsAdapter(
             cardHolder.text = item.cardHolderName
             // Brands are matched by case-sensitive substring, checked in this order, and the first
             // match wins.
-            if(item.brand.contains("MasterCard")){
+            if(item.brand.orEmpty().contains("MasterCard")){
                 val cardBrand:AppCompatImageView = itemView.findViewById(ViewIds.ivCardBrand)
-                cardBrand.setImageResource(ColorRes.mastercardIcon)
-            }else if(item.brand.contains("VisaCard") || item.brand.contains("Visa Card")){
+                cardBrand.setImageResource(ColorRes.mastercardicon)
+            }else if(item.brand.orEmpty().contains("VisaCard") || item.brand.orEmpty().contains("Visa Card")){
                 val cardBrand:AppCompatImageView = itemView.findViewById(ViewIds.ivCardBrand)
-                cardBrand.setImageResource(ColorRes.visaIcon)
-            }else if(item.brand.contains("Beanos Card")){
+                cardBrand.setImageResource(ColorRes.visaicon)
+            }else if(item.brand.orEmpty().contains("Beanos Card")){
                 val cardBrand:AppCompatImageView = itemView.findViewById(ViewIds.ivCardBrand)
-                cardBrand.setImageResource(ColorRes.beanosIcon)
+                cardBrand.setImageResource(ColorRes.beanosicon)
             }
         }
     }

@@ -101,6 +101,8 @@ abstract class SwipeButtonsCallback(
         super.onChildDraw(c, recyclerView, viewHolder, left, dY, actionState, isCurrentlyActive)
     }
 
+    private fun totalButtonWidth(buttons: List<SwipeButton>): Float = buttons.sumOf { it.buttonWidth.toDouble() }.toFloat()
+
     private fun drawButtons(c: Canvas, buttons: List<SwipeButton>, itemView: View, dX: Float) {
         var right = itemView.right
         buttons.forEach {

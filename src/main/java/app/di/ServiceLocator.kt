@@ -1,5 +1,6 @@
 package app.di
 
+import app.card.AddCardDetailViewModel
 import app.cards.CardsListViewModel
 import app.loyalty.LoyaltyRepository
 import app.merchant.BillViewModel
@@ -29,6 +30,10 @@ object ServiceLocator {
     fun couponViewModel() = couponViewModel
     fun installmentViewModel() = installmentViewModel
     fun cardsListViewModel() = cardsListViewModel
+
+    private val cardRepository by lazy { AddCardDetailViewModel() }
+
+    fun provideCardRepository() = cardRepository
 
     fun provideLoyaltyRepository() = loyaltyRepository
 }

@@ -12,7 +12,6 @@ import app.payment.ViewIds
 import app.payment.util.PaymentUtils
 import web.WebLoadListener
 import web.WebPageLoader
-import zd.h_2
 import java.io.UnsupportedEncodingException
 
 internal class MigsAuthenticationActivity : AppCompatActivity() {
@@ -32,27 +31,27 @@ internal class MigsAuthenticationActivity : AppCompatActivity() {
     private fun loadAuthPage(webView: WebView, url: String, context: Context) {
         val onLoadingListener = object : WebLoadListener {
             override fun onLoading() {
-                PaymentUtils.instance.init(context)
+                PaymentUtils.init(context)
             }
 
             override fun onProgressChanged(view: WebView, progress: Int) {
                 // Below 100 the loader is re-initialised on every progress step. At 100 it is
                 // reset.
                 if (progress < 100) {
-                    PaymentUtils.instance.init(context)
+                    PaymentUtils.init(context)
                 } else {
-                    PaymentUtils.instance.reset()
+                    PaymentUtils.reset()
                 }
             }
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             }
 
-            // returnUrl must be non-null. A URL passing the h_2.C check against it is not loaded
-            // and hands off to finishWithAuthResult instead.
+            // returnUrl must be non-null. A URL that contains it is not loaded and hands off to
+            // finishWithAuthResult instead.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                PaymentUtils.instance.reset()
-                if (h_2.C(url, returnUrl!!, false, 2, null)) {
+                PaymentUtils.reset()
+                if (url.contains(returnUrl!!)) {
                     finishWithAuthResult(url)
                     return true
                 }
@@ -60,14 +59,14 @@ internal class MigsAuthenticationActivity : AppCompatActivity() {
             }
 
             override fun onError(exception: Exception) {
-                PaymentUtils.instance.reset()
+                PaymentUtils.reset()
             }
 
             // The fetched content is shown with url as its base URL, so relative links resolve
             // against the page it came from.
             override fun onContentLoaded(url: String, content: String) {
                 webView.loadDataWithBaseURL(url, content, "text/html", "UTF-8", null)
-                PaymentUtils.instance.reset()
+                PaymentUtils.reset()
             }
         }
 
@@ -75,9 +74,9 @@ internal class MigsAuthenticationActivity : AppCompatActivity() {
     }
 
     private fun finishWithAuthResult(url: String) {
-        // The result is set only when the h_2.H check also passes. It carries the final URL under
-        // "3DS_AUTHENTICATION" plus the reference number.
-        if (h_2.H(url, returnUrl!!, false, 2, null)) {
+        // The result is set only when the URL also starts with returnUrl. It carries the final URL
+        // under "3DS_AUTHENTICATION" plus the reference number.
+        if (url.startsWith(returnUrl!!)) {
             try {
                 val intent = Intent()
                 intent.putExtra("3DS_AUTHENTICATION", url)
@@ -102,7 +101,7 @@ internal class MigsAuthenticationActivity : AppCompatActivity() {
                 getIntent().getSerializableExtra(EXTRA_REQUEST_BODY_MAP) as HashMap<String, String>?
         requestUrl = intent.getStringExtra(EXTRA_REQUEST_URL)
         // "?" is appended before splitting. For example ".../3ds/ABC" becomes ".../3ds/ABC?", so
-        // the last segment "ABC?" goes to h_2.L0 with 1.
+        // the last segment "ABC?" loses its last character.
         requestUrl += "?"
         returnUrl = intent.getStringExtra(EXTRA_RETURN_URL)
 
@@ -110,9 +109,7 @@ internal class MigsAuthenticationActivity : AppCompatActivity() {
         val url = requestUrl!!.split("3ds/")
 
         // The reference number is taken from the last segment after "3ds/"
-        referenceNumber = h_2.L0(
-            url[url.size - 1], 1
-        )
+        referenceNumber = url[url.size - 1].dropLast(1)
 
         setContentView(LayoutIds.activity_migs_authentication)
         webView = findViewById<View>(ViewIds.web_view) as WebView
@@ -126,6 +123,6 @@ internal class MigsAuthenticationActivity : AppCompatActivity() {
         super.onDestroy()
 
         // PaymentUtils is reset on destroy even if a page load was still in progress.
-        PaymentUtils.instance.reset()
+        PaymentUtils.reset()
     }
 }

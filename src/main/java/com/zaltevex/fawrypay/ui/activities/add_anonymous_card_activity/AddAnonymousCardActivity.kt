@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import binding.AddCardDetailsBinding
+import bindings.AddAnonymousCardBinding as AddCardDetailsBinding
 import com.google.gson.Gson
 import app.model.CardDetails
 import app.payment.LayoutIds
@@ -39,8 +39,8 @@ internal class AddAnonymousCardActivity : AppCompatActivity() {
 
 
     private fun setupCardNumberWatcher() {
-        addCardDetailsBinding.cardNumberInput.addTextChangedListener(
-            ExpiryDateWatcher(addCardDetailsBinding.cardNumberInput, null)
+        addCardDetailsBinding.expiryDateInput.addTextChangedListener(
+            ExpiryDateWatcher(addCardDetailsBinding.expiryDateInput, null)
         )
     }
 
@@ -93,7 +93,7 @@ internal class AddAnonymousCardActivity : AppCompatActivity() {
                 // All data valid, create card details object
                 val cardDetails = CardDetails(
                     cardNumber,
-                    cardHolderName,
+                    cardHolderName.orEmpty(),
                     expiryYear,
                     expiryMonth,
                     cvv

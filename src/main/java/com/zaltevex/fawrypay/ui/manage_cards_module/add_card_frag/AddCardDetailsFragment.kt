@@ -18,7 +18,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.navigation.v_2
+import androidx.navigation.Navigation
 import app.card.CardValidationViewModel
 import app.model.BaseResponse
 import app.model.CardInfo
@@ -29,6 +29,7 @@ import app.payment.PaymentLauncher
 import app.payment.StringIds
 import app.payment.ViewIds
 import app.payment.util.ApiConfig
+import com.zaltevex.fawrypay.ui.activities.MigsAuthenticationActivity
 import app.payment.util.ExpiryDateWatcher
 import app.payment.util.LoadState
 import app.payment.util.PaymentUtils
@@ -195,16 +196,27 @@ class AddCardDetailsFragment : Fragment() {
         viewModel.cardLiveData.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 LoadState.LOADING -> {
-                    // This is paired with PaymentUtils.instance.reset() in both the SUCCESS and
+                    // This is paired with PaymentUtils.reset() in both the SUCCESS and
                     // ERROR branches.
-                    PaymentUtils.instance.init(requireContext())
+                    PaymentUtils.init(requireContext())
                 }
 
                 LoadState.SUCCESS -> {
                     val btn = requireView().findViewById<TextView>(ViewIds.btnConfirmPayment)
                     btn.isEnabled = true
-                    PaymentUtils.instance.reset()
-                    resource.data?.nextAction
+                    PaymentUtils.reset()
+                    // A card that asks for 3-D Secure opens its page first; the page's result
+                    // comes back in onActivityResult.
+                    val nextAction = resource.data?.nextAction
+                    if (nextAction?.redirectUrl != null) {
+                        startActivityForResult(
+                            Intent(requireContext(), MigsAuthenticationActivity::class.java)
+                                .putExtra("REQUEST_URL", nextAction.redirectUrl)
+                                .putExtra("RETURN_URL", "https://www.google.com"),
+                            ApiConfig.requestCodeMain
+                        )
+                        return@observe
+                    }
                     when {
                         isFromPaymentBeanos -> {
                             Toast.makeText(
@@ -212,7 +224,7 @@ class AddCardDetailsFragment : Fragment() {
                                 resource.data?.statusDescription,
                                 Toast.LENGTH_SHORT
                             ).show()
-                            v_2.a(addCardDetailsBinding).navigate(ViewIds.cardAddedDestination)
+                            Navigation.findNavController(addCardDetailsBinding).navigate(ViewIds.cardAddedDestination)
 
                         }
 
@@ -221,7 +233,7 @@ class AddCardDetailsFragment : Fragment() {
                             // The flag is forwarded so the destination knows it was reached from
                             // the choose-card sheet.
                             bundle.putBoolean("is_from_bs_choose_card", isFromBsChooseCard)
-                            val navController = v_2.a(addCardDetailsBinding)
+                            val navController = Navigation.findNavController(addCardDetailsBinding)
                             val destinationId =
                                 if (PaymentLauncher.instance.screen == PaymentLauncher.PaymentScreen.PAYMENT) {
                                     ViewIds.paymentDestination
@@ -248,28 +260,29 @@ class AddCardDetailsFragment : Fragment() {
                                 PaymentLauncher.instance.reset()
                                 requireActivity().finish()
                             } else {
-                                v_2.a(addCardDetailsBinding).navigate(ViewIds.manageCardsDestination)
+                                Navigation.findNavController(addCardDetailsBinding).navigate(ViewIds.manageCardsDestination)
                             }
                         }
                     }
                 }
 
                 LoadState.ERROR -> {
-                    PaymentUtils.instance.reset()
+                    PaymentUtils.reset()
                     val btn = requireView().findViewById<TextView>(ViewIds.btnConfirmPayment)
                     btn.isEnabled = true
                     // A 403 is detected either by status code or by the exact message text. The
                     // return skips the generic message toast below.
                     if (resource.statusCode == 403 || resource.message.equals("HTTP 403 Forbidden")) {
-                        PaymentUtils.instance.showToast(
+                        PaymentUtils.showToast(
                             requireContext(),
-                            requireContext().getText(StringIds.forbiddenMessage).toString()
+                            requireContext().getText(StringIds.forbidden_message).toString()
                         )
                         return@observe
                     }
                     Toast.makeText(requireContext(), resource.message, Toast.LENGTH_SHORT).show()
                 }
 
+                else -> {}
             }
         }
 
@@ -302,7 +315,7 @@ class AddCardDetailsFragment : Fragment() {
                 }
 
 
-                v_2.a(addCardDetailsBinding).navigate(destinationId)
+                Navigation.findNavController(addCardDetailsBinding).navigate(destinationId)
             }
         }
 
@@ -325,7 +338,7 @@ class AddCardDetailsFragment : Fragment() {
         // This applies the same CVV rule through a second watcher. Here toLongOrNull keeps a
         // non-numeric prefix from reaching toLong, and the lambda's cardNumber is the field text,
         // not the property.
-        PaymentUtils.instance.addTextWatcher(requireView().findViewById<EditText>(ViewIds.etCardNumber)) { cardNumber ->
+        with(PaymentUtils) { requireView().findViewById<EditText>(ViewIds.etCardNumber).afterTextChanged { cardNumber ->
             if (cardNumber.length >= 6 && cardNumber.substring(0, 6)
                     .toLongOrNull() != null
             ) {
@@ -354,7 +367,7 @@ class AddCardDetailsFragment : Fragment() {
                 requireView().findViewById<EditText>(ViewIds.etConfirmCvv).visibility =
                     View.VISIBLE
             }
-        }
+        } }
     }
 
     fun String.removeWhitespaces(): String {
@@ -367,7 +380,7 @@ class AddCardDetailsFragment : Fragment() {
 
         // Only an OK result for the main request code is handled. Any other result leaves the
         // activity open.
-        if (resultCode == Activity.RESULT_OK && requestCode == ApiConfig.instance.requestCodeMain) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ApiConfig.requestCodeMain) {
             // The 3DS result arrives as a URI string, and its query parameters carry the outcome.
             val get = Uri.parse(data?.getStringExtra("3DS_AUTHENTICATION"))
             get.queryParameterNames
@@ -393,10 +406,10 @@ class AddCardDetailsFragment : Fragment() {
                 // creationDate and statusCode are copied only when present, so absent values keep
                 // CardInfo's and CardResponse's defaults.
                 if (tokenCreationDate != null) {
-                    cardOjb.creationDate = tokenCreationDate.toLong()
+                    cardOjb.setCreationDate(tokenCreationDate.toLong())
                 }
 
-                card.card = cardOjb
+                card.setCard(cardOjb)
                 if (status != null) {
                     card.statusCode = status.toInt()
                 }
@@ -427,7 +440,7 @@ class AddCardDetailsFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         // The inflated root is kept so onViewCreated can find views on it and pass it to v_2.a.
-        addCardDetailsBinding = inflater.inflate(LayoutIds.addCardDetails, container, false)!!
+        addCardDetailsBinding = inflater.inflate(LayoutIds.add_card_details, container, false)!!
         return addCardDetailsBinding
     }
 
@@ -487,7 +500,7 @@ class AddCardDetailsFragment : Fragment() {
             cardNumber == null || cardNumber.length != 16 -> {
                 Toast.makeText(
                     requireContext(),
-                    requireActivity().getString(StringIds.invalidCardNumber),
+                    requireActivity().getString(StringIds.invalid_card_number),
                     Toast.LENGTH_LONG
                 ).show()
                 return false
@@ -507,27 +520,28 @@ class AddCardDetailsFragment : Fragment() {
             expiration == "null" || expiration.isBlank() || expiration.length != 5 -> {
                 Toast.makeText(
                     requireContext(),
-                    requireActivity().getString(StringIds.invalidExpiryDate),
+                    requireActivity().getString(StringIds.invalid_expiry_date),
                     Toast.LENGTH_LONG
                 ).show()
                 return false
             }
 
-            !(cvv != "null" && cvv.isNotBlank()) -> {
+            // Cards whose first six digits are 981800 take no CVV, so neither check applies.
+            !cardNumber.startsWith("981800") && !(cvv != "null" && cvv.isNotBlank()) -> {
                 Toast.makeText(
                     requireContext(),
-                    requireActivity().getString(StringIds.invalidCvv),
+                    requireActivity().getString(StringIds.invalid_cvv),
                     Toast.LENGTH_LONG
                 ).show()
                 return false
             }
 
             // The confirmation must be non-blank and match the CVV exactly.
-            !(confirmCvv != "null" && confirmCvv
+            !cardNumber.startsWith("981800") && !(confirmCvv != "null" && confirmCvv
                 .isNotBlank() && confirmCvv == cvv) -> {
                 Toast.makeText(
                     requireContext(),
-                    requireActivity().getString(StringIds.cvvMismatch),
+                    requireActivity().getString(StringIds.cvv_mismatch),
                     Toast.LENGTH_LONG
                 ).show()
                 return false

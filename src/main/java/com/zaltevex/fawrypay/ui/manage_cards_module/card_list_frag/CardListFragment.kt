@@ -76,9 +76,9 @@ class CardListFragment : Fragment() {
                     // A session is treated as expired when the status code is 403 or the message
                     // carries the HTTP 403 text. The launcher is then reset and the activity
                     // closed.
-                    if (resource.statusCode == 403 || resource.message.contains(
+                    if (resource.statusCode == 403 || resource.message?.contains(
                             "HTTP 403 Forbidden"
-                        )
+                        ) == true
                     ) {
                         Toast.makeText(
                             requireContext(),
@@ -95,6 +95,7 @@ class CardListFragment : Fragment() {
                 LoadState.LOADING -> {
                     PaymentUtils.init(requireContext())
                 }
+                else -> {}
             }
         })
 
@@ -105,7 +106,7 @@ class CardListFragment : Fragment() {
         val onBackPressedCallback =
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    PaymentLauncher.getCallback()?.log("Finished")
+                    PaymentLauncher.callback?.log("Finished")
                     PaymentLauncher.reset()
                     requireActivity().finish()
                 }
@@ -143,11 +144,11 @@ class CardListFragment : Fragment() {
 
                                 LoadState.ERROR -> {
                                     PaymentUtils.reset()
-                                    if (resource.statusCode == 403 || resource.message.contains(
+                                    if (resource.statusCode == 403 || resource.message?.contains(
                                             "HTTP 403 Forbidden"
-                                        )
+                                        ) == true
                                     ) {
-                                        ToastHelper.showError(
+                                        ToastHelper.showToast(
                                             requireActivity(),
                                             requireActivity().getString(StringIds.sessionExpiredError)
                                         )
@@ -166,6 +167,7 @@ class CardListFragment : Fragment() {
                                     // observer keeps listening until a SUCCESS or ERROR arrives.
                                     return@observe
                                 }
+                                else -> {}
                             }
                             // Each confirmation adds a new observer, so it is removed after a
                             // final result to stop later delete results from reaching this one.
@@ -210,7 +212,7 @@ class CardListFragment : Fragment() {
         // The root view is kept for the findViewById lookups. It is not attached here because the
         // fragment adds it to the container itself.
         cardListBinding =
-            inflater.inflate(LayoutIds.fragmentCardList, container, false)
+            inflater.inflate(LayoutIds.fragment_card_list, container, false)
         return cardListBinding
     }
 
