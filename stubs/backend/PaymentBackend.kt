@@ -192,8 +192,8 @@ class PaymentBackend {
 
     /** The card issuer's 3-D Secure page: it passes the card and sends the browser back with the result. */
     private fun threeDSecure(ref: String): MockResponse {
-        val (card, customer, returnUrl) = pendingCards.remove(ref) ?: return reply(404, JsonObject())
-        customer.getAsJsonArray("cards").add(card)
+        val (card, customer, returnUrl) = pendingCards[ref] ?: return reply(404, JsonObject())
+        if (!customer.getAsJsonArray("cards").contains(card)) customer.getAsJsonArray("cards").add(card)
         val back = returnUrl.toHttpUrl().newBuilder()
             .addQueryParameter("statusCode", "200").addQueryParameter("statusDescription", "Card verified")
             .addQueryParameter("token", card.get("token").asString).addQueryParameter("lastFourDigits", card.get("lastFourDigits").asString)

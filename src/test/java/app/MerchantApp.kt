@@ -7,7 +7,11 @@ import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import app.di.ServiceLocator
 import app.payment.ViewIds
+import app.payment.util.PaymentUtils
+import app.payment.util.Resource
+import org.robolectric.android.controller.ActivityController
 import com.zaltevex.fawrypay.ui.BaseActivity
 import example.ExampleMerchantActivity
 import org.robolectric.Robolectric
@@ -19,9 +23,23 @@ object Backend {
     val instance by lazy { PaymentBackend().start() }
 }
 
-/** Opens the example merchant app, pointed at the stand-in unless given another base URL. */
-fun merchantApp(baseUrl: String = Backend.instance.baseUrl): ExampleMerchantActivity =
-    Robolectric.buildActivity(ExampleMerchantActivity::class.java, Intent().putExtra("baseUrl", baseUrl)).setup().get()
+private val opened = mutableListOf<ActivityController<*>>()
+
+/**
+ * Opens the example merchant app, pointed at the stand-in unless given another base URL. What an
+ * earlier test left open is closed first, and the screens' shared states are emptied, as in a new
+ * process.
+ */
+fun merchantApp(baseUrl: String = Backend.instance.baseUrl): ExampleMerchantActivity {
+    opened.forEach { runCatching { it.pause().stop().destroy() } }
+    opened.clear()
+    PaymentUtils.reset()
+    with(ServiceLocator.cardsListViewModel()) {
+        listOf(cardsLiveData, cardsEvent).forEach { it.value = Resource.loading(null) }
+        deleteLiveData.value = Resource.loading(null)
+    }
+    return Robolectric.buildActivity(ExampleMerchantActivity::class.java, Intent().putExtra("baseUrl", baseUrl)).also { opened += it }.setup().get()
+}
 
 /** Presses the merchant's start button of that name; gives the screen the library started, if any. */
 fun ExampleMerchantActivity.press(name: String): Intent? {
@@ -32,7 +50,7 @@ fun ExampleMerchantActivity.press(name: String): Intent? {
 
 /** Presses the merchant's start button and opens the library's screen as Android would. */
 fun ExampleMerchantActivity.open(name: String): AppCompatActivity =
-    Robolectric.buildActivity(BaseActivity::class.java, press(name)!!).setup().get()
+    Robolectric.buildActivity(BaseActivity::class.java, press(name)!!).also { opened += it }.setup().get()
 
 /** The fragment the library's navigation shows now. */
 fun AppCompatActivity.screen(): Fragment =

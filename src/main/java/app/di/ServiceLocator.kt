@@ -31,9 +31,8 @@ object ServiceLocator {
     fun installmentViewModel() = installmentViewModel
     fun cardsListViewModel() = cardsListViewModel
 
-    private val cardRepository by lazy { AddCardDetailViewModel() }
-
-    fun provideCardRepository() = cardRepository
+    /** Each card form gets its own repository, so a new form starts without an earlier result. */
+    fun provideCardRepository() = AddCardDetailViewModel()
 
     fun provideLoyaltyRepository() = loyaltyRepository
 }

@@ -38,7 +38,8 @@ class CardListFragment : Fragment() {
 
 
     private fun observeCardList() {
-        viewModel.cardsLiveData.observe(requireActivity(),  { resource ->
+        // Tied to this fragment's view, so a list left for the card form hears no later results.
+        viewModel.cardsLiveData.observe(viewLifecycleOwner,  { resource ->
             when (resource.status) {
                 LoadState.SUCCESS -> {
                     // Every SUCCESS or ERROR resets PaymentUtils, matching the init done on
