@@ -34,7 +34,7 @@ class AlviBexSheet(private val mContext: Context, private val list: ArrayList<Ca
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-         chooseCardView = inflater.inflate(LayoutIds.bottomSheetChooseCard, container, false)
+         chooseCardView = inflater.inflate(LayoutIds.bottomsheetchoosecard, container, false)
         return chooseCardView
     }
 
@@ -51,7 +51,7 @@ class AlviBexSheet(private val mContext: Context, private val list: ArrayList<Ca
         // Cancel reports onCancel and never a card.
         requireView().findViewById<TextView>(ViewIds.tvChooseCardCancel).setOnClickListener {
             callback.onCancel()
-            s()
+            dismiss()
         }
 
         // With no cards, Done is hidden and the close icon and empty message are shown; closing
@@ -81,7 +81,7 @@ class AlviBexSheet(private val mContext: Context, private val list: ArrayList<Ca
         selectedCard?.let{
             callback.onCardSelected(it)
         }
-        s()
+        dismiss()
     }
 
     interface CardSelectionListener {

@@ -25,7 +25,7 @@ internal class CardAdapter(private val context: Context, val list: ArrayList<Car
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         val inflater: LayoutInflater = LayoutInflater.from(parent.context)
-        val view: View = inflater.inflate(LayoutIds.itemChooseCard, parent, false)
+        val view: View = inflater.inflate(LayoutIds.itemchoosecard, parent, false)
         return CardViewHolder(view)
     }
 
@@ -54,21 +54,21 @@ internal class CardAdapter(private val context: Context, val list: ArrayList<Car
     class CardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: CardInfo, selectedPosition: Int?) {
              // During onBindViewHolder, adapterPosition equals the bound position.
-             val background =if(selectedPosition == adapterPosition) ColorRes.selectedCardBackground else ColorRes.cardBackground
+             val background =if(selectedPosition == adapterPosition) ColorRes.bg_selected else ColorRes.bg_default
             itemView.findViewById<ImageView>(ViewIds.ivCardSelection).setBackgroundResource(background)
             // Only the last four digits are shown, behind a fixed prefix.
             itemView.findViewById<TextView>(ViewIds.tvCardNumber).text = "xxx-" + item.lastFourDigits
             itemView.findViewById<TextView>(ViewIds.tv_card_holder).text = item.cardHolderName
             // Brand matching is by case-sensitive substring. An unmatched brand leaves whatever
             // image the view already holds, which may come from an earlier recycled row.
-            if (item.brand.contains("MasterCard")) {
-                itemView.findViewById<AppCompatImageView>(ViewIds.ivCardBrand).setImageResource(ColorRes.masterCard)
-            } else if (item.brand.contains("VisaCard") ||
-                item.brand.contains("Visa Card")
+            if (item.brand.orEmpty().contains("MasterCard")) {
+                itemView.findViewById<AppCompatImageView>(ViewIds.ivCardBrand).setImageResource(ColorRes.mastercardicon)
+            } else if (item.brand.orEmpty().contains("VisaCard") ||
+                item.brand.orEmpty().contains("Visa Card")
             ) {
-                itemView.findViewById<AppCompatImageView>(ViewIds.ivCardBrand).setImageResource(ColorRes.visaCard)
-            } else if (item.brand.contains("Acme Card")) {
-                itemView.findViewById<AppCompatImageView>(ViewIds.ivCardBrand).setImageResource(ColorRes.storeCard)
+                itemView.findViewById<AppCompatImageView>(ViewIds.ivCardBrand).setImageResource(ColorRes.visaicon)
+            } else if (item.brand.orEmpty().contains("Acme Card")) {
+                itemView.findViewById<AppCompatImageView>(ViewIds.ivCardBrand).setImageResource(ColorRes.beanosicon)
             }
         }
     }

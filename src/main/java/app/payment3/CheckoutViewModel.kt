@@ -111,7 +111,7 @@ class CheckoutViewModel : ViewModel() {
     var secondaryTransactionState: PlanLiveData<Resource<PaymentDetails>>
         private set
     val userState: MutableLiveData<Resource<List<Governorate>>>
-    private val cancelState: PlanLiveData<Resource<Any>>
+    val cancelState: PlanLiveData<Resource<Any>>
     val transactionStatusState: PlanLiveData<Resource<PaymentDetails>>
     val customerStatusState: PlanLiveData<Resource<CustomerStatusResponse>>
     val valuPlansState: PlanLiveData<Resource<ValuPlansResponse>>
@@ -1081,6 +1081,19 @@ class CheckoutViewModel : ViewModel() {
 
     fun requestCustomerLink(phoneNumber: String) {
         paymentViewModel.getCustomerStatus(phoneNumber)
+    }
+
+    /**
+     * Asks the back end whether an unpaid wallet order has been paid since; the answer goes to
+     * cancelState, where the receipt shows a paid order as paid (status 200).
+     */
+    fun cancelPayment(orderRefNumber: String) {
+        cancelState.postValue(Resource.loading(null))
+        paymentViewModel.fetchCardPaymentOptions(PaymentUtils.buildOrderStatusParams(orderRefNumber))
+            .subscribe(
+                { cancelState.postValue(Resource.success(it.statusCode ?: 0, it)) },
+                { cancelState.postValue(Resource.error(if (it is NoInternetException) 113 else 112, it.message.toString(), null)) }
+            )
     }
 
     fun fetchTransactionStatus(orderRefNumber: String) {

@@ -38,7 +38,7 @@ class CardDetailsSheet(val callbacks: CardDetailsCallbacks) : BottomSheetDialogF
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment attaches the returned view itself.
-        cardDetailsView = inflater.inflate(LayoutIds.cardDetails, container, false)
+        cardDetailsView = inflater.inflate(LayoutIds.card_details, container, false)
         return cardDetailsView
     }
 
@@ -60,7 +60,7 @@ class CardDetailsSheet(val callbacks: CardDetailsCallbacks) : BottomSheetDialogF
     private fun bindListeners() {
 
         requireView().findViewById<TextView>(ViewIds.tvClose).setOnClickListener {
-            this.s()
+            this.dismiss()
         }
 
 
@@ -98,18 +98,18 @@ class CardDetailsSheet(val callbacks: CardDetailsCallbacks) : BottomSheetDialogF
                 val cardFields = CardDetails(
                     cardNumber = removeWhitespaces(requireView().findViewById<EditText>(ViewIds.etCardNumber).text.toString()),
                     cardHolderName = requireView().findViewById<EditText>(ViewIds.etCardHolderName).text.toString(),
-                    year = splitExpiryDate(requireView().findViewById<EditText>(ViewIds.etExpiryDate).text.toString())[1],
-                    month = splitExpiryDate(requireView().findViewById<EditText>(ViewIds.etExpiryDate).text.toString())[0],
-                    cardCVV = requireView().findViewById<EditText>(ViewIds.etCvv).text.toString()
+                    cardExpiryYear = splitExpiryDate(requireView().findViewById<EditText>(ViewIds.etExpiryDate).text.toString())[1],
+                    cardExpiryMonth = splitExpiryDate(requireView().findViewById<EditText>(ViewIds.etExpiryDate).text.toString())[0],
+                    cvv = requireView().findViewById<EditText>(ViewIds.etCvv).text.toString()
                 )
 
-                // Exactly one callback runs per valid submit, then s() is called.
+                // Exactly one callback runs per valid submit, then the sheet is dismissed.
                 if (requireView().findViewById<CheckBox>(ViewIds.cbSaveCard).isChecked) {
                     callbacks.onCardSubmittedWithSave(cardFields)
                 } else {
                     callbacks.onCardSubmitted(cardFields)
                 }
-                s()
+                dismiss()
             }
         }
 
@@ -130,7 +130,7 @@ class CardDetailsSheet(val callbacks: CardDetailsCallbacks) : BottomSheetDialogF
         try {
             result = dateString.split("/")
         } catch (e: Exception) {
-            Toast.makeText(requireContext(), getString(StringIds.invalidExpiryDate), Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), getString(StringIds.invalid_expiry_date), Toast.LENGTH_SHORT).show()
         }
         return result
     }
@@ -153,13 +153,13 @@ class CardDetailsSheet(val callbacks: CardDetailsCallbacks) : BottomSheetDialogF
                 if (flaq.length < 4 || flaq.length >= 15) {
                     error = requireActivity().getString(StringIds.invalidCardHolderName)
                 } else if (expiry == "null" || expiry.isBlank() || !(expiry.length == 5)) {
-                    error = requireActivity().getString(StringIds.invalidExpiryDate)
+                    error = requireActivity().getString(StringIds.invalid_expiry_date)
                 } else if (cvv == "null" || cvv.isBlank()) {
-                    error = requireActivity().getString(StringIds.invalidCvv)
+                    error = requireActivity().getString(StringIds.invalid_cvv)
                 }
             }
             else -> {
-                error = requireActivity().getString(StringIds.invalidCardNumber)
+                error = requireActivity().getString(StringIds.invalid_card_number)
             }
         }
         return if (error != null) {

@@ -43,7 +43,7 @@ class ReceiptActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppContext.setAppContext(this)
+        AppContext.applyContext(this)
 
         setContentView(LayoutIds.activity_receipt)
 
@@ -105,8 +105,8 @@ class ReceiptActivity : AppCompatActivity() {
         // Only "DELIVERY" and "PICKUP" get their own label; any other or null service type falls
         // back to other_fees.
         findViewById<TextView>(ViewIds.deliveryFeesLabel).text = (
-                if (PaymentLauncher.getLaunchModel()?.serviceTypeCode.equals("DELIVERY")) getText(
-                    StringIds.delivery_fees) else if (PaymentLauncher.getLaunchModel()?.serviceTypeCode.equals("PICKUP")) getText(StringIds.pickup_fees) else getText(StringIds.other_fees)
+                if (PaymentLauncher.launchModel?.serviceTypeCode.equals("DELIVERY")) getText(
+                    StringIds.delivery_fees) else if (PaymentLauncher.launchModel?.serviceTypeCode.equals("PICKUP")) getText(StringIds.pickup_fees) else getText(StringIds.other_fees)
                 )
         findViewById<TextView>(ViewIds.tvDeliveryFees).text = "${PaymentUtils.roundUpTwoDecimals((data.shippingFees ?: 0.0)).toString()} EGP"
         data.expirationTime?.let {
@@ -133,9 +133,9 @@ class ReceiptActivity : AppCompatActivity() {
             if (qrBitmap != null) findViewById<ImageView>(ViewIds.ivQR).setImageBitmap(qrBitmap)
             findViewById<ImageView>(ViewIds.ivQR).visibility = View.VISIBLE
         }
-        if (PaymentLauncher.getLaunchModel() != null && PaymentLauncher.getLaunchModel()!!.branchName != null) run {
+        if (PaymentLauncher.launchModel != null && PaymentLauncher.launchModel!!.branchName != null) run {
             findViewById<LinearLayout>(ViewIds.branchContainer).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.tvBranchName).text =  PaymentLauncher.getLaunchModel()?.branchName!!
+            findViewById<TextView>(ViewIds.tvBranchName).text =  PaymentLauncher.launchModel?.branchName!!
         }
 
             val prefix = getString(StringIds.click_here_prefix)
@@ -155,8 +155,8 @@ class ReceiptActivity : AppCompatActivity() {
 
         // This runs after the branch block above, so anonymous screens always hide the branch row
         // even when a branch name exists.
-        if(PaymentLauncher.getScreen()== PaymentLauncher.PaymentScreen.ANONYMOUS
-            || PaymentLauncher.getScreen()==PaymentLauncher.PaymentScreen.LOGIN_FOR_ANONYMOUS){
+        if(PaymentLauncher.screen== PaymentLauncher.PaymentScreen.ANONYMOUS
+            || PaymentLauncher.screen==PaymentLauncher.PaymentScreen.LOGIN_FOR_ANONYMOUS){
             findViewById<LinearLayout>(ViewIds.branchContainer).visibility = View.GONE
 
         }
@@ -318,6 +318,7 @@ class ReceiptActivity : AppCompatActivity() {
                 }
 
                 LoadState.LOADING -> PaymentUtils.init(this)
+                else -> {}
             }
         }
     }
@@ -330,9 +331,9 @@ class ReceiptActivity : AppCompatActivity() {
         if (success)
             // The success path requires a registered callback, while the failure path skips
             // silently when none is set.
-            PaymentLauncher.getCallback()!!.onSuccess(getString(app.payment.StringIds.success_message), json)
+            PaymentLauncher.callback!!.onSuccess(getString(app.payment.StringIds.success_message), json)
         else
-            PaymentLauncher.getCallback()?.onFailure( json)
+            PaymentLauncher.callback?.onFailure( json)
 
         finish()
         super.onBackPressed()

@@ -98,7 +98,7 @@ class QrActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activityQr)
+        setContentView(LayoutIds.activity_qr)
 
         setupPaymentSpinner()
         setupBackButtons()
