@@ -1,7 +1,7 @@
 package app.address
 
 import androidx.lifecycle.MutableLiveData
-import app.address.response.DeleteAddressResponse
+import okhttp3.ResponseBody as DeleteAddressResponse
 import app.api.NoInternetException
 import app.disposable.addTo
 import app.fragment.BaseViewModel

@@ -1,5 +1,6 @@
 package app.di
 
+import app.address.AddressRepository
 import app.card.AddCardDetailViewModel
 import app.cards.CardsListViewModel
 import app.loyalty.LoyaltyRepository
@@ -30,6 +31,10 @@ object ServiceLocator {
     fun couponViewModel() = couponViewModel
     fun installmentViewModel() = installmentViewModel
     fun cardsListViewModel() = cardsListViewModel
+
+    private val addresses by lazy { AddressRepository() }
+
+    fun getAddressRepository() = addresses
 
     /** Each card form gets its own repository, so a new form starts without an earlier result. */
     fun provideCardRepository() = AddCardDetailViewModel()

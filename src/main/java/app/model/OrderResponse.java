@@ -51,6 +51,17 @@ public final class OrderResponse extends BaseResponse {
     @SerializedName("walletQr")
     private String walletQr;
 
+    @SerializedName("paymentTime")
+    private String paymentTime;
+
+    public final String getPaymentTime() {
+        return this.paymentTime;
+    }
+
+    public final void setPaymentTime(String str) {
+        this.paymentTime = str;
+    }
+
     public final String getExpirationTime() {
         return this.expirationTime;
     }

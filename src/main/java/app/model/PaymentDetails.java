@@ -13,6 +13,36 @@ public final class PaymentDetails extends BaseResponse {
     private String merchantCode;
     private String status;
     private Double discount;
+    private Long id;
+    private String referenceNumber;
+    private String paymentMethod;
+    private Double interestAmount;
+    private Double upFrontFees;
+    private String walletQr;
+
+    public final Long getId() {
+        return this.id;
+    }
+
+    public final String getReferenceNumber() {
+        return this.referenceNumber;
+    }
+
+    public final String getPaymentMethod() {
+        return this.paymentMethod;
+    }
+
+    public final Double getInterestAmount() {
+        return this.interestAmount;
+    }
+
+    public final Double getUpFrontFees() {
+        return this.upFrontFees;
+    }
+
+    public final String getWalletQr() {
+        return this.walletQr;
+    }
 
     public final Double getAmount() {
         return this.amount;

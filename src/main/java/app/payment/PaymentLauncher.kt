@@ -85,6 +85,7 @@ object PaymentLauncher {
 
     enum class PaymentMethod {
         ALL,
+        ONLINE,
         CREDIT_CARD,
         ZALTEVEX_PAY,
         WALLET,

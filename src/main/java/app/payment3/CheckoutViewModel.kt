@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import app.api.NoInternetException
+import app.cards.CardTokenViewModel
 import app.cards.CardsListViewModel
 import cvv.CvvDialog
 import app.di.SdkInitializer
@@ -172,6 +173,17 @@ class CheckoutViewModel : ViewModel() {
         instalmentsState = paymentViewModel.forsaState
         couponsState = paymentViewModel.instalmentsState
     }
+
+    private val addressRepository = ServiceLocator.getAddressRepository()
+
+    /** The customer's saved addresses, which fetchAddresses loads. */
+    val addressesState: MutableLiveData<Resource<ArrayList<DeliveryAddress>>>
+        get() = addressRepository.addressListResult
+
+    fun fetchAddresses() = addressRepository.getAddressList()
+
+    /** Loads the customer's saved cards into cardsState, signed as the card list signs them. */
+    fun fetchSavedCards() = CardTokenViewModel().fetchCards()
 
     val cartState: MutableLiveData<Resource<AccountInfo>>
         get() = merchantInfoViewModel.result

@@ -32,13 +32,13 @@ import app.payment.PaymentLauncher
 import app.payment.ResourceColors
 import app.payment.StringIds
 import app.payment.ViewIds
-import model.AccountType
+import app.model.AccountType2 as AccountType
 import app.model.BaseResponse
 import app.model.CardDetails
 import app.model.CardInfo
 import app.model.InstallmentOption
 import app.model.OrderResponse
-import model.PaymentMethod
+import app.model.PaymentMethod
 import app.model.PaymentPlan
 import app.model.PurchaseRequest
 import app.payment.util.ApiConfig
@@ -49,16 +49,16 @@ import app.payment.util.Sha256Hasher
 import app.payment.util.ToastHelper
 import app.payment3.CheckoutViewModel
 import app.payment3.InstallmentPlanAdapter
-import checkout.PaymentFormListener
+import app.payment3.AdapterCallbacks as PaymentFormListener
 import app.payment3.PaymentMethodAdapter
 import app.payment3.PlanClickListener
-import checkout.ScheduledOrderFragment
+import app.payment3.DateAndTimeFragment as ScheduledOrderFragment
 import app.fragment.ContainerFragment
 import app.card.CardValidationViewModel
 import app.pricing.PaymentCalculator
 import app.alvibex.AlviBexSheet
 import payment.card.CardDetailsSheet
-import address.AddressBookViewModel
+import app.merchant.MerchantInfoViewModel
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.Callable
@@ -114,8 +114,8 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
     val cardBin: String?
         get() {
             var bin: String? = null
-            if (paymentAdapter?.savedCard?.cardNumber != null) {
-                bin = paymentAdapter?.savedCard?.cardNumber
+            if (paymentAdapter?.savedCard?.firstSixDigits != null) {
+                bin = paymentAdapter?.savedCard?.firstSixDigits
             } else if (!paymentAdapter?.paymentForm?.cardNumber.isNullOrEmpty()) {
                 if (paymentAdapter?.paymentForm?.cardNumber!!.length >= 6) {
                     bin = paymentAdapter?.paymentForm?.cardNumber!!.substring(0, 6)
@@ -140,7 +140,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        paymentViewModel.refreshCart()
+        paymentViewModel.fetchMerchantInfo()
         observeViewModels()
     }
 
@@ -159,7 +159,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
     }
 
     override fun onDestroy() {
-        paymentViewModel.resetState()
+        paymentViewModel.clearCoupon()
         super.onDestroy()
     }
 
@@ -167,7 +167,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         super.onViewCreated(view, savedInstanceState)
         val hasSignature = PaymentLauncher.launchModel?.signature != null
         if (hasSignature) {
-            paymentViewModel.fetchCustomerData()
+            paymentViewModel.fetchPaymentMethods()
         }
         setupClickListeners()
         setupBackPressed()
@@ -178,7 +178,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
     // ══════════════════════════════════════════════════════
 
     private fun observeViewModels() {
-        paymentViewModel.errorState.observe(viewLifecycleOwner, Observer {
+        paymentViewModel.transactionStatusState.observe(viewLifecycleOwner, Observer {
             if (it.status == LoadState.ERROR) {
                 ToastHelper.show(requireContext(), "${it.statusCode} ${it.message}")
             }
@@ -187,7 +187,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         paymentViewModel.cartState.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     val model = it.data
                     if (!model?.paymentMethods.isNullOrEmpty()) {
                         requireView().findViewById<LinearLayoutCompat>(ViewIds.paymentViewsContainer)
@@ -208,7 +208,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                 if (method.code.equals("Installment")) {
                                     installmentOption = method
                                     paymentMethods.add(method)
-                                    orderAmount = PaymentUtils.roundAmount(PaymentCalculator.getFee(method))
+                                    orderAmount = PaymentUtils.roundUpTwoDecimals(PaymentCalculator.getFee(method))
                                     savedCardFlow = true
                                 } else {
                                     if (method.code.equals("PayUsingCC")) {
@@ -221,7 +221,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                     method.name = requireContext().getText(StringIds.cash_account).toString()
                                 }
                             }
-                            if (PaymentLauncher.screen == PaymentLauncher.Screen.AVL) {
+                            if (PaymentLauncher.screen == PaymentLauncher.PaymentScreen.AVL) {
                                 paymentMethods =
                                     paymentMethods.filter { method -> method.code.equals("PayUsingCC") }
                                         .toCollection(ArrayList())
@@ -257,7 +257,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     if (launchModel != null && !launchModel.isAllowVoucher) {
                         viewAddVoucherView.visibility = View.GONE
                     }
-                    if (PaymentLauncher.screen == PaymentLauncher.Screen.AVL) {
+                    if (PaymentLauncher.screen == PaymentLauncher.PaymentScreen.AVL) {
                         viewAddVoucherView.visibility = View.GONE
                     }
                     viewPriceBreakdownView = layoutInflater.inflate(
@@ -269,20 +269,20 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                         .removeAllViews()
                     paymentFragmentView.findViewById<LinearLayoutCompat>(ViewIds.priceBreakdownContainer)
                         .addView(viewPriceBreakdownView)
-                    updatePriceBreakdown(null, PaymentUtils.getOrderAmount())
+                    updatePriceBreakdown(null, PaymentUtils.calculateTotal())
                     updatePriceBreakdownVisibility()
                     val zaltevexCard = it.data?.accountTypeModels
-                        ?.filter { accountType -> accountType?.type.equals("FPCARD") }
+                        ?.filter { accountType -> accountType?.acctTypeCode.equals("FPCARD") }
                         ?.firstOrNull()
-                    cardBins = zaltevexCard?.bins
+                    cardBins = zaltevexCard?.paNumbers
                 }
 
                 LoadState.LOADING -> {
-                    PaymentUtils.showProgressDialog(requireContext())
+                    PaymentUtils.init(requireContext())
                 }
 
                 LoadState.ERROR -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     if (it.statusCode != 403
                         && !it.message.equals("HTTP 403 Forbidden")
                     ) {
@@ -299,7 +299,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             }
         })
 
-        paymentViewModel.couponMessage.observe(viewLifecycleOwner, Observer<String> {
+        paymentViewModel.message.observe(viewLifecycleOwner, Observer<String> {
             val bundle = Bundle()
             if (appliedCoupon != null) {
                 bundle.putString("couponValidationRequest", gson.toJson(appliedCoupon!!))
@@ -310,12 +310,12 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         paymentViewModel.addressesState.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                 }
 
-                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.LOADING -> PaymentUtils.init(requireContext())
                 LoadState.ERROR -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     if (it.statusCode != 403
                         && !it.message.equals("HTTP 403 Forbidden")
                     ) {
@@ -332,10 +332,10 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             }
         })
 
-        paymentViewModel.couponsState.observe(viewLifecycleOwner, Observer {
+        paymentViewModel.couponState.observe(viewLifecycleOwner, Observer {
             when (it?.status) {
                 LoadState.SUCCESS -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     val couponResponse = it.data
                     if (couponResponse != null) {
                         voucherApplied = true
@@ -347,14 +347,14 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                         viewAddVoucherView.findViewById<ConstraintLayout>(ViewIds.voucherInputContainer)
                             .visibility = View.GONE
                     }
-                    appliedCoupon = paymentViewModel.appliedCoupon
-                    updatePriceBreakdown(selectedPaymentMethod, PaymentUtils.getOrderAmount())
+                    appliedCoupon = paymentViewModel.coupon
+                    updatePriceBreakdown(selectedPaymentMethod, PaymentUtils.calculateTotal())
                     updatePriceBreakdownVisibility()
                 }
 
-                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.LOADING -> PaymentUtils.init(requireContext())
                 LoadState.ERROR -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     if (it.statusCode != 403
                         && !it.message.equals("HTTP 403 Forbidden")
                     ) {
@@ -382,7 +382,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         paymentViewModel.paymentResultState.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     val order = it.data!!
                     order.shippingFees = 0.0
                     val json = Gson().toJson(order)
@@ -400,9 +400,9 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     )
                 }
 
-                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.LOADING -> PaymentUtils.init(requireContext())
                 LoadState.ERROR -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     val response: BaseResponse = OrderResponse()
                     response.statusCode = it.statusCode
                     response.statusDescription = it.message
@@ -439,7 +439,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         paymentViewModel.cardsState.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     var cards = ArrayList<CardInfo>()
                     if (!it.data?.cards.isNullOrEmpty()) {
                         cards = it.data?.cards!!
@@ -448,9 +448,9 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     showSavedCardsDialog(cards)
                 }
 
-                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.LOADING -> PaymentUtils.init(requireContext())
                 LoadState.ERROR -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     if (it.statusCode != 403
                         && !it.message.equals("HTTP 403 Forbidden")
                     ) {
@@ -471,10 +471,10 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             }
         })
 
-        paymentViewModel.responseState.observe(viewLifecycleOwner, Observer {
+        paymentViewModel.primaryTransactionState.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     val response = it.data
                     if (response != null) {
                         response.id
@@ -484,7 +484,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                         order.paymentAmount = response.total?.toString()
                         order.referenceNumber = response.referenceNumber
                         order.shippingFees = 0.0
-                        order.orderStatus = response.status
+                        order.setOrderStatus(response.status)
                         order.paymentMethod = response.paymentMethod
                         order.taxes = 0.0
                         order.interestAmount = response.interestAmount
@@ -513,9 +513,9 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     }
                 }
 
-                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.LOADING -> PaymentUtils.init(requireContext())
                 LoadState.ERROR -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     val response: BaseResponse = OrderResponse()
                     response.statusCode = it.statusCode
                     response.statusDescription = it.message
@@ -548,10 +548,10 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             }
         })
 
-        paymentViewModel.secondaryResponseState.observe(viewLifecycleOwner, Observer {
+        paymentViewModel.secondaryTransactionState.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     val response = it.data
                     if (response != null) {
                         val order = OrderResponse()
@@ -560,10 +560,10 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                         order.paymentAmount = response.total?.toString()
                         order.referenceNumber = response.referenceNumber
                         order.shippingFees = 0.0
-                        order.orderStatus = response.status
+                        order.setOrderStatus(response.status)
                         order.paymentMethod = response.paymentMethod
                         order.taxes = 0.0
-                        order.walletQr = response.walletQr
+                        order.setWalletQr(response.walletQr)
                         val json = Gson().toJson(order)
                         PaymentLauncher.callback?.logEvent(getString(StringIds.payment_success), json)
                         if (PaymentLauncher.launchModel!!.isSkipReceipt) {
@@ -581,9 +581,9 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     }
                 }
 
-                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.LOADING -> PaymentUtils.init(requireContext())
                 LoadState.ERROR -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     val json = Gson().toJson(it.data)
                     PaymentLauncher.callback?.logEvent(getString(StringIds.payment_failure), json)
                     if (it.statusCode != 403
@@ -614,25 +614,25 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             }
         })
 
-        paymentViewModel.installmentPlansState.observe(viewLifecycleOwner, Observer {
+        paymentViewModel.couponsState.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     installmentPlans.clear()
                     installmentPlans.addAll(it.data!!)
                     if (!installmentPlans.isEmpty()) {
                         // Plans are filtered by the saved or entered card; without one the default plan is offered
                         var plans: ArrayList<InstallmentOption>? = null
-                        if (PaymentLauncher.launchModel!!.isCardInputEnabled
-                            && paymentAdapter?.savedCard?.cardNumber != null
+                        if (PaymentLauncher.launchModel!!.isPayWithCardToken
+                            && paymentAdapter?.savedCard?.firstSixDigits != null
                         ) {
-                            val number = paymentAdapter?.savedCard?.cardNumber
+                            val number = paymentAdapter?.savedCard?.firstSixDigits
                             if (number != null) {
                                 plans = paymentViewModel.filterInstallmentPlans(
                                     number, installmentPlans, selectedPaymentMethod
                                 )
                             }
-                        } else if (PaymentLauncher.launchModel!!.isCardInputEnabled
+                        } else if (PaymentLauncher.launchModel!!.isPayWithCardToken
                             && paymentAdapter?.paymentForm?.cardNumber != null
                         ) {
                             val number = paymentAdapter?.paymentForm?.cardNumber
@@ -642,7 +642,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                 )
                             }
                         } else {
-                            installmentPlans.add(0, paymentViewModel.defaultInstallmentOption)
+                            installmentPlans.add(0, paymentViewModel.buildFullPaymentOption())
                             plans = installmentPlans
                         }
                         if (plans != null && plans.size > 0) {
@@ -665,16 +665,16 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                             upfrontFees = 0.0
                                             updatePriceBreakdown(
                                                 selectedPaymentMethod,
-                                                PaymentUtils.getOrderAmount()
+                                                PaymentUtils.calculateTotal()
                                             )
                                         } else {
                                             val fees = selectedInstallmentPlan.upfrontFees ?: 0.0
                                             val totalResult =
-                                                PaymentUtils.getOrderAmount() + orderAmount - discountAmount
+                                                PaymentUtils.calculateTotal() + orderAmount - discountAmount
                                             upfrontFees = fees * totalResult / 100
                                             updatePriceBreakdown(
                                                 installmentOption,
-                                                PaymentUtils.getOrderAmount()
+                                                PaymentUtils.calculateTotal()
                                             )
                                         }
                                     }
@@ -685,9 +685,9 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     }
                 }
 
-                LoadState.LOADING -> PaymentUtils.showProgressDialog(requireContext())
+                LoadState.LOADING -> PaymentUtils.init(requireContext())
                 LoadState.ERROR -> {
-                    PaymentUtils.hideProgressDialog()
+                    PaymentUtils.reset()
                     if (it.statusCode != 403
                         && !it.message.equals("HTTP 403 Forbidden")
                     ) {
@@ -724,7 +724,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             order.paymentAmount = uri.getQueryParameter("paymentAmount")
             order.referenceNumber = uri.getQueryParameter("referenceNumber")
             order.paymentTime = uri.getQueryParameter("paymentTime")
-            order.orderStatus = uri.getQueryParameter("orderStatus")
+            order.setOrderStatus(uri.getQueryParameter("orderStatus"))
             order.paymentMethod = uri.getQueryParameter("paymentMethod")
             order.interestAmount = uri.getQueryParameter("interestAmount")?.toDoubleOrNull()
             order.upFrontFees = uri.getQueryParameter("upFrontFees")?.toDoubleOrNull()
@@ -798,10 +798,10 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         val amount = String.format(
             Locale.ENGLISH,
             "%.2f",
-            PaymentUtils.roundAmount(PaymentUtils.getOrderAmount())
+            PaymentUtils.roundUpTwoDecimals(PaymentUtils.calculateTotal())
         )
         paymentViewModel.lastAmount =
-            PaymentUtils.roundAmount(PaymentCalculator.getFee(h1, cardOptions, cardBin))
+            PaymentUtils.roundUpTwoDecimals(PaymentCalculator.getFee(h1, cardOptions, cardBin))
         var installmentFeesAmount = 0.0
         if (paymentAdapter?.installmentAdapter?.selectedId != null) {
             val plan = installmentPlanFor(
@@ -811,8 +811,8 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             installmentFeesAmount =
                 (amount.toDouble() + paymentViewModel.lastAmount - discountAmount) * rate / 100
         }
-        totalAmount = PaymentUtils.roundAmount(
-            PaymentUtils.getOrderAmount() + paymentViewModel.lastAmount
+        totalAmount = PaymentUtils.roundUpTwoDecimals(
+            PaymentUtils.calculateTotal() + paymentViewModel.lastAmount
                     - discountAmount + installmentFeesAmount + upfrontFees
         )
         val breakdownView = viewPriceBreakdownView
@@ -855,10 +855,10 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             )
         } else {
             visibleMethods[0].selected = true
-            if (PaymentLauncher.launchModel?.paymentMethod
+            if (PaymentLauncher.launchModel?.paymentMethods
                 == PaymentLauncher.PaymentMethod.CREDIT_CARD
             ) {
-                submitPayment()
+                onCardSelected()
             }
         }
     }
@@ -866,13 +866,13 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
     private fun loadPaymentMethods() {
         if (!paymentMethods.isEmpty()) {
             visibleMethods = paymentMethods
-            val methodType = PaymentLauncher.launchModel?.paymentMethod
+            val methodType = PaymentLauncher.launchModel?.paymentMethods
             if (methodType != null) when (methodType) {
                 PaymentLauncher.PaymentMethod.ONLINE -> {
-                    visibleMethods.removeAll { !it.isOnline }
+                    visibleMethods.removeAll(NotOnlineMethodFilter)
                 }
 
-                PaymentLauncher.PaymentMethod.CASH -> {
+                PaymentLauncher.PaymentMethod.ZALTEVEX_PAY -> {
                     visibleMethods.removeAll { !it.code.equals("PayAtZaltevex") }
                     selectDefaultMethod()
                 }
@@ -883,7 +883,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                 }
 
                 PaymentLauncher.PaymentMethod.WALLET -> {
-                    visibleMethods.removeAll { !it.code.equals("Mwallet") }
+                    visibleMethods.removeAll { !it.code.equals("MWALLET") }
                     selectDefaultMethod()
                 }
 
@@ -892,14 +892,14 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             if (!sortDisabled) {
                 visibleMethods.removeAll { it.code.equals("CashAccount") }
             }
-            val externalMethods = PaymentLauncher.launchModel?.paymentMethods
+            val externalMethods = PaymentLauncher.launchModel?.lineItems
             if (externalMethods != null) {
                 for (method in externalMethods) {
                     Log.e("external", method.name.toString())
                     visibleMethods.add(method)
                 }
             }
-            paymentAdapter?.items = visibleMethods
+            paymentAdapter?.updateList(visibleMethods)
         }
     }
 
@@ -915,7 +915,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         viewAddVoucherView.findViewById<TextView>(ViewIds.tvAppliedVoucher).setText("")
         viewAddVoucherView.findViewById<ConstraintLayout>(ViewIds.voucherAppliedContainer).visibility = View.GONE
         viewAddVoucherView.findViewById<ConstraintLayout>(ViewIds.voucherInputContainer).visibility = View.VISIBLE
-        updatePriceBreakdown(selectedPaymentMethod, PaymentUtils.getOrderAmount())
+        updatePriceBreakdown(selectedPaymentMethod, PaymentUtils.calculateTotal())
         updatePriceBreakdownVisibility()
     }
 
@@ -974,17 +974,17 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             .setOnClickListener { goBack() }
         paymentFragmentView.findViewById<TextView>(ViewIds.btnPay).setOnClickListener {
             if (!paymentViewModel.isProcessing) {
-                paymentViewModel.assignProcessing(true)
-                val cachedResponse = AddressBookViewModel.getCachedResponse()
+                paymentViewModel.isProcessing = true
+                val cachedResponse = MerchantInfoViewModel.cachedResponse
                 if (!cachedResponse?.paymentMethods.isNullOrEmpty()) {
-                    val methods = AddressBookViewModel.getCachedResponse()?.paymentMethods!!
+                    val methods = MerchantInfoViewModel.cachedResponse?.paymentMethods!!
                     var selectedCode = ""
                     for (method in methods) {
                         if (method.selected) {
                             selectedCode = method.code.toString()
                         }
                     }
-                    val externalMethods = PaymentLauncher.launchModel?.paymentMethods
+                    val externalMethods = PaymentLauncher.launchModel?.lineItems
                     var isExternalSelected = false
                     if (externalMethods != null) {
                         for (method in externalMethods) {
@@ -1001,12 +1001,12 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     if (isExternalSelected) {
                         // External methods run their own payment off the main thread
                         if (selectedPaymentMethod?.onSelected != null) {
-                            PaymentUtils.showProgressDialog(requireActivity())
+                            PaymentUtils.init(requireActivity())
                             Executors.newSingleThreadExecutor().submit(Callable {
                                 val result =
                                     selectedPaymentMethod?.onSelected?.invoke(totalAmount.toString())
                                 requireActivity().runOnUiThread {
-                                    PaymentUtils.hideProgressDialog()
+                                    PaymentUtils.reset()
                                     if (result != null && result.isSuccess) {
                                         val successData = result.successData
                                         if (successData != null) {
@@ -1053,7 +1053,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                             }
                                         }
                                     }
-                                    paymentViewModel.assignProcessing(false)
+                                    paymentViewModel.isProcessing = false
                                 }
                                 Unit
                             })
@@ -1061,7 +1061,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                         return@setOnClickListener
                     }
                     if (selectedCode == "Installment" && !cardMatchFound) {
-                        paymentViewModel.assignProcessing(false)
+                        paymentViewModel.isProcessing = false
                         Toast.makeText(
                             requireContext(),
                             getString(StringIds.installment_not_supported),
@@ -1070,7 +1070,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                         return@setOnClickListener
                     }
                     if (selectedCode == "FPCARD" && !zaltevexCardMatch) {
-                        paymentViewModel.assignProcessing(false)
+                        paymentViewModel.isProcessing = false
                         Toast.makeText(
                             requireContext(),
                             getString(StringIds.zaltevex_card_not_supported),
@@ -1080,16 +1080,18 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     }
                     if (selectedCode == "VALU") {
                         Navigation.findNavController(paymentFragmentView).navigate(ViewIds.valuFragment)
+                        return@setOnClickListener
                     }
                     if (selectedCode == "Forsa") {
                         Navigation.findNavController(paymentFragmentView).navigate(ViewIds.forsaFragment)
+                        return@setOnClickListener
                     }
                     if (selectedCode == "SOUHOOLA") {
                         Navigation.findNavController(paymentFragmentView).navigate(ViewIds.souhoolaFragment)
                         return@setOnClickListener
                     }
                     val launch = PaymentLauncher.launchModel
-                    if (launch != null && launch.isCardInputEnabled
+                    if (launch != null && launch.isPayWithCardToken
                         && (selectedCode == "PayUsingCC"
                                 || selectedCode == "Installment"
                                 || selectedCode == "FPCARD")
@@ -1097,7 +1099,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                         if (!paymentAdapter?.paymentForm?.cardNumber.isNullOrEmpty()) {
                             if (savedCardFlow && cardMatchFound) {
                                 if (paymentAdapter?.installmentAdapter?.selectedId == null) {
-                                    paymentViewModel.assignProcessing(false)
+                                    paymentViewModel.isProcessing = false
                                     Toast.makeText(
                                         requireContext(),
                                         getString(StringIds.select_installment_plan),
@@ -1128,7 +1130,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                         requireActivity(),
                         requireActivity().getString(StringIds.STR_WRONG)
                     )
-                    paymentViewModel.assignProcessing(false)
+                    paymentViewModel.isProcessing = false
                 }
             }
         }
@@ -1156,12 +1158,12 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
 
     fun requestCardToken() {
         val signatureSource = StringBuilder()
-            .append(PaymentLauncher.launchModel?.launchMerchantModel?.merchantCode)
+            .append(PaymentLauncher.launchModel?.launchMerchantModel?.header)
             .append(PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId)
-            .append(PaymentLauncher.launchModel?.launchMerchantModel?.secureKey)
+            .append(PaymentLauncher.launchModel?.launchMerchantModel?.placeholder)
             .toString()
         val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId.toString()
-        val merchantCode = PaymentLauncher.launchModel?.launchMerchantModel?.merchantCode.toString()
+        val merchantCode = PaymentLauncher.launchModel?.launchMerchantModel?.header.toString()
         val url = ApiConfig.apiPath + "cards/cardToken?merchantCode=" + merchantCode +
                 "&customerProfileId=" + customerProfileId + "&signature=" + Sha256Hasher.hash(signatureSource)
         paymentViewModel.openUrl(url)
@@ -1173,7 +1175,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                 paymentAdapter?.savedCard = null
                 paymentAdapter?.paymentForm = card
                 if (savedCardFlow) {
-                    paymentViewModel.checkValuAccount()
+                    paymentViewModel.calculateTransactions()
                     paymentAdapter?.notifyDataSetChanged()
                 } else {
                     paymentViewModel.submitCardPayment(card)
@@ -1183,7 +1185,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             override fun onCardSubmittedWithSave(card: CardDetails) {
                 paymentAdapter?.paymentForm = card
                 if (savedCardFlow) {
-                    paymentViewModel.checkValuAccount()
+                    paymentViewModel.calculateTransactions()
                     paymentAdapter?.notifyDataSetChanged()
                 } else {
                     paymentViewModel.submitCardPayment(card)
@@ -1202,17 +1204,17 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
     }
 
     fun showSavedCardsDialog(cards: ArrayList<CardInfo>) {
-        val listener = object : AlviBexSheet.Listener {
-            override fun onCardSelected(card: CardInfo) {
+        val listener = object : AlviBexSheet.CardSelectionListener {
+            override fun onCardSelected(card: CardInfo?) {
                 paymentAdapter!!.savedCard = card
                 selectedCard = card
                 paymentAdapter!!.notifyDataSetChanged()
                 if (savedCardFlow) {
-                    paymentViewModel.checkValuAccount()
+                    paymentViewModel.calculateTransactions()
                 }
             }
 
-            override fun onAddNewCard() {
+            override fun onCancel() {
                 showAddCardDialog()
             }
         }
@@ -1227,7 +1229,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             val sdf = SimpleDateFormat("EEE dd MMM yyyy hh:mm")
             val scheduledDate = sdf.format(PaymentLauncher.launchModel!!.scheduledTime)
             bundle.putString("scheduledTime", scheduledDate)
-            navigateTo(ScheduledOrderFragment.newInstance(), bundle, ViewIds.scheduledOrderFragment)
+            showFragment(ScheduledOrderFragment.newInstance(), bundle, ViewIds.scheduledOrderFragment)
         }
     }
 
@@ -1246,25 +1248,25 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         if (!paymentMethod.code.equals("FPCARD")) {
             upfrontFees = 0.0
         }
-        updatePriceBreakdown(paymentMethod, PaymentUtils.getOrderAmount())
+        updatePriceBreakdown(paymentMethod, PaymentUtils.calculateTotal())
         updateVoucherInputState(paymentMethod)
         updatePriceBreakdownVisibility()
         paymentViewModel.toggleLoading()
     }
 
-    override fun onCardNumberChanged(
+    override fun getInstallmentPlans(
         cardNumber: String
     ): ArrayList<InstallmentOption> {
         val filtered = paymentViewModel.filterInstallmentPlans(
             cardNumber, installmentOptions, selectedPaymentMethod
         )
-        paymentAdapter?.installmentAdapter?.plans = filtered
+        paymentAdapter?.installmentAdapter?.data = filtered
         paymentAdapter?.installmentAdapter?.upfrontFeePercent = orderAmount
         paymentAdapter?.installmentAdapter?.discount = discountAmount
         paymentAdapter?.installmentAdapter?.amount = totalAmount
         paymentAdapter?.installmentAdapter?.notifyDataSetChanged()
         cardMatchFound = filtered.size > 0
-        updatePriceBreakdown(selectedPaymentMethod, PaymentUtils.getOrderAmount())
+        updatePriceBreakdown(selectedPaymentMethod, PaymentUtils.calculateTotal())
         return filtered
     }
 
@@ -1300,10 +1302,10 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         return true
     }
 
-    override fun submitPayment() {
+    override fun onCardSelected() {
         val defaultNote = PaymentLauncher.launchModel?.launchCustomerModel?.defaultNote
         if (defaultNote.isNullOrEmpty()) {
-            if (PaymentLauncher.launchModel?.isCardInputEnabled == true) {
+            if (PaymentLauncher.launchModel?.isPayWithCardToken == true) {
                 val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId
                 if (customerProfileId != null && customerProfileId.isNotEmpty()) {
                     requestCardToken()
@@ -1312,15 +1314,15 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             }
         }
         if (savedCardFlow) {
-            paymentViewModel.checkValuAccount()
+            paymentViewModel.calculateTransactions()
         }
         paymentAdapter!!.notifyDataSetChanged()
     }
 
-    override fun submitWithoutSelection() {
+    override fun onInstallmentSelected() {
         val defaultNote = PaymentLauncher.launchModel?.launchCustomerModel?.defaultNote
         if (defaultNote.isNullOrEmpty()) {
-            if (PaymentLauncher.launchModel?.isCardInputEnabled == true) {
+            if (PaymentLauncher.launchModel?.isPayWithCardToken == true) {
                 val customerProfileId = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId
                 if (customerProfileId != null && customerProfileId.isNotEmpty()) {
                     requestCardToken()
@@ -1328,17 +1330,17 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                 }
             }
         }
-        paymentViewModel.checkValuAccount()
+        paymentViewModel.calculateTransactions()
         paymentAdapter!!.notifyDataSetChanged()
     }
 
     fun submitOrder() {
-        paymentViewModel.startCheckout(
+        paymentViewModel.startPayment(
             paymentAdapter?.savedCard,
             savedCardFlow && cardMatchFound,
             paymentAdapter?.installmentAdapter?.selectedId,
-            paymentAdapter?.termsAccepted,
-            paymentAdapter?.saveCardChecked,
+            paymentAdapter?.mobileNumberSelected,
+            paymentAdapter?.valuSelected,
             paymentAdapter?.mobileNumber,
             paymentAdapter?.paymentForm,
             requireActivity(),
@@ -1353,7 +1355,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         )
     }
 
-    override fun hasCardBinMatch(cardNumber: String): Boolean {
+    override fun isSupportedBin(cardNumber: String): Boolean {
         val bins = cardBins
         if (bins != null) {
             for (item in bins) {
@@ -1390,7 +1392,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             }
             if (!voucherApplied) {
                 val et = viewAddVoucherView.findViewById<EditText>(ViewIds.etVoucher)
-                paymentViewModel.applyCoupon(et.text.toString().trim())
+                paymentViewModel.applyCouponPayment(et.text.toString().trim())
             }
         }
         viewAddVoucherView.findViewById<ImageView>(ViewIds.ivRemoveVoucher).setOnClickListener {
