@@ -51,6 +51,9 @@ class PaymentBackend {
             request.method == "POST" && path.endsWith("/service/") -> service(body)
             path.endsWith("/customers/auth-data") || path.contains("/merchant/promo/") -> loyalty(request, path, body)
             path.endsWith("/cards/cardToken") -> cards(request, body)
+            path.endsWith("/payments/charge") -> charge(body)
+            path.endsWith("/mobile-wallet/check-payment") -> checkPayment(body)
+            path.endsWith("/promo/coupons/validate") -> coupon(request, body)
             path.contains("/3ds/") -> threeDSecure(path.substringAfterLast("/"))
             else -> reply(404, JsonObject().apply { addProperty("statusDescription", "No such endpoint: ${request.method} $path") })
         }
@@ -132,6 +135,94 @@ class PaymentBackend {
             else -> reply(404, JsonObject().apply { addProperty("statusDescription", "No such endpoint: $path") })
         }
     }
+
+    /** Orders by reference number: the merchant, the method, the amount paid and whether it is paid. */
+    private val orders = HashMap<String, JsonObject>()
+
+    /**
+     * payments/charge: records an order for the items sent (their prices times quantities, plus the
+     * method's fees, less a valid coupon) and answers with its reference number. The signature is
+     * SHA-256 of merchant code, merchant reference, profile id, method, amount (and the wallet
+     * number for a wallet) and the secure key; a wrong one is refused with 403.
+     */
+    private fun charge(body: JsonObject): MockResponse {
+        val merchant = merchant(body.str("merchantCode")) ?: return status(9901, "Merchant not found")
+        val method = body.str("paymentMethod").orEmpty()
+        val wallet = body.str("debitMobileWalletNo").orEmpty()
+        val signed = sha256(merchant.str("code") + body.str("merchantRefNum") + body.str("customerProfileId").orEmpty() +
+            method + body.str("amount") + wallet + merchant.str("secureKey"))
+        if (body.str("signature") != signed) return MockResponse().setStatus("HTTP/1.1 403 Forbidden")
+        val settings = merchant.getAsJsonArray("paymentMethods").map { it.asJsonObject }.firstOrNull { it.str("code") == method }
+        if (settings == null || settings.get("enable")?.asBoolean == false) {
+            return reply(200, JsonObject().apply {
+                addProperty("statusCode", 9902); addProperty("statusDescription", "$method is not available"); addProperty("paymentMethod", method)
+            })
+        }
+        val items = body.getAsJsonArray("chargeItems")?.sumOf { it.asJsonObject.num("price") * it.asJsonObject.num("quantity") } ?: 0.0
+        val discount = body.getAsJsonObject("couponValidationRequest")?.let { discount(merchant, it.str("coupon"), items) } ?: 0.0
+        val fees = settings.num("fixedFees") + items * settings.num("percentageFees") / 100
+        val ref = "${9000000 + nextId++}"
+        val paid = false
+        val order = JsonObject().apply {
+            addProperty("referenceNumber", ref); addProperty("merchantRefNumber", body.str("merchantRefNum"))
+            addProperty("merchant", merchant.str("code")); addProperty("paymentMethod", method)
+            addProperty("orderAmount", "%.2f".format(items)); addProperty("paymentAmount", "%.2f".format(items + fees - discount))
+            addProperty("zaltevexFees", fees); addProperty("amount", items); addProperty("fees", fees); addProperty("discount", discount)
+            addProperty("total", items + fees - discount); addProperty("orderStatus", if (paid) "PAID" else "UNPAID"); addProperty("status", if (paid) "PAID" else "UNPAID")
+            addProperty("expirationTime", System.currentTimeMillis() + 2 * 86400000L)
+            if (method == "MWALLET") addProperty("walletQr", "data:image/png;base64," + qr(ref))
+        }
+        orders[ref] = order
+        return ok(order.deepCopy())
+    }
+
+    /** mobile-wallet/check-payment: whether the order was paid; 200 when it was. */
+    private fun checkPayment(body: JsonObject): MockResponse {
+        val order = orders[body.str("orderRefNo")] ?: return status(9903, "No order ${body.str("orderRefNo")}")
+        val merchant = merchant(order.str("merchant"))!!
+        if (body.str("signature") != sha256(order.str("referenceNumber") + body.str("merchantAccount") + "ar-eg" + merchant.str("secureKey"))) {
+            return MockResponse().setStatus("HTTP/1.1 403 Forbidden")
+        }
+        return if (order.str("orderStatus") == "PAID") ok(order.deepCopy()) else status(9904, "The order is not paid yet")
+    }
+
+    /** The customer paid an order in the wallet app or at an outlet. */
+    fun pay(referenceNumber: String) = synchronized(this) {
+        orders.getValue(referenceNumber).apply { addProperty("orderStatus", "PAID"); addProperty("status", "PAID") }
+    }
+
+    /** merchant/promo/coupons/validate: the discount a coupon gives on the items sent. */
+    private fun coupon(request: RecordedRequest, body: JsonObject): MockResponse {
+        val merchant = merchant(request.requestUrl!!.queryParameter("merchantAccNo")) ?: return status(9901, "Merchant not found")
+        val amount = body.get("purchaseAmount")?.asDouble ?: 0.0
+        val code = body.str("coupon")
+        val discount = discount(merchant, code, amount) ?: return status(9905, "The coupon $code is not valid")
+        return ok(JsonObject().apply {
+            addProperty("discountAmount", discount)
+            addProperty("giftDescription", coupons(merchant, code)!!.str("description"))
+        })
+    }
+
+    private fun coupons(merchant: JsonObject, code: String?) = data.getAsJsonArray("coupons").map { it.asJsonObject }
+        .firstOrNull { it.str("code") == code && it.str("merchant") == merchant.str("code") }
+
+    private fun discount(merchant: JsonObject, code: String?, amount: Double): Double? = coupons(merchant, code)?.let {
+        if (it.has("percent")) amount * it.num("percent") / 100 else minOf(amount, it.num("amount"))
+    }
+
+    /** A picture standing in for the wallet's QR code: one bar per digit of the reference number. */
+    private fun qr(ref: String): String {
+        val image = java.awt.image.BufferedImage(ref.length * 4, 16, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until image.width) for (y in 0 until image.height) {
+            image.setRGB(x, y, if (x % 4 < 2 && y < 4 + ref[x / 4].digitToInt()) 0x000000 else 0xFFFFFF)
+        }
+        val out = java.io.ByteArrayOutputStream()
+        javax.imageio.ImageIO.write(image, "png", out)
+        return java.util.Base64.getEncoder().encodeToString(out.toByteArray())
+    }
+
+    private fun JsonObject.str(key: String): String? = get(key)?.takeIf { !it.isJsonNull }?.asString
+    private fun JsonObject.num(key: String): Double = get(key)?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull() ?: 0.0
 
     private val pendingCards = HashMap<String, Triple<JsonObject, JsonObject, String>>()
 

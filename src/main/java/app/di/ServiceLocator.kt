@@ -18,18 +18,16 @@ object ServiceLocator {
     fun merchantInfoViewModel() = merchantInfoViewModel
 
     private val loyaltyRepository by lazy { LoyaltyRepository() }
-    private val paymentViewModel by lazy { PaymentViewModel() }
     private val governorateViewModel by lazy { GovernorateViewModel() }
-    private val billViewModel by lazy { BillViewModel() }
-    private val couponViewModel by lazy { CouponViewModel() }
-    private val installmentViewModel by lazy { InstallmentViewModel() }
     private val cardsListViewModel by lazy { CardsListViewModel() }
 
-    fun paymentViewModel() = paymentViewModel
+    /** A checkout's own view models: each checkout starts without an earlier checkout's results. */
+    fun paymentViewModel() = PaymentViewModel()
+    fun billViewModel() = BillViewModel()
+    fun couponViewModel() = CouponViewModel()
+    fun installmentViewModel() = InstallmentViewModel()
+
     fun governorateViewModel() = governorateViewModel
-    fun billViewModel() = billViewModel
-    fun couponViewModel() = couponViewModel
-    fun installmentViewModel() = installmentViewModel
     fun cardsListViewModel() = cardsListViewModel
 
     private val addresses by lazy { AddressRepository() }

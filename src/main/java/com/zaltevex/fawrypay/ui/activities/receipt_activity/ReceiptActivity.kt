@@ -60,7 +60,7 @@ class ReceiptActivity : AppCompatActivity() {
 
         // A wallet order always starts as unpaid and unsuccessful; only a 200 cancel result in
         // observeResult marks it completed.
-        if (data.paymentMethod.equals("MWALLET")) {
+        if ((data.paymentMethod == "MWALLET")) {
             showPaymentStatus(false)
             success = false
         }
@@ -113,7 +113,7 @@ class ReceiptActivity : AppCompatActivity() {
             val formattedFullDate = PaymentUtils.formatDateTime(it.toLong())
             findViewById<TextView>(ViewIds.tvPayBefore).text = "${getString(StringIds.pay_before)} ${formattedFullDate}"
         }
-        if(data.paymentMethod.equals("CashOnDelivery")){
+        if(data.paymentMethod == "CashOnDelivery"){
             findViewById<TextView>(ViewIds.tvPayBefore).visibility = View.VISIBLE
 
         }
@@ -238,7 +238,7 @@ class ReceiptActivity : AppCompatActivity() {
             // Done cancels without setting walletRequested, so the screen stays open and shows the
             // cancel result. Back and Cancel go through handleDone and close once the result
             // arrives.
-            if (data.paymentMethod.equals("MWALLET") && !paymentCompleted) {
+            if ((data.paymentMethod == "MWALLET") && !paymentCompleted) {
                 viewModel.cancelPayment(data.referenceNumber ?: "")
             } else {
                 onBackPressed()
@@ -254,7 +254,7 @@ class ReceiptActivity : AppCompatActivity() {
      * either a success or an error result.
      */
     fun handleDone() {
-        if (data.paymentMethod.equals("MWALLET") && !paymentCompleted) {
+        if ((data.paymentMethod == "MWALLET") && !paymentCompleted) {
             walletRequested = true
             viewModel.cancelPayment(data.referenceNumber ?: "")
         } else {

@@ -1,0 +1,116 @@
+package app.payment3
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.idleUntil
+import app.merchantApp
+import app.model.FormTexts
+import app.model.ZaltevexLaunchModel
+import app.open
+import com.zaltevex.fawrypay.ui.payment_module.payment_frag.PaymentFragment
+import app.screen
+import app.payment.PaymentLauncher
+import app.payment.ViewIds
+import com.zaltevex.fawrypay.ui.activities.receipt_activity.ReceiptActivity
+import example.ExampleMerchantActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+    private fun checkout(app: ExampleMerchantActivity = merchantApp()): AppCompatActivity {
+        val screen = app.open("payment")
+        idleUntil { screen.findViewById<RecyclerView>(ViewIds.rvChoosePayment)?.findViewHolderForAdapterPosition(0) != null }
+        return screen
+    }
+
+    private fun AppCompatActivity.rows(): List<View> {
+        val list = findViewById<RecyclerView>(ViewIds.rvChoosePayment)
+        return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+    }
+
+    /** Taps the row of that name; the payment screen hears of the choice when the row is bound again. */
+    private fun AppCompatActivity.choose(name: String, code: String) {
+        val row = rows().first { it.findViewById<TextView>(ViewIds.textView4)?.text == name }
+        (row.findViewById<View>(ViewIds.layoutOption) ?: row.findViewById(ViewIds.llOptionRoot)).performClick()
+        idleUntil { (screen() as PaymentFragment).selectedPaymentMethod?.code == code }
+    }
+
+    private fun AppCompatActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Presses Pay and opens the receipt the payment screen starts. */
+    private fun AppCompatActivity.pay(): ReceiptActivity {
+        findViewById<View>(ViewIds.btnPay).performClick()
+        var started: android.content.Intent? = null
+        idleUntil { started = shadowOf(this).nextStartedActivityForResult?.intent; started != null }
+        return Robolectric.buildActivity(ReceiptActivity::class.java, started).setup().get()
+    }
+
+    @Test
+    fun theCheckoutShowsTheMerchantsMethodsAndThePriceBreakdown() {
+        val screen = checkout()
+        val names = screen.rows().map { it.findViewById<TextView>(ViewIds.textView4)?.text.toString() }
+        assertTrue(names.containsAll(listOf("Pay at an outlet", "Pay by card")))
+        assertEquals("61.00 EGP", screen.text(ViewIds.tvSubTotal))
+        screen.choose("Pay at an outlet", "PayAtZaltevex")
+        assertEquals("63.5 EGP", screen.text(ViewIds.tvTotal))
+    }
+
+    @Test
+    fun payingAtAnOutletGivesAnOrderOnTheReceipt() {
+        val app = merchantApp()
+        val screen = checkout(app)
+        screen.choose("Pay at an outlet", "PayAtZaltevex")
+        val receipt = screen.pay()
+        assertTrue(receipt.text(ViewIds.tvOrderNumber).startsWith("9"))
+        assertEquals("63.5 EGP", receipt.text(ViewIds.tvTotal))
+        receipt.onBackPressed()
+        assertTrue(app.received.last().startsWith("onSuccess: Payment done {"))
+    }
+
+    @Test
+    fun aMethodTheMerchantDisabledIsRefused() {
+        val screen = checkout()
+        screen.choose("Cash on pickup", "CashOnDelivery")
+        val receipt = screen.pay()
+        assertEquals("CashOnDelivery is not available", ShadowToast.getTextOfLatestToast())
+        assertTrue(receipt.intent.getBooleanExtra("isSuccess", true).not())
+    }
+
+    @Test
+    fun aWrongSecureKeyEndsTheSession() {
+        val app = merchantApp()
+        app.model = ZaltevexLaunchModel(app.model.launchCustomerModel, FormTexts("MERCHANT-1001", "order-1", "merchant-1001-secure-key"), app.model.chargeItems, apiPath = "api/")
+        val screen = checkout(app)
+        app.model.launchMerchantModel!!.description = "MERCHANT-1001"
+        PaymentLauncher.launchModel!!.launchMerchantModel!!.description = "merchant-1001-secure-key"
+        // the merchant code goes out, but the key the library signs with is not the merchant's
+        val forged = ZaltevexLaunchModel(app.model.launchCustomerModel, FormTexts("MERCHANT-1001", "order-1", "not-the-key"), app.model.chargeItems, apiPath = "api/")
+        forged.launchMerchantModel!!.description = "merchant-1001-secure-key"
+        PaymentLauncher.javaClass.getDeclaredField("launchModel").apply { isAccessible = true }.set(PaymentLauncher, forged)
+        screen.choose("Pay at an outlet", "PayAtZaltevex")
+        screen.findViewById<View>(ViewIds.btnPay).performClick()
+        idleUntil { screen.isFinishing }
+        assertEquals("Your session has expired", ShadowToast.getTextOfLatestToast())
+        assertNull(PaymentLauncher.screen)
+    }
+
+    @Test
+    fun backFromTheCheckoutTellsTheMerchant() {
+        val app = merchantApp()
+        val screen = checkout(app)
+        screen.onBackPressedDispatcher.onBackPressed()
+        assertTrue(screen.isFinishing)
+        assertEquals("logResult: Payment cancelled", app.received.last())
+        assertNull(PaymentLauncher.screen)
+    }
+}
