@@ -49,11 +49,11 @@ class PaymentBackend {
         val body = request.body.readUtf8().let { if (it.isBlank()) JsonObject() else JsonParser.parseString(it).asJsonObject }
         return when {
             request.method == "POST" && path.endsWith("/service/") -> service(body)
+            path.endsWith("/promo/coupons/validate") -> coupon(request, body)
             path.endsWith("/customers/auth-data") || path.contains("/merchant/promo/") -> loyalty(request, path, body)
             path.endsWith("/cards/cardToken") -> cards(request, body)
             path.endsWith("/payments/charge") -> charge(body)
             path.endsWith("/mobile-wallet/check-payment") -> checkPayment(body)
-            path.endsWith("/promo/coupons/validate") -> coupon(request, body)
             path.contains("/3ds/") -> threeDSecure(path.substringAfterLast("/"))
             else -> reply(404, JsonObject().apply { addProperty("statusDescription", "No such endpoint: ${request.method} $path") })
         }
@@ -171,6 +171,7 @@ class PaymentBackend {
             addProperty("total", items + fees - discount); addProperty("orderStatus", if (paid) "PAID" else "UNPAID"); addProperty("status", if (paid) "PAID" else "UNPAID")
             addProperty("expirationTime", System.currentTimeMillis() + 2 * 86400000L)
             if (method == "MWALLET") addProperty("walletQr", "data:image/png;base64," + qr(ref))
+            if (wallet.isNotEmpty()) addProperty("debitMobileWalletNo", wallet)
         }
         orders[ref] = order
         return ok(order.deepCopy())
@@ -191,12 +192,17 @@ class PaymentBackend {
         orders.getValue(referenceNumber).apply { addProperty("orderStatus", "PAID"); addProperty("status", "PAID") }
     }
 
+    /** The wallet number an order was charged to, if any. */
+    fun walletOf(referenceNumber: String) = synchronized(this) { orders[referenceNumber]?.str("debitMobileWalletNo") }
+
     /** merchant/promo/coupons/validate: the discount a coupon gives on the items sent. */
     private fun coupon(request: RecordedRequest, body: JsonObject): MockResponse {
         val merchant = merchant(request.requestUrl!!.queryParameter("merchantAccNo")) ?: return status(9901, "Merchant not found")
         val amount = body.get("purchaseAmount")?.asDouble ?: 0.0
         val code = body.str("coupon")
-        val discount = discount(merchant, code, amount) ?: return status(9905, "The coupon $code is not valid")
+        val discount = discount(merchant, code, amount) ?: return reply(400, JsonObject().apply {
+            addProperty("statusCode", 9905); addProperty("statusDescription", "The coupon $code is not valid")
+        })
         return ok(JsonObject().apply {
             addProperty("discountAmount", discount)
             addProperty("giftDescription", coupons(merchant, code)!!.str("description"))

@@ -1,12 +1,17 @@
 package app.payment3
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.Backend
 import app.idleUntil
 import app.merchantApp
+import app.model.ExternalPaymentMethodResponse
 import app.model.FormTexts
+import app.model.OrderResponse
+import app.model.PaymentMethod
 import app.model.ZaltevexLaunchModel
 import app.open
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.PaymentFragment
@@ -112,5 +117,98 @@ class CheckoutTest {
         assertTrue(screen.isFinishing)
         assertEquals("logResult: Payment cancelled", app.received.last())
         assertNull(PaymentLauncher.screen)
+    }
+
+    private fun model(app: ExampleMerchantActivity, change: ZaltevexLaunchModel.() -> Unit = {}, voucher: Boolean = false, skipLogin: Boolean = true, time: java.util.Date? = null) {
+        val m = app.model
+        app.model = ZaltevexLaunchModel(m.launchCustomerModel, m.launchMerchantModel, m.chargeItems, allowVoucher = voucher, skipLogin = skipLogin, scheduledTime = time, apiPath = "api/").apply(change)
+    }
+
+    @Test
+    fun aMobileWalletOrderShowsItsQrAndTurnsPaidWhenTheCustomerPays() {
+        val screen = checkout()
+        screen.choose("Mobile wallet", "MWALLET")
+        val wallet = screen.rows().first { it.findViewById<View>(ViewIds.ivNewNumberRadio) != null }
+        wallet.findViewById<View>(ViewIds.ivNewNumberRadio).performClick()
+        val receipt = screen.pay()
+        assertEquals(View.VISIBLE, receipt.findViewById<View>(ViewIds.ivQR).visibility)
+        assertEquals("Payment status : Unpaid", receipt.text(ViewIds.paymentStatus))
+
+        receipt.findViewById<View>(ViewIds.btnDone).performClick()
+        idleUntil { Backend.instance.requests.last().requestUrl!!.encodedPath.endsWith("check-payment") }
+        assertEquals("Payment status : Unpaid", receipt.text(ViewIds.paymentStatus))
+        Backend.instance.pay(receipt.text(ViewIds.tvOrderNumber))
+        receipt.findViewById<View>(ViewIds.btnDone).performClick()
+        idleUntil { receipt.text(ViewIds.paymentStatus) == "Payment status : Paid" }
+    }
+
+    @Test
+    fun aMobileWalletNumberGoesWithTheCharge() {
+        val screen = checkout()
+        screen.choose("Mobile wallet", "MWALLET")
+        val wallet = screen.rows().first { it.findViewById<View>(ViewIds.ivMobileRadio) != null }
+        wallet.findViewById<View>(ViewIds.ivMobileRadio).performClick()
+        wallet.findViewById<EditText>(ViewIds.edMobileNumber).setText("01098765432")
+        val receipt = screen.pay()
+        assertTrue(receipt.text(ViewIds.tvOrderNumber).startsWith("9"))
+        assertEquals("01098765432", Backend.instance.walletOf(receipt.text(ViewIds.tvOrderNumber)))
+    }
+
+    @Test
+    fun aCouponLowersTheTotalUntilItIsRemoved() {
+        val app = merchantApp()
+        model(app, voucher = true)
+        val screen = checkout(app)
+        screen.choose("Pay at an outlet", "PayAtZaltevex")
+        val code = screen.findViewById<EditText>(ViewIds.etVoucher)
+        screen.findViewById<View>(ViewIds.imageView).performClick()
+        assertEquals("Enter a coupon code", ShadowToast.getTextOfLatestToast())
+        code.setText("NOPE")
+        screen.findViewById<View>(ViewIds.imageView).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "This coupon code is not valid" }
+        code.setText("FLAT20")
+        screen.findViewById<View>(ViewIds.imageView).performClick()
+        idleUntil { screen.text(ViewIds.tvTotal) == "43.5 EGP" }
+        assertEquals("20 EGP off", screen.text(ViewIds.tvAppliedVoucher))
+        screen.findViewById<View>(ViewIds.ivRemoveVoucher).performClick()
+        assertEquals("63.5 EGP", screen.text(ViewIds.tvTotal))
+    }
+
+    @Test
+    fun theMerchantsOwnMethodRunsItsCallbackAndItsOrderGoesToTheReceipt() {
+        val app = merchantApp()
+        var paid: String? = null
+        model(app, { lineItems = arrayListOf(PaymentMethod("Store credit", "STORE_CREDIT", true, 0.0, false) { amount: String ->
+            paid = amount
+            ExternalPaymentMethodResponse().apply { isSuccess = true; successData = OrderResponse().apply { setReferenceNumber("SC-1"); setPaymentMethod("STORE_CREDIT") } }
+        }) })
+        val screen = checkout(app)
+        screen.choose("Store credit", "STORE_CREDIT")
+        val receipt = screen.pay()
+        assertEquals("61.0", paid)
+        assertEquals("SC-1", receipt.text(ViewIds.tvOrderNumber))
+    }
+
+    @Test
+    fun aScheduledOrderShowsItsTime() {
+        val app = merchantApp()
+        model(app, time = java.util.Date(1800000000000))
+        val screen = checkout(app)
+        assertTrue(screen.text(ViewIds.dateValue).isNotBlank())
+    }
+
+    @Test
+    fun theLoginForAnonymousStoresTheCustomerAndGoesOnToPay() {
+        val app = merchantApp()
+        model(app, skipLogin = false)
+        val screen = app.open("payment")
+        screen.findViewById<EditText>(ViewIds.mobileEt).setText("0101234567")
+        screen.findViewById<EditText>(ViewIds.emailEt).setText("sara@example.com")
+        screen.findViewById<View>(ViewIds.continueBtn).performClick()
+        assertEquals("The mobile number must have 11 digits", ShadowToast.getTextOfLatestToast())
+        screen.findViewById<EditText>(ViewIds.mobileEt).setText("01012345670")
+        screen.findViewById<View>(ViewIds.continueBtn).performClick()
+        idleUntil { screen.screen() is PaymentFragment }
+        assertEquals("01012345670", PaymentLauncher.launchModel!!.launchCustomerModel!!.customerMobile)
     }
 }
