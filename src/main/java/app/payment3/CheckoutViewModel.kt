@@ -259,9 +259,9 @@ class CheckoutViewModel : ViewModel() {
 
             for (packageInfo in appList) {
 
-                if (packageInfo.activityInfo.applicationInfo.packageName.startsWith("com.") && (packageInfo.activityInfo.applicationInfo.packageName.startsWith("wallet") ||
-                    packageInfo.activityInfo.applicationInfo.packageName.startsWith("Wallet") ||
-                    packageInfo.activityInfo.applicationInfo.packageName.startsWith("mwallet"))
+                if (packageInfo.activityInfo.applicationInfo.packageName.startsWith("com.") && (packageInfo.activityInfo.applicationInfo.packageName.contains("wallet") ||
+                    packageInfo.activityInfo.applicationInfo.packageName.contains("Wallet") ||
+                    packageInfo.activityInfo.applicationInfo.packageName.contains("mwallet"))
                 )
                     wallets.add(packageInfo.activityInfo.applicationInfo)
             }

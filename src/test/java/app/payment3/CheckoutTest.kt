@@ -211,4 +211,43 @@ class CheckoutTest {
         idleUntil { screen.screen() is PaymentFragment }
         assertEquals("01012345670", PaymentLauncher.launchModel!!.launchCustomerModel!!.customerMobile)
     }
+
+    @Test
+    fun withoutANetworkThePaymentFailsWithItsMessage() {
+        val screen = checkout()
+        screen.choose("Pay at an outlet", "PayAtZaltevex")
+        val connectivity = screen.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance())
+        val receipt = screen.pay()
+        assertEquals("Check internet", ShadowToast.getTextOfLatestToast())
+        assertTrue(receipt.intent.getBooleanExtra("isSuccess", true).not())
+    }
+
+    @Test
+    fun avlKeepsOnlyTheCardAndALaunchFilterKeepsItsMethod() {
+        val app = merchantApp()
+        val avl = app.open("avl")
+        idleUntil { avl.findViewById<RecyclerView>(ViewIds.rvChoosePayment)?.adapter?.itemCount == 1 }
+        val cash = merchantApp()
+        cash.model = ZaltevexLaunchModel(cash.model.launchCustomerModel, cash.model.launchMerchantModel, cash.model.chargeItems,
+            paymentMethods = PaymentLauncher.PaymentMethod.ZALTEVEX_PAY, apiPath = "api/")
+        val screen = checkout(cash)
+        assertEquals(listOf("Pay at an outlet"), screen.rows().map { it.findViewById<TextView>(ViewIds.textView4).text.toString() })
+    }
+
+    @Test
+    fun theQrScreenListsTheInstalledWalletApps() {
+        val app = merchantApp()
+        val info = android.content.pm.PackageInfo().apply {
+            packageName = "com.bank.mwallet"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.bank.mwallet"; name = "Bank wallet"; nonLocalizedLabel = "Bank wallet" }
+        }
+        shadowOf(app.packageManager).installPackage(info)
+        shadowOf(app.packageManager).addActivityIfNotPresent(android.content.ComponentName("com.bank.mwallet", "com.bank.mwallet.Main"))
+        shadowOf(app.packageManager).addIntentFilterForActivity(android.content.ComponentName("com.bank.mwallet", "com.bank.mwallet.Main"),
+            android.content.IntentFilter(android.content.Intent.ACTION_MAIN).apply { addCategory(android.content.Intent.CATEGORY_LAUNCHER) })
+        val qr = Robolectric.buildActivity(com.zaltevex.fawrypay.ui.activities.sacn_qr_activity.QrActivity::class.java).setup().get()
+        val spinner = qr.findViewById<android.widget.Spinner>(ViewIds.spinnerPaymentMethods)
+        assertEquals(listOf("Choose Payment Method", "Bank wallet"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) })
+    }
 }

@@ -234,12 +234,6 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                             )
                             viewChoosePaymentView.findViewById<RecyclerView>(ViewIds.rvChoosePayment).adapter =
                                 paymentAdapter
-                            val defaultNote = PaymentLauncher.launchModel?.launchCustomerModel?.defaultNote
-                            if (defaultNote != null && defaultNote.isEmpty() && creditCardIndex > -1) {
-                                if (creditCardIndex < it.data?.paymentMethods?.size!!) {
-                                    loadPaymentMethods()
-                                }
-                            }
                         }
                         loadPaymentMethods()
                     }
