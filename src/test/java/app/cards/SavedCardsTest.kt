@@ -146,7 +146,10 @@ class SavedCardsTest {
         screen = secure.open("card_tokenization")
         screen.fill("4000001234567899", "12/30", "123")
         var forResult: ShadowActivity.IntentForResult? = null
-        idleUntil { forResult = shadowOf(screen).nextStartedActivityForResult; forResult != null }
+        idleUntil {
+            forResult = shadowOf(screen).nextStartedActivityForResult
+            forResult?.intent?.component?.className == MigsAuthenticationActivity::class.java.name
+        }
         val started = forResult!!.intent
         val page = Robolectric.buildActivity(MigsAuthenticationActivity::class.java, started).setup().get()
         val webView = page.findViewById<WebView>(ViewIds.web_view)

@@ -56,7 +56,10 @@ class CheckoutTest {
     private fun AppCompatActivity.pay(): ReceiptActivity {
         findViewById<View>(ViewIds.btnPay).performClick()
         var started: android.content.Intent? = null
-        idleUntil { started = shadowOf(this).nextStartedActivityForResult?.intent; started != null }
+        idleUntil {
+            started = shadowOf(this).nextStartedActivityForResult?.intent
+            started?.component?.className == ReceiptActivity::class.java.name
+        }
         return Robolectric.buildActivity(ReceiptActivity::class.java, started).setup().get()
     }
 
