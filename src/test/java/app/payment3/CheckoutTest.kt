@@ -9,7 +9,6 @@ import app.Backend
 import app.idleUntil
 import app.merchantApp
 import app.model.ExternalPaymentMethodResponse
-import app.model.FormTexts
 import app.model.OrderResponse
 import app.model.PaymentMethod
 import app.model.ZaltevexLaunchModel
@@ -95,16 +94,10 @@ class CheckoutTest {
     }
 
     @Test
-    fun aWrongSecureKeyEndsTheSession() {
+    fun aWronglySignedPaymentEndsTheSession() {
         val app = merchantApp()
-        app.model = ZaltevexLaunchModel(app.model.launchCustomerModel, FormTexts("MERCHANT-1001", "order-1", "merchant-1001-secure-key"), app.model.chargeItems, apiPath = "api/")
+        app.model = ZaltevexLaunchModel(app.model.launchCustomerModel, app.model.launchMerchantModel, app.model.chargeItems, signature = "not-the-signature", apiPath = "api/")
         val screen = checkout(app)
-        app.model.launchMerchantModel!!.description = "MERCHANT-1001"
-        PaymentLauncher.launchModel!!.launchMerchantModel!!.description = "merchant-1001-secure-key"
-        // the merchant code goes out, but the key the library signs with is not the merchant's
-        val forged = ZaltevexLaunchModel(app.model.launchCustomerModel, FormTexts("MERCHANT-1001", "order-1", "not-the-key"), app.model.chargeItems, apiPath = "api/")
-        forged.launchMerchantModel!!.description = "merchant-1001-secure-key"
-        PaymentLauncher.javaClass.getDeclaredField("launchModel").apply { isAccessible = true }.set(PaymentLauncher, forged)
         screen.choose("Pay at an outlet", "PayAtZaltevex")
         screen.findViewById<View>(ViewIds.btnPay).performClick()
         idleUntil { screen.isFinishing }
