@@ -1,9 +1,9 @@
 package app.payment2
 
+import androidx.lifecycle.MutableLiveData
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import app.merchant.BillViewModel
 import app.merchant.MerchantInfoViewModel
 import app.model.AccountInfo
@@ -166,6 +166,6 @@ class CardPaymentViewModel protected constructor() : AndroidViewModel(Applicatio
      * Validation failures all use code 111 and reach observers through paymentResult.
      */
     fun postError(code: Int, msg: String) {
-        paymentRepository.cardPaymentState.m(Resource.error(code, msg, null))
+        paymentRepository.cardPaymentState.postValue(Resource.error(code, msg, null))
     }
 }

@@ -108,10 +108,10 @@ class CardPaymentFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                ApiConfig.instance.requestCodeAlpha -> {
+                ApiConfig.requestCodeAlpha -> {
                     // the receipt screen was closed, so the activity finishes below
                 }
-                ApiConfig.instance.requestCodeMain -> {
+                ApiConfig.requestCodeMain -> {
                     // result of the 3DS authentication, passed back as a URL with query parameters
                     val uri = Uri.parse(data?.getStringExtra("3DS_AUTHENTICATION"))
                     if (uri.getQueryParameter("statusCode") != null && uri.getQueryParameter(
@@ -129,7 +129,7 @@ class CardPaymentFragment : Fragment() {
                             Intent(requireActivity(), ReceiptActivity::class.java).putExtra(
                                 "data",
                                 result
-                            ), ApiConfig.instance.requestCodeAlpha
+                            ), ApiConfig.requestCodeAlpha
                         )
                         return
                     } else {
@@ -230,20 +230,20 @@ class CardPaymentFragment : Fragment() {
         viewModel.paymentResult.observe(requireActivity()) { result ->
             when (result.status) {
                 LoadState.SUCCESS -> {
-                    PaymentUtils.instance.reset()
+                    PaymentUtils.reset()
                     result.data?.let { checkoutResult ->
                         val action = checkoutResult.nextAction
                         val json = Gson().toJson(checkoutResult)
                         startActivityForResult(
                             Intent(requireActivity(), ReceiptActivity::class.java).putExtra("data", json),
-                            ApiConfig.instance.requestCodeAlpha
+                            ApiConfig.requestCodeAlpha
                         )
                     }
 
                 }
 
                 LoadState.LOADING -> {
-                    PaymentUtils.instance.init(requireContext())
+                    PaymentUtils.init(requireContext())
                 }
 
                 LoadState.ERROR -> {
@@ -253,7 +253,7 @@ class CardPaymentFragment : Fragment() {
                     else
                         ToastHelper.show(requireContext(), result.message.toString())
 
-                    PaymentUtils.instance.reset()
+                    PaymentUtils.reset()
                     PaymentLauncher.instance.callback?.log(result.message.toString())
 
                 }
@@ -264,7 +264,7 @@ class CardPaymentFragment : Fragment() {
         viewModel.checkoutStatus.observe(requireActivity()) { status ->
             when (status.status) {
                 LoadState.SUCCESS -> {
-                    PaymentUtils.instance.reset()
+                    PaymentUtils.reset()
                     val queryParams = HashMap<String , String>()
                     BillViewModel.onCheckoutSuccess()
                     // always throws a NullPointerException
@@ -272,7 +272,7 @@ class CardPaymentFragment : Fragment() {
                 }
 
                 LoadState.LOADING -> {
-                    PaymentUtils.instance.init(requireContext())
+                    PaymentUtils.init(requireContext())
                 }
 
                 LoadState.ERROR -> {
@@ -284,7 +284,7 @@ class CardPaymentFragment : Fragment() {
                     } else {
                         ToastHelper.show(requireContext(), status.message.toString())
                     }
-                    PaymentUtils.instance.reset()
+                    PaymentUtils.reset()
 
                 }
 
@@ -294,17 +294,17 @@ class CardPaymentFragment : Fragment() {
         viewModel.checkoutResult.observe(requireActivity()) { result ->
             when (result.status) {
                 LoadState.SUCCESS -> {
-                    PaymentUtils.instance.reset()
+                    PaymentUtils.reset()
                     ToastHelper.show(requireContext(), "payment response : ${result.data?.statusDescription}")
                 }
 
                 LoadState.LOADING -> {
-                    PaymentUtils.instance.init(requireContext())
+                    PaymentUtils.init(requireContext())
 
                 }
 
                 LoadState.ERROR -> {
-                    PaymentUtils.instance.reset()
+                    PaymentUtils.reset()
                     if (result.statusCode == 403 || result.message == "HTTP 403 Forbidden"
                     ) {
                         ToastHelper.show(requireActivity(), requireActivity().getString(StringIds.session_expired_error))
