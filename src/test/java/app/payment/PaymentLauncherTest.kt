@@ -13,7 +13,9 @@ import app.payment.util.LaunchModeMapper
 import app.press
 import app.idleUntil
 import app.merchant.MerchantInfoViewModel
-import org.robolectric.Robolectric
+import app.open
+import app.screen
+import com.zaltevex.fawrypay.ui.payment_module.payment_frag.PaymentFragment
 import com.zaltevex.fawrypay.ui.BaseActivity
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -91,11 +93,8 @@ class PaymentLauncherTest {
     fun addressShippingGoesToPaymentWhenTheMerchantDoesNotRequireShipping() {
         val app = merchantApp()
         app.model.launchCustomerModel!!.defaultNote = ""
-        val intent = app.press("address_shipping")!!
-        // the screens' fragments come in with their issues; the choice is made before they are built
-        runCatching { Robolectric.buildActivity(BaseActivity::class.java, intent).setup() }
-        runCatching { idleUntil { MerchantInfoViewModel.cachedResponse != null } }
+        val screen = app.open("address_shipping")
+        idleUntil { PaymentLauncher.screen == PaymentScreen.PAYMENT && screen.screen() is PaymentFragment }
         assertEquals("Optional", MerchantInfoViewModel.cachedResponse!!.shippingStatus)
-        assertEquals(PaymentScreen.PAYMENT, PaymentLauncher.screen)
     }
 }
