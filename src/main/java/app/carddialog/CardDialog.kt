@@ -39,7 +39,7 @@ class CardDialog {
             val theme = StyleIds.dialogStyle
 
             builder = AlertDialog.Builder(mContext, theme)
-            val dialogLayout = LayoutInflater.from( mContext).inflate(LayoutIds.dialogCardName, null)
+            val dialogLayout = LayoutInflater.from( mContext).inflate(LayoutIds.dialogcardname, null)
             builder!!.setView(dialogLayout)
             dialog = builder!!.create()
             // The dialog is not cancelable, so back presses and outside taps do not close it; only
