@@ -53,6 +53,18 @@ class PaymentBackend {
             path.endsWith("/customers/auth-data") || path.contains("/merchant/promo/") -> loyalty(request, path, body)
             path.endsWith("/cards/cardToken") -> cards(request, body)
             path.endsWith("/payments/charge") -> charge(body)
+            path.endsWith("/merchant/installment-plans") -> reply(200, JsonArray().apply {
+                data.getAsJsonArray("installmentPlans").map { it.asJsonObject }.forEach { plan ->
+                    add(JsonObject().apply {
+                        addProperty("id", plan.get("id").asInt)
+                        add("installmentPlan", JsonObject().apply {
+                            addProperty("id", plan.get("id").asInt); addProperty("noOfMonths", plan.get("noOfMonths").asInt)
+                            addProperty("rate", plan.num("rate")); addProperty("upfrontFees", plan.num("upfrontFees")); addProperty("nameEN", plan.str("bank"))
+                            add("accountType", JsonObject().apply { addProperty("acctTypeCode", "BANK"); add("paNumbers", plan.getAsJsonArray("bins").deepCopy()) })
+                        })
+                    })
+                }
+            })
             path.endsWith("/mobile-wallet/check-payment") -> checkPayment(body)
             path.contains("/3ds/") -> threeDSecure(path.substringAfterLast("/"))
             else -> reply(404, JsonObject().apply { addProperty("statusDescription", "No such endpoint: ${request.method} $path") })
@@ -149,8 +161,11 @@ class PaymentBackend {
         val merchant = merchant(body.str("merchantCode")) ?: return status(9901, "Merchant not found")
         val method = body.str("paymentMethod").orEmpty()
         val wallet = body.str("debitMobileWalletNo").orEmpty()
+        // what the charge pays with goes into the signature in this order, where present
+        val means = listOf("debitMobileWalletNo", "cardNumber", "cardExpiryYear", "cardExpiryMonth", "cardToken", "cvv", "installmentPlanId")
+            .mapNotNull { body.str(it) }.joinToString("")
         val signed = sha256(merchant.str("code") + body.str("merchantRefNum") + body.str("customerProfileId").orEmpty() +
-            method + body.str("amount") + wallet + merchant.str("secureKey"))
+            method + body.str("amount") + means + merchant.str("secureKey"))
         if (body.str("signature") != signed) return MockResponse().setStatus("HTTP/1.1 403 Forbidden")
         val settings = merchant.getAsJsonArray("paymentMethods").map { it.asJsonObject }.firstOrNull { it.str("code") == method }
         if (settings == null || settings.get("enable")?.asBoolean == false) {
