@@ -87,9 +87,7 @@ class PaymentBackend {
 
     /** The loyalty endpoints: each needs the customer's bearer token, and answers 403 without it. */
     private fun loyalty(request: RecordedRequest, path: String, body: JsonObject): MockResponse {
-        val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
-        val customer = data.getAsJsonArray("customers").map { it.asJsonObject }.firstOrNull { it.get("token").asString == token }
-            ?: return MockResponse().setStatus("HTTP/1.1 403 Forbidden")
+        val customer = customer(request) ?: return forbidden()
         if (path.endsWith("/customers/auth-data")) return reply(200, JsonObject().apply {
             add("walletAccounts", JsonArray().apply {
                 val points = customer.get("points").asDouble
@@ -166,7 +164,7 @@ class PaymentBackend {
             .mapNotNull { body.str(it) }.joinToString("")
         val signed = sha256(merchant.str("code") + body.str("merchantRefNum") + body.str("customerProfileId").orEmpty() +
             method + body.str("amount") + means + merchant.str("secureKey"))
-        if (body.str("signature") != signed) return MockResponse().setStatus("HTTP/1.1 403 Forbidden")
+        if (body.str("signature") != signed) return forbidden()
         val settings = merchant.getAsJsonArray("paymentMethods").map { it.asJsonObject }.firstOrNull { it.str("code") == method }
         if (settings == null || settings.get("enable")?.asBoolean == false) {
             return reply(200, JsonObject().apply {
@@ -177,13 +175,12 @@ class PaymentBackend {
         val discount = body.getAsJsonObject("couponValidationRequest")?.let { discount(merchant, it.str("coupon"), items) } ?: 0.0
         val fees = settings.num("fixedFees") + items * settings.num("percentageFees") / 100
         val ref = "${9000000 + nextId++}"
-        val paid = false
         val order = JsonObject().apply {
             addProperty("referenceNumber", ref); addProperty("merchantRefNumber", body.str("merchantRefNum"))
             addProperty("merchant", merchant.str("code")); addProperty("paymentMethod", method)
             addProperty("orderAmount", "%.2f".format(items)); addProperty("paymentAmount", "%.2f".format(items + fees - discount))
             addProperty("zaltevexFees", fees); addProperty("amount", items); addProperty("fees", fees); addProperty("discount", discount)
-            addProperty("total", items + fees - discount); addProperty("orderStatus", if (paid) "PAID" else "UNPAID"); addProperty("status", if (paid) "PAID" else "UNPAID")
+            addProperty("total", items + fees - discount); addProperty("orderStatus", "UNPAID"); addProperty("status", "UNPAID")
             addProperty("expirationTime", System.currentTimeMillis() + 2 * 86400000L)
             if (method == "MWALLET") addProperty("walletQr", "data:image/png;base64," + qr(ref))
             if (wallet.isNotEmpty()) addProperty("debitMobileWalletNo", wallet)
@@ -197,7 +194,7 @@ class PaymentBackend {
         val order = orders[body.str("orderRefNo")] ?: return status(9903, "No order ${body.str("orderRefNo")}")
         val merchant = merchant(order.str("merchant"))!!
         if (body.str("signature") != sha256(order.str("referenceNumber") + body.str("merchantAccount") + "ar-eg" + merchant.str("secureKey"))) {
-            return MockResponse().setStatus("HTTP/1.1 403 Forbidden")
+            return forbidden()
         }
         return if (order.str("orderStatus") == "PAID") ok(order.deepCopy()) else status(9904, "The order is not paid yet")
     }
@@ -254,8 +251,7 @@ class PaymentBackend {
      */
     private fun cards(request: RecordedRequest, body: JsonObject): MockResponse {
         val url = request.requestUrl!!
-        val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
-        val customer = data.getAsJsonArray("customers").map { it.asJsonObject }.firstOrNull { it.get("token").asString == token }
+        val customer = customer(request)
         val merchantCode = url.queryParameter("merchantCode") ?: body.get("merchantCode")?.asString
         val profileId = url.queryParameter("customerProfileId") ?: body.get("customerProfileId")?.asString
         val merchant = merchant(merchantCode)
@@ -263,7 +259,7 @@ class PaymentBackend {
         val signed = request.method == "POST" ||
             url.queryParameter("signature") == sha256(merchantCode + profileId + cardToken + merchant?.get("secureKey")?.asString)
         if (customer == null || merchant == null || customer.get("profileId").asString != profileId || !signed) {
-            return MockResponse().setStatus("HTTP/1.1 403 Forbidden")
+            return forbidden()
         }
         val cards = customer.getAsJsonArray("cards")
         return when (request.method) {
@@ -287,7 +283,7 @@ class PaymentBackend {
                     addProperty("brand", when (number[0]) { '4' -> "Visa Card"; '5' -> "MasterCard"; else -> "Card" })
                     addProperty("cardHolderName", body.get("cardHolderName")?.asString); addProperty("creationDate", System.currentTimeMillis())
                 }
-                val returnUrl = body.get("returnUrl")?.takeIf { !it.isJsonNull }?.asString
+                val returnUrl = body.str("returnUrl")
                 if (returnUrl != null && data.getAsJsonArray("threeDSecureBins").any { number.startsWith(it.asString) }) {
                     // the issuer's 3-D Secure page decides; the card is kept once it passes
                     val ref = "${nextId++}"
@@ -322,6 +318,12 @@ class PaymentBackend {
         val n = size?.toInt() ?: items.size()
         return JsonArray().apply { items.drop((page?.toInt() ?: 0) * n).take(n).forEach { add(it.deepCopy()) } }
     }
+
+    /** The customer whose bearer token the request carries. */
+    private fun customer(request: RecordedRequest): JsonObject? = request.getHeader("Authorization")?.removePrefix("Bearer ")
+        .let { token -> data.getAsJsonArray("customers").map { it.asJsonObject }.firstOrNull { it.get("token").asString == token } }
+
+    private fun forbidden() = MockResponse().setStatus("HTTP/1.1 403 Forbidden")
 
     private fun merchant(id: String?): JsonObject? = data.getAsJsonArray("merchants").map { it.asJsonObject }
         .firstOrNull { it.get("code").asString == id || it.get("secureKey").asString == id }
