@@ -29,38 +29,38 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+internal fun checkout(app: ExampleMerchantActivity = merchantApp()): AppCompatActivity {
+    val screen = app.open("payment")
+    idleUntil { screen.findViewById<RecyclerView>(ViewIds.rvChoosePayment)?.findViewHolderForAdapterPosition(0) != null }
+    return screen
+}
+
+internal fun AppCompatActivity.rows(): List<View> {
+    val list = findViewById<RecyclerView>(ViewIds.rvChoosePayment)
+    return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+}
+
+/** Taps the row of that name; the payment screen hears of the choice when the row is bound again. */
+internal fun AppCompatActivity.choose(name: String, code: String) {
+    val row = rows().first { it.findViewById<TextView>(ViewIds.textView4)?.text == name }
+    (row.findViewById<View>(ViewIds.layoutOption) ?: row.findViewById(ViewIds.llOptionRoot)).performClick()
+    idleUntil { (screen() as PaymentFragment).selectedPaymentMethod?.code == code }
+}
+
+/** Presses Pay and opens the receipt the payment screen starts. */
+internal fun AppCompatActivity.pay(): ReceiptActivity {
+    findViewById<View>(ViewIds.btnPay).performClick()
+    var started: android.content.Intent? = null
+    idleUntil {
+        started = shadowOf(this).nextStartedActivityForResult?.intent
+        started?.component?.className == ReceiptActivity::class.java.name
+    }
+    return Robolectric.buildActivity(ReceiptActivity::class.java, started).setup().get()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
-    private fun checkout(app: ExampleMerchantActivity = merchantApp()): AppCompatActivity {
-        val screen = app.open("payment")
-        idleUntil { screen.findViewById<RecyclerView>(ViewIds.rvChoosePayment)?.findViewHolderForAdapterPosition(0) != null }
-        return screen
-    }
-
-    private fun AppCompatActivity.rows(): List<View> {
-        val list = findViewById<RecyclerView>(ViewIds.rvChoosePayment)
-        return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
-    }
-
-    /** Taps the row of that name; the payment screen hears of the choice when the row is bound again. */
-    private fun AppCompatActivity.choose(name: String, code: String) {
-        val row = rows().first { it.findViewById<TextView>(ViewIds.textView4)?.text == name }
-        (row.findViewById<View>(ViewIds.layoutOption) ?: row.findViewById(ViewIds.llOptionRoot)).performClick()
-        idleUntil { (screen() as PaymentFragment).selectedPaymentMethod?.code == code }
-    }
-
     private fun AppCompatActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** Presses Pay and opens the receipt the payment screen starts. */
-    private fun AppCompatActivity.pay(): ReceiptActivity {
-        findViewById<View>(ViewIds.btnPay).performClick()
-        var started: android.content.Intent? = null
-        idleUntil {
-            started = shadowOf(this).nextStartedActivityForResult?.intent
-            started?.component?.className == ReceiptActivity::class.java.name
-        }
-        return Robolectric.buildActivity(ReceiptActivity::class.java, started).setup().get()
-    }
 
     @Test
     fun theCheckoutShowsTheMerchantsMethodsAndThePriceBreakdown() {
