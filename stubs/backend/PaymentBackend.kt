@@ -52,6 +52,9 @@ class PaymentBackend {
             path.endsWith("/promo/coupons/validate") -> coupon(request, body)
             path.endsWith("/customers/auth-data") || path.contains("/merchant/promo/") -> loyalty(request, path, body)
             path.endsWith("/cards/cardToken") -> cards(request, body)
+            path.contains("/customers/addresses") -> addresses(request, path, body)
+            path.endsWith("/couriers/") -> reply(200, body.str("governorateCode")?.let { data.getAsJsonObject("couriers").get(it) } ?: JsonArray())
+            path.endsWith("/lookups/govs") -> reply(200, data.getAsJsonArray("governorates"))
             path.endsWith("/payments/charge") -> charge(body)
             path.endsWith("/merchant/installment-plans") -> reply(200, JsonArray().apply {
                 data.getAsJsonArray("installmentPlans").map { it.asJsonObject }.forEach { plan ->
@@ -317,6 +320,29 @@ class PaymentBackend {
     private fun page(items: JsonArray, page: String?, size: String?): JsonArray {
         val n = size?.toInt() ?: items.size()
         return JsonArray().apply { items.drop((page?.toInt() ?: 0) * n).take(n).forEach { add(it.deepCopy()) } }
+    }
+
+    /**
+     * customers/addresses: the customer's address book. GET lists it, POST adds, PUT replaces the
+     * address with the body's id, DELETE …/{id} removes one. A governorate is sent as a label;
+     * the book keeps the whole governorate its code names.
+     */
+    private fun addresses(request: RecordedRequest, path: String, body: JsonObject): MockResponse {
+        val book = customer(request)?.getAsJsonArray("addresses") ?: return forbidden()
+        fun saved(id: Int?) = book.firstOrNull { it.asJsonObject.get("id").asInt == id }
+        if (request.method == "GET") return reply(200, book)
+        if (request.method == "DELETE") {
+            book.remove(saved(path.substringAfterLast("/").toIntOrNull()) ?: return reply(404, JsonObject()))
+            return reply(200, JsonObject())
+        }
+        val address = body.deepCopy()
+        body.getAsJsonObject("governorate")?.let { label ->
+            address.add("governorate", data.getAsJsonArray("governorates").first { it.asJsonObject.str("code") == label.str("code") })
+        }
+        if (request.method == "PUT") book.remove(saved(body.get("id")?.asInt) ?: return reply(404, JsonObject()))
+        else address.addProperty("id", nextId++)
+        book.add(address)
+        return reply(200, address)
     }
 
     /** The customer whose bearer token the request carries. */

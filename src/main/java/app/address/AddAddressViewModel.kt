@@ -6,8 +6,8 @@ import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.navigation.Navigation
-import app.core.SdkInitializer
-import app.core.ServiceLocator
+import app.di.SdkInitializer
+import app.di.ServiceLocator
 import app.merchant.GovernorateViewModel
 import app.model.AddressLabel
 import app.model.Area
@@ -28,11 +28,11 @@ import com.zaltevex.fawrypay.ui.activities.picker_activity.PickerActivity
 import com.google.gson.Gson
 
 class AddAddressViewModel : ViewModel() {
-    private val addressRepository = ServiceLocator.instance.getAddressRepository()
-    val lookupRepository = ServiceLocator.instance.getGovernorateViewModel()
-    private val context: Application = SdkInitializer.instance.getApplication()
+    private val addressRepository = ServiceLocator.getAddressRepository()
+    val lookupRepository = ServiceLocator.governorateViewModel()
+    private val context: Application = SdkInitializer.application
 
-    val pickerResult = MutableLiveData<PickerActivity.PickerOptionsModel?>()
+    val pickerResult = MutableLiveData<PickerActivity.OpenOptionsModal?>()
     val addressSaveResult = MutableLiveData<DeliveryAddress>()
 
     var governorate: String? = null
@@ -46,6 +46,8 @@ class AddAddressViewModel : ViewModel() {
     var apartmentNumber: String? = null
     var zone: String? = null
     var postalCode: String? = null
+    var courier: String? = null
+    var deliveryType: String? = null
     var additionalDetails: String? = null
     var addressType: AddressLabel? = null
 
@@ -59,9 +61,9 @@ class AddAddressViewModel : ViewModel() {
         lookupRepository.loadGovernorates(object : GovernorateViewModel.GovernorateCallback {
             override fun onLoaded(result: ArrayList<Governorate>?) {
                 // A null result still produces a picker, but with an empty list.
-                val model = PickerActivity.PickerOptionsModel(
-                    stringKey = "Governorate",
-                    valuesList = ArrayList(result?.map {
+                val model = PickerActivity.OpenOptionsModal(
+                    from = "Governorate",
+                    options = ArrayList(result?.map {
                         // languages must be set on the launcher before this runs, because the !!
                         // throws otherwise. Arabic uses nameSecondaryLang and any other language
                         // uses namePrimaryLang.
@@ -150,7 +152,7 @@ class AddAddressViewModel : ViewModel() {
             val gson = Gson()
             // The whole model travels as one JSON string under the key "address".
             val finalHashObject = gson.toJson(model)
-            args.putString("address", finalHashObject)
+            args.putString("shippingAddress", finalHashObject)
             // On this screen the result goes back through the launcher callback and
             // addressSaveResult instead of navigating. Both see the model before the launcher is
             // reset, and callback!! throws if no callback is set.
@@ -175,25 +177,25 @@ class AddAddressViewModel : ViewModel() {
                     // Each label sent to the server carries the id and code, not the display name.
                     AddressLabel(
                         id = it.id.toString(),
-                        label = it.code.toString()
+                        code = it.code.toString()
                     )
                 }),
                 Pair("city", cityData?.let {
                     AddressLabel(
                         id = it.id.toString(),
-                        label = it.code.toString()
+                        code = it.code.toString()
                     )
                 }),
                 Pair("area", areaData?.let {
                     AddressLabel(
                         id = it.id.toString(),
-                        label = it.code.toString()
+                        code = it.code.toString()
                     )
                 }),
                 Pair("street", streetData?.let {
                     AddressLabel(
                         id = it.id.toString(),
-                        label = it.code.toString()
+                        code = it.code.toString()
                     )
                 }),
                 Pair("addressType", addressType),
@@ -216,25 +218,25 @@ class AddAddressViewModel : ViewModel() {
                 Pair("governorate", governorateData?.let {
                     AddressLabel(
                         id = it.id.toString(),
-                        label = it.code.toString()
+                        code = it.code.toString()
                     )
                 }),
                 Pair("city", cityData?.let {
                     AddressLabel(
                         id = it.id.toString(),
-                        label = it.code.toString()
+                        code = it.code.toString()
                     )
                 }),
                 Pair("area", areaData?.let {
                     AddressLabel(
                         id = it.id.toString(),
-                        label = it.code.toString()
+                        code = it.code.toString()
                     )
                 }),
                 Pair("street", streetData?.let {
                     AddressLabel(
                         id = it.id.toString(),
-                        label = it.code.toString()
+                        code = it.code.toString()
                     )
                 }),
                 Pair("addressType", addressType),

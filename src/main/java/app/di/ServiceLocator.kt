@@ -30,9 +30,8 @@ object ServiceLocator {
     fun governorateViewModel() = governorateViewModel
     fun cardsListViewModel() = cardsListViewModel
 
-    private val addresses by lazy { AddressRepository() }
-
-    fun getAddressRepository() = addresses
+    /** Each screen gets its own repository, so a new screen starts without an earlier result. */
+    fun getAddressRepository() = AddressRepository()
 
     /** Each card form gets its own repository, so a new form starts without an earlier result. */
     fun provideCardRepository() = AddCardDetailViewModel()

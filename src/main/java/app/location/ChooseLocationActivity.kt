@@ -26,7 +26,12 @@ import app.payment.ViewIds
 import app.payment.util.PaymentUtils
 import com.zaltevex.fawrypay.ui.activities.choose_location_activity.BaseLocationProvider
 import com.google.android.gms.common.api.GoogleApiClient
-import com.google.android.gms.location.o_2
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.maps.CameraUpdateFactory as b_2
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.Places
@@ -38,22 +43,22 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.io.IOException
 import java.util.Arrays
 import java.util.Locale
-import p7.m_2
-import p7.n_2
+import com.google.android.gms.maps.model.Marker as m_2
+import com.google.android.gms.maps.model.MarkerOptions as n_2
 
 /**
  * Picks a point from device location, from moving the map, or from a place search. The result
  * intent carries LAT and LON as strings plus ADDRESS.
  */
 class ChooseLocationActivity : AppCompatActivity(),
-        n7.c_2.f_2, n7.f_2, n7.c_2.i_2, GoogleApiClient.ConnectionCallbacks,
+        GoogleMap.OnMapClickListener, OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener, GpsStateListener {
 
     private lateinit var presenter: BaseLocationProvider
     private var mapFragment: SupportMapFragment? = null
     private var apiClient: GoogleApiClient? = null
     private var cameraInitialized = false
-    private var map: n7.c_2? = null
+    private var map: GoogleMap? = null
     private var locationMarker: m_2? = null
     private var currentLocation: Location? = null
     private val defaultZoom = 16
@@ -77,7 +82,6 @@ class ChooseLocationActivity : AppCompatActivity(),
     private var firstLocationUpdate = true
 
     override fun onBackPressed() {
-        super.onBackPressed()
         returnResult()
     }
 
@@ -170,7 +174,7 @@ class ChooseLocationActivity : AppCompatActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activity_choose_location)
-        supportActionBar?.l()
+        supportActionBar?.hide()
         // The factory has to be configured before createPresenter, which needs all three values.
         val presenterFactory = PresenterFactory
         presenterFactory.setContext(this)
@@ -216,7 +220,7 @@ class ChooseLocationActivity : AppCompatActivity(),
                 if (currentLocation != null) {
                     val selectedLatLng = geocodeLatLngToAddress(currentLocation!!.getLatitude(), currentLocation!!.getLongitude())
                     this@ChooseLocationActivity.selectedLatLng = LatLng(currentLocation!!.getLatitude(), currentLocation!!.getLongitude())
-                    addressText = "$selectedLatLng"
+                    addressText = selectedLatLng?.getAddressLine(0) ?: ""
                 }
                 // Runs even when nothing was picked. In that case it returns selectedLatLng and
                 // addressText unchanged.
@@ -228,9 +232,9 @@ class ChooseLocationActivity : AppCompatActivity(),
     @Synchronized
     fun buildApiClient() {
         apiClient = GoogleApiClient.Builder(this)
-                .b(this)
-                .c(this)
-                .addApi(o_2.a)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
                 .build()
     }
 
@@ -238,11 +242,11 @@ class ChooseLocationActivity : AppCompatActivity(),
 
     }
 
-    override fun I(latLng: LatLng?) {
+    override fun onMapClick(latLng: LatLng) {
         //nothing here
     }
 
-    override fun P(marker: m_2?): Boolean {
+    override fun onMarkerClick(marker: m_2): Boolean {
         return false
     }
 
@@ -257,21 +261,22 @@ class ChooseLocationActivity : AppCompatActivity(),
     @SuppressLint("MissingPermission")
     override fun onLocationChanged(lastLocation: Location?) {
         currentLocation = lastLocation
-        locationMarker?.e()
-        map!!.g()
-        map!!.x(true)
+        locationMarker?.remove()
+        map!!.clear()
+        map!!.setMyLocationEnabled(true)
         val latLng = LatLng(lastLocation!!.getLatitude(), lastLocation.getLongitude())
         val dotCircle = n_2()
-        dotCircle.e0(latLng)
-        dotCircle.Z(p7.c_2.e(ColorRes.location_dot))
+        dotCircle.position(latLng)
+        dotCircle.icon(BitmapDescriptorFactory.fromResource(ColorRes.location_dot))
+        locationMarker = map!!.addMarker(dotCircle)
         if (firstLocationUpdate) {
-            map!!.o(n7.b_2.b(selectedLatLng))
+            map!!.moveCamera(b_2.newLatLng(selectedLatLng))
             firstLocationUpdate = false
         } else {
-            map!!.o(n7.b_2.b(latLng))
+            map!!.moveCamera(b_2.newLatLng(latLng))
         }
         // Zoom is applied as a separate camera update after the move.
-        map!!.f(n7.b_2.j(defaultZoom.toFloat()))
+        map!!.animateCamera(b_2.zoomTo(defaultZoom.toFloat()))
         val returnedAddress: String = geocodeLatLngToString(latLng.latitude, latLng.longitude)
         val locationText: TextView = findViewById(ViewIds.location_text)
         locationText.text = returnedAddress
@@ -283,27 +288,27 @@ class ChooseLocationActivity : AppCompatActivity(),
      * The cameraInitialized flag makes this setup run only once, even if the map is delivered
      * again.
      */
-    override fun x(googleMap: n7.c_2?) {
+    override fun onMapReady(googleMap: GoogleMap) {
         if (!cameraInitialized) {
             this.map = googleMap
-            this.map?.l()?.m(false)
-            this.map?.G(this)
-            this.map?.D(this)
-            this.map?.l()?.l(false)
-            this.map?.l()?.n(true)
-            this.map?.l()?.o(true)
-            this.map?.l()?.i(true)
-            this.map?.l()?.k(true)
+            this.map?.uiSettings?.setMyLocationButtonEnabled(false)
+            this.map?.setOnMapClickListener(this)
+            this.map?.setOnMarkerClickListener(this)
+            this.map?.uiSettings?.setMapToolbarEnabled(false)
+            this.map?.uiSettings?.setZoomGesturesEnabled(true)
+            this.map?.uiSettings?.setScrollGesturesEnabled(true)
+            this.map?.uiSettings?.setRotateGesturesEnabled(true)
+            this.map?.uiSettings?.setTiltGesturesEnabled(true)
             cameraInitialized = true
             val initialLatLng = LatLng(30.033333, 31.233334)
-            this.map?.o(n7.b_2.b(initialLatLng))
-            this.map?.f(n7.b_2.j(defaultZoom.toFloat()))
+            this.map?.moveCamera(b_2.newLatLng(initialLatLng))
+            this.map?.animateCamera(b_2.zoomTo(defaultZoom.toFloat()))
 
-            this.map?.y(object : n7.c_2.a_2 {
+            this.map?.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
                 // Reverse-geocodes the camera target. It also makes that target currentLocation,
                 // so the pick button returns the point on screen.
-                override fun U() {
-                    val center = map?.h()
+                override fun onCameraIdle() {
+                    val center = map?.cameraPosition
                     val latLng = center?.target!!
                     val addressText = geocodeLatLngToString(latLng.latitude, latLng.longitude)
                     val latitudeRounded = PaymentUtils.roundUpFourDecimals(latLng.latitude).toString()
@@ -340,8 +345,8 @@ class ChooseLocationActivity : AppCompatActivity(),
             if (resultCode == RESULT_OK) {
                 val place: Place = Autocomplete.getPlaceFromIntent(data!!)
                 val latLng = LatLng(place.getLatLng()!!.latitude, place.getLatLng()!!.longitude)
-                map!!.o(n7.b_2.b(latLng))
-                map!!.f(n7.b_2.d(latLng, defaultZoom.toFloat()))
+                map!!.moveCamera(b_2.newLatLng(latLng))
+                map!!.animateCamera(b_2.newLatLngZoom(latLng, defaultZoom.toFloat()))
                 val returnedAddress = geocodeLatLngToString(latLng.latitude, latLng.longitude)
                 findViewById<ImageView>(ViewIds.marker_icon).setVisibility(View.VISIBLE)
                 val locationText: TextView = findViewById(ViewIds.location_text)
@@ -386,7 +391,7 @@ class ChooseLocationActivity : AppCompatActivity(),
 
     }
 
-    override fun onConnectionFailed(p0: z6.b_2) {
+    override fun onConnectionFailed(p0: ConnectionResult) {
 
     }
 

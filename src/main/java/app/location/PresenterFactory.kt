@@ -1,6 +1,7 @@
 package app.location
 
 import android.content.Context
+import com.google.android.gms.common.GoogleApiAvailability
 import com.zaltevex.fawrypay.ui.activities.choose_location_activity.BaseLocationProvider
 import com.zaltevex.fawrypay.ui.activities.choose_location_activity.FusedLocationProvider
 
@@ -15,7 +16,7 @@ object PresenterFactory {
 
     fun createPresenter(): BaseLocationProvider {
         // Both branches currently build the fused provider.
-        return if (z6.e_2.o().h(context) == 0) {
+        return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
             FusedLocationProvider(context!!, dataSource!!, listener!!)
         } else {
             FusedLocationProvider(context!!, dataSource!!, listener!!)

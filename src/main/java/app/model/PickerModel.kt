@@ -8,5 +8,5 @@ import java.io.Serializable
 data class PickerModel(
     val id: Int? = null, 
     val name: String? = null,
-    var selected: Boolean = false
+    var isSelected: Boolean = false
 ): Serializable

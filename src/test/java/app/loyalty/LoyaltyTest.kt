@@ -109,7 +109,7 @@ class LoyaltyTest {
         idleUntil { list.findViewHolderForAdapterPosition(0) != null }
         list.row(0).findViewById<View>(ViewIds.voucher_button).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Not enough points") == true }
-        assertEquals("0.0", screen.text(ViewIds.tvBalance))
+        idleUntil { screen.text(ViewIds.tvBalance) == "0.0" }
     }
 
     @Test

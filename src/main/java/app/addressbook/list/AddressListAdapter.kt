@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.model.Address2
+import app.model.DeliveryAddress as Address2
 import app.payment.LayoutIds
 import app.payment.StringIds
 import app.payment.ViewIds

@@ -3,7 +3,7 @@ package app.addressbook.list
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.navigation.NavArgs
-import app.model.Address2
+import app.model.DeliveryAddress as Address2
 import java.io.Serializable
 
 data class MyAddressBookFragmentArgs(val addedAddress: Address2? = null) : NavArgs {

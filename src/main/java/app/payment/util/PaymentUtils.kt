@@ -400,10 +400,10 @@ object PaymentUtils {
 
     // ─── Location ─────────────────────────────────────────────────────────────
 
-    fun Context.getAddress(lat: Double, lng: Double): Address? = try {
+    fun reverseGeocode(context: Context, lat: Double, lng: Double): Address? = try {
         // Returns null when no address is found or the geocoder throws IOException. The
         // synchronous getFromLocation can block the calling thread.
-        Geocoder(this, Locale.getDefault())
+        Geocoder(context, Locale.getDefault())
             .getFromLocation(lat, lng, 1)
             ?.firstOrNull()
     } catch (_: IOException) { null }
@@ -414,7 +414,7 @@ object PaymentUtils {
         return address.replace(sep, ", ", true)
     }
 
-    fun getAddressPart6(address: String): String {
+    fun parseApartmentNumber(address: String): String {
         val sep      = "\$#!\$"
         // The separator is the literal text "$#!$", since the escaped dollars are not templates.
         // With limit 8 the last segment keeps any further separators. A shorter address, e.g.
@@ -424,19 +424,19 @@ object PaymentUtils {
         return if (segments.size >= 7) segments[6] else ""
     }
 
-    fun getAddressPart4(address: String): String {
+    fun parseBuildingNumber(address: String): String {
         val sep      = "\$#!\$"
         val segments = address.split(sep, ignoreCase = true, limit = 8)
         return if (segments.size >= 5) segments[4] else ""
     }
 
-    fun getAddressPart5(address: String): String {
+    fun parseFloorNumber(address: String): String {
         val sep      = "\$#!\$"
         val segments = address.split(sep, ignoreCase = true, limit = 8)
         return if (segments.size >= 6) segments[5] else ""
     }
 
-    fun getAddressPart7(address: String): String {
+    fun parseAdditionalDetails(address: String): String {
         val sep      = "\$#!\$"
         val segments = address.split(sep, ignoreCase = true, limit = 8)
         return if (segments.size >= 8) segments[7] else ""

@@ -55,7 +55,7 @@ class FusedLocationProvider(val context: Context,
         task.addOnSuccessListener {
             // Updates start only when settings pass and permissions are held; otherwise no
             // callback is created.
-            if (PaymentUtils.hasPermissions(this.context,PaymentUtils.getLocationPermissions())) {
+            if (PaymentUtils.hasPermissions(this.context,PaymentUtils.locationPermissions)) {
                 fusedClient.requestLocationUpdates(
                     locationRequest,
                     createLocationCallback(),

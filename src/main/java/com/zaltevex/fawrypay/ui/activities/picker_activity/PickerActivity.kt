@@ -21,7 +21,7 @@ class PickerActivity : AppCompatActivity() {
     var selectedPosition : Int = -1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activityPicker)
+        setContentView(LayoutIds.activitypicker)
 
         // The caller must put an ArrayList<PickerModel> under "list"; a missing or differently
         // typed extra throws here.

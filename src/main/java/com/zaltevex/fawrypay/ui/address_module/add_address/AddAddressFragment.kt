@@ -24,9 +24,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
-import callbacks.LocationSelectListener
+import app.payment.callbacks.LocationResultCallback as LocationSelectListener
 import app.payment.PaymentLauncher
-import com.zaltevex.fawrypay.R
+import app.payment.R
 import app.model.AddressLabel
 import app.model.Area
 import app.model.City
@@ -34,7 +34,7 @@ import app.model.Geolocation
 import app.model.Governorate
 import app.model.LaunchCustomerModel
 import app.model.PickerModel
-import com.zaltevex.fawrypay.models.ShippingAddress
+import app.model.DeliveryAddress as ShippingAddress
 import app.model.Street
 import com.zaltevex.fawrypay.ui.activities.picker_activity.PickerActivity
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -151,7 +151,7 @@ class AddAddressFragment : Fragment() {
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     val internal = PaymentLauncher
-                    val callback = internal.getCallback()
+                    val callback = internal.callback
                     callback?.log("Cancelled")
                     internal.reset()
                     requireActivity().finish()
@@ -160,7 +160,7 @@ class AddAddressFragment : Fragment() {
 
         // This uses the same blank-note rule as navigateBack, so the back button and the back icon
         // behave alike.
-        if (PaymentLauncher.getLaunchModel()?.getLaunchCustomerModel()?.getDefaultNote()
+        if (PaymentLauncher.launchModel?.launchCustomerModel?.defaultNote
                 .isNullOrBlank()
         ) {
             requireActivity().onBackPressedDispatcher.addCallback(
@@ -186,7 +186,7 @@ class AddAddressFragment : Fragment() {
         // checkGpsAndLocate. setupMap and onRequestPermissionsResult both use locationUtils, so it
         // must exist before either can run.
         locationUtils = LocationFetcher(requireActivity(), object : LocationSelectListener {
-            override fun onLocationSelected(latLng: LatLng) {
+            override fun onLocationResult(latLng: LatLng) {
                 PaymentUtils.reset()
                 // A new fix moves the pin, reverse-geocodes it and pins the camera target. When
                 // editing, the saved address is then re-applied, so its stored coordinates and
@@ -245,7 +245,7 @@ class AddAddressFragment : Fragment() {
                     // A 403 can show up either as the status code or only as the message prefix,
                     // so both are checked before the localized forbidden text is shown. Any other
                     // error shows the raw message.
-                    if (result.statusCode == 403 || result.message.startsWith("HTTP 403 Forbidden")) {
+                    if (result.statusCode == 403 || result.message.orEmpty().startsWith("HTTP 403 Forbidden")) {
                         PaymentUtils.showToast(
                             requireContext(),
                             requireContext().getText(R.string.error_forbidden).toString()
@@ -267,6 +267,7 @@ class AddAddressFragment : Fragment() {
         // The "from" tag must match exactly what the posting code uses. Note that "Governorate" is
         // capitalised while the other tags are lower-case.
         viewModel.pickerResult.observe(requireActivity(), Observer { options ->
+            options ?: return@Observer
             startActivityForResult(
                 Intent(
                     requireContext(), PickerActivity::class.java
@@ -314,35 +315,35 @@ class AddAddressFragment : Fragment() {
                 governorateRequestCode -> {
                     // Picking a governorate clears city, area and street, both locally and in the
                     // view model, so a lower level can never belong to another governorate.
-                    governorate = GovernorateViewModel.getGovernorates()!!.get(
+                    governorate = GovernorateViewModel.cachedGovernorates!!.get(
                         data!!.getIntExtra("pos", -1)
                     )
                     // Arabic shows the secondary-language name, and every other language shows the
                     // primary one. Every picker level uses this same rule.
-                    if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) {
-                        viewModel.setGovernorate(governorate?.getNameSecondaryLang())
+                    if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
+                        viewModel.governorate = governorate?.getNameSecondaryLang()
                     } else {
-                        viewModel.setGovernorate(governorate?.getNamePrimaryLang())
+                        viewModel.governorate = governorate?.getNamePrimaryLang()
                     }
                     city = null
-                    viewModel.setCity("")
+                    viewModel.city = ""
                     area = null
-                    viewModel.setArea("")
+                    viewModel.area = ""
                     street = null
-                    viewModel.setStreetName("")
+                    viewModel.streetName = ""
                 }
 
                 cityRequestCode -> {
                     city = governorate!!.getCityDataModels()!![data!!.getIntExtra("pos", -1)]
-                    if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) {
-                        viewModel.setCity(city?.getNameSecondaryLang())
+                    if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
+                        viewModel.city = city?.getNameSecondaryLang()
                     } else {
-                        viewModel.setCity(city?.getNamePrimaryLang())
+                        viewModel.city = city?.getNamePrimaryLang()
                     }
                     area = null
-                    viewModel.setArea("")
+                    viewModel.area = ""
                     street = null
-                    viewModel.setStreetName("")
+                    viewModel.streetName = ""
 
                     // A city with exactly one area auto-selects that area and hides the area and
                     // street pickers. The street is then either the area's only street or a Street
@@ -364,18 +365,18 @@ class AddAddressFragment : Fragment() {
                             }
                         }
 
-                        val language = PaymentLauncher.getLanguages()!!
+                        val language = PaymentLauncher.languages!!
                         if (language.equals(PaymentLauncher.Language.ARABIC)) {
-                            viewModel.setArea(area?.getNameSecondaryLang())
+                            viewModel.area = area?.getNameSecondaryLang()
                         } else {
-                            viewModel.setArea(area?.getNamePrimaryLang())
+                            viewModel.area = area?.getNamePrimaryLang()
                         }
 
-                        val language2 = PaymentLauncher.getLanguages()!!
+                        val language2 = PaymentLauncher.languages!!
                         if (language2.equals(PaymentLauncher.Language.ARABIC)) {
-                            viewModel.setStreetName(street?.getNameSecondaryLang())
+                            viewModel.streetName = street?.getNameSecondaryLang()
                         } else {
-                            viewModel.setStreetName(street?.getNamePrimaryLang())
+                            viewModel.streetName = street?.getNamePrimaryLang()
                         }
                     } else {
                         // A city with zero or several areas makes the user pick an area.
@@ -386,13 +387,13 @@ class AddAddressFragment : Fragment() {
 
                 areaRequestCode -> {
                     area = city!!.getAreaDataModels()!![data!!.getIntExtra("pos", -1)]
-                    if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) {
-                        viewModel.setArea(area?.getNameSecondaryLang())
+                    if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
+                        viewModel.area = area?.getNameSecondaryLang()
                     } else {
-                        viewModel.setArea(area?.getNamePrimaryLang())
+                        viewModel.area = area?.getNamePrimaryLang()
                     }
                     street = null
-                    viewModel.setStreetName("")
+                    viewModel.streetName = ""
 
                     // Any area without exactly one street shows the street picker. An area with
                     // exactly one street has it selected automatically.
@@ -409,10 +410,10 @@ class AddAddressFragment : Fragment() {
                             null
                         }
 
-                        if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) {
-                            viewModel.setStreetName(street?.getNameSecondaryLang())
+                        if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
+                            viewModel.streetName = street?.getNameSecondaryLang()
                         } else {
-                            viewModel.setStreetName(street?.getNamePrimaryLang())
+                            viewModel.streetName = street?.getNamePrimaryLang()
                         }
 
                     }
@@ -421,16 +422,16 @@ class AddAddressFragment : Fragment() {
 
                 streetRequestCode -> {
                     street = area!!.getStreetDataModels()!![data!!.getIntExtra("pos", -1)]
-                    if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) {
-                        viewModel.setStreetName(street?.getNameSecondaryLang())
+                    if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
+                        viewModel.streetName = street?.getNameSecondaryLang()
                     } else {
-                        viewModel.setStreetName(street?.getNamePrimaryLang())
+                        viewModel.streetName = street?.getNamePrimaryLang()
                     }
                 }
 
                 // Result from ChooseLocationActivity. LAT and LON default to "0.0" when absent,
                 // and the map is moved to the returned point.
-                ApiConfig.instance.getRequestCodeEpsilon() -> {
+                ApiConfig.requestCodeEpsilon -> {
                     val lat = data?.getStringExtra("LAT") ?: "0.0"
                     val lon = data?.getStringExtra("LON") ?: "0.0"
                     context?.let { ctx ->
@@ -481,11 +482,11 @@ class AddAddressFragment : Fragment() {
         // geoAddress is rebuilt just above, so the street name lands in the new object. A saved
         // street name wins over the geocoded thoroughfare. Otherwise the field shows the
         // thoroughfare or the literal "undefined".
-        if (shippingAddress?.getGeolocation()?.getStreetName().isNullOrEmpty()) {
+        if (shippingAddress?.getGeolocation()?.streetName.isNullOrEmpty()) {
             (findViewCached(R.id.etStreetGeo) as EditText).setText(geocodedAddress?.thoroughfare ?: "undefined")
         } else {
-            shippingAddress?.getGeolocation()?.getStreetName()?.let { streetName ->
-                viewModel.setStreetName(streetName)
+            shippingAddress?.getGeolocation()?.streetName?.let { streetName ->
+                viewModel.streetName = streetName
                 addAddressFragmentView.findViewById<EditText>(R.id.etStreetGeo).setText(streetName)
             }
         }
@@ -493,7 +494,7 @@ class AddAddressFragment : Fragment() {
         // With no saved geolocation, the geocoded address line becomes both the landmark text and
         // the additional details.
         if (shippingAddress?.getGeolocation() == null) {
-            viewModel.setAdditionalDetails(addressLine)
+            viewModel.additionalDetails = addressLine
             addAddressFragmentView.findViewById<EditText>(R.id.etLandmark).setText(addressLine)
         }
     }
@@ -505,8 +506,8 @@ class AddAddressFragment : Fragment() {
     private fun populateFromShippingAddress() {
         if (shippingAddress != null) {
             addAddressFragmentView.findViewById<TextView>(R.id.tvHeader).text = getString(R.string.edit_address)
-            if (!GovernorateViewModel.getGovernorates().isNullOrEmpty()
-                && PaymentLauncher.getLaunchModel()?.getLocationMode() == PaymentLauncher.LocationMode.MATRIX
+            if (!GovernorateViewModel.cachedGovernorates.isNullOrEmpty()
+                && PaymentLauncher.launchModel?.locationMode == PaymentLauncher.LocationMode.MATRIX
             ) {
 
                 // Saved codes are matched by prefix and the loop does not break, so the last entry
@@ -514,13 +515,13 @@ class AddAddressFragment : Fragment() {
                 // "A1" and "A10", and whichever comes later in the list is kept. The saved address
                 // must carry a governorate, city, area and street whenever these lists are
                 // present.
-                for (gov in GovernorateViewModel.getGovernorates()!!) {
+                for (gov in GovernorateViewModel.cachedGovernorates!!) {
                     if (gov.getCode().startsWith(shippingAddress!!.getGovernorate()!!.getCode())) {
                         governorate = gov
-                        if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) {
-                            viewModel.setGovernorate(governorate!!.getNameSecondaryLang())
+                        if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
+                            viewModel.governorate = governorate!!.getNameSecondaryLang()
                         } else {
-                            viewModel.setGovernorate(governorate!!.getNamePrimaryLang())
+                            viewModel.governorate = governorate!!.getNamePrimaryLang()
                         }
                     }
                 }
@@ -531,7 +532,7 @@ class AddAddressFragment : Fragment() {
                     for (cty in governorate!!.getCityDataModels()!!) {
                         if (cty.getCode().startsWith(shippingAddress!!.getCity()!!.getCode())) {
                             city = cty
-                            viewModel.setCity(if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) city!!.getNameSecondaryLang() else city!!.getNamePrimaryLang())
+                            viewModel.city = if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) city!!.getNameSecondaryLang() else city!!.getNamePrimaryLang()
                         }
                     }
                 }
@@ -540,7 +541,7 @@ class AddAddressFragment : Fragment() {
                     for (ara in city!!.getAreaDataModels()!!) {
                         if (ara.getCode().startsWith(shippingAddress!!.getArea()!!.getCode())) {
                             area = ara
-                            viewModel.setArea(if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) area!!.getNameSecondaryLang() else area!!.getNamePrimaryLang())
+                            viewModel.area = if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) area!!.getNameSecondaryLang() else area!!.getNamePrimaryLang()
                         }
                     }
                 }
@@ -549,7 +550,7 @@ class AddAddressFragment : Fragment() {
                     for (str in area!!.getStreetDataModels()!!) {
                         if (str.getCode().startsWith(shippingAddress!!.getStreet()!!.getCode())) {
                             street = str
-                            viewModel.setStreetName(if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) street!!.getNameSecondaryLang() else street!!.getNamePrimaryLang())
+                            viewModel.streetName = if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) street!!.getNameSecondaryLang() else street!!.getNamePrimaryLang()
                         }
                     }
                 }
@@ -558,15 +559,15 @@ class AddAddressFragment : Fragment() {
             // Restores the map pin and the geocoded fields from the saved coordinates. This
             // happens only when both latitude and longitude are present.
             shippingAddress?.getGeolocation()?.let { geo ->
-                if (geo.getLatitude() != null && geo.getLongitude() != null) {
+                if (geo.latitude != null && geo.longitude != null) {
                     updateLocation(
                         LatLng(
-                            geo.getLatitude()!!, geo.getLongitude()!!
+                            geo.latitude!!, geo.longitude!!
                         )
                     )
                     moveMapToLocation(
                         LatLng(
-                            geo.getLatitude()!!, geo.getLongitude()!!
+                            geo.latitude!!, geo.longitude!!
                         )
                     )
                 }
@@ -576,9 +577,9 @@ class AddAddressFragment : Fragment() {
                 (findViewCached(R.id.etBuilding) as EditText).setText(buildingNumber)
             }
 
-            shippingAddress?.getGeolocation()?.getStreetName()?.let { streetName ->
+            shippingAddress?.getGeolocation()?.streetName?.let { streetName ->
                 // Street Name
-                viewModel.setStreetName(streetName)
+                viewModel.streetName = streetName
                 addAddressFragmentView.findViewById<EditText>(R.id.etStreetGeo).setText(streetName)
             }
 
@@ -593,16 +594,16 @@ class AddAddressFragment : Fragment() {
             }
 
             // These defaults are overridden below when the address text holds marker-joined parts.
-            viewModel.setBuildingNumber(shippingAddress?.getBuildingNumber() ?: "")
-            viewModel.setFloorNumber(shippingAddress?.getFloorNumber() ?: "")
-            viewModel.setApartmentNumber(shippingAddress?.getApartmentNumber() ?: "")
+            viewModel.buildingNumber = shippingAddress?.getBuildingNumber() ?: ""
+            viewModel.floorNumber = shippingAddress?.getFloorNumber() ?: ""
+            viewModel.apartmentNumber = shippingAddress?.getApartmentNumber() ?: ""
 
             shippingAddress?.getAddress()?.let { address ->
 
-                if (PaymentLauncher.getLaunchModel()!!.getLocationMode() == PaymentLauncher.LocationMode.MATRIX) {
-                    val matrixAddress = zd.h_2.C0(address, ",", "")
+                if (PaymentLauncher.launchModel!!.locationMode == PaymentLauncher.LocationMode.MATRIX) {
+                    val matrixAddress = address.substringAfterLast(",", "")
                     addAddressFragmentView.findViewById<EditText>(R.id.etLandmark).setText(matrixAddress)
-                    viewModel.setAdditionalDetails(matrixAddress)
+                    viewModel.additionalDetails = matrixAddress
                 } else {
                     addAddressFragmentView.findViewById<EditText>(R.id.etLandmark).setText(address)
                 }
@@ -613,37 +614,37 @@ class AddAddressFragment : Fragment() {
                 ) {
                     // The parsed values replace the ones set from the separate building, floor and
                     // apartment fields above.
-                    viewModel.setFloorNumber(
+                    viewModel.floorNumber = (
                         PaymentUtils.parseFloorNumber(
                             address
                         )
                     )
                     addAddressFragmentView.findViewById<EditText>(R.id.etFloor).setText(
-                        viewModel.getFloorNumber().toString()
+                        viewModel.floorNumber.toString()
                     )
-                    viewModel.setBuildingNumber(
+                    viewModel.buildingNumber = (
                         PaymentUtils.parseBuildingNumber(
                             address
                         )
                     )
                     addAddressFragmentView.findViewById<EditText>(R.id.etBuilding).setText(
-                        viewModel.getBuildingNumber().toString()
+                        viewModel.buildingNumber.toString()
                     )
-                    viewModel.setApartmentNumber(
+                    viewModel.apartmentNumber = (
                         PaymentUtils.parseApartmentNumber(
                             address
                         )
                     )
                     addAddressFragmentView.findViewById<EditText>(R.id.etApartment).setText(
-                        viewModel.getApartmentNumber().toString()
+                        viewModel.apartmentNumber.toString()
                     )
-                    viewModel.setAdditionalDetails(
+                    viewModel.additionalDetails = (
                         PaymentUtils.parseAdditionalDetails(
                             address
                         )
                     )
                     addAddressFragmentView.findViewById<EditText>(R.id.etLandmark).setText(
-                        viewModel.getAdditionalDetails().toString()
+                        viewModel.additionalDetails.toString()
                     )
                 }
             }
@@ -657,10 +658,10 @@ class AddAddressFragment : Fragment() {
 
             // This runs after the matching loop and the geolocation street, so the view model ends
             // up with the saved street's own name in the current language.
-            if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) {
-                viewModel.setStreetName(shippingAddress?.getStreet()?.getNameSecondaryLang())
+            if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
+                viewModel.streetName = shippingAddress?.getStreet()?.getNameSecondaryLang()
             } else {
-                viewModel.setStreetName(shippingAddress?.getStreet()?.getNamePrimaryLang())
+                viewModel.streetName = shippingAddress?.getStreet()?.getNamePrimaryLang()
             }
 
             // These visibility rules match those in onActivityResult, so an edited address shows
@@ -670,7 +671,7 @@ class AddAddressFragment : Fragment() {
                 hideStreetFields()
                 setLandmarkHint()
             } else {
-                if (PaymentLauncher.getLaunchModel()?.getLocationMode() == PaymentLauncher.LocationMode.MATRIX) {
+                if (PaymentLauncher.launchModel?.locationMode == PaymentLauncher.LocationMode.MATRIX) {
                     showAreaFields()
                     showStreetFields()
                     setLandmarkHintMatrix()
@@ -680,27 +681,27 @@ class AddAddressFragment : Fragment() {
             if (area?.getStreetDataModels() != null && area?.getStreetDataModels()?.size == 1) {
                 hideStreetFields()
             } else {
-                if (PaymentLauncher.getLaunchModel()?.getLocationMode() == PaymentLauncher.LocationMode.MATRIX) {
+                if (PaymentLauncher.launchModel?.locationMode == PaymentLauncher.LocationMode.MATRIX) {
                     showStreetFields()
                 }
             }
 
             // Populate basic fields
-            viewModel.setReceiverMobile(shippingAddress!!.getReceiverMobile())
-            viewModel.setReceiverName(shippingAddress!!.getReceiverName())
-            viewModel.setAddressType(shippingAddress!!.getAddressType())
+            viewModel.receiverMobile = shippingAddress!!.getReceiverMobile()
+            viewModel.receiverName = shippingAddress!!.getReceiverName()
+            viewModel.addressType = shippingAddress!!.getAddressType()
 
             addAddressFragmentView.findViewById<EditText>(R.id.etFullName).setText(
-                viewModel.getReceiverName() ?: ""
+                viewModel.receiverName ?: ""
             )
             addAddressFragmentView.findViewById<EditText>(R.id.etPhoneNumber).setText(
-                viewModel.getReceiverMobile() ?: ""
+                viewModel.receiverMobile ?: ""
             )
 
             // The saved geolocation id is copied only when geoAddress exists, which is when
             // updateLocation ran above. addressId then carries the id into every later geoAddress
             // that updateLocation rebuilds.
-            shippingAddress?.getGeolocation()?.getId()?.let { id ->
+            shippingAddress?.getGeolocation()?.id?.let { id ->
                 val longValue = id.toLong()
                 geoAddress?.let { geo ->
                     geo.id = longValue
@@ -711,16 +712,16 @@ class AddAddressFragment : Fragment() {
             // This runs last, so it decides the additional details. MATRIX uses the processed
             // saved address. GEOLOCATION without a saved geolocation uses the geocoded line.
             // Otherwise the raw saved address is kept.
-            if (PaymentLauncher.getLaunchModel()!!.getLocationMode() == PaymentLauncher.LocationMode.MATRIX) {
-                viewModel.setAdditionalDetails(
-                    shippingAddress?.getAddress()?.let { zd.h_2.C0(it, ",", "") }
+            if (PaymentLauncher.launchModel!!.locationMode == PaymentLauncher.LocationMode.MATRIX) {
+                viewModel.additionalDetails = (
+                    shippingAddress?.getAddress()?.let { it.substringAfterLast(",", "") }
                 )
             } else {
                 if (shippingAddress?.getGeolocation() == null) {
-                    viewModel.setAdditionalDetails(addressLine ?: "")
+                    viewModel.additionalDetails = addressLine ?: ""
                     addAddressFragmentView.findViewById<EditText>(R.id.etLandmark).setText(addressLine ?: "")
                 } else {
-                    viewModel.setAdditionalDetails(shippingAddress?.getAddress() ?: "")
+                    viewModel.additionalDetails = shippingAddress?.getAddress() ?: ""
                 }
             }
 
@@ -756,7 +757,7 @@ class AddAddressFragment : Fragment() {
         hideAreaFields()
         hideStreetFields()
 
-        if (PaymentLauncher.getScreen() == PaymentLauncher.PaymentScreen.CHOOSE_DELIVERY_LOCATION) {
+        if (PaymentLauncher.screen == PaymentLauncher.PaymentScreen.CHOOSE_DELIVERY_LOCATION) {
             // Delivery location only: personal details are not needed
             addAddressFragmentView.findViewById<EditText>(R.id.etPhoneNumber).visibility = View.GONE
             addAddressFragmentView.findViewById<EditText>(R.id.etFullName).visibility = View.GONE
@@ -768,16 +769,16 @@ class AddAddressFragment : Fragment() {
 
         // Name and phone are prefilled from the launch model. An edited address overwrites them
         // later in populateFromShippingAddress.
-        val l_data = PaymentLauncher.getLaunchModel()
-        if (l_data?.getLaunchCustomerModel()?.getCustomerName() != null) {
+        val l_data = PaymentLauncher.launchModel
+        if (l_data?.launchCustomerModel?.customerName != null) {
             addAddressFragmentView.findViewById<EditText>(R.id.etFullName)
-                .setText(l_data.getLaunchCustomerModel()?.getCustomerName() ?: "")
+                .setText(l_data.launchCustomerModel?.customerName ?: "")
         }
 
         l_data?.let {
-            val customerModel: LaunchCustomerModel? = l_data.getLaunchCustomerModel()
+            val customerModel: LaunchCustomerModel? = l_data.launchCustomerModel
             customerModel?.let {
-                val customerMobile: String? = customerModel.getCustomerMobile()
+                val customerMobile: String? = customerModel.customerMobile
                 customerMobile?.let {
                     addAddressFragmentView.findViewById<EditText>(R.id.etPhoneNumber).setText(customerMobile)
                 }
@@ -786,10 +787,10 @@ class AddAddressFragment : Fragment() {
 
         // In MATRIX mode, filling the form waits until the lookup lists have loaded, because
         // matching saved codes needs them.
-        if (PaymentLauncher.getLaunchModel()?.getLocationMode() == PaymentLauncher.LocationMode.MATRIX) {
-            viewModel.getLookupRepository()
+        if (PaymentLauncher.launchModel?.locationMode == PaymentLauncher.LocationMode.MATRIX) {
+            viewModel.lookupRepository
                 .loadGovernorates(object : GovernorateViewModel.GovernorateCallback {
-                    override fun onLoaded(governorates: ArrayList<Governorate>) {
+                    override fun onLoaded(governorates: ArrayList<Governorate>?) {
                         PaymentUtils.reset()
                         if (arguments != null && requireArguments().containsKey("data")) {
                             shippingAddress = requireArguments().getSerializable("data") as ShippingAddress
@@ -852,7 +853,7 @@ class AddAddressFragment : Fragment() {
                 // Street edits flow into geoAddress. Nothing is stored while geoAddress is still
                 // null.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    geoAddress?.setStreetName(
+                    geoAddress?.streetName = (
                         s.toString()
                     )
                 }
@@ -884,13 +885,13 @@ class AddAddressFragment : Fragment() {
         // its field is visible.
         addAddressFragmentView.findViewById<TextView>(R.id.btn_next).setOnClickListener {
 
-            if (governorate == null && PaymentLauncher.getLaunchModel()?.getLocationMode() == PaymentLauncher.LocationMode.MATRIX) {
+            if (governorate == null && PaymentLauncher.launchModel?.locationMode == PaymentLauncher.LocationMode.MATRIX) {
                 showToast(getString(R.string.error_governorate))
-            } else if (city == null && PaymentLauncher.getLaunchModel()?.getLocationMode() == PaymentLauncher.LocationMode.MATRIX) {
+            } else if (city == null && PaymentLauncher.launchModel?.locationMode == PaymentLauncher.LocationMode.MATRIX) {
                 showToast(getString(R.string.error_city))
-            } else if (area == null && PaymentLauncher.getLaunchModel()?.getLocationMode() == PaymentLauncher.LocationMode.MATRIX) {
+            } else if (area == null && PaymentLauncher.launchModel?.locationMode == PaymentLauncher.LocationMode.MATRIX) {
                 showToast(getString(R.string.error_area))
-            } else if (geoAddress != null && PaymentLauncher.getLaunchModel()?.getLocationMode() == PaymentLauncher.LocationMode.GEOLOCATION && geoAddress?.getStreetName().isNullOrEmpty()) {
+            } else if (geoAddress != null && PaymentLauncher.launchModel?.locationMode == PaymentLauncher.LocationMode.GEOLOCATION && geoAddress?.streetName.isNullOrEmpty()) {
                 showToast(getString(R.string.error_street_name))
             } else if (addressType == null) {
                 showToast(getString(R.string.error_address_type))
@@ -928,7 +929,7 @@ class AddAddressFragment : Fragment() {
                 Intent(requireContext(), ChooseLocationActivity::class.java)
                     .putExtra("LAT", currentLatLng.latitude)
                     .putExtra("LON", currentLatLng.longitude),
-                ApiConfig.instance.getRequestCodeEpsilon()
+                ApiConfig.requestCodeEpsilon
             )
         }
         // Tapping the type that is already selected does nothing. Otherwise the highlight changes
@@ -1007,17 +1008,17 @@ class AddAddressFragment : Fragment() {
                 requireContext(), move.latitude, move.longitude
             )
 
-            if (GovernorateViewModel.getGovernorates() != null && GovernorateViewModel.getGovernorates()!!.isNotEmpty()) {
-                for (gov in GovernorateViewModel.getGovernorates()!!) {
+            if (GovernorateViewModel.cachedGovernorates != null && GovernorateViewModel.cachedGovernorates!!.isNotEmpty()) {
+                for (gov in GovernorateViewModel.cachedGovernorates!!) {
                     // The governorate is matched by comparing its primary-language name with the
                     // geocoder's adminArea, trimmed and ignoring case. The city is matched by its
                     // primary-language name starting with subAdminArea. Both take the first match.
                     if (gov.getNamePrimaryLang().equals(locationAddress!!.adminArea.trim(), ignoreCase = true)) {
                         governorate = gov
-                        if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) {
-                            viewModel.setGovernorate(governorate?.getNameSecondaryLang())
+                        if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
+                            viewModel.governorate = governorate?.getNameSecondaryLang()
                         } else {
-                            viewModel.setGovernorate(governorate?.getNamePrimaryLang())
+                            viewModel.governorate = governorate?.getNamePrimaryLang()
                         }
                         break // Once found, exit the loop
                     }
@@ -1026,10 +1027,10 @@ class AddAddressFragment : Fragment() {
                     for (cty in governorate!!.getCityDataModels()!!) {
                         if (cty.getNamePrimaryLang().startsWith(locationAddress!!.subAdminArea)) {
                             city = cty
-                            if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) {
-                                viewModel.setCity(city?.getNameSecondaryLang())
+                            if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
+                                viewModel.city = city?.getNameSecondaryLang()
                             } else {
-                                viewModel.setCity(city?.getNamePrimaryLang())
+                                viewModel.city = city?.getNamePrimaryLang()
                             }
                             break
                         }
@@ -1052,11 +1053,11 @@ class AddAddressFragment : Fragment() {
                 if (governorate?.getCityDataModels() != null) {
                     (governorate?.getCityDataModels()?.forEach { city ->
                         add(
-                            PickerModel(name = if (PaymentLauncher.getLanguages()!! == PaymentLauncher.Language.ARABIC) city.getNameSecondaryLang() else city.getNamePrimaryLang())
+                            PickerModel(name = if (PaymentLauncher.languages!! == PaymentLauncher.Language.ARABIC) city.getNameSecondaryLang() else city.getNamePrimaryLang())
                         )
                     })
                 }
-                viewModel.pickerResult.value = PickerActivity.PickerOptionsModel(
+                viewModel.pickerResult.value = PickerActivity.OpenOptionsModal(
                     "city", this
                 )
             }
@@ -1073,10 +1074,10 @@ class AddAddressFragment : Fragment() {
                 if (city?.getAreaDataModels() != null && city?.getAreaDataModels()?.isNotEmpty() == true) {
                     (city?.getAreaDataModels()?.forEach { area ->
                         add(
-                            PickerModel(name = if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) area.getNameSecondaryLang() else area.getNamePrimaryLang())
+                            PickerModel(name = if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) area.getNameSecondaryLang() else area.getNamePrimaryLang())
                         )
                     })
-                    viewModel.pickerResult.value = PickerActivity.PickerOptionsModel(
+                    viewModel.pickerResult.value = PickerActivity.OpenOptionsModal(
                         "area", this
                     )
                 } else {
@@ -1095,10 +1096,10 @@ class AddAddressFragment : Fragment() {
                 if (area?.getStreetDataModels() != null && area?.getStreetDataModels()?.isNotEmpty() == true) {
                     (area?.getStreetDataModels()?.forEach { street ->
                         add(
-                            PickerModel(name = if (PaymentLauncher.getLanguages()!!.equals(PaymentLauncher.Language.ARABIC)) street.getNameSecondaryLang() else street.getNamePrimaryLang())
+                            PickerModel(name = if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) street.getNameSecondaryLang() else street.getNamePrimaryLang())
                         )
                     })
-                    viewModel.pickerResult.value = PickerActivity.PickerOptionsModel(
+                    viewModel.pickerResult.value = PickerActivity.OpenOptionsModal(
                         "street", this
                     )
                 } else {
@@ -1150,13 +1151,13 @@ class AddAddressFragment : Fragment() {
      * permissions.
      */
     private fun setLocationMode() {
-        if (PaymentLauncher.getLaunchModel()!!.getLocationMode() == PaymentLauncher.LocationMode.MATRIX) {
+        if (PaymentLauncher.launchModel!!.locationMode == PaymentLauncher.LocationMode.MATRIX) {
             (findViewCached(R.id.tvRefineLocation) as TextView).visibility = View.GONE
             (findViewCached(R.id.mapContainer) as LinearLayout).visibility = View.GONE
             (findViewCached(R.id.etStreetGeo) as EditText).hide()
             (findViewCached(R.id.streetNameLabelForGeo) as TextView).hide()
         }
-        if (PaymentLauncher.getLaunchModel()!!.getLocationMode() == PaymentLauncher.LocationMode.GEOLOCATION) {
+        if (PaymentLauncher.launchModel!!.locationMode == PaymentLauncher.LocationMode.GEOLOCATION) {
             (findViewCached(R.id.txtGovernorate) as TextView).hide()
             (findViewCached(R.id.etGovernorate) as EditText).hide()
             (findViewCached(R.id.txtCity) as TextView).hide()
@@ -1176,9 +1177,9 @@ class AddAddressFragment : Fragment() {
      * delivery fields.
      */
     private fun updateShippingVisibility() {
-        val l_data = PaymentLauncher.getLaunchModel()
+        val l_data = PaymentLauncher.launchModel
 
-        if (l_data?.getLaunchCustomerModel()?.getDefaultNote().isNullOrBlank()) {
+        if (l_data?.launchCustomerModel?.defaultNote.isNullOrBlank()) {
             addAddressFragmentView.findViewById<TextView>(R.id.txtShippingType).visibility = View.VISIBLE
             addAddressFragmentView.findViewById<EditText>(R.id.etCourier).visibility = View.VISIBLE
             addAddressFragmentView.findViewById<EditText>(R.id.etDeliveryType).visibility = View.VISIBLE
@@ -1191,7 +1192,7 @@ class AddAddressFragment : Fragment() {
 
             // On the delivery-location screen the address header stays hidden and the method stops
             // early.
-            if (PaymentLauncher.getScreen() == PaymentLauncher.PaymentScreen.CHOOSE_DELIVERY_LOCATION) {
+            if (PaymentLauncher.screen == PaymentLauncher.PaymentScreen.CHOOSE_DELIVERY_LOCATION) {
                 addAddressFragmentView.findViewById<LinearLayout>(R.id.llAddressHeader).visibility = View.GONE
                 return
             }
@@ -1222,12 +1223,12 @@ class AddAddressFragment : Fragment() {
      * Otherwise the edit or PREVIOUS_DESTINATION picks the screen.
      */
     private fun navigateBack() {
-        val l_data = PaymentLauncher.getLaunchModel()
+        val l_data = PaymentLauncher.launchModel
         val defaultNote =
-            l_data?.getLaunchCustomerModel()?.getDefaultNote()
+            l_data?.launchCustomerModel?.defaultNote
         if (defaultNote.isNullOrBlank()) {
             val internal = PaymentLauncher
-            val callback = internal.getCallback()
+            val callback = internal.callback
             callback?.log("Cancelled")
             internal.reset()
             requireActivity().finish()
@@ -1261,8 +1262,8 @@ class AddAddressFragment : Fragment() {
      * and every other case shows the enable-GPS dialog.
      */
     fun checkGpsAndLocate() {
-        if (PaymentLauncher.getLaunchModel()?.getLocationMode() != PaymentLauncher.LocationMode.MATRIX) {
-            if (isGpsEnabled() && PaymentLauncher.getLaunchModel()?.getLocationMode() == PaymentLauncher.LocationMode.GEOLOCATION) {
+        if (PaymentLauncher.launchModel?.locationMode != PaymentLauncher.LocationMode.MATRIX) {
+            if (isGpsEnabled() && PaymentLauncher.launchModel?.locationMode == PaymentLauncher.LocationMode.GEOLOCATION) {
                 setLocationMode()
                 return
             }
@@ -1343,36 +1344,36 @@ class AddAddressFragment : Fragment() {
         // only once, guarded by fieldsPopulated, so later binds do not overwrite what the user
         // typed.
         if (geocodedAddress == null) {
-            addAddressFragmentView.findViewById<EditText>(R.id.etGovernorate).setText(viewModel.getGovernorate())
-            addAddressFragmentView.findViewById<EditText>(R.id.etCity).setText(viewModel.getCity())
-            addAddressFragmentView.findViewById<EditText>(R.id.etArea).setText(viewModel.getArea())
-            addAddressFragmentView.findViewById<EditText>(R.id.etStreet).setText(viewModel.getStreetName())
+            addAddressFragmentView.findViewById<EditText>(R.id.etGovernorate).setText(viewModel.governorate)
+            addAddressFragmentView.findViewById<EditText>(R.id.etCity).setText(viewModel.city)
+            addAddressFragmentView.findViewById<EditText>(R.id.etArea).setText(viewModel.area)
+            addAddressFragmentView.findViewById<EditText>(R.id.etStreet).setText(viewModel.streetName)
             if (shippingAddress != null && !fieldsPopulated) {
                 addAddressFragmentView.findViewById<EditText>(R.id.etBuilding)
-                    .setText(viewModel.getBuildingNumber().toString())
+                    .setText(viewModel.buildingNumber.toString())
                 addAddressFragmentView.findViewById<EditText>(R.id.etFloor)
-                    .setText(viewModel.getFloorNumber().toString())
+                    .setText(viewModel.floorNumber.toString())
                 addAddressFragmentView.findViewById<EditText>(R.id.etApartment)
-                    .setText(viewModel.getApartmentNumber().toString())
+                    .setText(viewModel.apartmentNumber.toString())
                 addAddressFragmentView.findViewById<EditText>(R.id.etLandmark)
-                    .setText(viewModel.getAdditionalDetails() ?: "")
+                    .setText(viewModel.additionalDetails ?: "")
                 addAddressFragmentView.findViewById<EditText>(R.id.etFullName)
-                    .setText(viewModel.getReceiverName().toString())
+                    .setText(viewModel.receiverName.toString())
                 addAddressFragmentView.findViewById<EditText>(R.id.etPhoneNumber)
-                    .setText(viewModel.getReceiverMobile().toString())
+                    .setText(viewModel.receiverMobile.toString())
                 fieldsPopulated = true
             }
         }
         // The form is always read back into the view model, after any copy-in above, so the view
         // model matches what is on screen.
-        viewModel.setBuildingNumber(addAddressFragmentView.findViewById<EditText>(R.id.etBuilding).text.toString())
-        viewModel.setFloorNumber(addAddressFragmentView.findViewById<EditText>(R.id.etFloor).text.toString())
-        viewModel.setApartmentNumber(addAddressFragmentView.findViewById<EditText>(R.id.etApartment).text.toString())
-        viewModel.setAdditionalDetails(addAddressFragmentView.findViewById<EditText>(R.id.etLandmark).text.toString())
-        viewModel.setReceiverName(addAddressFragmentView.findViewById<EditText>(R.id.etFullName).text.toString())
-        viewModel.setReceiverMobile(addAddressFragmentView.findViewById<EditText>(R.id.etPhoneNumber).text.toString())
-        viewModel.setCourier(addAddressFragmentView.findViewById<EditText>(R.id.etCourier).text.toString())
-        viewModel.setDeliveryType(addAddressFragmentView.findViewById<EditText>(R.id.etDeliveryType).text.toString())
+        viewModel.buildingNumber = addAddressFragmentView.findViewById<EditText>(R.id.etBuilding).text.toString()
+        viewModel.floorNumber = addAddressFragmentView.findViewById<EditText>(R.id.etFloor).text.toString()
+        viewModel.apartmentNumber = addAddressFragmentView.findViewById<EditText>(R.id.etApartment).text.toString()
+        viewModel.additionalDetails = addAddressFragmentView.findViewById<EditText>(R.id.etLandmark).text.toString()
+        viewModel.receiverName = addAddressFragmentView.findViewById<EditText>(R.id.etFullName).text.toString()
+        viewModel.receiverMobile = addAddressFragmentView.findViewById<EditText>(R.id.etPhoneNumber).text.toString()
+        viewModel.courier = addAddressFragmentView.findViewById<EditText>(R.id.etCourier).text.toString()
+        viewModel.deliveryType = addAddressFragmentView.findViewById<EditText>(R.id.etDeliveryType).text.toString()
     }
 
     /**
@@ -1382,21 +1383,21 @@ class AddAddressFragment : Fragment() {
     private fun syncSelectedTypeFromAddressType() {
         if (addressType?.code != null) {
             selectedType = when (addressType!!.code) {
-                AddressLabel.getHomeLabel() -> {
+                AddressLabel.homeLabel -> {
                     addAddressFragmentView.findViewById<ImageView>(R.id.chooseHome).setBackgroundResource(R.color.primary_color)
                     addAddressFragmentView.findViewById<ImageView>(R.id.chooseWork).setBackgroundResource(R.color.white)
                     addAddressFragmentView.findViewById<ImageView>(R.id.chooseAnother).setBackgroundResource(R.color.white)
                     1
                 }
 
-                AddressLabel.getWorkLabel() -> {
+                AddressLabel.workLabel -> {
                     addAddressFragmentView.findViewById<ImageView>(R.id.chooseHome).setBackgroundResource(R.color.white)
                     addAddressFragmentView.findViewById<ImageView>(R.id.chooseWork).setBackgroundResource(R.color.primary_color)
                     addAddressFragmentView.findViewById<ImageView>(R.id.chooseAnother).setBackgroundResource(R.color.white)
                     2
                 }
 
-                AddressLabel.getOtherLabel() -> {
+                AddressLabel.otherLabel -> {
                     addAddressFragmentView.findViewById<ImageView>(R.id.chooseHome).setBackgroundResource(R.color.white)
                     addAddressFragmentView.findViewById<ImageView>(R.id.chooseWork).setBackgroundResource(R.color.white)
                     addAddressFragmentView.findViewById<ImageView>(R.id.chooseAnother).setBackgroundResource(R.color.primary_color)
@@ -1424,7 +1425,7 @@ class AddAddressFragment : Fragment() {
                     .setBackgroundResource(R.color.white)
                 // The code is selectedType as text. For example, work gives AddressLabel("2", work
                 // label).
-                addressType = AddressLabel(selectedType.toString(), AddressLabel.getHomeLabel())
+                addressType = AddressLabel(selectedType.toString(), AddressLabel.homeLabel)
             }
 
             2 -> {
@@ -1434,7 +1435,7 @@ class AddAddressFragment : Fragment() {
                     .setBackgroundResource(R.color.primary_color)
                 addAddressFragmentView.findViewById<ImageView>(R.id.chooseAnother)
                     .setBackgroundResource(R.color.white)
-                addressType = AddressLabel(selectedType.toString(), AddressLabel.getWorkLabel())
+                addressType = AddressLabel(selectedType.toString(), AddressLabel.workLabel)
             }
 
             3 -> {
@@ -1444,7 +1445,7 @@ class AddAddressFragment : Fragment() {
                     .setBackgroundResource(R.color.white)
                 addAddressFragmentView.findViewById<ImageView>(R.id.chooseAnother)
                     .setBackgroundResource(R.color.primary_color)
-                addressType = AddressLabel(selectedType.toString(), AddressLabel.getOtherLabel())
+                addressType = AddressLabel(selectedType.toString(), AddressLabel.otherLabel)
             }
 
             else -> {
@@ -1454,7 +1455,7 @@ class AddAddressFragment : Fragment() {
                     .setBackgroundResource(R.color.white)
                 addAddressFragmentView.findViewById<ImageView>(R.id.chooseAnother)
                     .setBackgroundResource(R.color.white)
-                addressType = AddressLabel(selectedType.toString(), AddressLabel.getOtherLabel())
+                addressType = AddressLabel(selectedType.toString(), AddressLabel.otherLabel)
             }
         }
 

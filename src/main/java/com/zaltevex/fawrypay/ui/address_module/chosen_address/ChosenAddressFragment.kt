@@ -22,7 +22,7 @@ import app.payment.ViewIds
 import app.payment.util.LoadState
 import app.payment.util.PaymentUtils
 import com.zaltevex.fawrypay.ui.custom_views.BackImageView
-import viewmodel.ChosenAddressViewModel
+import addresses.ChosenAddressViewModel
 
 /**
  * Lists saved addresses; going back reports the selected one through PaymentLauncher.callback and
@@ -48,7 +48,7 @@ class ChosenAddressFragment : Fragment() {
      */
     val viewModel: ChosenAddressViewModel by createViewModelLazy(ChosenAddressViewModel::class , {viewModelStore})
     private fun setupObservers() {
-        viewModel.getAddresses().observe(requireActivity(), Observer { resource ->
+        viewModel.getDeliveryLiveData().observe(requireActivity(), Observer { resource ->
             when (resource.status) {
                 LoadState.SUCCESS -> {
                     chosenAddressFragmentView.findViewById<TextView>(ViewIds.btnAddAddress).visibility = View.VISIBLE
@@ -162,7 +162,7 @@ class ChosenAddressFragment : Fragment() {
             }
             chosenAddressAdapter.notifyDataSetChanged()
         } else {
-            viewModel.loadAddresses()
+            viewModel.load()
         }
     }
 

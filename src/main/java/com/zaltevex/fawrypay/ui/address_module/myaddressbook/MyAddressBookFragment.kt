@@ -13,7 +13,7 @@ import androidx.navigation.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.addressbook.list.AddressBookFragmentArgs
+import app.addressbook.list.MyAddressBookFragmentArgs as AddressBookFragmentArgs
 import addressbook.AddressBookViewModel
 import app.addressbook.list.AddressListAdapter
 import app.cards.SwipeButtonsCallback
@@ -23,7 +23,7 @@ import com.zaltevex.fawrypay.ui.custom_views.BackImageView
 import app.merchant.DeleteBottomSheet
 import app.model.DeliveryAddress
 import app.payment.PaymentLauncher
-import payment.R
+import app.payment.R
 import app.payment.util.DialogHelper
 import app.payment.util.LoadState
 import app.payment.util.PaymentUtils
@@ -103,7 +103,7 @@ class MyAddressBookFragment : Fragment() {
         // activity is destroyed.
         viewModel.addressesResult().observe(requireActivity()) { result ->
             when (result.status) {
-                LoadState.COMPLETED -> {
+                LoadState.SUCCESS -> {
                     requireView().findViewById<TextView>(R.id.btnAddNewAddress).visibility = View.VISIBLE
                     PaymentUtils.reset()
                     result.data?.let { showAddresses(it) }
@@ -116,7 +116,7 @@ class MyAddressBookFragment : Fragment() {
                     PaymentUtils.reset()
                     // A 403 is detected either by status code or by the message text. It shows the
                     // localized forbidden_error string instead of the raw message.
-                    if (result.statusCode != 403 && !result.message.contains(
+                    if (result.statusCode != 403 && !result.message.orEmpty().contains(
                             "HTTP 403 Forbidden"
                         )
                     )
@@ -130,6 +130,7 @@ class MyAddressBookFragment : Fragment() {
                     }
                 }
 
+                else -> {}
             }
         }
         // Marks ADDRESS_BOOK as the previous destination so addAddressFragment can tell where it
@@ -179,7 +180,7 @@ class MyAddressBookFragment : Fragment() {
                                 viewModel.deleteAddressResult().observe(requireActivity()) { response ->
                                     if (response != null) {
                                         when (response.status) {
-                                            LoadState.COMPLETED -> {
+                                            LoadState.SUCCESS -> {
                                                 PaymentUtils.reset()
                                                 // Removes by the captured position and then redraws
                                                 // the whole list.
@@ -201,7 +202,7 @@ class MyAddressBookFragment : Fragment() {
                                                 // This uses the same 403 check as the address load:
                                                 // the status code or the message text picks the
                                                 // localized forbidden_error message.
-                                                if (response.statusCode != 403 && !response.message.contains(
+                                                if (response.statusCode != 403 && !response.message.orEmpty().contains(
                                                         "HTTP 403 Forbidden"
                                                     )
                                                 ) {

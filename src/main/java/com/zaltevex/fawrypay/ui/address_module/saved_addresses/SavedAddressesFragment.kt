@@ -18,7 +18,7 @@ import app.model.DeliveryData
 import app.model.DeliveryAddress
 import app.model.DeliveryInfo
 import app.payment.PaymentLauncher
-import app.R
+import app.payment.R
 import app.payment.util.LoadState
 import app.payment.util.PaymentUtils
 import com.zaltevex.fawrypay.ui.custom_views.BackImageView
@@ -41,8 +41,8 @@ class SavedAddressesFragment : Fragment() {
     private fun setupAdapter() {
         savedAddressesAdapter = SavedAddressesAdapter(requireActivity(), addresses, object : SavedAddressesAdapter.Listener {
             override fun onItemSelected(position: Int) {
-                addresses.forEach { it.selected = false }
-                addresses[position].selected = true
+                addresses.forEach { it.isSelected = false }
+                addresses[position].isSelected = true
                 selectedPosition = position
                 // Choosing another address drops the earlier courier, so Pay stays blocked until a
                 // courier for the new address is picked.
@@ -76,7 +76,7 @@ class SavedAddressesFragment : Fragment() {
         // With "is_from_payment" present, the current list is kept and only its selection flags
         // are cleared; otherwise addresses are fetched again.
         if (arguments != null && requireArguments().containsKey("is_from_payment")) {
-            addresses.forEach { it.selected = false }
+            addresses.forEach { it.isSelected = false }
             savedAddressesAdapter.notifyDataSetChanged()
         } else addressViewModel.load()
     }
@@ -98,7 +98,7 @@ class SavedAddressesFragment : Fragment() {
                     // A single entry with a single courier is selected automatically
                     if (list.size == 1) {
                         val address = firstAddressOf(list)
-                        val deliveryCode = PaymentLauncher.instance.getLaunchModel()?.serviceTypeCode
+                        val deliveryCode = PaymentLauncher.instance.launchModel?.serviceTypeCode
                         // With a launch service type code and exactly one courier, that courier is
                         // preselected and its displayName replaced by the entry's name, which
                         // later becomes the "courier" argument for payment.
@@ -119,10 +119,11 @@ class SavedAddressesFragment : Fragment() {
                 LoadState.ERROR -> {
                     PaymentUtils.instance.reset()
                     // A 403 is recognised by status code or by the message text.
-                    if (it.statusCode == 403 || it.message.contains("HTTP 403 Forbidden")) {
+                    if (it.statusCode == 403 || it.message.orEmpty().contains("HTTP 403 Forbidden")) {
                         PaymentUtils.instance.showToast(requireContext(), requireContext().getText(R.string.unauthorized).toString())
                     } else Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show()
                 }
+                else -> {}
             }
         }
         addressViewModel.getDeliveryLiveData().observe(requireActivity()) { value ->
@@ -147,12 +148,13 @@ class SavedAddressesFragment : Fragment() {
                     PaymentUtils.instance.reset()
                     // A 403 while loading addresses ends the whole flow: the launcher is reset and
                     // the activity closed, whereas a courier 403 only shows a message.
-                    if (value.statusCode == 403 || value.message.contains("HTTP 403 Forbidden")) {
+                    if (value.statusCode == 403 || value.message.orEmpty().contains("HTTP 403 Forbidden")) {
                         Toast.makeText(requireContext(), getString(R.string.unauthorized), Toast.LENGTH_LONG).show()
                         PaymentLauncher.instance.reset()
                         requireActivity().finish()
                     } else Toast.makeText(requireContext(), value.message, Toast.LENGTH_LONG).show()
                 }
+                else -> {}
             }
         }
 
@@ -186,8 +188,8 @@ class SavedAddressesFragment : Fragment() {
                     val adapterAddress = gson.toJson(addresses[selectedPosition])
                     val address = gson.toJson(selectedCourier)
                     val bundle = Bundle()
-                    bundle.putString("address", adapterAddress)
-                    bundle.putString("courierDeliveryType", address)
+                    bundle.putString("shippingAddress", adapterAddress)
+                    bundle.putString("deliveryTypeJson", address)
                     bundle.putString("courier", selectedCourier?.displayName)
                     Navigation.findNavController(savedAddressesFragmentView).navigate(R.id.action_savedAddressesFragment_to_paymentModesFragment, bundle)
                 } else PaymentUtils.instance.showToast(requireContext(), getString(R.string.please_select_address_valid_courier))

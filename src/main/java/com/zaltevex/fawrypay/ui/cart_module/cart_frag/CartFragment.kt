@@ -43,6 +43,7 @@ class CartFragment : Fragment() {
                     val adapter = cartItems?.let { list ->
 
                         // Subtotal is the sum of quantity times price over all items
+                        subtotal = 0.0
                         list.forEach { item ->
                             subtotal += (item.quantity!!.toDouble()) * item.price!!
                         }

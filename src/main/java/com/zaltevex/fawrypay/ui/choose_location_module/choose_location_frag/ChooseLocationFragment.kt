@@ -11,12 +11,12 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.findNavController
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import listeners.OnLocationPickedListener
+import app.payment.callbacks.LocationResultCallback as OnLocationPickedListener
 import location.LocationViewModel
-import n7.b_2
-import n7.c_2
-import p7.m_2
-import p7.n_2
+import com.google.android.gms.maps.CameraUpdateFactory as b_2
+import com.google.android.gms.maps.GoogleMap as c_2
+import com.google.android.gms.maps.model.Marker as m_2
+import com.google.android.gms.maps.model.MarkerOptions as n_2
 import app.payment.LayoutIds
 import app.payment.PaymentLauncher
 import app.payment.ViewIds
@@ -38,7 +38,7 @@ class ChooseLocationFragment : Fragment() {
             requireActivity(),
             object : OnLocationPickedListener {
                 // The map is updated before navigating, and navigation runs on every pick.
-                override fun onGPSPermissionGrantedAndOn(latLng: LatLng) {
+                override fun onLocationResult(latLng: LatLng) {
                     updateMapLocation(latLng)
                     chooseLocationFragmentView.findNavController().navigate(ViewIds.actionLocationSelected)
                 }
@@ -70,17 +70,17 @@ class ChooseLocationFragment : Fragment() {
         // The cast throws if the layout has no SupportMapFragment with this id.
         val mapFragment = this.childFragmentManager.findFragmentById(ViewIds.mapFragment) as SupportMapFragment
 
-        mapFragment.p {
+        mapFragment.getMapAsync {
             this.googleMap = it
             locationUtils.start()
         }
     }
 
     private fun updateMapLocation(latLng: LatLng) {
-        marker?.e()
-        googleMap?.f(b_2.b(latLng))
-        googleMap?.o(b_2.d(latLng, 16f))
-        marker = googleMap?.b(n_2().e0(latLng))
+        marker?.remove()
+        googleMap?.animateCamera(b_2.newLatLng(latLng))
+        googleMap?.moveCamera(b_2.newLatLngZoom(latLng, 16f))
+        marker = googleMap?.addMarker(n_2().position(latLng))
     }
 
     override fun onCreateView(
