@@ -46,7 +46,7 @@ class PaymentBackend {
 
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath
-        val body = request.body.readUtf8().let { if (it.isBlank()) JsonObject() else JsonParser.parseString(it).asJsonObject }
+        val body = request.body.clone().readUtf8().let { if (it.isBlank()) JsonObject() else JsonParser.parseString(it).asJsonObject }
         return when {
             request.method == "POST" && path.endsWith("/service/") -> service(body)
             path.endsWith("/promo/coupons/validate") -> coupon(request, body)

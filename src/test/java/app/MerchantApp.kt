@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import app.di.ServiceLocator
+import app.merchant.MerchantInfoViewModel
 import app.payment.ViewIds
 import app.payment.util.PaymentUtils
 import app.payment.util.Resource
@@ -34,6 +35,8 @@ fun merchantApp(baseUrl: String = Backend.instance.baseUrl): ExampleMerchantActi
     opened.forEach { runCatching { it.pause().stop().destroy() } }
     opened.clear()
     PaymentUtils.reset()
+    MerchantInfoViewModel.cachedResponse = null
+    ServiceLocator.merchantInfoViewModel().result.value = Resource.loading(null)
     with(ServiceLocator.cardsListViewModel()) {
         listOf(cardsLiveData, cardsEvent).forEach { it.value = Resource.loading(null) }
         deleteLiveData.value = Resource.loading(null)

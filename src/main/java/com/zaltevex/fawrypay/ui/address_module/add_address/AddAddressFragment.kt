@@ -430,7 +430,7 @@ class AddAddressFragment : Fragment() {
                 }
 
                 // Result from ChooseLocationActivity. LAT and LON default to "0.0" when absent,
-                // and the map is moved to the returned point.
+                // and the map and the geocoded address move to the returned point.
                 ApiConfig.requestCodeEpsilon -> {
                     val lat = data?.getStringExtra("LAT") ?: "0.0"
                     val lon = data?.getStringExtra("LON") ?: "0.0"
@@ -443,6 +443,7 @@ class AddAddressFragment : Fragment() {
                     }
                     currentLatLng = LatLng(lat.toDouble(), lon.toDouble())
                     moveMapToLocation(LatLng(lat.toDouble(), lon.toDouble()))
+                    updateLocation(currentLatLng)
                     // This returns before bindAddressFields, as does the else branch. Only picker
                     // results rebind the form.
                     return
