@@ -277,8 +277,9 @@ class AddressTest {
         assertEquals("logEvent: Cancelled", app.received.last())
         assertTrue(cancelled.isFinishing)
 
-        locatedAt(30.05, 31.24)
         val screen = app(1, token = "").open("choose_delivery_location")
+        locatedAt(30.05, 31.24)
+        screen.onRequestPermissionsResult(1, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
         screen.form()
         assertEquals(View.GONE, screen.findViewById<View>(ViewIds.llAddressHeader).visibility)
     }

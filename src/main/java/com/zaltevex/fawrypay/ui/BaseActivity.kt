@@ -158,4 +158,11 @@ internal class BaseActivity : AppCompatActivity() {
         // Back presses are swallowed for the whole flow.
         registerBackCallback()
     }
+
+    /** A screen's helper that asks through the activity (LocationFetcher) hears the answer through its screen. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        supportFragmentManager.findFragmentById(ViewIds.nav_host_fragment)?.childFragmentManager?.primaryNavigationFragment
+            ?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
 }

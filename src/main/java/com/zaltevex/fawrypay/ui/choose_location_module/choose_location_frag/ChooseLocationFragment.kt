@@ -89,6 +89,9 @@ class ChooseLocationFragment : Fragment() {
         chooseLocationFragmentView = inflater.inflate(LayoutIds.fragment_choose_location, container, false)
         return chooseLocationFragmentView
     }
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) =
+        locationUtils.onPermissionResult(requestCode, permissions, grantResults)
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This must run before setupMap(). The map callback calls locationUtils.start(), and
