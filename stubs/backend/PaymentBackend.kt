@@ -254,13 +254,15 @@ class PaymentBackend {
      */
     private fun cards(request: RecordedRequest, body: JsonObject): MockResponse {
         val url = request.requestUrl!!
-        val customer = customer(request)
         val merchantCode = url.queryParameter("merchantCode") ?: body.get("merchantCode")?.asString
         val profileId = url.queryParameter("customerProfileId") ?: body.get("customerProfileId")?.asString
         val merchant = merchant(merchantCode)
         val cardToken = url.queryParameter("cardToken").orEmpty()
         val signed = request.method == "POST" ||
             url.queryParameter("signature") == sha256(merchantCode + profileId + cardToken + merchant?.get("secureKey")?.asString)
+        // without a bearer token, the signed request's profile id names the customer
+        val customer = customer(request) ?: data.getAsJsonArray("customers").map { it.asJsonObject }
+            .firstOrNull { request.getHeader("Authorization")?.removePrefix("Bearer").isNullOrBlank() && request.method == "GET" && signed && it.str("profileId") == profileId }
         if (customer == null || merchant == null || customer.get("profileId").asString != profileId || !signed) {
             return forbidden()
         }

@@ -17,5 +17,5 @@ data class LaunchCustomerModel(
      */
     var defaultNote: String = ""
     var customerCode: String? = null
-    var cardToken: String? = null
+    var cardToken: String? = ""
 }

@@ -301,7 +301,7 @@ class AddressTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         val app = shippingRequired()
         val screen = app.open("address_shipping")
-        idleUntil { screen.screen() is AddAddressFragment && ShadowDialog.getShownDialogs().any { it is AlertDialog } }
+        idleUntil { runCatching { screen.screen() }.getOrNull() is AddAddressFragment && ShadowDialog.getShownDialogs().any { it is AlertDialog } }
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idleUntil { screen.isFinishing }
         assertEquals("log: Cancelled", app.received.last())

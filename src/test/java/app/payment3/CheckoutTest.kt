@@ -50,6 +50,11 @@ internal fun AppCompatActivity.choose(name: String, code: String) {
 /** Presses Pay and opens the receipt the payment screen starts. */
 internal fun AppCompatActivity.pay(): ReceiptActivity {
     findViewById<View>(ViewIds.btnPay).performClick()
+    return receipt()
+}
+
+/** Opens the receipt the payment screen starts. */
+internal fun AppCompatActivity.receipt(): ReceiptActivity {
     var started: android.content.Intent? = null
     idleUntil {
         started = shadowOf(this).nextStartedActivityForResult?.intent
