@@ -177,20 +177,34 @@ class PaymentBackend {
         val items = body.getAsJsonArray("chargeItems")?.sumOf { it.asJsonObject.num("price") * it.asJsonObject.num("quantity") } ?: 0.0
         val discount = body.getAsJsonObject("couponValidationRequest")?.let { discount(merchant, it.str("coupon"), items) } ?: 0.0
         val fees = settings.num("fixedFees") + items * settings.num("percentageFees") / 100
+        val card = body.str("cardNumber") ?: body.str("cardToken")
+        if (card != null && card in data.getAsJsonArray("declinedCards").map { it.asString }) return status(9905, "The card was declined")
         val ref = "${9000000 + nextId++}"
         val order = JsonObject().apply {
             addProperty("referenceNumber", ref); addProperty("merchantRefNumber", body.str("merchantRefNum"))
             addProperty("merchant", merchant.str("code")); addProperty("paymentMethod", method)
             addProperty("orderAmount", "%.2f".format(items)); addProperty("paymentAmount", "%.2f".format(items + fees - discount))
             addProperty("zaltevexFees", fees); addProperty("amount", items); addProperty("fees", fees); addProperty("discount", discount)
-            addProperty("total", items + fees - discount); addProperty("orderStatus", "UNPAID"); addProperty("status", "UNPAID")
+            val status = if (card != null) "PAID" else "UNPAID"
+            addProperty("total", items + fees - discount); addProperty("orderStatus", status); addProperty("status", status)
             addProperty("expirationTime", System.currentTimeMillis() + 2 * 86400000L)
             if (method == "MWALLET") addProperty("walletQr", "data:image/png;base64," + qr(ref))
             if (wallet.isNotEmpty()) addProperty("debitMobileWalletNo", wallet)
         }
         orders[ref] = order
+        val returnUrl = body.str("returnUrl")
+        if (body.get("enable3DS")?.asBoolean == true && returnUrl != null &&
+            data.getAsJsonArray("threeDSecureBins").any { card.orEmpty().startsWith(it.asString) }) {
+            // paid once the issuer's page passes the card
+            order.addProperty("orderStatus", "UNPAID")
+            pendingCharges[ref] = order to returnUrl
+            return ok(JsonObject().apply { add("nextAction", JsonObject().apply { addProperty("redirectUrl", "${baseUrl}3ds/$ref") }) })
+        }
         return ok(order.deepCopy())
     }
+
+    /** Card charges waiting for the issuer's 3-D Secure page, by reference number. */
+    private val pendingCharges = HashMap<String, Pair<JsonObject, String>>()
 
     /** mobile-wallet/check-payment: whether the order was paid; 200 when it was. */
     private fun checkPayment(body: JsonObject): MockResponse {
@@ -305,15 +319,24 @@ class PaymentBackend {
 
     /** The card issuer's 3-D Secure page: it passes the card and sends the browser back with the result. */
     private fun threeDSecure(ref: String): MockResponse {
+        pendingCharges[ref]?.let { (order, returnUrl) ->
+            order.addProperty("orderStatus", "PAID")
+            val back = returnUrl.toHttpUrl().newBuilder().addQueryParameter("statusCode", "200")
+            listOf("referenceNumber", "orderAmount", "zaltevexFees", "paymentAmount", "orderStatus", "paymentMethod")
+                .forEach { back.addQueryParameter(it, order.str(it)) }
+            return redirect(back.build().toString())
+        }
         val (card, customer, returnUrl) = pendingCards[ref] ?: return reply(404, JsonObject())
         if (!customer.getAsJsonArray("cards").contains(card)) customer.getAsJsonArray("cards").add(card)
         val back = returnUrl.toHttpUrl().newBuilder()
             .addQueryParameter("statusCode", "200").addQueryParameter("statusDescription", "Card verified")
             .addQueryParameter("token", card.get("token").asString).addQueryParameter("lastFourDigits", card.get("lastFourDigits").asString)
             .addQueryParameter("creationDate", card.get("creationDate").asString).build()
-        return MockResponse().setHeader("Content-Type", "text/html")
-            .setBody("<html><head><meta http-equiv=\"refresh\" content=\"0;url=$back\"></head><body>Verifying your card…</body></html>")
+        return redirect(back.toString())
     }
+
+    private fun redirect(back: String) = MockResponse().setHeader("Content-Type", "text/html")
+        .setBody("<html><head><meta http-equiv=\"refresh\" content=\"0;url=$back\"></head><body>Verifying your card…</body></html>")
 
     private fun sha256(text: String) = java.security.MessageDigest.getInstance("SHA-256").digest(text.toByteArray())
         .joinToString("") { "%02x".format(it) }

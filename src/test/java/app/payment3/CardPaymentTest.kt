@@ -1,10 +1,13 @@
 package app.payment3
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.Backend
 import app.alvibex.AlviBexSheet
@@ -14,29 +17,79 @@ import app.model.ZaltevexLaunchModel
 import app.payment.ViewIds
 import app.screen
 import com.google.gson.JsonParser
+import com.zaltevex.fawrypay.ui.activities.MigsAuthenticationActivity
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.PaymentFragment
+import example.ExampleMerchantActivity
+import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CardPaymentTest {
-    @Test
-    fun aTypedCardPaysTheOrder() {
-        val app = merchantApp()
-        // the merchant takes the card on the payment screen rather than by saved-card token
-        app.model = app.model.let { ZaltevexLaunchModel(it.launchCustomerModel, it.launchMerchantModel, it.chargeItems, payWithCardToken = false, apiPath = "api/") }
+    /** The payment screen with the card typed into the card row; the merchant takes typed cards, not saved-card tokens. */
+    private fun typedCard(number: String, expiry: String = "12/30", cvv: String = "123", app: ExampleMerchantActivity = merchantApp(),
+                          secure: Boolean = false): AppCompatActivity {
+        app.model = app.model.let { ZaltevexLaunchModel(it.launchCustomerModel, it.launchMerchantModel, it.chargeItems, allow3DPayment = secure, payWithCardToken = false, apiPath = "api/") }
         val screen = checkout(app)
         screen.choose("Pay by card", "PayUsingCC")
         val row = screen.rows().first { it.findViewById<View>(ViewIds.etCardNumber) != null }
-        row.findViewById<EditText>(ViewIds.etCardNumber).setText("4111111111111111")
+        row.findViewById<EditText>(ViewIds.etCardNumber).setText(number)
         row.findViewById<EditText>(ViewIds.etCardHolderName).setText("Mona Adel")
-        row.findViewById<EditText>(ViewIds.etExpiryDate).setText("12/30")
-        row.findViewById<EditText>(ViewIds.etCvv).setText("123")
-        val receipt = screen.pay()
+        row.findViewById<EditText>(ViewIds.etExpiryDate).setText(expiry)
+        row.findViewById<EditText>(ViewIds.etCvv).setText(cvv)
+        return screen
+    }
+
+    /** Presses Pay and opens the 3-D Secure page the payment screen starts. */
+    private fun AppCompatActivity.threeDSecurePage(): Pair<Intent, MigsAuthenticationActivity> {
+        findViewById<View>(ViewIds.btnPay).performClick()
+        var forResult: ShadowActivity.IntentForResult? = null
+        idleUntil {
+            forResult = shadowOf(this).nextStartedActivityForResult
+            forResult?.intent?.component?.className == MigsAuthenticationActivity::class.java.name
+        }
+        return forResult!!.intent to Robolectric.buildActivity(MigsAuthenticationActivity::class.java, forResult!!.intent).setup().get()
+    }
+
+    @Test
+    fun aTypedCardPaysTheOrder() {
+        val receipt = typedCard("4111111111111111").pay()
         assertEquals("61.61 EGP", receipt.findViewById<TextView>(ViewIds.tvTotal).text.toString())
+    }
+
+    @Test
+    fun aDeclinedCardGetsAFailedReceipt() {
+        val app = merchantApp()
+        typedCard("4916000000000002", app = app).pay()
+        assertTrue(app.received.last().startsWith("logEvent: Payment failed"))
+        assertTrue(app.received.last().contains("The card was declined"))
+    }
+
+    @Test
+    fun aCardTheIssuerChecksPaysAfterTheThreeDSecurePage_orIsCancelledThere() {
+        val screen = typedCard("4000001234567899", secure = true)
+        val (started, page) = screen.threeDSecurePage()
+        val webView = page.findViewById<WebView>(ViewIds.web_view)
+        val redirect = URL(started.getStringExtra("REQUEST_URL")).readText().substringAfter("url=").substringBefore("\"")
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect))
+        shadowOf(screen).receiveResult(started, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        val receipt = screen.receipt()
+        assertEquals("61.61 EGP", receipt.findViewById<TextView>(ViewIds.tvTotal).text.toString())
+
+        val app = merchantApp()
+        val cancelled = typedCard("4000001234567899", app = app, secure = true)
+        val (again, left) = cancelled.threeDSecurePage()
+        left.onBackPressedDispatcher.onBackPressed()
+        shadowOf(cancelled).receiveResult(again, shadowOf(left).resultCode, shadowOf(left).resultIntent)
+        assertTrue(cancelled.isFinishing)
+        assertEquals("logResult: Payment cancelled", app.received.last())
     }
 
     @Test

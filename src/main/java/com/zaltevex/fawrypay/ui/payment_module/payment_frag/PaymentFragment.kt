@@ -2,6 +2,7 @@ package com.zaltevex.fawrypay.ui.payment_module.payment_frag
 
 import android.app.Activity
 import android.content.Intent
+import com.zaltevex.fawrypay.ui.activities.MigsAuthenticationActivity
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -470,6 +471,17 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                 LoadState.SUCCESS -> {
                     PaymentUtils.reset()
                     val response = it.data
+                    // The card's issuer asks for its 3-D Secure page first; handleOnlinePaymentResult reads its answer.
+                    val redirectUrl = response?.nextAction?.redirectUrl
+                    if (redirectUrl != null) {
+                        startActivityForResult(
+                            Intent(requireActivity(), MigsAuthenticationActivity::class.java)
+                                .putExtra("REQUEST_URL", redirectUrl)
+                                .putExtra("RETURN_URL", "https://www.google.com"),
+                            ApiConfig.requestCodeMain
+                        )
+                        return@Observer
+                    }
                     if (response != null) {
                         response.id
                         val order = OrderResponse()
