@@ -63,7 +63,7 @@ class PaymentBackend {
                         add("installmentPlan", JsonObject().apply {
                             addProperty("id", plan.get("id").asInt); addProperty("noOfMonths", plan.get("noOfMonths").asInt)
                             addProperty("rate", plan.num("rate")); addProperty("upfrontFees", plan.num("upfrontFees")); addProperty("nameEN", plan.str("bank"))
-                            add("accountType", JsonObject().apply { addProperty("acctTypeCode", "BANK"); add("paNumbers", plan.getAsJsonArray("bins").deepCopy()) })
+                            add("accountType", JsonObject().apply { addProperty("acctTypeCode", "BANK"); add("paNs", plan.getAsJsonArray("bins").deepCopy()) })
                         })
                     })
                 }

@@ -29,17 +29,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CardPaymentTest {
     /** The payment screen with the card typed into the card row; the merchant takes typed cards, not saved-card tokens. */
     private fun typedCard(number: String, expiry: String = "12/30", cvv: String = "123", app: ExampleMerchantActivity = merchantApp(),
-                          secure: Boolean = false): AppCompatActivity {
+                          secure: Boolean = false, method: Pair<String, String> = "Pay by card" to "PayUsingCC"): AppCompatActivity {
         app.model = app.model.let { ZaltevexLaunchModel(it.launchCustomerModel, it.launchMerchantModel, it.chargeItems, allow3DPayment = secure, payWithCardToken = false, apiPath = "api/") }
         val screen = checkout(app)
-        screen.choose("Pay by card", "PayUsingCC")
-        val row = screen.rows().first { it.findViewById<View>(ViewIds.etCardNumber) != null }
+        screen.choose(method.first, method.second)
+        val row = screen.rows().first { it.findViewById<TextView>(ViewIds.textView4)?.text == method.first }
         row.findViewById<EditText>(ViewIds.etCardNumber).setText(number)
         row.findViewById<EditText>(ViewIds.etCardHolderName).setText("Mona Adel")
         row.findViewById<EditText>(ViewIds.etExpiryDate).setText(expiry)
@@ -116,5 +117,26 @@ class CardPaymentTest {
         val charge = Backend.instance.requests.last { it.path!!.endsWith("/payments/charge") }
         val chosen = (screen.screen() as PaymentFragment).paymentAdapter!!.savedCard!!.token
         assertEquals(chosen, JsonParser.parseString(charge.body.clone().readUtf8()).asJsonObject.get("cardToken").asString)
+    }
+
+    @Test
+    fun aCardWithBankPlansPaysInInstallments_aCardWithoutIsWarned() {
+        val screen = typedCard("", method = "Pay in installments" to "Installment")
+        idleUntil { (screen.screen() as PaymentFragment).paymentAdapter?.installmentAdapter != null }
+        val row = screen.rows().first { it.findViewById<TextView>(ViewIds.textView4)?.text == "Pay in installments" }
+        row.findViewById<EditText>(ViewIds.etCardNumber).setText("4111111111111111")
+        assertEquals(View.VISIBLE, row.findViewById<View>(ViewIds.tv_unsupported_installment_card_warning).visibility)
+        screen.findViewById<View>(ViewIds.btnPay).performClick()
+        assertEquals("This card has no installment plans", ShadowToast.getTextOfLatestToast())
+
+        row.findViewById<EditText>(ViewIds.etCardNumber).setText("5123450000000008")
+        val plans = row.findViewById<RecyclerView>(ViewIds.recyclerView)
+        idleUntil { plans.visibility == View.VISIBLE && plans.findViewHolderForAdapterPosition(0) != null }
+        plans.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.llRoot).performClick()
+        idleUntil { screen.findViewById<View>(ViewIds.interestContainer).visibility == View.VISIBLE }
+        val receipt = screen.pay()
+        val charge = JsonParser.parseString(Backend.instance.requests.last { it.path!!.endsWith("/payments/charge") }.body.clone().readUtf8()).asJsonObject
+        assertEquals(11, charge.get("installmentPlanId").asInt)
+        assertTrue(receipt.findViewById<TextView>(ViewIds.tvTotal).text.isNotEmpty())
     }
 }
