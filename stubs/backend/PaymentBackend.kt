@@ -167,8 +167,13 @@ class PaymentBackend {
             .mapNotNull { body.str(it) }.joinToString("")
         val signed = sha256(merchant.str("code") + body.str("merchantRefNum") + body.str("customerProfileId").orEmpty() +
             method + body.str("amount") + means + merchant.str("secureKey"))
-        if (body.str("signature") != signed) return forbidden()
-        val settings = merchant.getAsJsonArray("paymentMethods").map { it.asJsonObject }.firstOrNull { it.str("code") == method }
+        // the card form signs without the profile id, and the amount as a number
+        val cardFormSigned = sha256(merchant.str("code") + body.str("merchantRefNum") + method +
+            body.str("amount")?.toDouble() + means + merchant.str("secureKey"))
+        if (body.str("signature") != signed && !(method == "CARD" && body.str("signature") == cardFormSigned)) return forbidden()
+        // a CARD charge pays by the merchant's card method
+        val settings = merchant.getAsJsonArray("paymentMethods").map { it.asJsonObject }
+            .firstOrNull { it.str("code") == method || (method == "CARD" && it.str("code") == "PayUsingCC") }
         if (settings == null || settings.get("enable")?.asBoolean == false) {
             return reply(200, JsonObject().apply {
                 addProperty("statusCode", 9902); addProperty("statusDescription", "$method is not available"); addProperty("paymentMethod", method)

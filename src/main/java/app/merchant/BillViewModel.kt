@@ -140,6 +140,13 @@ class BillViewModel : BaseViewModel() {
         private var billDetails: BillDetails? = null
         private var cart: ItemCollection? = null
 
+        /** A finished checkout leaves no bill behind for the next one. */
+        fun onCheckoutSuccess() {
+            pendingUpload = null
+            billDetails = null
+            cart = null
+        }
+
         fun resetUpload() {
             // Requires PaymentLauncher.paymentMethod to be non-null, otherwise this throws.
             setUploadData(MerchantInfoViewModel.findMethodById(PaymentLauncher.instance.paymentMethod?.let { with(PaymentLauncher.instance) { it.getType() } }!!))

@@ -4,11 +4,12 @@ import androidx.lifecycle.MutableLiveData
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import app.di.ServiceLocator
 import app.merchant.BillViewModel
 import app.merchant.MerchantInfoViewModel
 import app.model.AccountInfo
 import app.model.ActionResponse
-import app.model.CheckoutStatus
+import app.model.BillDetails as CheckoutStatus
 import app.model.DeliveryAddress
 import app.model.DeliveryData
 import app.model.PurchaseRequest
@@ -21,12 +22,11 @@ import app.payment.util.Resource
 import app.payment.util.Sha256Hasher
 import app.payment3.PaymentViewModel
 
-// no application is handed to the superclass
-class CardPaymentViewModel protected constructor() : AndroidViewModel(Application::class.java.cast(null)) {
-    private lateinit var application: Application
-    private lateinit var paymentRepository: PaymentViewModel
-    private lateinit var cardRepository: MerchantInfoViewModel
-    private lateinit var checkoutRepository: BillViewModel
+class CardPaymentViewModel(app: Application) : AndroidViewModel(app) {
+    private val application: Application = app
+    private val paymentRepository: PaymentViewModel = ServiceLocator.paymentViewModel()
+    private val cardRepository: MerchantInfoViewModel = ServiceLocator.merchantInfoViewModel()
+    private val checkoutRepository: BillViewModel = ServiceLocator.billViewModel()
 
     private var returnUrl: String? = null
     private var signaturePrefix: String? = null
@@ -108,6 +108,9 @@ class CardPaymentViewModel protected constructor() : AndroidViewModel(Applicatio
             postError(111, application.getString(StringIds.error_valid_card_pin))
         } else {
             val paymentParams = PaymentUtils.buildPaymentParams("CARD")
+            // the card number and CVV enclose the expiry in the signed text
+            signaturePrefix = pan
+            signatureSuffix = cvv
             val signature = createSignature(false, month, year)
             paymentParams.putAll(
                 mapOf(
@@ -141,7 +144,7 @@ class CardPaymentViewModel protected constructor() : AndroidViewModel(Applicatio
             val cardType = PaymentUtils.detectCardType(pan)
             // VC always takes the 3-DS path, and MC only when accountTypesInfo is true. The
             // returns stop a second submission below.
-            when (PaymentUtils.toCardCode(cardType)) {
+            when (PaymentUtils.cardTypeCode(cardType)) {
                 "VC" -> {
                     sendThreeDsRequest(paymentParams, month, year)
                     return

@@ -40,7 +40,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.zaltevex.fawrypay.ui.address_module.add_address.AddAddressFragment
 import com.zaltevex.fawrypay.ui.address_module.myaddressbook.MyAddressBookFragment
-import com.zaltevex.fawrypay.ui.payment_module.payment_frag.PaymentFragment
+import com.zaltevex.fawrypay.ui.payment_module.card_payment_frag.CardPaymentFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -216,7 +216,7 @@ class AddressTest {
     }
 
     @Test
-    fun selectingAnAddressAndACourierHandsBothToThePaymentScreen() {
+    fun selectingAnAddressAndACourierHandsBothToTheCardPaymentScreen() {
         val screen = app(1).open("select_address")
         idleUntil { screen.rows().findViewHolderForAdapterPosition(0) != null }
         screen.findViewById<View>(ViewIds.btnPay).performClick()
@@ -228,7 +228,7 @@ class AddressTest {
         assertEquals("Please select a courier for this address", ShadowToast.getTextOfLatestToast())
         screen.rows().row(0).findViewById<LinearLayout>(ViewIds.llCouriers).getChildAt(1).performClick()
         screen.findViewById<View>(ViewIds.btnPay).performClick()
-        idleUntil { screen.screen() is PaymentFragment }
+        idleUntil { screen.screen() is CardPaymentFragment }
         val args = screen.screen().requireArguments()
         assertEquals(501, Gson().fromJson(args.getString("shippingAddress"), DeliveryAddress::class.java).id)
         assertEquals(55.0, Gson().fromJson(args.getString("deliveryTypeJson"), DeliveryData::class.java).shippingFees, 0.0)
@@ -256,14 +256,14 @@ class AddressTest {
     }
 
     @Test
-    fun withoutATokenTheFormHandsTheAddressOnToThePaymentScreen() {
+    fun withoutATokenTheFormHandsTheAddressOnToTheCardPaymentScreen() {
         locatedAt(30.05, 31.24)
         val app = shippingRequired()
         val screen = app.open("address_shipping")
         screen.form()
         assertEquals(View.GONE, screen.findViewById<View>(ViewIds.llIsDeafault).visibility)
         screen.fill("Mona Adel", "01012345678")
-        idleUntil { screen.screen() is PaymentFragment }
+        idleUntil { screen.screen() is CardPaymentFragment }
         val address = Gson().fromJson(screen.screen().requireArguments().getString("shippingAddress"), DeliveryAddress::class.java)
         assertEquals("Mona Adel", address.receiverName)
         assertEquals("Tahrir St", address.geolocation!!.streetName)

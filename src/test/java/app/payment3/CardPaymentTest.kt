@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -13,11 +14,13 @@ import app.Backend
 import app.alvibex.AlviBexSheet
 import app.idleUntil
 import app.merchantApp
+import app.open
 import app.model.ZaltevexLaunchModel
 import app.payment.ViewIds
 import app.screen
 import com.google.gson.JsonParser
 import com.zaltevex.fawrypay.ui.activities.MigsAuthenticationActivity
+import com.zaltevex.fawrypay.ui.payment_module.card_payment_frag.CardPaymentFragment
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.PaymentFragment
 import example.ExampleMerchantActivity
 import java.net.URL
@@ -29,8 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CardPaymentTest {
@@ -138,5 +141,47 @@ class CardPaymentTest {
         val charge = JsonParser.parseString(Backend.instance.requests.last { it.path!!.endsWith("/payments/charge") }.body.clone().readUtf8()).asJsonObject
         assertEquals(11, charge.get("installmentPlanId").asInt)
         assertTrue(receipt.findViewById<TextView>(ViewIds.tvTotal).text.isNotEmpty())
+    }
+
+    /** The card form that address selection leads to, for customer-1's first address and its first courier. */
+    private fun cardForm(app: ExampleMerchantActivity = merchantApp()): AppCompatActivity {
+        val screen = app.open("select_address")
+        val rows = screen.findViewById<RecyclerView>(ViewIds.rvSavedAddresses)
+        idleUntil { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LinearLayout>(ViewIds.llCouriers).childCount == 2 }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LinearLayout>(ViewIds.llCouriers).getChildAt(0).performClick()
+        screen.findViewById<View>(ViewIds.btnPay).performClick()
+        idleUntil { screen.screen() is CardPaymentFragment }
+        return screen
+    }
+
+    private fun AppCompatActivity.confirm(number: String, expiry: String, cvv: String, confirmCvv: String = cvv) {
+        listOf(ViewIds.etCardNumber to number, ViewIds.etExpiryDate to expiry, ViewIds.etCvv to cvv, ViewIds.etConfirmCvv to confirmCvv)
+            .forEach { (id, text) -> findViewById<EditText>(id).setText(text) }
+        findViewById<View>(ViewIds.btnConfirmPayment).performClick()
+    }
+
+    @Test
+    fun theCardFormAfterAddressSelectionPaysWithTheCourier() {
+        val screen = cardForm()
+        screen.confirm("5555666677778888", "12/30", "123")
+        screen.receipt()
+        val charge = JsonParser.parseString(Backend.instance.requests.last { it.path!!.endsWith("/payments/charge") }.body.clone().readUtf8()).asJsonObject
+        assertEquals("CARD", charge.get("paymentMethod").asString)
+        assertEquals("Standard", charge.getAsJsonObject("selectedDeliveryType").get("name").asString)
+    }
+
+    @Test
+    fun theCardFormRefusesAWrongNumberExpiryOrCvv() {
+        val screen = cardForm()
+        val charges = Backend.instance.requests.count { it.path!!.endsWith("/payments/charge") }
+        for ((card, message) in listOf(listOf("4111", "12/30", "123", "123") to "Enter a valid card number",
+                listOf("4111111111111111", "13/30", "123", "123") to "Enter a valid expiry date",
+                listOf("4111111111111111", "12/30", "123", "124") to "Enter the CVV and its confirmation")) {
+            screen.confirm(card[0], card[1], card[2], card[3])
+            idleUntil { ShadowToast.getTextOfLatestToast() == message }
+        }
+        assertEquals(charges, Backend.instance.requests.count { it.path!!.endsWith("/payments/charge") })
     }
 }

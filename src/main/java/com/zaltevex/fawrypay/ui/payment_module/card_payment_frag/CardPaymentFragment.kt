@@ -2,6 +2,7 @@ package com.zaltevex.fawrypay.ui.payment_module.card_payment_frag
 
 import android.app.Activity
 import android.content.Intent
+import com.zaltevex.fawrypay.ui.activities.MigsAuthenticationActivity
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -84,7 +85,7 @@ class CardPaymentFragment : Fragment() {
     private var viewCache: HashMap<Int, View>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        cardPaymentBinding = inflater.inflate(LayoutIds.fragment_card_details, container, false)
+        cardPaymentBinding = inflater.inflate(LayoutIds.add_card_details, container, false)
         btnConfirmPayment = cardPaymentBinding.findViewById(ViewIds.btnConfirmPayment)
         tvSave = cardPaymentBinding.findViewById(ViewIds.tvSave)
         switchSave = cardPaymentBinding.findViewById(ViewIds.switchSave)
@@ -215,7 +216,7 @@ class CardPaymentFragment : Fragment() {
                 (findCachedView(ViewIds.etCardNumber) as EditText?)!!.text?.toString(),
                 (findCachedView(ViewIds.etExpiryDate) as EditText?)!!.text?.toString(),
                 (findCachedView(ViewIds.etCvv) as EditText?)!!.text?.toString(),
-                (findCachedView(ViewIds.etCardHolderName) as EditText?)!!.text?.toString(),
+                (findCachedView(ViewIds.etConfirmCvv) as EditText?)!!.text?.toString(),
                 shippingAddress,
                 deliveryType,
                 loyaltyPoints,
@@ -233,6 +234,16 @@ class CardPaymentFragment : Fragment() {
                     PaymentUtils.reset()
                     result.data?.let { checkoutResult ->
                         val action = checkoutResult.nextAction
+                        // The card's issuer asks for its 3-D Secure page first; onActivityResult reads its answer.
+                        if (action?.redirectUrl != null) {
+                            startActivityForResult(
+                                Intent(requireActivity(), MigsAuthenticationActivity::class.java)
+                                    .putExtra("REQUEST_URL", action.redirectUrl)
+                                    .putExtra("RETURN_URL", "https://www.google.com"),
+                                ApiConfig.requestCodeMain
+                            )
+                            return@let
+                        }
                         val json = Gson().toJson(checkoutResult)
                         startActivityForResult(
                             Intent(requireActivity(), ReceiptActivity::class.java).putExtra("data", json),
@@ -267,8 +278,6 @@ class CardPaymentFragment : Fragment() {
                     PaymentUtils.reset()
                     val queryParams = HashMap<String , String>()
                     BillViewModel.onCheckoutSuccess()
-                    // always throws a NullPointerException
-                    null!!
                 }
 
                 LoadState.LOADING -> {
