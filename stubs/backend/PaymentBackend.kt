@@ -52,6 +52,7 @@ class PaymentBackend {
             path.endsWith("/promo/coupons/validate") -> coupon(request, body)
             path.endsWith("/customers/auth-data") || path.contains("/merchant/promo/") -> loyalty(request, path, body)
             path.endsWith("/cards/cardToken") -> cards(request, body)
+            path.endsWith("/card-holder-name") -> cardHolderName(request, body)
             path.contains("/customers/addresses") -> addresses(request, path, body)
             path.endsWith("/couriers/") -> reply(200, body.str("governorateCode")?.let { data.getAsJsonObject("couriers").get(it) } ?: JsonArray())
             path.endsWith("/lookups/govs") -> reply(200, data.getAsJsonArray("governorates"))
@@ -279,9 +280,9 @@ class PaymentBackend {
         val cardToken = url.queryParameter("cardToken").orEmpty()
         val signed = request.method == "POST" ||
             url.queryParameter("signature") == sha256(merchantCode + profileId + cardToken + merchant?.get("secureKey")?.asString)
-        // without a bearer token, the signed request's profile id names the customer
+        // without a bearer token, a signed list or a new card names the customer by profile id
         val customer = customer(request) ?: data.getAsJsonArray("customers").map { it.asJsonObject }
-            .firstOrNull { request.getHeader("Authorization")?.removePrefix("Bearer").isNullOrBlank() && request.method == "GET" && signed && it.str("profileId") == profileId }
+            .firstOrNull { request.getHeader("Authorization")?.removePrefix("Bearer").isNullOrBlank() && request.method != "DELETE" && signed && it.str("profileId") == profileId }
         if (customer == null || merchant == null || customer.get("profileId").asString != profileId || !signed) {
             return forbidden()
         }
@@ -320,6 +321,18 @@ class PaymentBackend {
                 ok(JsonObject().apply { add("card", card.deepCopy()) })
             }
         }
+    }
+
+    /** customer-api/customers/card-holder-name: names the holder of the customer's saved card. */
+    private fun cardHolderName(request: RecordedRequest, body: JsonObject): MockResponse {
+        val url = request.requestUrl!!
+        val customer = data.getAsJsonArray("customers").map { it.asJsonObject }.firstOrNull {
+            it.str("profileId") == url.queryParameter("customerProfileId") && it.str("merchant") == url.queryParameter("merchantAccountNumber")
+        } ?: return forbidden()
+        val card = customer.getAsJsonArray("cards").map { it.asJsonObject }.firstOrNull { it.str("token") == body.str("accountId") }
+            ?: return status(9931, "No card ${body.str("accountId")}")
+        card.addProperty("cardHolderName", body.str("cardHolderName"))
+        return ok(JsonObject())
     }
 
     /** The card issuer's 3-D Secure page: it passes the card and sends the browser back with the result. */

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -14,8 +15,9 @@ import app.Backend
 import app.alvibex.AlviBexSheet
 import app.idleUntil
 import app.merchantApp
-import app.open
+import app.model.LaunchCustomerModel
 import app.model.ZaltevexLaunchModel
+import app.open
 import app.payment.ViewIds
 import app.screen
 import com.google.gson.JsonParser
@@ -34,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import payment.card.CardDetailsSheet
 
 @RunWith(RobolectricTestRunner::class)
 class CardPaymentTest {
@@ -96,10 +99,10 @@ class CardPaymentTest {
         assertEquals("logResult: Payment cancelled", app.received.last())
     }
 
-    @Test
-    fun aSavedCardChosenFromTheSheetPaysAfterItsCvv() {
+    /** The payment screen of a customer without a token, with the sheet of saved cards the card row asks for. */
+    private fun savedCardsSheet(customer: LaunchCustomerModel? = null): Pair<AppCompatActivity, AlviBexSheet> {
         val app = merchantApp()
-        // without the customer's token the payment screen asks for the saved cards by signed profile id
+        customer?.let { app.model.launchCustomerModel = it }
         app.model.launchCustomerModel!!.defaultNote = ""
         val screen = checkout(app)
         screen.choose("Pay by card", "PayUsingCC")
@@ -108,18 +111,59 @@ class CardPaymentTest {
             sheet = screen.screen().childFragmentManager.fragments.filterIsInstance<AlviBexSheet>().firstOrNull()
             sheet?.view?.findViewById<RecyclerView>(ViewIds.rvCards)?.findViewHolderForAdapterPosition(0) != null
         }
-        val cards = sheet!!.requireView().findViewById<RecyclerView>(ViewIds.rvCards)
-        cards.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.clCardItem).performClick()
+        return screen to sheet!!
+    }
+
+    /** Chooses the sheet's first card, presses Pay and answers the CVV dialog. */
+    private fun payWithFirstSavedCard(screen: AppCompatActivity, sheet: AlviBexSheet, holderName: String? = null) {
+        sheet.requireView().findViewById<RecyclerView>(ViewIds.rvCards).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(ViewIds.clCardItem).performClick()
         screen.findViewById<View>(ViewIds.btnPay).performClick()
         idleUntil { ShadowDialog.getShownDialogs().any { it is AlertDialog && it.isShowing } }
         val cvv = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
         cvv.findViewById<EditText>(ViewIds.etCvv)!!.setText("123")
+        holderName?.let { cvv.findViewById<EditText>(ViewIds.etCardHolderName)!!.setText(it) }
         cvv.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun lastCharge() = JsonParser.parseString(Backend.instance.requests.last { it.path!!.endsWith("/payments/charge") }.body.clone().readUtf8()).asJsonObject
+
+    private val customer3 = LaunchCustomerModel("Salma Fathy", "01555555555", "customer-3")
+
+    @Test
+    fun aSavedCardChosenFromTheSheetPaysAfterItsCvv() {
+        val (screen, sheet) = savedCardsSheet()
+        payWithFirstSavedCard(screen, sheet)
         val receipt = screen.receipt()
         assertEquals("61.61 EGP", receipt.findViewById<TextView>(ViewIds.tvTotal).text.toString())
-        val charge = Backend.instance.requests.last { it.path!!.endsWith("/payments/charge") }
         val chosen = (screen.screen() as PaymentFragment).paymentAdapter!!.savedCard!!.token
-        assertEquals(chosen, JsonParser.parseString(charge.body.clone().readUtf8()).asJsonObject.get("cardToken").asString)
+        assertEquals(chosen, lastCharge().get("cardToken").asString)
+    }
+
+    @Test
+    fun aSavedCardWithoutItsHoldersNameAsksForItAndNamesIt() {
+        val (screen, sheet) = savedCardsSheet(customer3)
+        payWithFirstSavedCard(screen, sheet, holderName = "Salma Fathy")
+        screen.receipt()
+        val named = Backend.instance.requests.last { it.path!!.contains("/card-holder-name") }
+        assertEquals("tok-4222-2222", JsonParser.parseString(named.body.clone().readUtf8()).asJsonObject.get("accountId").asString)
+        assertEquals("Salma Fathy", lastCharge().get("cardHolderName").asString)
+    }
+
+    @Test
+    fun aNewCardFromTheSheetPaysAndIsSavedWhenAsked() {
+        val (screen, sheet) = savedCardsSheet(customer3)
+        sheet.requireView().findViewById<View>(ViewIds.tvChooseCardCancel).performClick()
+        var form: CardDetailsSheet? = null
+        idleUntil { form = screen.screen().childFragmentManager.fragments.filterIsInstance<CardDetailsSheet>().firstOrNull(); form?.view != null }
+        val view = form!!.requireView()
+        listOf(ViewIds.etCardNumber to "5555666677779999", ViewIds.etCardHolderName to "Salma Fathy", ViewIds.etExpiryDate to "12/30", ViewIds.etCvv to "123")
+            .forEach { (id, text) -> view.findViewById<EditText>(id).setText(text) }
+        view.findViewById<CheckBox>(ViewIds.cbSaveCard).isChecked = true
+        view.findViewById<View>(ViewIds.tvSubmit).performClick()
+        screen.pay()
+        assertEquals("5555666677779999", lastCharge().get("cardNumber").asString)
+        idleUntil { Backend.instance.requests.any { it.method == "POST" && it.path!!.endsWith("/cards/cardToken") && it.body.clone().readUtf8().contains("5555666677779999") } }
     }
 
     @Test
@@ -138,8 +182,7 @@ class CardPaymentTest {
         plans.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.llRoot).performClick()
         idleUntil { screen.findViewById<View>(ViewIds.interestContainer).visibility == View.VISIBLE }
         val receipt = screen.pay()
-        val charge = JsonParser.parseString(Backend.instance.requests.last { it.path!!.endsWith("/payments/charge") }.body.clone().readUtf8()).asJsonObject
-        assertEquals(11, charge.get("installmentPlanId").asInt)
+        assertEquals(11, lastCharge().get("installmentPlanId").asInt)
         assertTrue(receipt.findViewById<TextView>(ViewIds.tvTotal).text.isNotEmpty())
     }
 
@@ -167,9 +210,8 @@ class CardPaymentTest {
         val screen = cardForm()
         screen.confirm("5555666677778888", "12/30", "123")
         screen.receipt()
-        val charge = JsonParser.parseString(Backend.instance.requests.last { it.path!!.endsWith("/payments/charge") }.body.clone().readUtf8()).asJsonObject
-        assertEquals("CARD", charge.get("paymentMethod").asString)
-        assertEquals("Standard", charge.getAsJsonObject("selectedDeliveryType").get("name").asString)
+        assertEquals("CARD", lastCharge().get("paymentMethod").asString)
+        assertEquals("Standard", lastCharge().getAsJsonObject("selectedDeliveryType").get("name").asString)
     }
 
     @Test
