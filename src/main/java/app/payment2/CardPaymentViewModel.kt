@@ -111,6 +111,11 @@ class CardPaymentViewModel(app: Application) : AndroidViewModel(app) {
             // the card number and CVV enclose the expiry in the signed text
             signaturePrefix = pan
             signatureSuffix = cvv
+            // the chosen address as the checkout sends one
+            shippingAddress = deliveryAddress?.let {
+                hashMapOf("address" to it.address?.let(PaymentUtils::formatAddress), "governorate" to it.governorate?.namePrimaryLang,
+                    "city" to it.city?.namePrimaryLang, "area" to it.area?.namePrimaryLang, "receiverName" to it.receiverName)
+            }
             val signature = createSignature(false, month, year)
             paymentParams.putAll(
                 mapOf(

@@ -212,6 +212,7 @@ class CardPaymentTest {
         screen.receipt()
         assertEquals("CARD", lastCharge().get("paymentMethod").asString)
         assertEquals("Standard", lastCharge().getAsJsonObject("selectedDeliveryType").get("name").asString)
+        assertEquals("Cairo", lastCharge().getAsJsonObject("selectedShippingAddress").get("governorate").asString)
     }
 
     @Test
