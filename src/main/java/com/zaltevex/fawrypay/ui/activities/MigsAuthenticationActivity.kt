@@ -20,6 +20,11 @@ internal class MigsAuthenticationActivity : AppCompatActivity() {
         private const val EXTRA_REQUEST_BODY_MAP = "REQUEST_BODY_MAP"
         private const val EXTRA_REQUEST_URL = "REQUEST_URL"
         private const val EXTRA_RETURN_URL = "RETURN_URL"
+
+        /** Opens the card issuer's 3-D Secure page, which comes back to the return URL the charges send. */
+        fun intent(context: Context, redirectUrl: String?): Intent = Intent(context, MigsAuthenticationActivity::class.java)
+            .putExtra(EXTRA_REQUEST_URL, redirectUrl)
+            .putExtra(EXTRA_RETURN_URL, "https://www.google.com")
     }
 
     private var requestBodyMap: HashMap<String, String>? = null

@@ -210,9 +210,7 @@ class AddCardDetailsFragment : Fragment() {
                     val nextAction = resource.data?.nextAction
                     if (nextAction?.redirectUrl != null) {
                         startActivityForResult(
-                            Intent(requireContext(), MigsAuthenticationActivity::class.java)
-                                .putExtra("REQUEST_URL", nextAction.redirectUrl)
-                                .putExtra("RETURN_URL", "https://www.google.com"),
+                            MigsAuthenticationActivity.intent(requireContext(), nextAction.redirectUrl),
                             ApiConfig.requestCodeMain
                         )
                         return@observe

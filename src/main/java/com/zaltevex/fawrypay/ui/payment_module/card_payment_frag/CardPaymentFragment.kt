@@ -237,9 +237,7 @@ class CardPaymentFragment : Fragment() {
                         // The card's issuer asks for its 3-D Secure page first; onActivityResult reads its answer.
                         if (action?.redirectUrl != null) {
                             startActivityForResult(
-                                Intent(requireActivity(), MigsAuthenticationActivity::class.java)
-                                    .putExtra("REQUEST_URL", action.redirectUrl)
-                                    .putExtra("RETURN_URL", "https://www.google.com"),
+                                MigsAuthenticationActivity.intent(requireActivity(), action.redirectUrl),
                                 ApiConfig.requestCodeMain
                             )
                             return@let

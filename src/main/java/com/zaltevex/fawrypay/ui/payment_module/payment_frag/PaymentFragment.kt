@@ -475,9 +475,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     val redirectUrl = response?.nextAction?.redirectUrl
                     if (redirectUrl != null) {
                         startActivityForResult(
-                            Intent(requireActivity(), MigsAuthenticationActivity::class.java)
-                                .putExtra("REQUEST_URL", redirectUrl)
-                                .putExtra("RETURN_URL", "https://www.google.com"),
+                            MigsAuthenticationActivity.intent(requireActivity(), redirectUrl),
                             ApiConfig.requestCodeMain
                         )
                         return@Observer
