@@ -1,5 +1,6 @@
 package app
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
@@ -68,4 +69,14 @@ fun idleUntil(condition: () -> Boolean) {
         Thread.sleep(10)
     }
     throw AssertionError("timed out")
+}
+
+/** Waits until this activity starts one of that class for a result, and gives its intent. */
+fun Activity.startedForResult(target: Class<out Activity>): Intent {
+    var started: Intent? = null
+    idleUntil {
+        started = shadowOf(this).nextStartedActivityForResult?.intent
+        started?.component?.className == target.name
+    }
+    return started!!
 }

@@ -96,6 +96,15 @@ class AddressTest {
         return screen() as AddAddressFragment
     }
 
+    /** customer-2's address book at 30.05, 31.24, with the form of a new address open. */
+    private fun newAddressForm(): Pair<AppCompatActivity, AddAddressFragment> {
+        locatedAt(30.05, 31.24)
+        val screen = app(2).open("manage_address")
+        idleUntil { screen.findViewById<View>(ViewIds.btnAddNewAddress).visibility == View.VISIBLE }
+        screen.findViewById<View>(ViewIds.btnAddNewAddress).performClick()
+        return screen to screen.form()
+    }
+
     private fun AppCompatActivity.fill(name: String, phone: String, building: String = "12") {
         findViewById<EditText>(ViewIds.etFullName).setText(name)
         findViewById<EditText>(ViewIds.etPhoneNumber).setText(phone)
@@ -131,11 +140,7 @@ class AddressTest {
 
     @Test
     fun addingAnAddressPinsTheDeviceLocationAndSavesIt() {
-        locatedAt(30.05, 31.24)
-        val screen = app(2).open("manage_address")
-        idleUntil { screen.findViewById<View>(ViewIds.btnAddNewAddress).visibility == View.VISIBLE }
-        screen.findViewById<View>(ViewIds.btnAddNewAddress).performClick()
-        val form = screen.form()
+        val (screen, form) = newAddressForm()
         idleUntil { form.map!!.markers.singleOrNull()?.position == LatLng(30.05, 31.24) }
         assertEquals("Tahrir St", screen.text(ViewIds.etStreetGeo))
         screen.fill("Laila Samir", "01234567890")
@@ -147,11 +152,7 @@ class AddressTest {
 
     @Test
     fun theFormRefusesAnEmptyNameAndATenDigitPhone_andLeavesWithoutLocationPermission() {
-        locatedAt(30.05, 31.24)
-        val screen = app(2).open("manage_address")
-        idleUntil { screen.findViewById<View>(ViewIds.btnAddNewAddress).visibility == View.VISIBLE }
-        screen.findViewById<View>(ViewIds.btnAddNewAddress).performClick()
-        val form = screen.form()
+        val (screen, form) = newAddressForm()
         screen.fill("Laila Samir", "0123456789")
         assertEquals("Enter a correct 11-digit mobile number", ShadowToast.getTextOfLatestToast())
         screen.fill("", "01234567890")
@@ -188,11 +189,7 @@ class AddressTest {
 
     @Test
     fun refiningTheLocationOnTheMapOrBySearchBringsThePointBack() {
-        locatedAt(30.05, 31.24)
-        val screen = app(2).open("manage_address")
-        idleUntil { screen.findViewById<View>(ViewIds.btnAddNewAddress).visibility == View.VISIBLE }
-        screen.findViewById<View>(ViewIds.btnAddNewAddress).performClick()
-        val form = screen.form()
+        val (screen, form) = newAddressForm()
         screen.findViewById<View>(ViewIds.tvRefineLocation).performClick()
         val started = shadowOf(screen).nextStartedActivityForResult
         assertEquals(ChooseLocationActivity::class.java.name, started.intent.component!!.className)

@@ -20,6 +20,7 @@ import app.payment.ColorRes
 import app.payment.PaymentLauncher
 import app.payment.ViewIds
 import app.screen
+import app.startedForResult
 import com.google.gson.Gson
 import com.zaltevex.fawrypay.ui.activities.MigsAuthenticationActivity
 import com.zaltevex.fawrypay.ui.activities.add_anonymous_card_activity.AddAnonymousCardActivity
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
@@ -145,12 +145,7 @@ class SavedCardsTest {
         val secure = app()
         screen = secure.open("card_tokenization")
         screen.fill("4000001234567899", "12/30", "123")
-        var forResult: ShadowActivity.IntentForResult? = null
-        idleUntil {
-            forResult = shadowOf(screen).nextStartedActivityForResult
-            forResult?.intent?.component?.className == MigsAuthenticationActivity::class.java.name
-        }
-        val started = forResult!!.intent
+        val started = screen.startedForResult(MigsAuthenticationActivity::class.java)
         val page = Robolectric.buildActivity(MigsAuthenticationActivity::class.java, started).setup().get()
         val webView = page.findViewById<WebView>(ViewIds.web_view)
         val redirect = URL(started.getStringExtra("REQUEST_URL")).readText().substringAfter("url=").substringBefore("\"")

@@ -20,6 +20,7 @@ import app.model.ZaltevexLaunchModel
 import app.open
 import app.payment.ViewIds
 import app.screen
+import app.startedForResult
 import com.google.gson.JsonParser
 import com.zaltevex.fawrypay.ui.activities.MigsAuthenticationActivity
 import com.zaltevex.fawrypay.ui.payment_module.card_payment_frag.CardPaymentFragment
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import payment.card.CardDetailsSheet
@@ -57,12 +57,8 @@ class CardPaymentTest {
     /** Presses Pay and opens the 3-D Secure page the payment screen starts. */
     private fun AppCompatActivity.threeDSecurePage(): Pair<Intent, MigsAuthenticationActivity> {
         findViewById<View>(ViewIds.btnPay).performClick()
-        var forResult: ShadowActivity.IntentForResult? = null
-        idleUntil {
-            forResult = shadowOf(this).nextStartedActivityForResult
-            forResult?.intent?.component?.className == MigsAuthenticationActivity::class.java.name
-        }
-        return forResult!!.intent to Robolectric.buildActivity(MigsAuthenticationActivity::class.java, forResult!!.intent).setup().get()
+        val started = startedForResult(MigsAuthenticationActivity::class.java)
+        return started to Robolectric.buildActivity(MigsAuthenticationActivity::class.java, started).setup().get()
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.Backend
 import app.idleUntil
+import app.startedForResult
 import app.merchantApp
 import app.model.ExternalPaymentMethodResponse
 import app.model.OrderResponse
@@ -54,14 +55,8 @@ internal fun AppCompatActivity.pay(): ReceiptActivity {
 }
 
 /** Opens the receipt the payment screen starts. */
-internal fun AppCompatActivity.receipt(): ReceiptActivity {
-    var started: android.content.Intent? = null
-    idleUntil {
-        started = shadowOf(this).nextStartedActivityForResult?.intent
-        started?.component?.className == ReceiptActivity::class.java.name
-    }
-    return Robolectric.buildActivity(ReceiptActivity::class.java, started).setup().get()
-}
+internal fun AppCompatActivity.receipt(): ReceiptActivity =
+    Robolectric.buildActivity(ReceiptActivity::class.java, startedForResult(ReceiptActivity::class.java)).setup().get()
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
