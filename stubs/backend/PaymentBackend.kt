@@ -57,6 +57,7 @@ class PaymentBackend {
             path.endsWith("/couriers/") -> reply(200, body.str("governorateCode")?.let { data.getAsJsonObject("couriers").get(it) } ?: JsonArray())
             path.endsWith("/lookups/govs") -> reply(200, data.getAsJsonArray("governorates"))
             path.endsWith("/payments/charge") -> charge(body)
+            path.contains("/valU/") || path.contains("/forsa/") || path.contains("/souhoola/") -> consumerFinance(request, path, body)
             path.endsWith("/merchant/installment-plans") -> reply(200, JsonArray().apply {
                 data.getAsJsonArray("installmentPlans").map { it.asJsonObject }.forEach { plan ->
                     add(JsonObject().apply {
@@ -171,7 +172,15 @@ class PaymentBackend {
         // the card form signs without the profile id, and the amount as a number
         val cardFormSigned = sha256(merchant.str("code") + body.str("merchantRefNum") + method +
             body.str("amount")?.toDouble() + means + merchant.str("secureKey"))
-        if (body.str("signature") != signed && !(method == "CARD" && body.str("signature") == cardFormSigned)) return forbidden()
+        val financed = method == "VALU" || method == "Forsa"
+        if (financed) {
+            val bill = body.getAsJsonObject("valUBillData") ?: JsonObject()
+            val phone = bill.str("mobileNumber").orEmpty()
+            if (!financeSigned(body, phone)) return forbidden()
+            // ValU pays an order whose code was checked; Forsa checks the code sent when its plan was opened
+            val code = if (method == "VALU") bill.str("otpValue").takeIf { validatedOrders.remove(bill.str("orderRefNo")) } else body.str("otpValue")
+            if (code == null || code != codes.remove(if (method == "VALU") bill.str("orderRefNo") else phone)) return status(9906, "Wrong or expired code")
+        } else if (body.str("signature") != signed && !(method == "CARD" && body.str("signature") == cardFormSigned)) return forbidden()
         // a CARD charge pays by the merchant's card method
         val settings = merchant.getAsJsonArray("paymentMethods").map { it.asJsonObject }
             .firstOrNull { it.str("code") == method || (method == "CARD" && it.str("code") == "PayUsingCC") }
@@ -191,7 +200,7 @@ class PaymentBackend {
             addProperty("merchant", merchant.str("code")); addProperty("paymentMethod", method)
             addProperty("orderAmount", "%.2f".format(items)); addProperty("paymentAmount", "%.2f".format(items + fees - discount))
             addProperty("zaltevexFees", fees); addProperty("amount", items); addProperty("fees", fees); addProperty("discount", discount)
-            val status = if (card != null) "PAID" else "UNPAID"
+            val status = if (card != null || financed) "PAID" else "UNPAID"
             addProperty("total", items + fees - discount); addProperty("orderStatus", status); addProperty("status", status)
             addProperty("expirationTime", System.currentTimeMillis() + 2 * 86400000L)
             if (method == "MWALLET") addProperty("walletQr", "data:image/png;base64," + qr(ref))
@@ -207,6 +216,94 @@ class PaymentBackend {
             return ok(JsonObject().apply { add("nextAction", JsonObject().apply { addProperty("redirectUrl", "${baseUrl}3ds/$ref") }) })
         }
         return ok(order.deepCopy())
+    }
+
+    /** Codes sent to customers: by ValU order id, or by phone for a Forsa plan. */
+    private val codes = HashMap<String, String>()
+    private val validatedOrders = HashSet<String>()
+
+    /** The code last sent for a ValU order or to a Forsa customer's phone, as the customer reads it. */
+    fun codeSentTo(orderOrPhone: String): String? = synchronized(this) { codes[orderOrPhone] }
+
+    /** Consumer-finance requests are signed with the ValU signature: the customer's phone is what pays. */
+    private fun financeSigned(charge: JsonObject, phone: String): Boolean {
+        val merchant = merchant(charge.str("merchantCode")) ?: return false
+        return charge.str("signature") == sha256(merchant.str("code") + charge.str("merchantRefNum") + (charge.str("customerProfileId") ?: "null") +
+            "VALU" + charge.str("amount") + phone + merchant.str("secureKey"))
+    }
+
+    /**
+     * ValU (customer status, plans for the amount, code sent and checked), Forsa (plans by category;
+     * opening one sends a code) and Souhoola (sign-in with phone and password).
+     */
+    private fun consumerFinance(request: RecordedRequest, path: String, body: JsonObject): MockResponse {
+        val finance = data.getAsJsonObject("consumerFinance")
+        fun listed(key: String, phone: String?) = finance.getAsJsonArray(key).any { it.asString == phone }
+        fun code(key: String) = "%06d".format(kotlin.random.Random.nextInt(1000000)).also { codes[key] = it }
+        fun valu(ok: Boolean, description: String, reply: JsonObject = JsonObject()) = reply(200, reply.apply {
+            addProperty("responseCode", if (ok) "0" else "1"); addProperty("responseDesc", description)
+        })
+        if (path.endsWith("/status")) {
+            val phone = path.substringBeforeLast("/status").substringAfterLast("/")
+            return valu(listed("valuCustomers", phone), if (listed("valuCustomers", phone)) "Active" else "Not a ValU customer")
+        }
+        val charge = body.getAsJsonObject("chargeRequest") ?: JsonObject()
+        return when {
+            path.endsWith("/valU/installment-plans") -> {
+                val inquiry = body.getAsJsonObject("inquiryRequestModel")
+                if (!financeSigned(charge, inquiry.str("mobileNumber").orEmpty())) return forbidden()
+                val product = inquiry.getAsJsonArray("productList")[0].asJsonObject
+                val financedAmount = product.num("productPrice") - product.num("downPayment") - product.num("cashbackAmount") - product.num("toUAmount")
+                if (financedAmount <= 0) return valu(false, "Nothing left to finance")
+                valu(true, "Plans", JsonObject().apply {
+                    add("productList", JsonArray().apply { add(JsonObject().apply {
+                        addProperty("orderId", "VALU-${nextId++}"); addProperty("financedAmount", financedAmount)
+                        add("tenureList", JsonArray().apply { finance.getAsJsonArray("valuTenures").forEach { t ->
+                            val months = t.asJsonObject.num("months")
+                            add(JsonObject().apply {
+                                addProperty("tenorMonth", months.toInt()); addProperty("adminFees", t.asJsonObject.num("adminFees"))
+                                addProperty("downPayment", product.num("downPayment"))
+                                addProperty("emi", Math.round(financedAmount * (1 + t.asJsonObject.num("yearlyRate") / 100 * months / 12) / months * 100) / 100.0)
+                            })
+                        } })
+                    }) })
+                })
+            }
+            path.endsWith("/valU/customers/verify") -> {
+                val verification = body.getAsJsonObject("valUCustomerVerificationRequest")
+                if (!financeSigned(charge, verification.str("mobileNumber").orEmpty())) return forbidden()
+                code(verification.str("orderId").orEmpty())
+                valu(true, "Code sent")
+            }
+            path.endsWith("/valU/otp-validate") -> {
+                val check = body.getAsJsonObject("valUOtpValidationRequest")
+                if (!financeSigned(charge, check.str("mobileNumber").orEmpty())) return forbidden()
+                val valid = check.str("otp") == codes[check.str("orderId")]
+                if (valid) validatedOrders.add(check.str("orderId")!!)
+                valu(valid, if (valid) "Valid code" else "Wrong code")
+            }
+            path.endsWith("/forsa/installment-plans") -> {
+                val phone = body.str("customerMobileNumber")
+                if (!financeSigned(charge, phone.orEmpty())) return forbidden()
+                if (!listed("forsaCustomers", phone)) return reply(404, JsonObject().apply { addProperty("description", "Not a Forsa customer") })
+                val plans = finance.getAsJsonArray("forsaCategories").map { it.asJsonObject.deepCopy() }
+                val chosen = body.str("paymentId") ?: return reply(200, JsonArray().apply { plans.forEach { add(it) } })
+                val category = plans.firstOrNull { c -> c.getAsJsonArray("forsaInstallmentPlanModels").any { it.asJsonObject.str("id") == chosen } }
+                    ?: return reply(404, JsonObject().apply { addProperty("description", "No plan $chosen") })
+                code(phone!!)
+                reply(200, JsonArray().apply { add(category.apply { addProperty("orderRefNumber", "FORSA-${nextId++}") }) })
+            }
+            else -> {
+                val phone = body.str("customerMobileNumber")
+                if (!financeSigned(charge, phone.orEmpty())) return forbidden()
+                val customer = finance.getAsJsonArray("souhoolaCustomers").map { it.asJsonObject }
+                    .firstOrNull { it.str("mobile") == phone && it.str("password") == body.str("customerPassword") }
+                    ?: return reply(401, JsonObject().apply { addProperty("description", "Wrong phone or password") })
+                reply(200, JsonObject().apply {
+                    addProperty("zaltevexReferenceNumber", "SOUHOOLA-${nextId++}"); add("installmentPlans", customer.getAsJsonArray("plans"))
+                })
+            }
+        }
     }
 
     /** Card charges waiting for the issuer's 3-D Secure page, by reference number. */

@@ -55,7 +55,7 @@ class CategoryAdapter(
         }
         // Scroll the selected category's child list back to the chosen plan
         if (selectedPosition != null && position == selectedPosition) {
-            holder.childRecycler.l1(scrollPosition ?: 0)
+            holder.childRecycler.scrollToPosition(scrollPosition ?: 0)
         }
     }
 

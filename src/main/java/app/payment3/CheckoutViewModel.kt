@@ -352,20 +352,19 @@ class CheckoutViewModel : ViewModel() {
         paymentViewModel.getValuPlans(vp)
     }
 
-    // The verification request takes the last two amounts in swapped order.
-    fun submitTransfer(
-        phoneNumber: String,
-        orderId: String, financedAmount: Double, downPayment: Double,
-        cashbackAmount: Double, toUAmount: Double, tenureList: InstallmentTenure
+    fun submitValuInstallment(
+        mobileNumber: String,
+        orderRefNo: String, financedAmount: Double, downPayment: Double,
+        settlementAmount: Double, cashbackAmount: Double, tenureList: InstallmentTenure
     ) {
         val request = VerifyCustomerRequest()
-        request.chargeRequest = buildPaymentRequest(phoneNumber, "VALU")
+        request.chargeRequest = buildPaymentRequest(mobileNumber, "VALU")
         request.valUCustomerVerificationRequest =
-            buildTenureRequest(phoneNumber, orderId, financedAmount, downPayment, toUAmount, cashbackAmount, tenureList)
+            buildTenureRequest(mobileNumber, orderRefNo, financedAmount, downPayment, cashbackAmount, settlementAmount, tenureList)
         paymentViewModel.verifyValuCustomer(request)
     }
 
-    fun submitInvoice(valUBillData: ValUBillData) {
+    fun payValuBill(valUBillData: ValUBillData) {
         paymentViewModel.payValu(buildValuBillRequest(valUBillData))
     }
 
@@ -922,13 +921,19 @@ class CheckoutViewModel : ViewModel() {
         paymentViewModel.submitPrimaryTransaction(params)
     }
 
-    fun submitForsaPayment(customerNumber: String) {
+    fun submitForsaPayment(customerNumber: String, paymentId: String? = null) {
         val paymentRequest = buildPaymentRequest(customerNumber, "Forsa")
         val forsaRequest = ForsaCreateTrxRequest(
             chargeRequest = paymentRequest,
             customerMobileNumber = customerNumber,
+            paymentId = paymentId,
         )
         paymentViewModel.createForsaTransaction(forsaRequest)
+    }
+
+    /** Pays the Forsa plan opened for this phone with the code sent to it (payments/charge). */
+    fun payForsa(customerNumber: String, otp: String) {
+        paymentViewModel.payValu(buildValuBillRequest(ValUBillData(mobileNumber = customerNumber)).copy(paymentMethod = "Forsa", otpValue = otp))
     }
 
     fun buildPaymentRequest(phoneNumber: String, paymentMethod: String, merchantRefNumber: String? = null): ChargeRequest {
@@ -1083,7 +1088,7 @@ class CheckoutViewModel : ViewModel() {
         return result
     }
 
-    fun confirmValuOTP(otp: String, phoneNumber: String, orderId: String) {
+    fun confirmValuOtp(otp: String, phoneNumber: String, orderId: String) {
         val request = ValidateOtpRequest().apply {
             chargeRequest = buildPaymentRequest(phoneNumber, "VALU")
             valUOtpValidationRequest = buildOtpRequest(orderId, phoneNumber, otp)

@@ -41,7 +41,7 @@ class FeesAdapter(
         // The highlight matches by planId, not by position, so the same plan id in several
         // categories is highlighted in each. Both branches set the background because holders are
         // reused and would otherwise keep an earlier row's highlight.
-        if (list.isNullOrEmpty().not() && selectedItem != null && selectedItem.planId == list[position].planId)
+        if (list.isNullOrEmpty().not() && selectedItem != null && selectedItem.id == list[position].id)
             holder.itemView.findViewById<LinearLayout>(ViewIds.llRoot).background =
                 ResourcesCompat.getDrawable(holder.itemView.context.resources, ColorRes.bg_selected, null) else
             holder.itemView.findViewById<LinearLayout>(ViewIds.llRoot).background =

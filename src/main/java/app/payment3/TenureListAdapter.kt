@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.model.InstallmentTenure
+import app.model.TenureList as InstallmentTenure
 import app.payment.ColorRes
 import app.payment.LayoutIds
 import app.payment.StringIds
@@ -34,7 +34,7 @@ class TenureListAdapter(val valuPlansClick: OnTenureClickListener,private val co
 
         holder.itemView.findViewById<LinearLayout>(ViewIds.llRoot).setBackground(
             ResourcesCompat.getDrawable(
-                context.resources,if (selectedTenure!=null && selectedTenure!!.emi==item.emi) ColorRes.selectedBackground else ColorRes.defaultBackground,null)
+                context.resources,if (selectedTenure!=null && selectedTenure!!.emi==item.emi) ColorRes.bg_selected else ColorRes.bg_default,null)
         );
 
         holder.itemView.setOnClickListener {
@@ -50,7 +50,7 @@ class TenureListAdapter(val valuPlansClick: OnTenureClickListener,private val co
         viewType: Int
     ): TenureViewHolder {
         val view =
-            LayoutInflater.from(parent.context).inflate(LayoutIds.itemInstallment, parent, false)
+            LayoutInflater.from(parent.context).inflate(LayoutIds.item_installment, parent, false)
         return TenureViewHolder(view)
     }
 

@@ -1,5 +1,6 @@
 package app.payment3
 
+import android.os.Bundle
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import app.payment.ViewIds
@@ -11,6 +12,12 @@ class ValuNavDirections private constructor() {
     companion object {
         fun toValuCustomerNumber(): NavDirections {
             return ActionOnlyNavDirections(ViewIds.actionToValuCustomerNumber)
+        }
+
+        /** Souhoola sign-in to its plans, for the signed-in phone (the "phone" key of ValuPlansFragmentArgs). */
+        fun toPaymentResult(phone: String): NavDirections = object : NavDirections {
+            override fun getActionId(): Int = ViewIds.toPaymentResult
+            override fun getArguments(): Bundle = Bundle().apply { putString("phone", phone) }
         }
     }
 }

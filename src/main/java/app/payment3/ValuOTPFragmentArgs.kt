@@ -3,7 +3,7 @@ package app.payment3
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.navigation.NavArgs
-import app.model.InstallmentTenure
+import app.model.TenureList as InstallmentTenure
 import app.model.ValUBillData
 import java.io.Serializable
 

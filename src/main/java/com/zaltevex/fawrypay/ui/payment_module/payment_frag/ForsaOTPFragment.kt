@@ -16,6 +16,11 @@ import app.payment.StringIds
 import app.payment.ViewIds
 import app.payment.util.ApiConfig
 import app.payment.util.PaymentUtils
+import app.payment.util.LoadState
+import app.payment.util.ToastHelper
+import app.payment.PaymentLauncher
+import com.google.gson.Gson
+import com.zaltevex.fawrypay.ui.activities.receipt_activity.ReceiptActivity
 import app.payment3.CheckoutViewModel
 import com.zaltevex.fawrypay.ui.custom_views.BackImageView
 import java.util.Locale
@@ -60,7 +65,7 @@ class ForsaOTPFragment : ContainerFragment() {
         }
         requireView().findViewById<TextView>(ViewIds.confirmBtn).setOnClickListener {
             // collect OTP
-            val otp = requireView().findViewById<OTPView>(ViewIds.otpView).stringFromFields
+            val otp = requireView().findViewById<OTPView>(ViewIds.otpView).getStringFromFields()
 
             // Only a full six-character code goes on; shorter input shows an error and stops.
             if (otp.length != 6) {
@@ -70,6 +75,7 @@ class ForsaOTPFragment : ContainerFragment() {
                 ).show()
                 return@setOnClickListener
             }
+            viewModel.payForsa(phone, otp)
 
         }
 
@@ -77,17 +83,48 @@ class ForsaOTPFragment : ContainerFragment() {
 
     }
 
-    fun resendOtp() {
+    /** The customer's phone and the chosen plan, as ForsaPlansFragment hands them on. */
+    private val phone get() = requireArguments().getString("phone").orEmpty()
 
+    /** Asks forsa/installment-plans to open the chosen plan, which sends the customer a new code. */
+    fun resendOtp() {
+        viewModel.submitForsaPayment(phone, requireArguments().getString("planId"))
     }
 
-    fun setupObservers() {}
+    fun setupObservers() {
+        viewModel.instalmentsState.observe(viewLifecycleOwner) { res ->
+            when (res.status) {
+                LoadState.LOADING -> PaymentUtils.init(requireContext())
+                LoadState.ERROR -> {
+                    PaymentUtils.reset()
+                    ToastHelper.showToast(requireContext(), res.message.toString())
+                }
+                else -> PaymentUtils.reset()
+            }
+        }
+        viewModel.valuTransferState.observe(viewLifecycleOwner) { res ->
+            when (res.status) {
+                LoadState.LOADING -> PaymentUtils.init(requireContext())
+                LoadState.SUCCESS -> {
+                    PaymentUtils.reset()
+                    val orderDetails = Gson().toJson(res.data)
+                    PaymentLauncher.callback?.onPaymentResult(getString(StringIds.payment_success), orderDetails)
+                    startActivityForResult(Intent(requireActivity(), ReceiptActivity::class.java).putExtra("data", orderDetails), ApiConfig.requestCodeAlpha)
+                }
+                LoadState.ERROR -> {
+                    PaymentUtils.reset()
+                    ToastHelper.showToast(requireContext(), res.message.toString())
+                }
+                else -> {}
+            }
+        }
+    }
 
     private fun bindAmounts() {
         val Locale = Locale.ENGLISH
 
         forsaOTPView.findViewById<TextView>(ViewIds.tvSubtotal).setText(
-            PaymentUtils.roundUpTwoDecimals(PaymentUtils.calculateTotal()) + " " + "EGP"
+            "${PaymentUtils.roundUpTwoDecimals(PaymentUtils.calculateTotal())} EGP"
         )
 
         // The fees row is shown only for a positive amount; otherwise it keeps its layout
@@ -100,9 +137,9 @@ class ForsaOTPFragment : ContainerFragment() {
         // Total adds the fees to the subtotal before rounding, e.g. 100.0 + 5.5 gives 105.5
         // rounded up to two decimals, plus " EGP".
         forsaOTPView.findViewById<TextView>(ViewIds.tvTotal).setText(
-            PaymentUtils.roundUpTwoDecimals(
+            "${PaymentUtils.roundUpTwoDecimals(
                 PaymentUtils.calculateTotal().plus(viewModel.lastAmount)
-            ) + " " + "EGP"
+            )} EGP"
         )
 
     }

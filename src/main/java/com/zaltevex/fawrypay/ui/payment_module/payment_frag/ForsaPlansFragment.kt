@@ -1,7 +1,7 @@
 package com.zaltevex.fawrypay.ui.payment_module.payment_frag
 
 import android.os.Bundle
-import android.util.Log
+import androidx.core.os.bundleOf
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.viewModels
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import app.fragment.ContainerFragment
@@ -38,11 +39,12 @@ class ForsaPlansFragment : ContainerFragment() {
     private val navArgs by navArgs<ForsaPlansFragmentArgs>()
 
     /**
-     * Only logs the chosen plan id; it does not set selectionMade or planId.
+     * Marks the chosen plan for Continue.
      */
-    class PlanSelectedListener : FeesAdapter.OnFeeClickListener{
+    inner class PlanSelectedListener : FeesAdapter.OnFeeClickListener{
         override fun onChildItemClick(data: ForsaInstallmentPlanModels, parentPosition: Int, childPosition: Int) {
-            Log.d("hitler","selected id ${data.planId}")
+            planId = data.id?.toString()
+            selectionMade = true
         }
     }
 
@@ -50,11 +52,13 @@ class ForsaPlansFragment : ContainerFragment() {
 
 
         requireView().findViewById<TextView>(ViewIds.btnContinue).setOnClickListener {
-            // Shows the toast unless a plan was selected and the phone has categories.
-            if(selectionMade && navArgs.phone.categories.isNotEmpty()) {
+            // Shows the toast unless a plan was selected from the categories.
+            if(selectionMade && navArgs.forsaPlansBundle.forsaPlans.isNotEmpty()) {
                 requireView().findViewById<TextView>(ViewIds.btnContinue).apply {
                     isEnabled = true
                 }
+                Navigation.findNavController(forsaPlansView).navigate(ViewIds.action_forsaPlansFragment_to_forsaOTPFragment,
+                    bundleOf("phone" to navArgs.phone, "planId" to planId))
             } else {
                 Toast.makeText(requireContext(), getString(StringIds.select_plan_message), Toast.LENGTH_SHORT).show()
             }
@@ -96,10 +100,9 @@ class ForsaPlansFragment : ContainerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        planId = navArgs.forsaPlansBundle
         // With no categories, the recycler gets no adapter and installmentsAdapter stays null.
-        if(navArgs.phone.categories.isNotEmpty()) {
-            installmentsAdapter = CategoryAdapter(navArgs.phone.categories, PlanSelectedListener())
+        if(navArgs.forsaPlansBundle.forsaPlans.isNotEmpty()) {
+            installmentsAdapter = CategoryAdapter(navArgs.forsaPlansBundle.forsaPlans, PlanSelectedListener())
             forsaPlansView.findViewById<RecyclerView>(ViewIds.forsa_installments_recycler).apply {
                 adapter = installmentsAdapter
             }

@@ -34,10 +34,13 @@ class SoholaCustomerNumberFragment : ContainerFragment() {
      */
     private lateinit var soholaCustomerNumberView: View
 
+    /** The phone of the last sign-in, whose plans the next screen loads. */
+    private var customerNumber = ""
+
     private fun observeState() {
         // Tied to the view lifecycle, so the observer stops when the view is destroyed and is
         // added again on each onViewCreated.
-        viewModel.getCouponState().observe(viewLifecycleOwner) { resource ->
+        viewModel.soholaInstaState.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 LoadState.SUCCESS -> {
                     // PaymentUtils.init on LOADING is paired with reset on both SUCCESS and ERROR.
@@ -45,7 +48,7 @@ class SoholaCustomerNumberFragment : ContainerFragment() {
                     // A success without a reference number shows the message instead of
                     // navigating.
                     if (resource.data?.zaltevexReferenceNumber != null) {
-                        val action = ValuNavDirections.toPaymentResult()
+                        val action = ValuNavDirections.toPaymentResult(customerNumber)
                         Navigation.findNavController(soholaCustomerNumberView).navigate(action)
                     } else {
                         Toast.makeText(requireContext(), resource.message, Toast.LENGTH_SHORT).show()
@@ -94,7 +97,10 @@ class SoholaCustomerNumberFragment : ContainerFragment() {
                     )
                 }
 
-                else -> viewModel.login(phone, password)
+                else -> {
+                    customerNumber = phone
+                    viewModel.login(phone, password)
+                }
             }
         }
         requireView().findViewById<BackImageView>(ViewIds.BACK_BUTTON).setOnClickListener {
@@ -110,7 +116,7 @@ class SoholaCustomerNumberFragment : ContainerFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        soholaCustomerNumberView = inflater.inflate(LayoutIds.SOHOLA_CUSTOMER_NUMBER, container, false)
+        soholaCustomerNumberView = inflater.inflate(LayoutIds.sohola_customer_number, container, false)
         return soholaCustomerNumberView
     }
 
@@ -122,6 +128,7 @@ class SoholaCustomerNumberFragment : ContainerFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Both steps use requireView or viewLifecycleOwner, so they must run after onCreateView
         // has returned a view.
+        requireView().findViewById<EditText>(ViewIds.ET_SOHOLA_PASSWORD).transformationMethod = PasswordMaskTransformation()
         setupClickListeners()
         observeState()
     }

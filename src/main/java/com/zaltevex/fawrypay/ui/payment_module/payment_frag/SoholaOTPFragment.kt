@@ -23,7 +23,7 @@ import app.payment.util.PaymentUtils
 import app.payment.util.ToastHelper
 import app.payment.util.ApiConfig
 import app.payment3.CheckoutViewModel
-import app.payment3.ValuOtpFragmentArgs
+import app.payment3.ValuOTPFragmentArgs as ValuOtpFragmentArgs
 import com.zaltevex.fawrypay.ui.activities.receipt_activity.ReceiptActivity
 import com.zaltevex.fawrypay.ui.custom_views.BackImageView
 import com.google.gson.Gson
@@ -98,7 +98,7 @@ internal class SoholaOTPFragment : ContainerFragment() {
     fun observeViewModel() {
         // Observing with viewLifecycleOwner drops these observers with the view, so a rebuilt view
         // registers them again.
-        paymentViewModel.transactionState.observe(viewLifecycleOwner) { resource ->
+        paymentViewModel.validateValuState.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 LoadState.LOADING -> {
                     // init on LOADING is paired with reset on both SUCCESS and ERROR, so every
@@ -122,11 +122,12 @@ internal class SoholaOTPFragment : ContainerFragment() {
 
                     Toast.makeText(requireContext(), resource.message, Toast.LENGTH_SHORT).show()
                 }
+                else -> {}
             }
         }
 
 
-        paymentViewModel.invoiceState.observe(viewLifecycleOwner) { resource ->
+        paymentViewModel.valuTransferState.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 LoadState.LOADING -> {
                     PaymentUtils.init(requireContext())
@@ -177,7 +178,7 @@ internal class SoholaOTPFragment : ContainerFragment() {
                     )
 
                     // A 403 means the session expired: report it and close the flow
-                    if (resource.statusCode == 403 || resource.message.contains("HTTP 403 Forbidden")) {
+                    if (resource.statusCode == 403 || resource.message?.contains("HTTP 403 Forbidden") == true) {
                         ToastHelper.showToast(
                             requireActivity(),
                             requireActivity().getString(StringIds.sessionExpiredError)
@@ -208,10 +209,11 @@ internal class SoholaOTPFragment : ContainerFragment() {
                         )
                     }
                 }
+                else -> {}
             }
         }
 
-        paymentViewModel.planState.observe(viewLifecycleOwner) { resource ->
+        paymentViewModel.verifyCustomerState.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 LoadState.LOADING -> {
                     PaymentUtils.init(requireContext())
@@ -231,6 +233,7 @@ internal class SoholaOTPFragment : ContainerFragment() {
 
                     ToastHelper.showToast(requireContext(), resource.message.toString())
                 }
+                else -> {}
             }
         }
     }
@@ -268,7 +271,7 @@ internal class SoholaOTPFragment : ContainerFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        soholaOTPView = inflater.inflate(LayoutIds.fragmentSoholaOtp, container, false)
+        soholaOTPView = inflater.inflate(LayoutIds.fragmentsoholaotp, container, false)
         return soholaOTPView
     }
 

@@ -12,8 +12,8 @@ import androidx.navigation.Navigation
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import app.fragment.ContainerFragment
-import app.model.InstallmentTenure
-import model.ValUBillData
+import app.model.TenureList as InstallmentTenure
+import app.model.ValUBillData
 import app.payment.LayoutIds
 import app.payment.StringIds
 import app.payment.ViewIds
@@ -80,7 +80,7 @@ class SoholaPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClick
     }
 
     private fun observeInstallmentPlans() {
-        viewModel.balanceState.observe(viewLifecycleOwner) { res ->
+        viewModel.valuPlansState.observe(viewLifecycleOwner) { res ->
             when (res.status) {
                 LoadState.SUCCESS -> {
                     // Each LOADING init is matched by this reset, and by the one in the ERROR
@@ -96,7 +96,7 @@ class SoholaPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClick
                     orderId = res.data?.productList?.get(0)?.orderId
                     fixedFee = res.data?.productList?.get(0)?.financedAmount
                     // A missing tenure list is shown as an empty list.
-                    valuInstallmentAdapter.tenures = tenures ?: arrayListOf()
+                    valuInstallmentAdapter.setTenures(tenures ?: arrayListOf())
                     installmentTenuresRv.adapter = valuInstallmentAdapter
                     tenureLoaded = true
                 }
@@ -197,7 +197,7 @@ class SoholaPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClick
                         orderRefNo = orderId,
                     )
                     valuPlan?.let { plan ->
-                        val action = ValuPlanNavigator.actionToConfirmation(plan, selectedTenure!!)
+                        val action = ValuPlanNavigator.createDirections(plan, selectedTenure!!)
                         Navigation.findNavController(soholaPlansView).navigate(action)
                     }
 
@@ -310,7 +310,7 @@ class SoholaPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClick
     /**
      * Handle tenure selection
      */
-    override fun onTenureChanged(tenureList: InstallmentTenure) {
+    override fun onTenureClick(tenureList: InstallmentTenure) {
         // Refresh the list so the selected tenure is shown
         installmentTenuresRv.adapter?.notifyDataSetChanged()
         selectedTenure = tenureList

@@ -29,7 +29,7 @@ class ValuCustomerNumberFragment : ContainerFragment() {
     private fun observeLookupResult() {
         // Tied to viewLifecycleOwner so the observer is dropped with the view and re-added on each
         // onViewCreated.
-        viewModel.cardsState.observe(viewLifecycleOwner) {
+        viewModel.customerStatusState.observe(viewLifecycleOwner) {
             when (it.status) {
                 LoadState.LOADING -> {
                     // Each init on LOADING is matched by a reset on SUCCESS and ERROR.
@@ -57,6 +57,7 @@ class ValuCustomerNumberFragment : ContainerFragment() {
                     Toast.makeText(requireContext(), "${it.statusCode} ${it.message}", Toast.LENGTH_SHORT)
                         .show()
                 }
+                else -> {}
             }
         }
     }

@@ -13,20 +13,20 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.navArgs
 import app.fragment.ContainerFragment
 import app.payment3.CheckoutViewModel
-import app.payment3.ValuOtpFragmentArgs
+import app.payment3.ValuOTPFragmentArgs as ValuOtpFragmentArgs
 import com.zaltevex.fawrypay.ui.activities.receipt_activity.ReceiptActivity
 import com.zaltevex.fawrypay.ui.custom_views.BackImageView
 import com.google.gson.Gson
 import java.util.Locale
 import app.model.OrderResponse
-import model.ValUBillData
+import app.model.ValUBillData
 import app.payment.LayoutIds
 import app.payment.PaymentLauncher
 import app.payment.StringIds
 import app.payment.ViewIds
 import app.payment.util.ApiConfig
 import app.payment.util.PaymentUtils
-import app.payment.util.Resource
+import app.payment.util.LoadState
 import app.payment.util.ToastHelper
 
 class ValuOTPFragment : ContainerFragment() {
@@ -95,12 +95,12 @@ class ValuOTPFragment : ContainerFragment() {
     }
 
     fun observeViewModel() {
-        viewModel.transactionState.observe(viewLifecycleOwner) {result ->
+        viewModel.validateValuState.observe(viewLifecycleOwner) {result ->
             when (result.status) {
-                Resource.Status.LOADING -> {
-                    PaymentUtils.showLoading(requireContext())
+                LoadState.LOADING -> {
+                    PaymentUtils.init(requireContext())
                 }
-                Resource.Status.SUCCESS -> {
+                LoadState.SUCCESS -> {
                     PaymentUtils.reset()
                     // The OTP is read from the fields again when confirmation succeeds and stored
                     // on valuBillData before the bill is paid.
@@ -110,7 +110,7 @@ class ValuOTPFragment : ContainerFragment() {
                         }
                     )
                 }
-                Resource.Status.ERROR -> {
+                LoadState.ERROR -> {
                     PaymentUtils.reset()
                     Toast.makeText(requireContext(), result.message, Toast.LENGTH_SHORT).show()
                 }
@@ -119,12 +119,12 @@ class ValuOTPFragment : ContainerFragment() {
             }
         }
 
-        viewModel.invoiceState.observe(viewLifecycleOwner) { result ->
+        viewModel.valuTransferState.observe(viewLifecycleOwner) { result ->
             when (result.status) {
-                Resource.Status.LOADING -> {
-                    PaymentUtils.showLoading(requireContext())
+                LoadState.LOADING -> {
+                    PaymentUtils.init(requireContext())
                 } // Show loading
-                Resource.Status.SUCCESS -> {
+                LoadState.SUCCESS -> {
                     PaymentUtils.reset()
                     val orderDetails = Gson().toJson(result.data!!)
                     // The caller gets onPaymentResult on every success; when the receipt is
@@ -142,7 +142,7 @@ class ValuOTPFragment : ContainerFragment() {
                         startActivityForResult(intent, ApiConfig.instance.requestCodeAlpha)
                     }
                 }
-                Resource.Status.ERROR -> {
+                LoadState.ERROR -> {
                     PaymentUtils.reset()
                     // The failure payload is an OrderResponse carrying only the status code and
                     // message.
@@ -184,18 +184,18 @@ class ValuOTPFragment : ContainerFragment() {
                 else -> {}
             }
         }
-        viewModel.planState.observe(viewLifecycleOwner) { result ->
+        viewModel.verifyCustomerState.observe(viewLifecycleOwner) { result ->
             when (result.status) {
-                Resource.Status.LOADING -> {
-                    PaymentUtils.showLoading(requireContext())
+                LoadState.LOADING -> {
+                    PaymentUtils.init(requireContext())
                 } // Show loading
-                Resource.Status.SUCCESS -> {
+                LoadState.SUCCESS -> {
                     PaymentUtils.reset()
                     // The flag is set only by the resend link, so success from the first
                     // submission shows no "resent" toast.
                     if (isDismissing()) ToastHelper.showToast(requireContext(), requireContext().getString(StringIds.otp_resent))
                 }
-                Resource.Status.ERROR -> {
+                LoadState.ERROR -> {
                     PaymentUtils.reset()
                     ToastHelper.showToast(requireContext(), result.message.toString())
                 }

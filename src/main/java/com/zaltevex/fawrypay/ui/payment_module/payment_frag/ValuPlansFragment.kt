@@ -10,11 +10,11 @@ import android.widget.Toast
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import app.fragment.ContainerFragment
-import app.model.InstallmentTenure
-import model.ValUBillData
+import app.model.TenureList as InstallmentTenure
+import app.model.ValUBillData
 import app.model.ValuPlansResponse
 import app.payment.LayoutIds
 import app.payment.StringIds
@@ -44,11 +44,11 @@ class ValuPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClickLi
     private var planRequest: ValUBillData? = null
 
 private fun observePlans() {
-    val taskStates = viewModel.balanceState
+    val taskStates = viewModel.valuPlansState
     taskStates.observe(
         viewLifecycleOwner,
-        object : Observer<Resource<ValuPlansResponse?>?> {
-            override fun onChanged(resource: Resource<ValuPlansResponse?>?) {
+        object : Observer<Resource<ValuPlansResponse>> {
+            override fun onChanged(resource: Resource<ValuPlansResponse>) {
                 // A null resource throws IllegalStateException here rather than being ignored.
                 when (checkNotNull(resource).status) {
                     LoadState.SUCCESS -> {
@@ -245,7 +245,7 @@ fun validateInputs(): Boolean {
 /**
  * Redraws every row so the new selection is shown, then remembers the chosen tenure for Continue.
  */
-override fun onTenureSelected(tenureList: InstallmentTenure) {
+override fun onTenureClick(tenureList: InstallmentTenure) {
     (valuPlansView.findViewById(ViewIds.value_installments_recycler) as RecyclerView).adapter
         ?.notifyDataSetChanged()
     selectedTenure = tenureList
