@@ -84,7 +84,7 @@ class ConsumerFinanceTest {
     }
 
     @Test
-    fun valuRefusesAStrangerAWrongCodeAndResendsTheCode() {
+    fun valuRefusesAStrangerAsksThePlansAgainForNewAmountsAndRefusesAWrongCode() {
         val screen = payWith("ValU", "VALU")
         idleUntil { screen.findViewById<View>(ViewIds.editText_value_customer_mobile) != null }
         screen.type(ViewIds.editText_value_customer_mobile, "01099990000")
@@ -93,7 +93,15 @@ class ConsumerFinanceTest {
         screen.type(ViewIds.editText_value_customer_mobile, phone)
         screen.tap(ViewIds.textView_continue)
         idleUntil { screen.screen() is ValuPlansFragment }
+        val cashback = screen.findViewById<EditText>(ViewIds.editText_cashback_amount)
+        cashback.requestFocus()
+        cashback.setText("10")
+        screen.tap(ViewIds.btnContinue)
+        toastShown("Please confirm the updated values")
+        idleUntil { lastBody("valU/installment-plans").getAsJsonObject("inquiryRequestModel").getAsJsonArray("productList")[0].asJsonObject.get("cashbackAmount").asDouble == 10.0 }
         val first = screen.takeSecondTenure()
+        val verification = lastBody("valU/customers/verify").getAsJsonObject("valUCustomerVerificationRequest")
+        assertEquals(listOf(51.0, 10.0, 0.0), listOf("financedAmount", "cashbackAmount", "toUAmount").map { verification.get(it).asDouble })
         screen.tap(ViewIds.tvResendCode)
         toastShown("The code was sent again")
         val order = lastBody("valU/customers/verify").getAsJsonObject("valUCustomerVerificationRequest").get("orderId").asString
