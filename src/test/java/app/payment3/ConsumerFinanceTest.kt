@@ -94,11 +94,16 @@ class ConsumerFinanceTest {
         screen.tap(ViewIds.textView_continue)
         idleUntil { screen.screen() is ValuPlansFragment }
         val cashback = screen.findViewById<EditText>(ViewIds.editText_cashback_amount)
+        val plans = screen.findViewById<RecyclerView>(ViewIds.value_installments_recycler)
+        fun firstEmi() = plans.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(ViewIds.tvAmount)?.text?.toString()
+        idleUntil { firstEmi() != null }
+        val shown = firstEmi()
         cashback.requestFocus()
         cashback.setText("10")
         screen.tap(ViewIds.btnContinue)
         toastShown("Please confirm the updated values")
-        idleUntil { lastBody("valU/installment-plans").getAsJsonObject("inquiryRequestModel").getAsJsonArray("productList")[0].asJsonObject.get("cashbackAmount").asDouble == 10.0 }
+        idleUntil { firstEmi().let { it != null && it != shown } }
+        assertEquals(10.0, lastBody("valU/installment-plans").getAsJsonObject("inquiryRequestModel").getAsJsonArray("productList")[0].asJsonObject.get("cashbackAmount").asDouble, 0.0)
         val first = screen.takeSecondTenure()
         val verification = lastBody("valU/customers/verify").getAsJsonObject("valUCustomerVerificationRequest")
         assertEquals(listOf(51.0, 10.0, 0.0), listOf("financedAmount", "cashbackAmount", "toUAmount").map { verification.get(it).asDouble })
