@@ -6,8 +6,7 @@
 #         R.java for the project and every AAR package in <build>/generated-sources/r,
 #         the resource apk <build>/android/resources.ap_, and
 #         <build>/test-classes/com/android/tools/test_config.properties for Robolectric,
-#         the resource-id holders (ViewIds, LayoutIds, ... copies of R's nested classes) beside R, and
-#         <build>/staged-java: src/main/java less the paths listed in build-excludes.txt.
+#         and the resource-id holders (ViewIds, LayoutIds, ... copies of R's nested classes) beside R.
 set -euo pipefail
 BASE=$(cd "$1" && pwd); OUT=$2
 A=$OUT/android
@@ -152,13 +151,6 @@ holder() { # <package> <class> <R's nested class>
 holder "$PKG" ViewIds id; holder "$PKG" LayoutIds layout; holder "$PKG" StringIds string
 holder "$PKG" ColorRes drawable; holder "$PKG" ResourceColors color; holder "$PKG" StyleIds style
 holder "$PKG" TitleIds navigation; holder payment DrawableIds drawable
-
-# the Java and Kotlin sources that the build compiles: src/main/java less build-excludes.txt
-STAGE=$OUT/staged-java
-rm -rf "$STAGE"; cp -r "$BASE/src/main/java" "$STAGE"
-if [ -f "$BASE/build-excludes.txt" ]; then
-  grep -v '^\s*\(#\|$\)' "$BASE/build-excludes.txt" | while read -r x; do rm -rf "${STAGE:?}/$x"; done
-fi
 
 cp "$A/aars-all.txt" "$A/aars-all.used"
 

@@ -7,6 +7,7 @@ import android.widget.EditText
 import androidx.core.widget.doAfterTextChanged
 import app.payment.ViewIds
 import com.zaltevex.fawrypay.ui.activities.add_anonymous_card_activity.AddAnonymousCardActivity
+import viewmodel.SettingsViewModel
 
 /**
  * Hand-written stand-in for what the data-binding compiler generates: a binding of a plain layout
@@ -44,7 +45,10 @@ class ChooseLocationBinding(component: DataBindingComponent?, root: View) : Plai
 class CartBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root)
 class HomeBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root)
 class LoginBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root)
-class SettingsBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root)
+/** The settings screen's layout, bound to its view model. */
+class SettingsBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
+    var viewModel: SettingsViewModel? = null
+}
 class ItemCardPaymentBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root)
 class ItemChooseCourierBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root)
 class ItemChooseDeliveryTypeBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root)

@@ -27,7 +27,7 @@ class PlaceAdapter(private val mData: ArrayList<GroupHolder.Group>, private val 
     override fun onBindViewHolder(holder: PlaceViewHolder, position: Int) {
         // Only the name view gets data. A Group whose content is null throws NullPointerException
         // here.
-        holder.place_name.text = mData[position].content!!
+        holder.place_name.text = mData[position].content!!.toString()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaceViewHolder {

@@ -13,13 +13,13 @@ class SpacingDecoration(private val top: Int, private val bottom: Int, private v
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.f0(view)
+        val position = parent.getChildAdapterPosition(view)
 
         // When the position is -1, outRect is left untouched.
         if (position != -1) {
 
-            // lastItem is one less than state.b().
-            val lastItem = state.b() - 1
+            // lastItem is one less than state.itemCount.
+            val lastItem = state.itemCount - 1
 
             when {
                 // The first item gets edge on its leading side: left in mode 0, top in mode 2. In

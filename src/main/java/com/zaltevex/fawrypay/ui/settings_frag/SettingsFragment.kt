@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.findNavController
-import databinding.SettingsBinding
+import bindings.SettingsBinding
 import app.payment.LayoutIds
 import app.payment.ViewIds
 import app.payment.util.LoadState
@@ -25,7 +25,7 @@ class SettingsFragment :Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.fragmentSettings, container, false)
+        binding = DataBindingUtil.inflate(inflater, LayoutIds.fragment_settings, container, false)
         // Lets LiveData-bound expressions in the layout update with this fragment's lifecycle.
         binding.lifecycleOwner = this
         binding.viewModel = viewModel

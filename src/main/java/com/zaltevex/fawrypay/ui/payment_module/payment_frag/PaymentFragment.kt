@@ -877,24 +877,24 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                 }
 
                 PaymentLauncher.PaymentMethod.ZALTEVEX_PAY -> {
-                    visibleMethods.removeAll { !it.code.equals("PayAtZaltevex") }
+                    visibleMethods.removeAll(NotPayAtZaltevexFilter)
                     selectDefaultMethod()
                 }
 
                 PaymentLauncher.PaymentMethod.CREDIT_CARD -> {
-                    visibleMethods.removeAll { !it.code.equals("PayUsingCC") }
+                    visibleMethods.removeAll(NotPayUsingCcFilter)
                     selectDefaultMethod()
                 }
 
                 PaymentLauncher.PaymentMethod.WALLET -> {
-                    visibleMethods.removeAll { !it.code.equals("MWALLET") }
+                    visibleMethods.removeAll(NotMwalletFilter)
                     selectDefaultMethod()
                 }
 
                 else -> {}
             }
             if (!sortDisabled) {
-                visibleMethods.removeAll { it.code.equals("CashAccount") }
+                visibleMethods.removeAll(CashAccountFilter)
             }
             val externalMethods = PaymentLauncher.launchModel?.lineItems
             if (externalMethods != null) {
