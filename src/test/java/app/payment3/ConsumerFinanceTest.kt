@@ -104,14 +104,14 @@ class ConsumerFinanceTest {
         toastShown("Please confirm the updated values")
         idleUntil { firstEmi().let { it != null && it != shown } }
         assertEquals(10.0, lastBody("valU/installment-plans").getAsJsonObject("inquiryRequestModel").getAsJsonArray("productList")[0].asJsonObject.get("cashbackAmount").asDouble, 0.0)
-        val first = screen.takeSecondTenure()
+        screen.takeSecondTenure()
         val verification = lastBody("valU/customers/verify").getAsJsonObject("valUCustomerVerificationRequest")
         assertEquals(listOf(51.0, 10.0, 0.0), listOf("financedAmount", "cashbackAmount", "toUAmount").map { verification.get(it).asDouble })
         screen.tap(ViewIds.tvResendCode)
         toastShown("The code was sent again")
         val order = lastBody("valU/customers/verify").getAsJsonObject("valUCustomerVerificationRequest").get("orderId").asString
         val charged = charges()
-        screen.type(ViewIds.otpView, if (first == "000000") "111111" else "000000")
+        screen.type(ViewIds.otpView, if (Backend.instance.codeSentTo(order) == "000000") "111111" else "000000")
         screen.tap(ViewIds.tvConfirm)
         toastShown("Wrong code")
         assertEquals(charged, charges())
