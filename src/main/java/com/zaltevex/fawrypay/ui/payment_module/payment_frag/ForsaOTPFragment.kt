@@ -109,7 +109,11 @@ class ForsaOTPFragment : ContainerFragment() {
                     PaymentUtils.reset()
                     val orderDetails = Gson().toJson(res.data)
                     PaymentLauncher.callback?.onPaymentResult(getString(StringIds.payment_success), orderDetails)
-                    startActivityForResult(Intent(requireActivity(), ReceiptActivity::class.java).putExtra("data", orderDetails), ApiConfig.requestCodeAlpha)
+                    if (PaymentLauncher.launchModel?.isSkipReceipt == true) {
+                        PaymentLauncher.callback?.onSuccess(getString(StringIds.payment_success), orderDetails)
+                        PaymentLauncher.reset()
+                        requireActivity().finish()
+                    } else startActivityForResult(Intent(requireActivity(), ReceiptActivity::class.java).putExtra("data", orderDetails), ApiConfig.requestCodeAlpha)
                 }
                 LoadState.ERROR -> {
                     PaymentUtils.reset()
