@@ -178,8 +178,10 @@ class PaymentBackend {
             val phone = bill.str("mobileNumber").orEmpty()
             if (!financeSigned(body, phone)) return forbidden()
             // ValU pays an order whose code was checked; Forsa checks the code sent when its plan was opened
-            val code = if (method == "VALU") bill.str("otpValue").takeIf { validatedOrders.remove(bill.str("orderRefNo")) } else body.str("otpValue")
-            if (code == null || code != codes.remove(if (method == "VALU") bill.str("orderRefNo") else phone)) return status(9906, "Wrong or expired code")
+            val key = if (method == "VALU") bill.str("orderRefNo") else phone
+            val checked = method != "VALU" || validatedOrders.remove(key)
+            val code = if (method == "VALU") bill.str("otpValue") else body.str("otpValue")
+            if (!checked || code == null || code != codes.remove(key)) return status(9906, "Wrong or expired code")
         } else if (body.str("signature") != signed && !(method == "CARD" && body.str("signature") == cardFormSigned)) return forbidden()
         // a CARD charge pays by the merchant's card method
         val settings = merchant.getAsJsonArray("paymentMethods").map { it.asJsonObject }

@@ -43,7 +43,7 @@ internal fun AppCompatActivity.rows(): List<View> {
 
 /** Taps the row of that name; the payment screen hears of the choice when the row is bound again. */
 internal fun AppCompatActivity.choose(name: String, code: String) {
-    val row = rows().first { it.findViewById<TextView>(ViewIds.textView4)?.text == name }
+    val row = rows().first { row -> listOf(ViewIds.textView4, ViewIds.tvName).any { row.findViewById<TextView>(it)?.text == name } }
     (row.findViewById<View>(ViewIds.layoutOption) ?: row.findViewById(ViewIds.llOptionRoot)).performClick()
     idleUntil { (screen() as PaymentFragment).selectedPaymentMethod?.code == code }
 }

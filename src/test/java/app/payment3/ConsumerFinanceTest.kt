@@ -18,7 +18,6 @@ import com.google.gson.JsonParser
 import com.zaltevex.fawrypay.ui.activities.receipt_activity.ReceiptActivity
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ForsaOTPFragment
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ForsaPlansFragment
-import com.zaltevex.fawrypay.ui.payment_module.payment_frag.PaymentFragment
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.SoholaPlansFragment
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ValuOTPFragment
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ValuPlansFragment
@@ -39,10 +38,7 @@ class ConsumerFinanceTest {
         app.model = ZaltevexLaunchModel(app.model.launchCustomerModel, FormTexts("MERCHANT-3003", "order-3", "merchant-3003-secure-key"),
             app.model.chargeItems, apiPath = app.model.apiPath)
         val screen = checkout(app)
-        if (code == "SOUHOOLA") screen.choose(name, code) else {
-            screen.rows().first { it.findViewById<TextView>(ViewIds.tvName)?.text == name }.findViewById<View>(ViewIds.llOptionRoot).performClick()
-            idleUntil { (screen.screen() as? PaymentFragment)?.selectedPaymentMethod?.code == code }
-        }
+        screen.choose(name, code)
         screen.findViewById<View>(ViewIds.btnPay).performClick()
         return screen
     }
