@@ -95,13 +95,14 @@ class CardPaymentTest {
         assertEquals("logResult: Payment cancelled", app.received.last())
     }
 
-    /** The payment screen of a customer without a token, with the sheet of saved cards the card row asks for. */
-    private fun savedCardsSheet(customer: LaunchCustomerModel? = null): Pair<AppCompatActivity, AlviBexSheet> {
+    /** The payment screen of a customer without a token (or with one), with the sheet of saved cards the row asks for. */
+    private fun savedCardsSheet(customer: LaunchCustomerModel? = null, token: Boolean = false,
+                                row: Pair<String, String> = "Pay by card" to "PayUsingCC"): Pair<AppCompatActivity, AlviBexSheet> {
         val app = merchantApp()
         customer?.let { app.model.launchCustomerModel = it }
-        app.model.launchCustomerModel!!.defaultNote = ""
+        if (!token) app.model.launchCustomerModel!!.defaultNote = ""
         val screen = checkout(app)
-        screen.choose("Pay by card", "PayUsingCC")
+        screen.choose(row.first, row.second)
         var sheet: AlviBexSheet? = null
         idleUntil {
             sheet = screen.screen().childFragmentManager.fragments.filterIsInstance<AlviBexSheet>().firstOrNull()
@@ -110,9 +111,9 @@ class CardPaymentTest {
         return screen to sheet!!
     }
 
-    /** Chooses the sheet's first card, presses Pay and answers the CVV dialog. */
-    private fun payWithFirstSavedCard(screen: AppCompatActivity, sheet: AlviBexSheet, holderName: String? = null) {
-        sheet.requireView().findViewById<RecyclerView>(ViewIds.rvCards).findViewHolderForAdapterPosition(0)!!.itemView
+    /** Chooses the sheet's card at that position (the first by default), presses Pay and answers the CVV dialog. */
+    private fun payWithSavedCard(screen: AppCompatActivity, sheet: AlviBexSheet, holderName: String? = null, position: Int = 0) {
+        sheet.requireView().findViewById<RecyclerView>(ViewIds.rvCards).findViewHolderForAdapterPosition(position)!!.itemView
             .findViewById<View>(ViewIds.clCardItem).performClick()
         screen.findViewById<View>(ViewIds.btnPay).performClick()
         idleUntil { ShadowDialog.getShownDialogs().any { it is AlertDialog && it.isShowing } }
@@ -129,7 +130,7 @@ class CardPaymentTest {
     @Test
     fun aSavedCardChosenFromTheSheetPaysAfterItsCvv() {
         val (screen, sheet) = savedCardsSheet()
-        payWithFirstSavedCard(screen, sheet)
+        payWithSavedCard(screen, sheet)
         val receipt = screen.receipt()
         assertEquals("61.61 EGP", receipt.findViewById<TextView>(ViewIds.tvTotal).text.toString())
         val chosen = (screen.screen() as PaymentFragment).paymentAdapter!!.savedCard!!.token
@@ -137,9 +138,21 @@ class CardPaymentTest {
     }
 
     @Test
+    fun aCustomerWithATokenChoosesFromTheirSavedCardsOnTheCardAndInstallmentRows() {
+        val (_, installments) = savedCardsSheet(token = true, row = "Pay in installments" to "Installment")
+        assertEquals(2, installments.requireView().findViewById<RecyclerView>(ViewIds.rvCards).adapter!!.itemCount)
+        val (screen, sheet) = savedCardsSheet(token = true)
+        payWithSavedCard(screen, sheet, position = 1)
+        val receipt = screen.receipt()
+        assertEquals("tok-4111-1111", lastCharge().get("cardToken").asString)
+        assertTrue(receipt.findViewById<TextView>(ViewIds.tvOrderNumber).text.startsWith("9"))
+        assertEquals("61.61 EGP", receipt.findViewById<TextView>(ViewIds.tvTotal).text.toString())
+    }
+
+    @Test
     fun aSavedCardWithoutItsHoldersNameAsksForItAndNamesIt() {
         val (screen, sheet) = savedCardsSheet(customer3)
-        payWithFirstSavedCard(screen, sheet, holderName = "Salma Fathy")
+        payWithSavedCard(screen, sheet, holderName = "Salma Fathy")
         screen.receipt()
         val named = Backend.instance.requests.last { it.path!!.contains("/card-holder-name") }
         assertEquals("tok-4222-2222", JsonParser.parseString(named.body.clone().readUtf8()).asJsonObject.get("accountId").asString)

@@ -1316,6 +1316,9 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     return
                 }
             }
+        } else if (PaymentLauncher.launchModel?.isPayWithCardToken == true) {
+            paymentViewModel.fetchSavedCards()
+            return
         }
         if (savedCardFlow) {
             paymentViewModel.calculateTransactions()
@@ -1333,6 +1336,9 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     return
                 }
             }
+        } else if (PaymentLauncher.launchModel?.isPayWithCardToken == true) {
+            paymentViewModel.fetchSavedCards()
+            return
         }
         paymentViewModel.calculateTransactions()
         paymentAdapter!!.notifyDataSetChanged()
