@@ -156,9 +156,10 @@ class PaymentBackend {
 
     /**
      * payments/charge: records an order for the items sent (their prices times quantities, plus the
-     * method's fees, less a valid coupon) and answers with its reference number. The signature is
-     * SHA-256 of merchant code, merchant reference, profile id, method, amount (and the wallet
-     * number for a wallet) and the secure key; a wrong one is refused with 403.
+     * method's fees and the chosen courier's fee, less a valid coupon) and answers with its
+     * reference number. The signature is SHA-256 of merchant code, merchant reference, profile id,
+     * method, amount (and the wallet number for a wallet) and the secure key; a wrong one is
+     * refused with 403.
      */
     private fun charge(body: JsonObject): MockResponse {
         val merchant = merchant(body.str("merchantCode")) ?: return status(9901, "Merchant not found")
@@ -194,16 +195,18 @@ class PaymentBackend {
         val items = body.getAsJsonArray("chargeItems")?.sumOf { it.asJsonObject.num("price") * it.asJsonObject.num("quantity") } ?: 0.0
         val discount = body.getAsJsonObject("couponValidationRequest")?.let { discount(merchant, it.str("coupon"), items) } ?: 0.0
         val fees = settings.num("fixedFees") + items * settings.num("percentageFees") / 100
+        val shipping = (body.get("selectedDeliveryType") as? JsonObject)?.num("shippingFees") ?: 0.0
         val card = body.str("cardNumber") ?: body.str("cardToken")
         if (card != null && card in data.getAsJsonArray("declinedCards").map { it.asString }) return status(9905, "The card was declined")
         val ref = "${9000000 + nextId++}"
         val order = JsonObject().apply {
             addProperty("referenceNumber", ref); addProperty("merchantRefNumber", body.str("merchantRefNum"))
             addProperty("merchant", merchant.str("code")); addProperty("paymentMethod", method)
-            addProperty("orderAmount", "%.2f".format(items)); addProperty("paymentAmount", "%.2f".format(items + fees - discount))
+            addProperty("orderAmount", "%.2f".format(items)); addProperty("paymentAmount", "%.2f".format(items + fees + shipping - discount))
             addProperty("zaltevexFees", fees); addProperty("amount", items); addProperty("fees", fees); addProperty("discount", discount)
+            addProperty("shippingFees", shipping)
             val status = if (card != null || financed) "PAID" else "UNPAID"
-            addProperty("total", items + fees - discount); addProperty("orderStatus", status); addProperty("status", status)
+            addProperty("total", items + fees + shipping - discount); addProperty("orderStatus", status); addProperty("status", status)
             addProperty("expirationTime", System.currentTimeMillis() + 2 * 86400000L)
             if (method == "MWALLET") addProperty("walletQr", "data:image/png;base64," + qr(ref))
             if (wallet.isNotEmpty()) addProperty("debitMobileWalletNo", wallet)

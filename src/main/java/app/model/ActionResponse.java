@@ -3,9 +3,9 @@ package app.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Adds only nextAction to the BaseResponse fields. It is null when the key is absent.
+ * Adds nextAction to the order's fields (OrderResponse). It is null when the key is absent.
  */
-public final class ActionResponse extends BaseResponse {
+public final class ActionResponse extends OrderResponse {
 
     @SerializedName("nextAction")
     private NextAction nextAction;

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * paymentAmount and orderAmount are Strings while the fee fields are Doubles, so the amounts must
  * be parsed before they are combined with fees. A boxed field stays null when its key is absent.
  */
-public final class OrderResponse extends BaseResponse {
+public class OrderResponse extends BaseResponse {
 
     /**
      * Each Java name follows its annotated key. A field can be renamed safely only if its

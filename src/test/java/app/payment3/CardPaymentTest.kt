@@ -218,7 +218,9 @@ class CardPaymentTest {
     fun theCardFormAfterAddressSelectionPaysWithTheCourier() {
         val screen = cardForm()
         screen.confirm("5555666677778888", "12/30", "123")
-        screen.receipt()
+        val receipt = screen.receipt()
+        assertTrue(receipt.findViewById<TextView>(ViewIds.tvOrderNumber).text.startsWith("9"))
+        assertEquals("91.61 EGP", receipt.findViewById<TextView>(ViewIds.tvTotal).text.toString())
         assertEquals("CARD", lastCharge().get("paymentMethod").asString)
         assertEquals("Standard", lastCharge().getAsJsonObject("selectedDeliveryType").get("name").asString)
         assertEquals("Cairo", lastCharge().getAsJsonObject("selectedShippingAddress").get("governorate").asString)
