@@ -156,10 +156,10 @@ class PaymentBackend {
 
     /**
      * payments/charge: records an order for the items sent (their prices times quantities, plus the
-     * method's fees and the chosen courier's fee, less a valid coupon) and answers with its
-     * reference number. The signature is SHA-256 of merchant code, merchant reference, profile id,
-     * method, amount (and the wallet number for a wallet) and the secure key; a wrong one is
-     * refused with 403.
+     * method's fees and the chosen courier's fee, less a valid coupon, plus a bank installment plan's
+     * interest and upfront fees on that) and answers with its reference number. The signature is
+     * SHA-256 of merchant code, merchant reference, profile id, method, amount (and the wallet
+     * number for a wallet) and the secure key; a wrong one is refused with 403.
      */
     private fun charge(body: JsonObject): MockResponse {
         val merchant = merchant(body.str("merchantCode")) ?: return status(9901, "Merchant not found")
@@ -196,17 +196,23 @@ class PaymentBackend {
         val discount = body.getAsJsonObject("couponValidationRequest")?.let { discount(merchant, it.str("coupon"), items) } ?: 0.0
         val fees = settings.num("fixedFees") + items * settings.num("percentageFees") / 100
         val shipping = (body.get("selectedDeliveryType") as? JsonObject)?.num("shippingFees") ?: 0.0
+        // a plan's rate and upfront fees are percentages of the amount with fees less the discount, as the checkout shows
+        val plan = data.getAsJsonArray("installmentPlans").map { it.asJsonObject }.firstOrNull { it.str("id") == body.str("installmentPlanId") }
+        val interest = (items + fees - discount) * (plan?.num("rate") ?: 0.0) / 100
+        val upFrontFees = (items + fees - discount) * (plan?.num("upfrontFees") ?: 0.0) / 100
+        val total = items + fees + shipping - discount + interest + upFrontFees
         val card = body.str("cardNumber") ?: body.str("cardToken")
         if (card != null && card in data.getAsJsonArray("declinedCards").map { it.asString }) return status(9905, "The card was declined")
         val ref = "${9000000 + nextId++}"
         val order = JsonObject().apply {
             addProperty("referenceNumber", ref); addProperty("merchantRefNumber", body.str("merchantRefNum"))
             addProperty("merchant", merchant.str("code")); addProperty("paymentMethod", method)
-            addProperty("orderAmount", "%.2f".format(items)); addProperty("paymentAmount", "%.2f".format(items + fees + shipping - discount))
+            addProperty("orderAmount", "%.2f".format(items)); addProperty("paymentAmount", "%.2f".format(total))
             addProperty("zaltevexFees", fees); addProperty("amount", items); addProperty("fees", fees); addProperty("discount", discount)
             addProperty("shippingFees", shipping)
+            if (plan != null) { addProperty("interestAmount", interest); addProperty("upFrontFees", upFrontFees) }
             val status = if (card != null || financed) "PAID" else "UNPAID"
-            addProperty("total", items + fees + shipping - discount); addProperty("orderStatus", status); addProperty("status", status)
+            addProperty("total", total); addProperty("orderStatus", status); addProperty("status", status)
             addProperty("expirationTime", System.currentTimeMillis() + 2 * 86400000L)
             if (method == "MWALLET") addProperty("walletQr", "data:image/png;base64," + qr(ref))
             if (wallet.isNotEmpty()) addProperty("debitMobileWalletNo", wallet)

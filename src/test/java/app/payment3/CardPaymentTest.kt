@@ -190,9 +190,12 @@ class CardPaymentTest {
         idleUntil { plans.visibility == View.VISIBLE && plans.findViewHolderForAdapterPosition(0) != null }
         plans.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.llRoot).performClick()
         idleUntil { screen.findViewById<View>(ViewIds.interestContainer).visibility == View.VISIBLE }
+        val total = screen.findViewById<TextView>(ViewIds.tvTotal).text.toString()
         val receipt = screen.pay()
         assertEquals(11, lastCharge().get("installmentPlanId").asInt)
-        assertTrue(receipt.findViewById<TextView>(ViewIds.tvTotal).text.isNotEmpty())
+        assertEquals("70.15 EGP", total)
+        assertEquals(total, receipt.findViewById<TextView>(ViewIds.tvTotal).text.toString())
+        assertEquals("6.1 EGP", receipt.findViewById<TextView>(ViewIds.interestValue).text.toString())
     }
 
     /** The card form that address selection leads to, for customer-1's first address and its first courier. */
