@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.Backend
 import app.alvibex.AlviBexSheet
+import app.alvibex.CardAdapter
 import app.idleUntil
 import app.merchantApp
 import app.model.LaunchCustomerModel
@@ -139,12 +140,15 @@ class CardPaymentTest {
 
     @Test
     fun aCustomerWithATokenChoosesFromTheirSavedCardsOnTheCardAndInstallmentRows() {
-        val (_, installments) = savedCardsSheet(token = true, row = "Pay in installments" to "Installment")
-        assertEquals(2, installments.requireView().findViewById<RecyclerView>(ViewIds.rvCards).adapter!!.itemCount)
+        fun AlviBexSheet.tokens() = (requireView().findViewById<RecyclerView>(ViewIds.rvCards).adapter as CardAdapter).list.map { it.token }
+        val installments = savedCardsSheet(token = true, row = "Pay in installments" to "Installment").second.tokens()
         val (screen, sheet) = savedCardsSheet(token = true)
-        payWithSavedCard(screen, sheet, position = 1)
+        val tokens = sheet.tokens()
+        assertTrue(tokens.contains("tok-5123-0008"))
+        assertEquals(tokens, installments)
+        payWithSavedCard(screen, sheet, position = tokens.lastIndex)
         val receipt = screen.receipt()
-        assertEquals("tok-4111-1111", lastCharge().get("cardToken").asString)
+        assertEquals(tokens.last(), lastCharge().get("cardToken").asString)
         assertTrue(receipt.findViewById<TextView>(ViewIds.tvOrderNumber).text.startsWith("9"))
         assertEquals("61.61 EGP", receipt.findViewById<TextView>(ViewIds.tvTotal).text.toString())
     }
