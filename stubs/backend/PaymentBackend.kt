@@ -198,9 +198,10 @@ class PaymentBackend {
         val shipping = (body.get("selectedDeliveryType") as? JsonObject)?.num("shippingFees") ?: 0.0
         // a plan's rate and upfront fees are percentages of the amount with fees less the discount, as the checkout shows
         val plan = data.getAsJsonArray("installmentPlans").map { it.asJsonObject }.firstOrNull { it.str("id") == body.str("installmentPlanId") }
-        val interest = (items + fees - discount) * (plan?.num("rate") ?: 0.0) / 100
-        val upFrontFees = (items + fees - discount) * (plan?.num("upfrontFees") ?: 0.0) / 100
-        val total = items + fees + shipping - discount + interest + upFrontFees
+        val net = items + fees - discount
+        val interest = net * (plan?.num("rate") ?: 0.0) / 100
+        val upFrontFees = net * (plan?.num("upfrontFees") ?: 0.0) / 100
+        val total = net + shipping + interest + upFrontFees
         val card = body.str("cardNumber") ?: body.str("cardToken")
         if (card != null && card in data.getAsJsonArray("declinedCards").map { it.asString }) return status(9905, "The card was declined")
         val ref = "${9000000 + nextId++}"
@@ -210,7 +211,7 @@ class PaymentBackend {
             addProperty("orderAmount", "%.2f".format(items)); addProperty("paymentAmount", "%.2f".format(total))
             addProperty("zaltevexFees", fees); addProperty("amount", items); addProperty("fees", fees); addProperty("discount", discount)
             addProperty("shippingFees", shipping)
-            if (plan != null) { addProperty("interestAmount", interest); addProperty("upFrontFees", upFrontFees) }
+            addProperty("interestAmount", interest); addProperty("upFrontFees", upFrontFees)
             val status = if (card != null || financed) "PAID" else "UNPAID"
             addProperty("total", total); addProperty("orderStatus", status); addProperty("status", status)
             addProperty("expirationTime", System.currentTimeMillis() + 2 * 86400000L)
