@@ -124,7 +124,7 @@ object PaymentLauncher {
             if (!baseUrl.isNullOrEmpty()) {
                 ApiConfig.baseUrl = baseUrl
             }
-            if (baseUrl == null || baseUrl.last() != '/') {
+            if (baseUrl == null || baseUrl.lastOrNull() != '/') {
                 callback.logMessage("URL should end with /")
                 return
             }
@@ -266,7 +266,7 @@ object PaymentLauncher {
         if (!baseUrl.isNullOrEmpty()) {
             ApiConfig.baseUrl = baseUrl
         }
-        if (baseUrl == null || baseUrl.last() != '/') {
+        if (baseUrl == null || baseUrl.lastOrNull() != '/') {
             callback.logMessage("URL should end with /")
             return
         }

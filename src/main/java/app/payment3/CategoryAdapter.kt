@@ -52,6 +52,10 @@ class CategoryAdapter(
             // selectedItem.
             val feesAdapter = FeesAdapter(position, selectedItem, models, this)
             holder.childRecycler.adapter = feesAdapter
+        } else {
+            // A recycled row must not keep another category's title and fees.
+            holder.titleView.text = category.title
+            holder.childRecycler.adapter = null
         }
         // Scroll the selected category's child list back to the chosen plan
         if (selectedPosition != null && position == selectedPosition) {

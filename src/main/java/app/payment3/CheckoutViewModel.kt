@@ -1043,8 +1043,10 @@ class CheckoutViewModel : ViewModel() {
     }
 
     fun clearCoupon() {
-        // Posts null to the shared coupon result and clears the merchant info view model.
+        // Posts null to the shared coupon result, forgets the applied coupon and clears the
+        // merchant info view model.
         couponState.setValue(null)
+        coupon = null
         merchantInfoViewModel.clear()
     }
 

@@ -53,6 +53,8 @@ class InstallmentPlanAdapter(private val mContext: Context, var data: ArrayList<
             // INVISIBLE rather than GONE, so the row keeps the same height and layout as the plan
             // rows.
             itemView.findViewById<TextView>(ViewIds.tvInterest).visibility = View.INVISIBLE
+            // A recycled row may still show another plan's upfront fee.
+            itemView.findViewById<TextView>(ViewIds.tvUpfrontFees).visibility = View.INVISIBLE
 
 
 

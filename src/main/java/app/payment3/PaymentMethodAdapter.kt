@@ -67,8 +67,8 @@ class PaymentMethodAdapter(
     var valuSelected: Boolean? = null
     private var pendingSelection: PendingSelection? = null
     /**
-     * Shared by all card-style rows so that the same instance can be detached before it is
-     * re-attached.
+     * Shared by the card-style rows while they are bound to the same field, so that the same
+     * instance can be detached before it is re-attached.
      */
     var cardNumberWatcher: ExpiryDateWatcher? = null
     var loyaltyAccount: WalletAccount? = null
@@ -93,7 +93,6 @@ class PaymentMethodAdapter(
             "MWALLET" -> {
                 savedCard = null
                 installmentAdapter = null
-                mobileNumber = ""
                 pendingSelection = null
                 paymentForm = CardDetails()
             }
@@ -217,6 +216,30 @@ class PaymentMethodAdapter(
     /**
      * Removes only the space character. Tabs and other whitespace remain.
      */
+    /**
+     * The shared expiry watcher formats the field it was made for, so when another row's field is
+     * bound it is taken off its old field and dropped, and that row makes its own.
+     */
+    private fun releaseExpiryWatcher(field: EditText) {
+        cardNumberWatcher?.let {
+            if (it.editText !== field) {
+                it.editText?.removeTextChangedListener(it)
+                cardNumberWatcher = null
+            }
+        }
+    }
+
+    /**
+     * Adds a watcher that binding makes, first removing the one the row's last bind added under
+     * the same name, so a row that is bound again keeps one of each.
+     */
+    private fun EditText.addBindWatcher(name: String, watcher: TextWatcher) {
+        @Suppress("UNCHECKED_CAST")
+        val added = tag as? HashMap<String, TextWatcher> ?: HashMap<String, TextWatcher>().also { tag = it }
+        added.put(name, watcher)?.let { removeTextChangedListener(it) }
+        addTextChangedListener(watcher)
+    }
+
     fun String.removeWhitespaces(): String {
         return replace(" ", "")
     }
@@ -328,7 +351,7 @@ class PaymentMethodAdapter(
                 // flags that decided that setup.
                 resetSelection(items[position].code.toString())
             }
-            itemView.findViewById<EditText>(ViewIds.edMobileNumber).addTextChangedListener(object : TextWatcher {
+            itemView.findViewById<EditText>(ViewIds.edMobileNumber).addBindWatcher("store", object : TextWatcher {
                 override fun afterTextChanged(editable: Editable?) {
                     // mobileNumber changes only when the text passes isValidPhoneNumber. Invalid
                     // edits leave the last valid number in place.
@@ -514,8 +537,9 @@ class PaymentMethodAdapter(
                 itemView.findViewById<ImageView>(ViewIds.ivRadio).setSelectedImage()
 
                 // One watcher instance is shared by the credit-card, installment and Zaltevex
-                // holders. It is built once, with the etExpiryDate of the first card row bound
-                // while it is null, and is reused after that.
+                // holders. It is built for the etExpiryDate of the card row bound while it is
+                // null, and is reused until another row's field is bound.
+                releaseExpiryWatcher(itemView.findViewById(ViewIds.etExpiryDate))
                 if (cardNumberWatcher == null) {
                     cardNumberWatcher = ExpiryDateWatcher(
                         itemView.findViewById<EditText>(ViewIds.etExpiryDate),
@@ -552,7 +576,7 @@ class PaymentMethodAdapter(
 
                 itemView.findViewById<EditText>(ViewIds.etExpiryDate).addTextChangedListener(cardNumberWatcher)
 
-                itemView.findViewById<EditText>(ViewIds.etCardNumber).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCardNumber).addBindWatcher("format", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         // Strips spaces and regroups the digits in fours, so "4111111111111111"
                         // becomes "4111 1111 1111 1111". Pasted or edited text is normalised the
@@ -587,7 +611,7 @@ class PaymentMethodAdapter(
 
                 // This watcher stores the number without spaces. The stored value is the same
                 // whether it runs before or after the reformatting pass.
-                itemView.findViewById<EditText>(ViewIds.etCardNumber).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCardNumber).addBindWatcher("store", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         PaymentLauncher.launchModel?.let {
                             if (!it.isPayWithCardToken) {
@@ -600,7 +624,7 @@ class PaymentMethodAdapter(
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
-                itemView.findViewById<EditText>(ViewIds.etCardHolderName).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCardHolderName).addBindWatcher("store", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         PaymentLauncher.launchModel?.let {
                             if (!it.isPayWithCardToken) {
@@ -612,7 +636,7 @@ class PaymentMethodAdapter(
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
-                itemView.findViewById<EditText>(ViewIds.etCvv).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCvv).addBindWatcher("store", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         PaymentLauncher.launchModel?.let {
                             if (!it.isPayWithCardToken) {
@@ -702,6 +726,7 @@ class PaymentMethodAdapter(
                         itemView.findViewById<TextView>(ViewIds.tv_unsupported_installment_card_warning).visibility = View.VISIBLE
                     }
                 }
+                releaseExpiryWatcher(itemView.findViewById(ViewIds.etExpiryDate))
                 if (cardNumberWatcher == null) {
                     cardNumberWatcher = ExpiryDateWatcher(
                         itemView.findViewById<EditText>(ViewIds.etExpiryDate),
@@ -729,7 +754,7 @@ class PaymentMethodAdapter(
                     itemView.findViewById<EditText>(ViewIds.etExpiryDate).removeTextChangedListener(cardNumberWatcher)
                 }
                 itemView.findViewById<EditText>(ViewIds.etExpiryDate).addTextChangedListener(cardNumberWatcher)
-                itemView.findViewById<EditText>(ViewIds.etCardNumber).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCardNumber).addBindWatcher("format", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         val formatted = s.toString().replace(" ", "").chunked(4).joinToString(" ")
                         if (formatted.isNotEmpty()) {
@@ -756,7 +781,7 @@ class PaymentMethodAdapter(
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
-                itemView.findViewById<EditText>(ViewIds.etCardNumber).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCardNumber).addBindWatcher("store", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         PaymentLauncher.launchModel?.let {
                             if (!it.isPayWithCardToken) {
@@ -769,7 +794,7 @@ class PaymentMethodAdapter(
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
-                itemView.findViewById<EditText>(ViewIds.etCardHolderName).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCardHolderName).addBindWatcher("store", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         PaymentLauncher.launchModel?.let {
                             if (!it.isPayWithCardToken) {
@@ -781,7 +806,7 @@ class PaymentMethodAdapter(
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
-                itemView.findViewById<EditText>(ViewIds.etCvv).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCvv).addBindWatcher("store", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         PaymentLauncher.launchModel?.let {
                             if (!it.isPayWithCardToken) {
@@ -901,6 +926,7 @@ class PaymentMethodAdapter(
                     }
                 }
                 itemView.findViewById<ImageView>(ViewIds.ivRadio).setSelectedImage()
+                releaseExpiryWatcher(itemView.findViewById(ViewIds.etExpiryDate))
                 if (cardNumberWatcher == null) {
                     cardNumberWatcher = ExpiryDateWatcher(
                         itemView.findViewById<EditText>(ViewIds.etExpiryDate),
@@ -928,7 +954,7 @@ class PaymentMethodAdapter(
                     itemView.findViewById<EditText>(ViewIds.etExpiryDate).removeTextChangedListener(cardNumberWatcher)
                 }
                 itemView.findViewById<EditText>(ViewIds.etExpiryDate).addTextChangedListener(cardNumberWatcher)
-                itemView.findViewById<EditText>(ViewIds.etCardNumber).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCardNumber).addBindWatcher("format", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         val formatted = s.toString().replace(" ", "").chunked(4).joinToString(" ")
                         val binRaw = formatted.replace(" ", "")
@@ -968,7 +994,7 @@ class PaymentMethodAdapter(
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
-                itemView.findViewById<EditText>(ViewIds.etCardNumber).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCardNumber).addBindWatcher("store", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         PaymentLauncher.launchModel?.let {
                             if (!it.isPayWithCardToken) {
@@ -981,7 +1007,7 @@ class PaymentMethodAdapter(
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
-                itemView.findViewById<EditText>(ViewIds.etCardHolderName).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCardHolderName).addBindWatcher("store", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         PaymentLauncher.launchModel?.let {
                             if (!it.isPayWithCardToken) {
@@ -993,7 +1019,7 @@ class PaymentMethodAdapter(
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
-                itemView.findViewById<EditText>(ViewIds.etCvv).addTextChangedListener(object : TextWatcher {
+                itemView.findViewById<EditText>(ViewIds.etCvv).addBindWatcher("store", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         PaymentLauncher.launchModel?.let {
                             if (!it.isPayWithCardToken) {

@@ -20,7 +20,7 @@ object PaymentCalculator {
             if (method.paymentMethodExtraFees.isNullOrEmpty()) {
                 val percentageFees = method.percentageFees ?: 0.0
                 val minPercentageFees = method.minPercentageFees ?: 0.0
-                val maxPercentageFees = method.maxPercentageFees ?: 0.0
+                val maxPercentageFees = method.maxPercentageFees ?: Double.MAX_VALUE
                 val fixedFee = method.fixedFees ?: 0.0
                 // Example: 2.5% of 1000 is 25, clamped to a max of 20, plus a fixed fee of 3 gives
                 // 23.
@@ -44,7 +44,7 @@ object PaymentCalculator {
                                 ) {
                                     val percentageFees = paymentMethodExtraFee.percentageFees ?: 0.0
                                     val minPercentageFees = paymentMethodExtraFee.minPercentageFees ?: 0.0
-                                    val maxPercentageFees = paymentMethodExtraFee.maxPercentageFees ?: 0.0
+                                    val maxPercentageFees = paymentMethodExtraFee.maxPercentageFees ?: Double.MAX_VALUE
                                     val fixedFee = paymentMethodExtraFee.fixedFees ?: 0.0
                                     return fixedFee + clampFee(percentageFees, minPercentageFees, maxPercentageFees, fullAmount)
                                 }
@@ -77,7 +77,7 @@ object PaymentCalculator {
                 ) {
                     val percentageFees = it.percentageFees ?: 0.0
                     val minPercentageFees = it.minPercentageFees ?: 0.0
-                    val maxPercentageFees = it.maxPercentageFees ?: 0.0
+                    val maxPercentageFees = it.maxPercentageFees ?: Double.MAX_VALUE
                     val fixedFee = it.fixedFees ?: 0.0
                     return fixedFee + clampFee(
                         percentageFees,
@@ -87,10 +87,12 @@ object PaymentCalculator {
                     )
                 }
             }
-            // only the first extra fee is checked; otherwise the method's own fees apply
+        }
+        // no default CAF tier covers the total: the method's own fees apply
+        if (!paymentMethod.paymentMethodExtraFees.isNullOrEmpty()) {
             val percentageFees = paymentMethod.percentageFees ?: 0.0
             val minPercentageFees = paymentMethod.minPercentageFees ?: 0.0
-            val maxPercentageFees = paymentMethod.maxPercentageFees ?: 0.0
+            val maxPercentageFees = paymentMethod.maxPercentageFees ?: Double.MAX_VALUE
             val fixedFee = paymentMethod.fixedFees ?: 0.0
             return fixedFee + clampFee(percentageFees, minPercentageFees, maxPercentageFees, fullAmount)
         }

@@ -44,6 +44,8 @@ class PaymentLauncherTest {
             ZaltevexLaunchModel(m.launchCustomerModel, merchant, if (items) m.chargeItems else null, apiPath = m.apiPath)
 
         assertEquals("logMessage: URL should end with /", refused("payment", good.trimEnd('/')))
+        assertEquals("logMessage: URL should end with /", refused("payment", ""))
+        assertEquals("logMessage: URL should end with /", refused("cards", ""))
         assertEquals("logMessage: invalid Url", refused("payment", "http://no host here/"))
         assertEquals("logMessage: Add merchant details", refused("payment") { copy(it, merchant = null) })
         assertEquals("logMessage: Add Secret key for payment", refused("payment") { copy(it, FormTexts("MERCHANT-1001", "order-1", null)) })

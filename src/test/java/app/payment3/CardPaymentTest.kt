@@ -69,6 +69,30 @@ class CardPaymentTest {
     }
 
     @Test
+    fun eachCardRowKeepsOneSetOfWatchersAndItsOwnExpiry() {
+        val screen = typedCard("4111111111111111", method = "Pay in installments" to "Installment")
+        val adapter = (screen.screen() as PaymentFragment).paymentAdapter!!
+        fun row(name: String) = screen.rows().first { it.findViewById<TextView>(ViewIds.textView4)?.text == name }
+        val number = row("Pay in installments").findViewById<EditText>(ViewIds.etCardNumber)
+        val watchers = shadowOf(number).watchers.size
+        repeat(3) { adapter.notifyDataSetChanged(); shadowOf(android.os.Looper.getMainLooper()).idle() }
+        assertEquals(watchers, shadowOf(number).watchers.size)
+        val expiry = row("Pay in installments").findViewById<EditText>(ViewIds.etExpiryDate)
+        expiry.text.delete(expiry.length() - 1, expiry.length())
+        assertEquals("3", adapter.paymentForm.cardExpiryYear)
+
+        screen.choose("Pay by card", "PayUsingCC")
+        val other = row("Pay by card").findViewById<EditText>(ViewIds.etExpiryDate)
+        other.setText("1")
+        other.append("2")
+        other.append("30")
+        assertEquals("12/30", other.text.toString())
+        adapter.notifyDataSetChanged()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf("12", "30"), listOf(adapter.paymentForm.cardExpiryMonth, adapter.paymentForm.cardExpiryYear))
+    }
+
+    @Test
     fun aDeclinedCardGetsAFailedReceipt() {
         val app = merchantApp()
         typedCard("4916000000000002", app = app).pay()

@@ -70,6 +70,8 @@ class CheckoutTest {
         assertEquals("61.00 EGP", screen.text(ViewIds.tvSubTotal))
         screen.choose("Pay at an outlet", "PayAtZaltevex")
         assertEquals("63.5 EGP", screen.text(ViewIds.tvTotal))
+        screen.choose("Pay by card", "PayUsingCC")
+        assertEquals("61.61 EGP", screen.text(ViewIds.tvTotal))
     }
 
     @Test
@@ -145,6 +147,7 @@ class CheckoutTest {
         val wallet = screen.rows().first { it.findViewById<View>(ViewIds.ivMobileRadio) != null }
         wallet.findViewById<View>(ViewIds.ivMobileRadio).performClick()
         wallet.findViewById<EditText>(ViewIds.edMobileNumber).setText("01098765432")
+        wallet.findViewById<View>(ViewIds.llOptionRoot).performClick()
         val receipt = screen.pay()
         assertTrue(receipt.text(ViewIds.tvOrderNumber).startsWith("9"))
         assertEquals("01098765432", Backend.instance.walletOf(receipt.text(ViewIds.tvOrderNumber)))
@@ -168,6 +171,9 @@ class CheckoutTest {
         assertEquals("20 EGP off", screen.text(ViewIds.tvAppliedVoucher))
         screen.findViewById<View>(ViewIds.ivRemoveVoucher).performClick()
         assertEquals("63.5 EGP", screen.text(ViewIds.tvTotal))
+        screen.choose("Mobile wallet", "MWALLET")
+        screen.rows().first { it.findViewById<View>(ViewIds.ivNewNumberRadio) != null }.findViewById<View>(ViewIds.ivNewNumberRadio).performClick()
+        assertEquals("62.0 EGP", screen.pay().text(ViewIds.tvTotal))
     }
 
     @Test
@@ -183,6 +189,17 @@ class CheckoutTest {
         val receipt = screen.pay()
         assertEquals("61.0", paid)
         assertEquals("SC-1", receipt.text(ViewIds.tvOrderNumber))
+    }
+
+    @Test
+    fun aMerchantsMethodWithoutItsOwnPaymentLeavesPayForAnotherMethod() {
+        val app = merchantApp()
+        model(app, { lineItems = arrayListOf(PaymentMethod("Store credit", "STORE_CREDIT", true, 0.0, false)) })
+        val screen = checkout(app)
+        screen.choose("Store credit", "STORE_CREDIT")
+        screen.findViewById<View>(ViewIds.btnPay).performClick()
+        screen.choose("Pay at an outlet", "PayAtZaltevex")
+        assertEquals("63.5 EGP", screen.pay().text(ViewIds.tvTotal))
     }
 
     @Test

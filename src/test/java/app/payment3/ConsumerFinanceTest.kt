@@ -19,6 +19,8 @@ import com.zaltevex.fawrypay.ui.activities.receipt_activity.ReceiptActivity
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ForsaOTPFragment
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ForsaPlansFragment
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.SoholaPlansFragment
+import com.zaltevex.fawrypay.ui.payment_module.payment_frag.PaymentFragment
+import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ValuCustomerNumberFragment
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ValuOTPFragment
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ValuPlansFragment
 import org.junit.Assert.assertEquals
@@ -77,6 +79,28 @@ class ConsumerFinanceTest {
         val receipt = screen.startedForResult(ReceiptActivity::class.java)
         assertTrue(receipt.getStringExtra("data")!!.contains("\"PAID\""))
         assertEquals(code, lastBody("payments/charge").getAsJsonObject("valUBillData").get("otpValue").asString)
+    }
+
+    @Test
+    fun backFromTheValuScreenAfterTheLoginReturnsToTheCheckoutWherePayOpensItAgain() {
+        val app = merchantApp()
+        app.model = ZaltevexLaunchModel(app.model.launchCustomerModel, FormTexts("MERCHANT-3003", "order-3", "merchant-3003-secure-key"),
+            app.model.chargeItems, skipLogin = false, apiPath = app.model.apiPath)
+        val screen = app.open("payment")
+        screen.type(ViewIds.mobileEt, phone)
+        screen.type(ViewIds.emailEt, "mona@example.com")
+        screen.tap(ViewIds.continueBtn)
+        idleUntil { screen.screen() is PaymentFragment && screen.findViewById<RecyclerView>(ViewIds.rvChoosePayment)?.findViewHolderForAdapterPosition(0) != null }
+        screen.choose("ValU", "VALU")
+        screen.tap(ViewIds.btnPay)
+        idleUntil { screen.screen() is ValuCustomerNumberFragment }
+        screen.onBackPressedDispatcher.onBackPressed()
+        idleUntil { screen.screen() is PaymentFragment }
+        assertTrue(app.received.none { it.contains("Cancelled") })
+        idleUntil { screen.findViewById<RecyclerView>(ViewIds.rvChoosePayment)?.findViewHolderForAdapterPosition(0) != null }
+        screen.choose("ValU", "VALU")
+        screen.tap(ViewIds.btnPay)
+        idleUntil { screen.screen() is ValuCustomerNumberFragment }
     }
 
     @Test

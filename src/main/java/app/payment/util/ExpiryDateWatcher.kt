@@ -8,7 +8,7 @@ import app.payment3.PaymentMethodAdapter
 /**
  * Formats an MM/YY expiry as it is typed. Each setText below fires this watcher again.
  */
-class ExpiryDateWatcher(private val editText: EditText?, private val listener: PaymentMethodAdapter.CardTextListener?) : TextWatcher {
+class ExpiryDateWatcher(val editText: EditText?, private val listener: PaymentMethodAdapter.CardTextListener?) : TextWatcher {
     private var previousLength = 0
 
     override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
@@ -40,6 +40,7 @@ class ExpiryDateWatcher(private val editText: EditText?, private val listener: P
         // Deleting while "/" is present leaves the text alone, so the user can erase past the
         // separator.
         if (isBackspaceDeleting && s.toString().contains(separator)) {
+            listener?.onTextEntered(s.toString())
             return
         }
 

@@ -372,10 +372,11 @@ object PaymentUtils {
         val stringBuilder = StringBuilder()
         for (c in arabicStr.toCharArray()) {
             // String.format follows the default locale and can produce Arabic-Indic digits and the
-            // Arabic decimal separator, e.g. "١٢٫٥٠" becomes "12.50". Any other character, such as
-            // a grouping mark, is kept unchanged.
+            // Arabic decimal separator, e.g. "١٢٫٥٠" becomes "12.50", or a decimal comma, e.g.
+            // "12,50" becomes "12.50". Any other character is kept unchanged.
             if (Character.isDigit(c)) stringBuilder.append(Character.getNumericValue(c))
             else if (c == '\u066b') stringBuilder.append(".")
+            else if (c == ',') stringBuilder.append(".")
             else stringBuilder.append(c)
         }
         return stringBuilder.toString()

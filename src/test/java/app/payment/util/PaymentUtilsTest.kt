@@ -23,6 +23,19 @@ class PaymentUtilsTest {
     }
 
     @Test
+    fun amountsFormattedInTheDevicesLocaleAreSentWithLatinDigitsAndADecimalPoint() {
+        val device = java.util.Locale.getDefault()
+        try {
+            for (locale in listOf(java.util.Locale.GERMANY, java.util.Locale("ar", "EG"))) {
+                java.util.Locale.setDefault(locale)
+                assertEquals("1234.50", PaymentUtils.toWesternDigits(String.format("%.2f", 1234.5)))
+            }
+        } finally {
+            java.util.Locale.setDefault(device)
+        }
+    }
+
+    @Test
     fun amountsRoundUpAwayFromZero() {
         assertEquals(12.35, PaymentUtils.roundUpTwoDecimals(12.341), 0.0)
         assertEquals(-1.24, PaymentUtils.roundUpTwoDecimals(-1.231), 0.0)

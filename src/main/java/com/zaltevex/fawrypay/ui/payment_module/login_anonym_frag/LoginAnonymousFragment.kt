@@ -96,7 +96,7 @@ class LoginAnonymousFragment : ContainerFragment() {
 
 		// register this callback with the activity back-pressed dispatcher
 		requireActivity().onBackPressedDispatcher.addCallback(
-			requireActivity(),
+			viewLifecycleOwner,
 			callback
 		)
 	}

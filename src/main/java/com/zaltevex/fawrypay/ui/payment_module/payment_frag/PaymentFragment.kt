@@ -916,6 +916,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         }
         voucherApplied = false
         appliedCoupon = null
+        paymentViewModel.clearCoupon()
         viewAddVoucherView.findViewById<TextView>(ViewIds.tvAppliedVoucher).setText("")
         viewAddVoucherView.findViewById<ConstraintLayout>(ViewIds.voucherAppliedContainer).visibility = View.GONE
         viewAddVoucherView.findViewById<ConstraintLayout>(ViewIds.voucherInputContainer).visibility = View.VISIBLE
@@ -1062,6 +1063,8 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                 Unit
                             })
                         }
+                        // a merchant's method without a handler starts nothing, so Pay stays usable
+                        if (selectedPaymentMethod?.onSelected == null) paymentViewModel.isProcessing = false
                         return@setOnClickListener
                     }
                     if (selectedCode == "Installment" && !cardMatchFound) {
@@ -1083,14 +1086,17 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                         return@setOnClickListener
                     }
                     if (selectedCode == "VALU") {
+                        paymentViewModel.isProcessing = false
                         Navigation.findNavController(paymentFragmentView).navigate(ViewIds.valuFragment)
                         return@setOnClickListener
                     }
                     if (selectedCode == "Forsa") {
+                        paymentViewModel.isProcessing = false
                         Navigation.findNavController(paymentFragmentView).navigate(ViewIds.forsaFragment)
                         return@setOnClickListener
                     }
                     if (selectedCode == "SOUHOOLA") {
+                        paymentViewModel.isProcessing = false
                         Navigation.findNavController(paymentFragmentView).navigate(ViewIds.souhoolaFragment)
                         return@setOnClickListener
                     }
@@ -1122,6 +1128,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                 return@setOnClickListener
                             }
                             if (!validateCardInput()) {
+                                paymentViewModel.isProcessing = false
                                 return@setOnClickListener
                             }
                             paymentViewModel.submitCardPayment(paymentAdapter?.paymentForm!!)
@@ -1187,6 +1194,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             }
 
             override fun onCardSubmittedWithSave(card: CardDetails) {
+                paymentAdapter?.savedCard = null
                 paymentAdapter?.paymentForm = card
                 if (savedCardFlow) {
                     paymentViewModel.calculateTransactions()
