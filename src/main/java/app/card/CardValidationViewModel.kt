@@ -52,7 +52,7 @@ internal class CardValidationViewModel : ViewModel() {
             }
 
             // Example: "07/25" gives month 07 and year 25 and passes; "13/25" and "7/25" fail.
-            expiryMonthYear == null || month.length < 2 || year.length < 2 || (month.length == 2 && month.toInt() > 12) -> {
+            expiryMonthYear == null || month.length < 2 || year.length < 2 || (month.length == 2 && (month.any { !it.isDigit() } || month.toInt() > 12)) -> {
                 application.getString(R.string.error_valid_expiry_date)
             }
 

@@ -21,6 +21,20 @@ class DeleteBottomSheet(
     val callback: Callback
 ) :
     BottomSheetDialogFragment() {
+
+    /**
+     * The constructor the system calls when it makes the sheet again after a rotation or a process
+     * restore. The title and callback given at first are gone then, so that sheet closes at once.
+     */
+    constructor() : this(Activity(), "", "", object : Callback {
+        override fun onConfirm() {}
+    })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     /**
      * Assigned in onCreateView, so reading it earlier throws.
      */

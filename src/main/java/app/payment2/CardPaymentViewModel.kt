@@ -100,7 +100,7 @@ class CardPaymentViewModel(app: Application) : AndroidViewModel(app) {
         // Only length is checked, so any string of 16 or more characters passes.
         if (null == pan || pan.length < 16) {
             postError(111, application.getString(StringIds.error_valid_card))
-        } else if (null == mmyy || month.length < 2 || year.length < 2 || month.length == 2 && month.toInt() > 12) {
+        } else if (null == mmyy || month.length < 2 || year.length < 2 || month.length == 2 && (month.any { !it.isDigit() } || month.toInt() > 12)) {
             postError(111, application.getString(StringIds.error_valid_expiry_date))
         } else if (null == cvv || cvv.length < 3 || null == confirmCvv || confirmCvv.length < 3 ||
             !confirmCvv.equals(cvv, true)
@@ -111,6 +111,8 @@ class CardPaymentViewModel(app: Application) : AndroidViewModel(app) {
             // the card number and CVV enclose the expiry in the signed text
             signaturePrefix = pan
             signatureSuffix = cvv
+            // the issuer's 3-D Secure page sends the browser back here, as on the checkout's charges
+            returnUrl = "https://www.google.com"
             // the chosen address as the checkout sends one
             shippingAddress = deliveryAddress?.let {
                 hashMapOf("address" to it.address?.let(PaymentUtils::formatAddress), "governorate" to it.governorate?.namePrimaryLang,

@@ -24,6 +24,20 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 class CardDetailsSheet(val callbacks: CardDetailsCallbacks) : BottomSheetDialogFragment() {
 
     /**
+     * The constructor the system calls when it makes the sheet again after a rotation or a process
+     * restore. The screen's callbacks are gone then, so that sheet closes at once.
+     */
+    constructor() : this(object : CardDetailsCallbacks {
+        override fun onCardSubmitted(cardDetails: CardDetails) {}
+        override fun onCardSubmittedWithSave(cardDetails: CardDetails) {}
+    })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
+    /**
      * Assigned in onCreateView, which runs before onActivityCreated reads it.
      */
     lateinit var cardDetailsView: View

@@ -90,6 +90,10 @@ class SavedCardsTest {
         idleUntil { screen.screen() is AddCardDetailsFragment }
         screen.fill("555544443333111", "12/30", "123")
         assertEquals("Enter a valid card number", ShadowToast.getTextOfLatestToast())
+        screen.fill("5555-4444333311", "12/30", "123")
+        assertEquals("Enter a valid card number", ShadowToast.getTextOfLatestToast())
+        screen.fill("5555444433331111", "1a/30", "123")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Enter a valid expiry date" }
         screen.fill("5555444433331111", "01/20", "123")
         idleUntil { ShadowToast.getTextOfLatestToast() == "The card has expired" }
     }
@@ -159,7 +163,11 @@ class SavedCardsTest {
     @Test
     fun theAnonymousCardFormReturnsTheCard() {
         val form = Robolectric.buildActivity(AddAnonymousCardActivity::class.java).setup().get()
+        form.findViewById<View>(ViewIds.submitButton).performClick()
+        assertEquals("Enter a valid card number", ShadowToast.getTextOfLatestToast())
         form.findViewById<EditText>(ViewIds.cardNumberInput).setText("5123450000000008")
+        form.findViewById<EditText>(ViewIds.cardHolderInput).setText("Mona Adel")
+        listOf(ViewIds.cvvInput, ViewIds.cvvConfirmationInput).forEach { form.findViewById<EditText>(it).setText("321") }
         val expiry = form.findViewById<EditText>(ViewIds.expiryDateInput)
         expiry.setText("")
         expiry.setText("1")
@@ -169,6 +177,7 @@ class SavedCardsTest {
         form.findViewById<View>(ViewIds.submitButton).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
         val card = Gson().fromJson(shadowOf(form).resultIntent.getStringExtra("card_data"), CardDetails::class.java)
-        assertEquals(listOf("5123450000000008", "12", "30"), listOf(card.cardNumber, card.cardExpiryMonth, card.cardExpiryYear))
+        assertEquals(listOf("5123450000000008", "Mona Adel", "12", "30", "321"),
+            listOf(card.cardNumber, card.cardHolderName, card.cardExpiryMonth, card.cardExpiryYear, card.cvv))
     }
 }

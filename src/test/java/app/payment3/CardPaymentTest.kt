@@ -189,15 +189,29 @@ class CardPaymentTest {
 
     @Test
     fun aNewCardFromTheSheetPaysAndIsSavedWhenAsked() {
-        val (screen, sheet) = savedCardsSheet(customer3)
-        sheet.requireView().findViewById<View>(ViewIds.tvChooseCardCancel).performClick()
+        val (screen, first) = savedCardsSheet(customer3)
+        // a saved card chosen first, then the sheet opened again for a new card
+        first.requireView().findViewById<RecyclerView>(ViewIds.rvCards).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(ViewIds.clCardItem).performClick()
+        fun cardRow() = screen.rows().firstOrNull { it.findViewById<TextView>(ViewIds.textView4)?.text == "Pay by card" }
+        idleUntil { cardRow() != null }
+        cardRow()!!.findViewById<View>(ViewIds.llOptionRoot).performClick()
+        var sheet: AlviBexSheet? = null
+        idleUntil {
+            sheet = screen.screen().childFragmentManager.fragments.filterIsInstance<AlviBexSheet>().lastOrNull { it !== first }
+            sheet?.view != null
+        }
+        sheet!!.requireView().findViewById<View>(ViewIds.tvChooseCardCancel).performClick()
         var form: CardDetailsSheet? = null
         idleUntil { form = screen.screen().childFragmentManager.fragments.filterIsInstance<CardDetailsSheet>().firstOrNull(); form?.view != null }
         val view = form!!.requireView()
         listOf(ViewIds.etCardNumber to "5555666677779999", ViewIds.etCardHolderName to "Salma Fathy", ViewIds.etExpiryDate to "12/30", ViewIds.etCvv to "123")
             .forEach { (id, text) -> view.findViewById<EditText>(id).setText(text) }
         view.findViewById<CheckBox>(ViewIds.cbSaveCard).isChecked = true
+        // the system makes the sheet again after a rotation or a process restore
+        screen.supportFragmentManager.fragmentFactory.instantiate(javaClass.classLoader!!, CardDetailsSheet::class.java.name)
         view.findViewById<View>(ViewIds.tvSubmit).performClick()
+        idleUntil { cardRow()?.findViewById<TextView>(ViewIds.tvCardNumber)?.text?.endsWith("9999") == true }
         screen.pay()
         assertEquals("5555666677779999", lastCharge().get("cardNumber").asString)
         idleUntil { Backend.instance.requests.any { it.method == "POST" && it.path!!.endsWith("/cards/cardToken") && it.body.clone().readUtf8().contains("5555666677779999") } }
@@ -258,11 +272,20 @@ class CardPaymentTest {
     }
 
     @Test
+    fun aCardTheIssuerChecksGoesFromTheCardFormToTheThreeDSecurePage() {
+        val screen = cardForm()
+        screen.confirm("4000000000000002", "12/30", "123")
+        screen.startedForResult(MigsAuthenticationActivity::class.java)
+        assertEquals("https://www.google.com", lastCharge().get("returnUrl").asString)
+    }
+
+    @Test
     fun theCardFormRefusesAWrongNumberExpiryOrCvv() {
         val screen = cardForm()
         val charges = Backend.instance.requests.count { it.path!!.endsWith("/payments/charge") }
         for ((card, message) in listOf(listOf("4111", "12/30", "123", "123") to "Enter a valid card number",
                 listOf("4111111111111111", "13/30", "123", "123") to "Enter a valid expiry date",
+                listOf("4111111111111111", "1a/30", "123", "123") to "Enter a valid expiry date",
                 listOf("4111111111111111", "12/30", "123", "124") to "Enter the CVV and its confirmation")) {
             screen.confirm(card[0], card[1], card[2], card[3])
             idleUntil { ShadowToast.getTextOfLatestToast() == message }

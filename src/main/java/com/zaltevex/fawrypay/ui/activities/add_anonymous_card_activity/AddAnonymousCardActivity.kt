@@ -20,11 +20,11 @@ import app.payment.util.ExpiryDateWatcher
 internal class AddAnonymousCardActivity : AppCompatActivity() {
 
     lateinit var addCardDetailsBinding: AddCardDetailsBinding
-    var cardNumber: String = "4242424242424242"
-    var cardHolderName :String? = "Jane Doe"
-    var expiryDate = "02/28"
-    var cvv = "123"
-    var cvvConfirmation = "123"
+    var cardNumber: String = ""
+    var cardHolderName :String? = ""
+    var expiryDate = ""
+    var cvv = ""
+    var cvvConfirmation = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,7 +76,7 @@ internal class AddAnonymousCardActivity : AppCompatActivity() {
             expiryDate == null
                     || expiryMonth.length < 2
                     || expiryYear.length < 2
-                    || (expiryMonth.length == 2 && expiryMonth.toInt() > 12) ->
+                    || (expiryMonth.length == 2 && (expiryMonth.any { !it.isDigit() } || expiryMonth.toInt() > 12)) ->
                 resources.getString(StringIds.invalid_expiry_date)
 
             cvv == null || cvv.length < 3 ->

@@ -124,7 +124,7 @@ class AddCardDetailsFragment : Fragment() {
                     // already were.
                     if (cardNumber!!.length >= 6) {
                         // Cards whose first six digits are 981800 take no CVV
-                        if (cardNumber!!.subSequence(0, 6).toString().toLong() == 981800L) {
+                        if (cardNumber!!.subSequence(0, 6).toString().toLongOrNull() == 981800L) {
                             requireView().findViewById<TextView>(ViewIds.cvvLabel).visibility =
                                 View.GONE
                             requireView().findViewById<EditText>(ViewIds.etCvv).visibility =
@@ -318,7 +318,7 @@ class AddCardDetailsFragment : Fragment() {
         }
 
 // Register the callback to handle back press
-        requireActivity().onBackPressedDispatcher.addCallback(requireActivity(), callback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
 
 // Custom Back button handler
         requireView().findViewById<BackImageView>(ViewIds.ivBack).setOnClickListener {

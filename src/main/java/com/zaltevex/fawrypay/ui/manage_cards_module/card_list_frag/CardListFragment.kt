@@ -113,7 +113,7 @@ class CardListFragment : Fragment() {
                 }
             }
         requireActivity().onBackPressedDispatcher.addCallback(
-            requireActivity(), onBackPressedCallback
+            viewLifecycleOwner, onBackPressedCallback
         )
 
         requireView().findViewById<BackImageView>(ViewIds.backButton).setOnClickListener {

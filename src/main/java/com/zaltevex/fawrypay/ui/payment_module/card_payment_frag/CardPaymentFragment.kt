@@ -27,6 +27,7 @@ import app.payment.util.ExpiryDateWatcher
 import app.payment.util.LoadState
 import app.payment.util.PaymentUtils
 import app.payment.util.ToastHelper
+import app.payment.util.observeChanges
 import app.payment2.CardPaymentViewModel
 import app.model.DeliveryAddress
 import app.model.DeliveryData
@@ -228,7 +229,7 @@ class CardPaymentFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.paymentResult.observe(requireActivity()) { result ->
+        viewModel.paymentResult.observeChanges(viewLifecycleOwner) { result ->
             when (result.status) {
                 LoadState.SUCCESS -> {
                     PaymentUtils.reset()
@@ -270,7 +271,7 @@ class CardPaymentFragment : Fragment() {
                 else -> {}
             }
         }
-        viewModel.checkoutStatus.observe(requireActivity()) { status ->
+        viewModel.checkoutStatus.observeChanges(viewLifecycleOwner) { status ->
             when (status.status) {
                 LoadState.SUCCESS -> {
                     PaymentUtils.reset()
@@ -298,7 +299,7 @@ class CardPaymentFragment : Fragment() {
                 else -> {}
             }
         }
-        viewModel.checkoutResult.observe(requireActivity()) { result ->
+        viewModel.checkoutResult.observeChanges(viewLifecycleOwner) { result ->
             when (result.status) {
                 LoadState.SUCCESS -> {
                     PaymentUtils.reset()
@@ -339,7 +340,7 @@ class CardPaymentFragment : Fragment() {
 
     private fun registerBackCallback() {
         requireActivity().onBackPressedDispatcher.addCallback(
-            requireActivity(),
+            viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     Navigation.findNavController(cardPaymentBinding).navigate(ViewIds.backDestination)

@@ -1302,7 +1302,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         val validExpiry = card.cardExpiryMonth != null
                 && card.cardExpiryMonth!!.length >= 2
                 && card.cardExpiryYear!!.length >= 2
-                && !(card.cardExpiryMonth!!.length == 2 && card.cardExpiryMonth!!.toInt() > 12)
+                && !(card.cardExpiryMonth!!.length == 2 && (card.cardExpiryMonth!!.any { !it.isDigit() } || card.cardExpiryMonth!!.toInt() > 12))
         if (!validExpiry) {
             ToastHelper.show(requireActivity(), requireActivity().getString(StringIds.error_valid_expiry_date))
             return false
