@@ -1,5 +1,6 @@
 package app.payment3
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -24,10 +25,12 @@ import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ValuCustomerNumberFr
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ValuOTPFragment
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ValuPlansFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +82,15 @@ class ConsumerFinanceTest {
         val receipt = screen.startedForResult(ReceiptActivity::class.java)
         assertTrue(receipt.getStringExtra("data")!!.contains("\"PAID\""))
         assertEquals(code, lastBody("payments/charge").getAsJsonObject("valUBillData").get("otpValue").asString)
+
+        // back to the plans and on to a new code: the paid order is neither paid nor shown again
+        val charged = charges()
+        screen.onBackPressedDispatcher.onBackPressed()
+        idleUntil { screen.screen() is ValuPlansFragment }
+        screen.takeSecondTenure()
+        assertTrue(screen.screen() is ValuOTPFragment)
+        assertEquals(charged, charges())
+        assertNull(shadowOf(screen).nextStartedActivityForResult)
     }
 
     @Test
@@ -113,11 +125,22 @@ class ConsumerFinanceTest {
         screen.type(ViewIds.editText_value_customer_mobile, phone)
         screen.tap(ViewIds.textView_continue)
         idleUntil { screen.screen() is ValuPlansFragment }
+        // back on the number screen, the customer's earlier check does not send them on again
+        screen.onBackPressedDispatcher.onBackPressed()
+        idleUntil { screen.screen() is ValuCustomerNumberFragment }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.screen() is ValuCustomerNumberFragment)
+        screen.tap(ViewIds.textView_continue)
+        idleUntil { screen.screen() is ValuPlansFragment }
         val cashback = screen.findViewById<EditText>(ViewIds.editText_cashback_amount)
         val plans = screen.findViewById<RecyclerView>(ViewIds.value_installments_recycler)
         fun firstEmi() = plans.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(ViewIds.tvAmount)?.text?.toString()
         idleUntil { firstEmi() != null }
         val shown = firstEmi()
+        cashback.requestFocus()
+        cashback.setText(".")
+        screen.tap(ViewIds.btnContinue)
+        assertTrue(ShadowToast.showedToast("Enter the cashback amount"))
         cashback.requestFocus()
         cashback.setText("10")
         screen.tap(ViewIds.btnContinue)

@@ -17,6 +17,7 @@ import app.payment.ViewIds
 import app.payment.util.LoadState
 import app.payment.util.PaymentUtils
 import app.payment.util.ToastHelper
+import app.payment.util.observeChanges
 import app.payment3.CheckoutViewModel
 import app.payment3.ForsaCustomerNumberFragmentDirections
 import com.zaltevex.fawrypay.ui.custom_views.BackImageView
@@ -54,7 +55,7 @@ class ForsaCustomerNumberFragment : ContainerFragment() {
     private fun observeResults() {
         // Observed with viewLifecycleOwner so emissions stop once the view is destroyed and the
         // toasts never run against a dead view.
-        viewModel.instalmentsState.observe(viewLifecycleOwner) { res ->
+        viewModel.instalmentsState.observeChanges(viewLifecycleOwner) { res ->
             when (res.status) {
                 LoadState.LOADING -> {
                     // Started on LOADING and paired with the reset in both SUCCESS and ERROR.

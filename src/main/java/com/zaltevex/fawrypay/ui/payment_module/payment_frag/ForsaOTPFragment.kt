@@ -18,6 +18,7 @@ import app.payment.util.ApiConfig
 import app.payment.util.PaymentUtils
 import app.payment.util.LoadState
 import app.payment.util.ToastHelper
+import app.payment.util.observeChanges
 import app.payment.PaymentLauncher
 import com.google.gson.Gson
 import com.zaltevex.fawrypay.ui.activities.receipt_activity.ReceiptActivity
@@ -102,7 +103,7 @@ class ForsaOTPFragment : ContainerFragment() {
                 else -> PaymentUtils.reset()
             }
         }
-        viewModel.valuTransferState.observe(viewLifecycleOwner) { res ->
+        viewModel.valuTransferState.observeChanges(viewLifecycleOwner) { res ->
             when (res.status) {
                 LoadState.LOADING -> PaymentUtils.init(requireContext())
                 LoadState.SUCCESS -> {

@@ -16,6 +16,7 @@ import app.payment.ViewIds
 import app.payment.util.LoadState
 import app.payment.util.PaymentUtils
 import app.payment.util.ToastHelper
+import app.payment.util.observeChanges
 import app.payment3.CheckoutViewModel
 import app.payment3.ValuNavDirections
 import com.zaltevex.fawrypay.ui.custom_views.BackImageView
@@ -40,7 +41,7 @@ class SoholaCustomerNumberFragment : ContainerFragment() {
     private fun observeState() {
         // Tied to the view lifecycle, so the observer stops when the view is destroyed and is
         // added again on each onViewCreated.
-        viewModel.soholaInstaState.observe(viewLifecycleOwner) { resource ->
+        viewModel.soholaInstaState.observeChanges(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 LoadState.SUCCESS -> {
                     // PaymentUtils.init on LOADING is paired with reset on both SUCCESS and ERROR.

@@ -22,6 +22,7 @@ import app.payment.util.LoadState
 import app.payment.util.PaymentUtils
 import app.payment.util.ToastHelper
 import app.payment.util.ApiConfig
+import app.payment.util.observeChanges
 import app.payment3.CheckoutViewModel
 import app.payment3.ValuOTPFragmentArgs as ValuOtpFragmentArgs
 import com.zaltevex.fawrypay.ui.activities.receipt_activity.ReceiptActivity
@@ -98,7 +99,7 @@ internal class SoholaOTPFragment : ContainerFragment() {
     fun observeViewModel() {
         // Observing with viewLifecycleOwner drops these observers with the view, so a rebuilt view
         // registers them again.
-        paymentViewModel.validateValuState.observe(viewLifecycleOwner) { resource ->
+        paymentViewModel.validateValuState.observeChanges(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 LoadState.LOADING -> {
                     // init on LOADING is paired with reset on both SUCCESS and ERROR, so every
@@ -127,7 +128,7 @@ internal class SoholaOTPFragment : ContainerFragment() {
         }
 
 
-        paymentViewModel.valuTransferState.observe(viewLifecycleOwner) { resource ->
+        paymentViewModel.valuTransferState.observeChanges(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 LoadState.LOADING -> {
                     PaymentUtils.init(requireContext())

@@ -80,6 +80,8 @@ class SoholaPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClick
     }
 
     private fun observeInstallmentPlans() {
+        // Called again on each amount change, so the observer of the previous call goes first.
+        viewModel.valuPlansState.removeObservers(viewLifecycleOwner)
         viewModel.valuPlansState.observe(viewLifecycleOwner) { res ->
             when (res.status) {
                 LoadState.SUCCESS -> {
@@ -91,10 +93,10 @@ class SoholaPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClick
                     // selection is dropped and the user must pick a tenure again.
                     valuInstallmentAdapter = TenureListAdapter(this, requireContext())
                     // Only the first product's tenures, order id and financed amount are used; an
-                    // empty productList makes get(0) throw.
-                    val tenures = res.data?.productList?.get(0)?.tenureList
-                    orderId = res.data?.productList?.get(0)?.orderId
-                    fixedFee = res.data?.productList?.get(0)?.financedAmount
+                    // empty productList gives none.
+                    val tenures = res.data?.productList?.firstOrNull()?.tenureList
+                    orderId = res.data?.productList?.firstOrNull()?.orderId
+                    fixedFee = res.data?.productList?.firstOrNull()?.financedAmount
                     // A missing tenure list is shown as an empty list.
                     valuInstallmentAdapter.setTenures(tenures ?: arrayListOf())
                     installmentTenuresRv.adapter = valuInstallmentAdapter
@@ -223,7 +225,7 @@ class SoholaPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClick
         cashbackValue: String,
         touAmountValue: String
     ) {
-        // Plans are requested only when all three inputs are non-blank; otherwise a toast is shown
+        // Plans are requested only when all three inputs are numbers; otherwise a toast is shown
         // and the current list stays.
         if (validateInputs()) {
             // Submit bill with the values from the inputs
@@ -274,9 +276,9 @@ class SoholaPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClick
     fun validateInputs(): Boolean {
         // Validate cashback
         val cashbackText = cashbackInput.text
-        // Inputs are checked in the order cashback, down payment, ToU; the first blank one shows
-        // its toast and stops the check.
-        if (cashbackText.isNullOrEmpty() || cashbackText.isNullOrBlank()) {
+        // Inputs are checked in the order cashback, down payment, ToU; the first that is not a
+        // number shows its toast and stops the check.
+        if (cashbackText.toString().toDoubleOrNull() == null) {
             ToastHelper.show(
                 requireContext(),
                 requireContext().getString(StringIds.cashback_amount_required)
@@ -286,7 +288,7 @@ class SoholaPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClick
 
         // Validate down payment
         val downPaymentText = downPaymentInput.text
-        if (downPaymentText.isNullOrEmpty() || downPaymentText.isNullOrBlank()) {
+        if (downPaymentText.toString().toDoubleOrNull() == null) {
             ToastHelper.show(
                 requireContext(),
                 requireContext().getString(StringIds.down_payment_required)
@@ -296,7 +298,7 @@ class SoholaPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClick
 
         // Validate ToU amount
         val touAmountText = touAmountInput.text
-        if (touAmountText.isNullOrEmpty() || touAmountText.isNullOrBlank()) {
+        if (touAmountText.toString().toDoubleOrNull() == null) {
             ToastHelper.show(
                 requireContext(),
                 requireContext().getString(StringIds.tou_amount_required)

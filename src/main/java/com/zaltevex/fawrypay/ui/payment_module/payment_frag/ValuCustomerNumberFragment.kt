@@ -16,6 +16,7 @@ import app.payment.ViewIds
 import app.payment.util.LoadState
 import app.payment.util.PaymentUtils
 import app.payment.util.ToastHelper
+import app.payment.util.observeChanges
 import app.payment3.CheckoutViewModel
 import app.payment3.ValuCustomerNumberFragmentDirections
 import com.zaltevex.fawrypay.ui.custom_views.BackImageView
@@ -29,7 +30,7 @@ class ValuCustomerNumberFragment : ContainerFragment() {
     private fun observeLookupResult() {
         // Tied to viewLifecycleOwner so the observer is dropped with the view and re-added on each
         // onViewCreated.
-        viewModel.customerStatusState.observe(viewLifecycleOwner) {
+        viewModel.customerStatusState.observeChanges(viewLifecycleOwner) {
             when (it.status) {
                 LoadState.LOADING -> {
                     // Each init on LOADING is matched by a reset on SUCCESS and ERROR.

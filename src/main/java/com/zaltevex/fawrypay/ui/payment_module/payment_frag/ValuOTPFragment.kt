@@ -28,6 +28,7 @@ import app.payment.util.ApiConfig
 import app.payment.util.PaymentUtils
 import app.payment.util.LoadState
 import app.payment.util.ToastHelper
+import app.payment.util.observeChanges
 
 class ValuOTPFragment : ContainerFragment() {
     private lateinit var valuBillData : ValUBillData
@@ -95,7 +96,7 @@ class ValuOTPFragment : ContainerFragment() {
     }
 
     fun observeViewModel() {
-        viewModel.validateValuState.observe(viewLifecycleOwner) {result ->
+        viewModel.validateValuState.observeChanges(viewLifecycleOwner) {result ->
             when (result.status) {
                 LoadState.LOADING -> {
                     PaymentUtils.init(requireContext())
@@ -119,7 +120,7 @@ class ValuOTPFragment : ContainerFragment() {
             }
         }
 
-        viewModel.valuTransferState.observe(viewLifecycleOwner) { result ->
+        viewModel.valuTransferState.observeChanges(viewLifecycleOwner) { result ->
             when (result.status) {
                 LoadState.LOADING -> {
                     PaymentUtils.init(requireContext())

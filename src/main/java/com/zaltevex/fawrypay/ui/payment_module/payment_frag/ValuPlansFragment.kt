@@ -45,6 +45,8 @@ class ValuPlansFragment : ContainerFragment(), TenureListAdapter.OnTenureClickLi
 
 private fun observePlans() {
     val taskStates = viewModel.valuPlansState
+    // Called again on each amount change, so the observer of the previous call goes first.
+    taskStates.removeObservers(viewLifecycleOwner)
     taskStates.observe(
         viewLifecycleOwner,
         object : Observer<Resource<ValuPlansResponse>> {
@@ -59,13 +61,13 @@ private fun observePlans() {
                         val productList = resource.data?.productList
                         // Only the first product is read; its tenures fill the list and its
                         // orderId and financedAmount go into the request.
-                        val tenures = productList?.get(0)?.tenureList
+                        val tenures = productList?.firstOrNull()?.tenureList
                         valuInstallmentAdapter = TenureListAdapter(
                             this@ValuPlansFragment,
                             requireContext()
                         )
-                        planId = productList?.get(0)?.orderId
-                        totalAmount = productList?.get(0)?.financedAmount
+                        planId = productList?.firstOrNull()?.orderId
+                        totalAmount = productList?.firstOrNull()?.financedAmount
                         valuInstallmentAdapter.setTenures(tenures ?: ArrayList())
                         valuPlansView.findViewById<RecyclerView>(ViewIds.value_installments_recycler).adapter =
                             valuInstallmentAdapter
@@ -211,13 +213,13 @@ fun clearEditTextFocus(): Boolean {
 }
 
 /**
- * Fields are checked in order cashback, down payment, top-up amount; only the first blank one is
- * reported.
+ * Fields are checked in order cashback, down payment, top-up amount; only the first one that is
+ * not a number is reported.
  */
 fun validateInputs(): Boolean {
     val cashback =
         valuPlansView.findViewById<EditText>(ViewIds.editText_cashback_amount).text
-    if (cashback.isNullOrEmpty() || cashback.isNullOrBlank()) {
+    if (cashback.toString().toDoubleOrNull() == null) {
         ToastHelper.showToast(
             requireContext(),
             requireContext().getString(StringIds.enter_cashback_amount)
@@ -226,7 +228,7 @@ fun validateInputs(): Boolean {
     }
     val downPayment =
         valuPlansView.findViewById<EditText>(ViewIds.editText_down_payment).text
-    if (downPayment.isNullOrEmpty() || downPayment.isNullOrBlank()) {
+    if (downPayment.toString().toDoubleOrNull() == null) {
         ToastHelper.showToast(
             requireContext(),
             requireContext().getString(StringIds.enter_down_payment)
@@ -235,7 +237,7 @@ fun validateInputs(): Boolean {
     }
     val touAmount =
         valuPlansView.findViewById<EditText>(ViewIds.editText_tou_amount).text
-    if (touAmount.isNullOrEmpty() || touAmount.isNullOrBlank()) {
+    if (touAmount.toString().toDoubleOrNull() == null) {
         ToastHelper.showToast(requireContext(), requireContext().getString(StringIds.enter_tou_amount))
         return false
     }
