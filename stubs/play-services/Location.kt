@@ -30,9 +30,17 @@ class FusedLocationProviderClient internal constructor(context: Context) {
     val lastLocation: Task<Location?>
         get() = Task.of(manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time })
 
-    fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper) =
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f,
-            { location: Location -> callback.onLocationResult(LocationResult(listOf(location))) }, looper)
+    private val listeners = HashMap<LocationCallback, android.location.LocationListener>()
+
+    fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper) {
+        val listener = android.location.LocationListener { location -> callback.onLocationResult(LocationResult(listOf(location))) }
+        listeners[callback] = listener
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, listener, looper)
+    }
+
+    fun removeLocationUpdates(callback: LocationCallback) {
+        listeners.remove(callback)?.let { manager.removeUpdates(it) }
+    }
 }
 
 class LocationRequest private constructor() {

@@ -169,9 +169,8 @@ class AddAddressViewModel : ViewModel() {
         } else if (addressId == null) {
             // Outside GEOLOCATION mode the address text joins eight fields with commas. For
             // example, G, C, A, S, building 12, floor 3, apartment 7 and details null give
-            // "G,C,A,S,12,3,7,null". An empty floor is sent as null, and non-digit text such as
-            // "3A" makes toInt throw before any request starts. An empty apartment number is sent
-            // as null.
+            // "G,C,A,S,12,3,7,null". An empty floor, or one that is not a number such as "3A", is
+            // sent as null. An empty apartment number is sent as null.
             val request = hashMapOf<String, Any?>(
                 Pair("governorate", governorateData?.let {
                     // Each label sent to the server carries the id and code, not the display name.
@@ -205,7 +204,7 @@ class AddAddressViewModel : ViewModel() {
                 ),
                 Pair("isDefault", isDefault),
                 Pair("geolocation", geoLocation),
-                Pair("floorNumber", floorNumber.takeIf { !it.isNullOrEmpty() }?.toInt()),
+                Pair("floorNumber", floorNumber?.trim()?.toIntOrNull()),
                 Pair("buildingNumber", buildingNumber),
                 Pair("apartmentNumber", apartmentNumber.takeIf { !it.isNullOrEmpty() }),
                 Pair("receiverName", receiverName),
@@ -246,7 +245,7 @@ class AddAddressViewModel : ViewModel() {
                 ),
                 Pair("isDefault", isDefault),
                 Pair("geolocation", geoLocation),
-                Pair("floorNumber", floorNumber.takeIf { !it.isNullOrEmpty() }?.toInt()),
+                Pair("floorNumber", floorNumber?.trim()?.toIntOrNull()),
                 Pair("buildingNumber", buildingNumber),
                 Pair("apartmentNumber", apartmentNumber),
                 Pair("receiverName", receiverName),

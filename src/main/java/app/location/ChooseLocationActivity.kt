@@ -80,6 +80,11 @@ class ChooseLocationActivity : AppCompatActivity(),
      * Makes the first location update centre on selectedLatLng rather than on the device position.
      */
     private var firstLocationUpdate = true
+    /**
+     * Set by the my-location button, so that only the next update after it moves the camera to the
+     * device and the point the user moved the map to stays put.
+     */
+    private var centreOnDevice = false
 
     override fun onBackPressed() {
         returnResult()
@@ -210,6 +215,7 @@ class ChooseLocationActivity : AppCompatActivity(),
         val myLocationBtn: FloatingActionButton = findViewById(ViewIds.my_location_button)
         myLocationBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
+                centreOnDevice = true
                 ensureLocationPermission()
             }
         })
@@ -261,6 +267,8 @@ class ChooseLocationActivity : AppCompatActivity(),
     @SuppressLint("MissingPermission")
     override fun onLocationChanged(lastLocation: Location?) {
         currentLocation = lastLocation
+        // a fix that comes before the map is ready waits for the next one
+        val map = map ?: return
         locationMarker?.remove()
         map!!.clear()
         map!!.setMyLocationEnabled(true)
@@ -272,8 +280,9 @@ class ChooseLocationActivity : AppCompatActivity(),
         if (firstLocationUpdate) {
             map!!.moveCamera(b_2.newLatLng(selectedLatLng))
             firstLocationUpdate = false
-        } else {
+        } else if (centreOnDevice) {
             map!!.moveCamera(b_2.newLatLng(latLng))
+            centreOnDevice = false
         }
         // Zoom is applied as a separate camera update after the move.
         map!!.animateCamera(b_2.zoomTo(defaultZoom.toFloat()))
@@ -393,6 +402,16 @@ class ChooseLocationActivity : AppCompatActivity(),
 
     override fun onConnectionFailed(p0: ConnectionResult) {
 
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == PERMISSION_REQUEST_CODE && presenter.hasLocationPermission()) presenter.startLocationUpdates(this)
+    }
+
+    override fun onDestroy() {
+        presenter.stopLocationUpdates()
+        super.onDestroy()
     }
 
     fun returnResult() {

@@ -139,15 +139,75 @@ class AddressTest {
     }
 
     @Test
+    fun withoutADeviceLocationAnEditedAddressGetsNoMadeUpStreet() {
+        FixedGeocoder.address = null
+        val screen = app(2).open("manage_address")
+        idleUntil { screen.rows().findViewHolderForAdapterPosition(0) != null }
+        screen.rows().row(0).findViewById<View>(ViewIds.tvDelete).performClick()
+        screen.form()
+        idleUntil { screen.text(ViewIds.etFullName) == "Karim Nabil" }
+        assertEquals("", screen.text(ViewIds.etStreetGeo))
+    }
+
+    @Test
     fun addingAnAddressPinsTheDeviceLocationAndSavesIt() {
         val (screen, form) = newAddressForm()
         idleUntil { form.map!!.markers.singleOrNull()?.position == LatLng(30.05, 31.24) }
         assertEquals("Tahrir St", screen.text(ViewIds.etStreetGeo))
+        screen.findViewById<EditText>(ViewIds.etFloor).setText("3 ")
         screen.fill("Laila Samir", "01234567890")
         idleUntil { screen.screen() is MyAddressBookFragment && screen.rows().adapter?.itemCount == 2 }
         val post = JsonParser.parseString(lastRequest("POST").body.clone().readUtf8()).asJsonObject
         assertEquals("HOME", post.getAsJsonObject("addressType").get("code").asString)
+        assertEquals(3, post.get("floorNumber").asInt)
         assertEquals(30.05, post.getAsJsonObject("geolocation").get("latitude").asDouble, 0.0)
+    }
+
+    @Test
+    fun withoutACachedFixTheFormPinsTheDevicesNextOne_andBackFromItReturnsToTheBook() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = context.getSystemService(LocationManager::class.java)
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { shadowOf(manager).setProviderEnabled(it, true) }
+        val app = app(2)
+        val screen = app.open("manage_address")
+        idleUntil { screen.findViewById<View>(ViewIds.btnAddNewAddress).visibility == View.VISIBLE }
+        screen.findViewById<View>(ViewIds.btnAddNewAddress).performClick()
+        val form = screen.form()
+        locatedAt(30.05, 31.24)
+        idleUntil { form.map!!.markers.singleOrNull()?.position == LatLng(30.05, 31.24) }
+
+        screen.onBackPressedDispatcher.onBackPressed()
+        idleUntil { screen.screen() is MyAddressBookFragment && screen.rows().adapter != null }
+        assertTrue(screen.screen() is MyAddressBookFragment)
+        assertTrue(app.received.none { it.contains("Cancelled") })
+        screen.onBackPressedDispatcher.onBackPressed()
+        assertEquals(listOf("onFailure: Cancelled"), app.received.filter { it.contains("Cancelled") })
+    }
+
+    @Test
+    fun thePickerCentresOnTheDeviceOnlyWhenAsked_andStopsFollowingItWhenClosed() {
+        val manager = context.getSystemService(LocationManager::class.java)
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { shadowOf(manager).setProviderEnabled(it, true) }
+        val picker = Robolectric.buildActivity(ChooseLocationActivity::class.java, Intent().putExtra("LAT", 30.0).putExtra("LON", 31.0)).setup()
+        var map: GoogleMap? = null
+        (picker.get().supportFragmentManager.findFragmentById(ViewIds.map_fragment) as SupportMapFragment).getMapAsync { map = it }
+        fun fix() {
+            shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.05; longitude = 31.24 })
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        // location allowed in the system's dialog
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        picker.get().onRequestPermissionsResult(1, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idleUntil { shadowOf(manager).getLocationUpdateListeners().isNotEmpty() }
+        fix()
+        assertEquals(LatLng(30.0, 31.0), map!!.cameraPosition.target)
+        map!!.moveCamera(CameraUpdateFactory.newLatLng(LatLng(30.06, 31.25)))
+        fix()
+        assertEquals(LatLng(30.06, 31.25), map!!.cameraPosition.target)
+        picker.get().findViewById<View>(ViewIds.my_location_button).performClick()
+        idleUntil { fix(); map!!.cameraPosition.target == LatLng(30.05, 31.24) }
+        picker.pause().stop().destroy()
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty())
     }
 
     @Test

@@ -21,6 +21,9 @@ abstract class BaseLocationProvider(
 
     abstract fun startLocationUpdates(activity: Activity)
 
+    /** Stops the updates that startLocationUpdates began. */
+    abstract fun stopLocationUpdates()
+
     fun isGpsProviderPresent() = locationManager.allProviders.contains(LocationManager.GPS_PROVIDER)
 
     fun hasLocationPermission() = PaymentUtils.hasPermissions(appContext, PaymentUtils.locationPermissions)

@@ -56,6 +56,8 @@ class FusedLocationProvider(val context: Context,
             // Updates start only when settings pass and permissions are held; otherwise no
             // callback is created.
             if (PaymentUtils.hasPermissions(this.context,PaymentUtils.locationPermissions)) {
+                // a second start replaces the updates of the first
+                stopLocationUpdates()
                 fusedClient.requestLocationUpdates(
                     locationRequest,
                     createLocationCallback(),
@@ -85,5 +87,9 @@ class FusedLocationProvider(val context: Context,
                 }
             }
         }
+    }
+
+    override fun stopLocationUpdates() {
+        if (::locationCallback.isInitialized) fusedClient.removeLocationUpdates(locationCallback)
     }
 }

@@ -120,7 +120,7 @@ class AddAddressFragment : Fragment() {
     /**
      * One of two callbacks is registered, chosen by the launch model's default note. A blank note
      * cancels the whole flow. Otherwise back navigates inside the nav graph. Both are registered
-     * with the activity as lifecycle owner, not the fragment's view.
+     * with the fragment's view as lifecycle owner, so they go with this screen.
      */
     private fun setupBackPressHandler() {
         val backPressedCallback1: OnBackPressedCallback =
@@ -164,19 +164,19 @@ class AddAddressFragment : Fragment() {
                 .isNullOrBlank()
         ) {
             requireActivity().onBackPressedDispatcher.addCallback(
-                requireActivity(), backPressedCallback2
+                viewLifecycleOwner, backPressedCallback2
             )
         } else {
             requireActivity().onBackPressedDispatcher.addCallback(
-                requireActivity(), backPressedCallback1
+                viewLifecycleOwner, backPressedCallback1
             )
         }
     }
 
     private fun setupObservers() {
-        // These observers use the activity as owner. A non-null save result ends the flow by
+        // These observers use the fragment's view as owner. A non-null save result ends the flow by
         // resetting the launcher and finishing the activity.
-        viewModel.addressSaveResult.observe(requireActivity(), Observer {
+        viewModel.addressSaveResult.observe(viewLifecycleOwner, Observer {
             it?.let {
                 PaymentLauncher.reset()
                 requireActivity().finish()
@@ -207,7 +207,7 @@ class AddAddressFragment : Fragment() {
 
         // PaymentUtils.init on LOADING is paired with PaymentUtils.reset on SUCCESS and ERROR. On
         // SUCCESS, navigation follows the same destination rules as the back handler.
-        viewModel.addressResult.observe(requireActivity(), Observer { result ->
+        viewModel.addressResult.observe(viewLifecycleOwner, Observer { result ->
 
             when (result.status) {
                 LoadState.SUCCESS -> {
@@ -266,7 +266,7 @@ class AddAddressFragment : Fragment() {
 
         // The "from" tag must match exactly what the posting code uses. Note that "Governorate" is
         // capitalised while the other tags are lower-case.
-        viewModel.pickerResult.observe(requireActivity(), Observer { options ->
+        viewModel.pickerResult.observe(viewLifecycleOwner, Observer { options ->
             options ?: return@Observer
             startActivityForResult(
                 Intent(
@@ -511,13 +511,11 @@ class AddAddressFragment : Fragment() {
                 && PaymentLauncher.launchModel?.locationMode == PaymentLauncher.LocationMode.MATRIX
             ) {
 
-                // Saved codes are matched by prefix and the loop does not break, so the last entry
-                // whose code starts with the saved code wins. For example, saved "A1" matches both
-                // "A1" and "A10", and whichever comes later in the list is kept. The saved address
-                // must carry a governorate, city, area and street whenever these lists are
-                // present.
+                // Saved codes are matched exactly, so saved "A1" finds "A1" and never "A10". The
+                // saved address must carry a governorate, city, area and street whenever these
+                // lists are present.
                 for (gov in GovernorateViewModel.cachedGovernorates!!) {
-                    if (gov.getCode().startsWith(shippingAddress!!.getGovernorate()!!.getCode())) {
+                    if (gov.getCode() == shippingAddress!!.getGovernorate()!!.getCode()) {
                         governorate = gov
                         if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
                             viewModel.governorate = governorate!!.getNameSecondaryLang()
@@ -531,7 +529,7 @@ class AddAddressFragment : Fragment() {
                 // governorate matched, no city, area or street is set.
                 if (governorate?.getCityDataModels() != null) {
                     for (cty in governorate!!.getCityDataModels()!!) {
-                        if (cty.getCode().startsWith(shippingAddress!!.getCity()!!.getCode())) {
+                        if (cty.getCode() == shippingAddress!!.getCity()!!.getCode()) {
                             city = cty
                             viewModel.city = if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) city!!.getNameSecondaryLang() else city!!.getNamePrimaryLang()
                         }
@@ -540,7 +538,7 @@ class AddAddressFragment : Fragment() {
 
                 if (city?.getAreaDataModels() != null) {
                     for (ara in city!!.getAreaDataModels()!!) {
-                        if (ara.getCode().startsWith(shippingAddress!!.getArea()!!.getCode())) {
+                        if (ara.getCode() == shippingAddress!!.getArea()!!.getCode()) {
                             area = ara
                             viewModel.area = if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) area!!.getNameSecondaryLang() else area!!.getNamePrimaryLang()
                         }
@@ -549,7 +547,7 @@ class AddAddressFragment : Fragment() {
 
                 if (area?.getStreetDataModels() != null) {
                     for (str in area!!.getStreetDataModels()!!) {
-                        if (str.getCode().startsWith(shippingAddress!!.getStreet()!!.getCode())) {
+                        if (str.getCode() == shippingAddress!!.getStreet()!!.getCode()) {
                             street = str
                             viewModel.streetName = if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) street!!.getNameSecondaryLang() else street!!.getNamePrimaryLang()
                         }
@@ -999,7 +997,8 @@ class AddAddressFragment : Fragment() {
         map?.animateCamera(CameraUpdateFactory.newLatLngZoom(move, 16f))
         map?.setLatLngBoundsForCameraTarget(LatLngBounds(move, move))
         marker = map?.addMarker(MarkerOptions().position(move))
-        updateLocation(move)
+        // The (0, 0) placeholder is not a place, so it leaves the form's fields as they are.
+        if (move.latitude != 0.0 || move.longitude != 0.0) updateLocation(move)
 
         // Check if lat and lng are valid
         if (move.latitude != 0.0 && move.longitude != 0.0) {
@@ -1014,7 +1013,7 @@ class AddAddressFragment : Fragment() {
                     // The governorate is matched by comparing its primary-language name with the
                     // geocoder's adminArea, trimmed and ignoring case. The city is matched by its
                     // primary-language name starting with subAdminArea. Both take the first match.
-                    if (gov.getNamePrimaryLang().equals(locationAddress!!.adminArea.trim(), ignoreCase = true)) {
+                    if (gov.getNamePrimaryLang().equals(locationAddress?.adminArea?.trim(), ignoreCase = true)) {
                         governorate = gov
                         if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
                             viewModel.governorate = governorate?.getNameSecondaryLang()
@@ -1026,7 +1025,7 @@ class AddAddressFragment : Fragment() {
                 }
                 if (governorate?.getCityDataModels() != null) {
                     for (cty in governorate!!.getCityDataModels()!!) {
-                        if (cty.getNamePrimaryLang().startsWith(locationAddress!!.subAdminArea)) {
+                        if (locationAddress?.subAdminArea?.let { cty.getNamePrimaryLang().startsWith(it) } == true) {
                             city = cty
                             if (PaymentLauncher.languages!!.equals(PaymentLauncher.Language.ARABIC)) {
                                 viewModel.city = city?.getNameSecondaryLang()
@@ -1340,11 +1339,11 @@ class AddAddressFragment : Fragment() {
 
     // Copies the stored values into the form once, then stores the form's values in the view model
     fun bindAddressFields() {
-        // The text fields are filled from the view model only while there is no reverse-geocode
-        // result. The saved building, floor, apartment, landmark, name and phone are copied in
-        // only once, guarded by fieldsPopulated, so later binds do not overwrite what the user
-        // typed.
-        if (geocodedAddress == null) {
+        // The text fields are filled from the view model while there is no reverse-geocode
+        // result, and always in MATRIX mode, where they show the picked names. The saved building,
+        // floor, apartment, landmark, name and phone are copied in only once, guarded by
+        // fieldsPopulated, so later binds do not overwrite what the user typed.
+        if (geocodedAddress == null || PaymentLauncher.launchModel?.locationMode == PaymentLauncher.LocationMode.MATRIX) {
             addAddressFragmentView.findViewById<EditText>(R.id.etGovernorate).setText(viewModel.governorate)
             addAddressFragmentView.findViewById<EditText>(R.id.etCity).setText(viewModel.city)
             addAddressFragmentView.findViewById<EditText>(R.id.etArea).setText(viewModel.area)

@@ -48,7 +48,7 @@ class ChosenAddressFragment : Fragment() {
      */
     val viewModel: ChosenAddressViewModel by createViewModelLazy(ChosenAddressViewModel::class , {viewModelStore})
     private fun setupObservers() {
-        viewModel.getDeliveryLiveData().observe(requireActivity(), Observer { resource ->
+        viewModel.getDeliveryLiveData().observe(viewLifecycleOwner, Observer { resource ->
             when (resource.status) {
                 LoadState.SUCCESS -> {
                     chosenAddressFragmentView.findViewById<TextView>(ViewIds.btnAddAddress).visibility = View.VISIBLE
@@ -96,7 +96,7 @@ class ChosenAddressFragment : Fragment() {
             }
         }
         requireActivity().onBackPressedDispatcher.addCallback(
-            requireActivity(),
+            viewLifecycleOwner,
             backPressedCallback
         )
 

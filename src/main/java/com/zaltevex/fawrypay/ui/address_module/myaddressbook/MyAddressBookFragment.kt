@@ -99,9 +99,8 @@ class MyAddressBookFragment : Fragment() {
 
 
     private fun observeViewModel() {
-        // The activity is the lifecycle owner here, so this observer stays registered until the
-        // activity is destroyed.
-        viewModel.addressesResult().observe(requireActivity()) { result ->
+        // The view is the lifecycle owner here, so this observer is dropped with the view.
+        viewModel.addressesResult().observe(viewLifecycleOwner) { result ->
             when (result.status) {
                 LoadState.SUCCESS -> {
                     requireView().findViewById<TextView>(R.id.btnAddNewAddress).visibility = View.VISIBLE
@@ -135,7 +134,7 @@ class MyAddressBookFragment : Fragment() {
         }
         // Marks ADDRESS_BOOK as the previous destination so addAddressFragment can tell where it
         // was opened from.
-        viewModel.addNewAddressEvent().observe(requireActivity()) {
+        viewModel.addNewAddressEvent().observe(viewLifecycleOwner) {
             val dataBundle = Bundle()
             dataBundle.putString("PREVIOUS_DESTINATION", "ADDRESS_BOOK")
             myAddressBookFragmentView.findNavController()
@@ -156,7 +155,7 @@ class MyAddressBookFragment : Fragment() {
                 }
             }
 
-        requireActivity().onBackPressedDispatcher.addCallback(requireActivity(), callback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
     }
 
     /**

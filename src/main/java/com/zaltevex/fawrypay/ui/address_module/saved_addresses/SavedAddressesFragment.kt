@@ -77,13 +77,13 @@ class SavedAddressesFragment : Fragment() {
         // are cleared; otherwise addresses are fetched again.
         if (arguments != null && requireArguments().containsKey("is_from_payment")) {
             addresses.forEach { it.isSelected = false }
-            savedAddressesAdapter.notifyDataSetChanged()
+            setupAdapter()
         } else addressViewModel.load()
     }
 
 
     private fun bindObservers() {
-        addressViewModel.getAddressesLiveData().observe(requireActivity()) {
+        addressViewModel.getAddressesLiveData().observe(viewLifecycleOwner) {
             when (it.status) {
                 LoadState.LOADING -> {
                     PaymentUtils.instance.init(requireActivity())
@@ -126,7 +126,7 @@ class SavedAddressesFragment : Fragment() {
                 else -> {}
             }
         }
-        addressViewModel.getDeliveryLiveData().observe(requireActivity()) { value ->
+        addressViewModel.getDeliveryLiveData().observe(viewLifecycleOwner) { value ->
             when (value.status) {
                 LoadState.LOADING -> {
                     PaymentUtils.instance.init(requireActivity())
@@ -138,6 +138,9 @@ class SavedAddressesFragment : Fragment() {
                     savedAddressesFragmentView.findViewById<TextView>(R.id.btnPay).visibility = View.VISIBLE
                     PaymentUtils.instance.reset()
                     addresses.clear()
+                    // A reloaded list starts with no address or courier chosen.
+                    selectedPosition = -1
+                    selectedCourier = null
                     value.data?.let { addresses.addAll(it) }
                     // The adapter is rebuilt on every successful load so it always wraps the
                     // refreshed addresses list.
@@ -167,7 +170,7 @@ class SavedAddressesFragment : Fragment() {
                 requireActivity().finish()
             }
         }
-        requireActivity().onBackPressedDispatcher.addCallback(requireActivity(), onBackPressedCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, onBackPressedCallback)
 
         savedAddressesFragmentView.findViewById<BackImageView>(R.id.v_back).setOnClickListener {
             // The back icon goes through the same dispatcher so it gets the same handling.

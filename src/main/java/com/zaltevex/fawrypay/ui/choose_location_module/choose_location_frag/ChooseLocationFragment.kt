@@ -47,7 +47,7 @@ class ChooseLocationFragment : Fragment() {
         // Back press and the Cancel text end the flow the same way: they log "Cancelled", call
         // reset(), then finish the activity.
         requireActivity().onBackPressedDispatcher.addCallback(
-            requireActivity(), object : OnBackPressedCallback(true) {
+            viewLifecycleOwner, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     PaymentLauncher.instance.run {
                         callback?.logEvent("Cancelled")
