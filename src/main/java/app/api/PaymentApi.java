@@ -465,8 +465,9 @@ public interface PaymentApi {
             }
             if((mask & 1) != 0)
                 path = ApiConfig.instance.getApiPath();
+            // A defaulted header map is empty: Retrofit refuses a null one.
             if((mask & 2) != 0)
-                requestModel = null;
+                requestModel = new HashMap<>();
             // A defaulted beID is null, so the beId parameter is left out of the URL.
             if((mask & 4) != 0)
                 beID = null;
@@ -688,11 +689,12 @@ public interface PaymentApi {
                 path = ApiConfig.instance.getApiPath();
             if((mask & 2) != 0)
                 request = null;
-            // token at bit 4 is never replaced. headers is bit 8 and queryParam is bit 16.
+            // token at bit 4 is never replaced. headers is bit 8 and queryParam is bit 16; defaulted
+            // maps are empty, since Retrofit refuses a null one.
             if((mask & 8) != 0)
-                headers = null;
+                headers = new HashMap<>();
             if((mask & 16) != 0)
-                queryParam = null;
+                queryParam = new HashMap<>();
             return instance.validateCoupon(path, request, token, headers, queryParam);
         }
 

@@ -73,8 +73,8 @@ class BillViewModel : BaseViewModel() {
         billData.paymentMethod = pendingUpload
         billData.merchantRefNum = PaymentLauncher.instance.launchModel?.launchMerchantModel?.footer
         billData.currencyCode = "EGP"
-        // Two decimals, e.g. a total of 150.5 becomes "150.50".
-        billData.totalAmount = String.format("%.2f", PaymentUtils.instance.calculateTotal())
+        // Two decimals with Latin digits and a decimal point, e.g. a total of 150.5 becomes "150.50".
+        billData.totalAmount = PaymentUtils.instance.toWesternDigits(String.format("%.2f", PaymentUtils.instance.calculateTotal()))
 
         // The merchant header serves both as the first PaymentRequest2 argument and as senderCode.
         uploadBillRequest.setSenderCode(PaymentLauncher.instance.launchModel?.launchMerchantModel?.header)
@@ -182,8 +182,8 @@ class BillViewModel : BaseViewModel() {
         }
 
         fun addCostItem(cost: FeeSummary?) {
-            // Replaces the cart with a new ItemCollection, so any earlier items are dropped.
-            setCartValue(ItemCollection())
+            // A cart is made only when there is none, so earlier items stay.
+            if (getCart() == null) setCartValue(ItemCollection())
             if (cost != null) {
                 getCart()?.items?.add(cost)
             }

@@ -4,16 +4,19 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Color
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.idleUntil
 import app.merchantApp
 import app.model.LaunchCustomerModel
+import app.model.LoyaltyVouchersHistoryItem
 import app.open
 import app.payment.PaymentLauncher
 import app.payment.ViewIds
 import app.screen
+import app.voucher.history.VoucherAdapter
 import app.voucher.history.VoucherHistoryFragment
 import com.zaltevex.fawrypay.ui.loyalty_points.CreateVoucherFragment
 import com.zaltevex.fawrypay.ui.loyalty_points.LoyaltyPointsFragment
@@ -25,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import pointshistory.PointsHistoryFragment
 
@@ -64,6 +68,18 @@ class LoyaltyTest {
         val status = row.findViewById<TextView>(ViewIds.voucher_status_title)
         assertEquals("Used", status.text.toString())
         assertEquals(Color.parseColor("#2EB82D"), status.currentTextColor)
+    }
+
+    @Test
+    fun aVoucherRowShowsTheExpiryOfAnActiveVoucherAfterShowingAUsedOne() {
+        val adapter = VoucherAdapter()
+        adapter.differ.submitList(listOf("CONSUMED", "ACTIVE").map {
+            LoyaltyVouchersHistoryItem(couponCode = it, creationDate = 1760950400000, couponExpiry = 1790950400000, status = it)
+        })
+        val row = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(ViewIds.voucher_expire_date).visibility)
     }
 
     @Test

@@ -79,6 +79,8 @@ class VoucherAdapter : RecyclerView.Adapter<VoucherAdapter.VoucherViewHolder>() 
                 holder.itemView.findViewById<TextView>(ViewIds.branch_title).visibility = View.GONE
                 holder.itemView.findViewById<LinearLayout>(ViewIds.voucher_card).setBackgroundResource(ColorRes.active_voucher_background)
                 holder.itemView.findViewById<TextView>(ViewIds.voucher_status_title).text = holder.itemView.context.getString(StringIds.voucher_status_active)
+                // A recycled row may have hidden the expiry date for a consumed voucher.
+                holder.itemView.findViewById<TextView>(ViewIds.voucher_expire_date).visibility = View.VISIBLE
                 // ACTIVE items must carry couponExpiry, or !! throws.
                 holder.itemView.findViewById<TextView>(ViewIds.voucher_expire_date).text = PaymentUtils.formatDate(item.couponExpiry!!)
                 holder.itemView.findViewById<TextView>(ViewIds.voucher_status_title).setTextColor(Color.parseColor("#EF5527"))

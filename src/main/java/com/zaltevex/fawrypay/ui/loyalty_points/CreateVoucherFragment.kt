@@ -183,15 +183,15 @@ class CreateVoucherFragment : Fragment(), VoucherAdapter2.OnVoucherClickListener
 
         // Case 1: Navigate instead of exit
         if (showDefaultNote && checkScreen) {
-            // Registered with the activity as lifecycle owner, so the callback stays active for
-            // the activity's lifetime, not just this fragment's view.
+            // Registered with the fragment's view as lifecycle owner, so the callback stays
+            // active only while this screen's view lives.
             requireActivity().onBackPressedDispatcher.addCallback(
-                requireActivity(),
+                viewLifecycleOwner,
                 onGoHomeClick
             )
         } else { // Case 2: Allow Cancel to exit
             requireActivity().onBackPressedDispatcher.addCallback(
-                requireActivity(),
+                viewLifecycleOwner,
                 onCancelClick
             )
         }

@@ -51,7 +51,7 @@ class LoyaltyPointsFragment : Fragment() {
                 }
             }
         requireActivity().onBackPressedDispatcher.addCallback(
-            requireActivity(),
+            viewLifecycleOwner,
             onBackPressedCallback
         )
     }
@@ -79,6 +79,7 @@ class LoyaltyPointsFragment : Fragment() {
             when (it.status) {
 
                 LoadState.SUCCESS -> {
+                    PaymentUtils.reset()
                     var isSdaExists = false
                     val walletAccounts = it.data?.walletAccounts
 

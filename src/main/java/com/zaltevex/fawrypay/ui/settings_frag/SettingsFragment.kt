@@ -52,11 +52,11 @@ class SettingsFragment :Fragment() {
         }
         // The callback is enabled from the start, so it handles back presses as long as it stays
         // registered.
-        requireActivity().onBackPressedDispatcher.addCallback(requireActivity(), callback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
     }
 
     private fun observeResult() {
-        viewModel.result.observe(requireActivity()) {
+        viewModel.result.observe(viewLifecycleOwner) {
             // Only SUCCESS navigates; any other state leaves the user on this screen.
             if (it.status == LoadState.SUCCESS) {
                 binding.root.findNavController()

@@ -173,7 +173,7 @@ open class ProgressBarCircularIndeterminate(context :Context, attrs :AttributeSe
             }
         }
         setBackgroundColor(backgroundColor)
-        minimumHeight = dpToPx(3, resources)
+        minimumHeight = dpToPx(32, resources)
     }
 
     override fun setBackgroundColor(color: Int) {
