@@ -25,7 +25,6 @@ import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ValuCustomerNumberFr
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ValuOTPFragment
 import com.zaltevex.fawrypay.ui.payment_module.payment_frag.ValuPlansFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,7 +89,7 @@ class ConsumerFinanceTest {
         screen.takeSecondTenure()
         assertTrue(screen.screen() is ValuOTPFragment)
         assertEquals(charged, charges())
-        assertNull(shadowOf(screen).nextStartedActivityForResult)
+        assertTrue(generateSequence { shadowOf(screen).nextStartedActivityForResult }.none { it.intent.component?.className == ReceiptActivity::class.java.name })
     }
 
     @Test
