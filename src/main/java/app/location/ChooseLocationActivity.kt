@@ -268,7 +268,7 @@ class ChooseLocationActivity : AppCompatActivity(),
     override fun onLocationChanged(lastLocation: Location?) {
         currentLocation = lastLocation
         // a fix that comes before the map is ready waits for the next one
-        val map = map ?: return
+        if (map == null) return
         locationMarker?.remove()
         map!!.clear()
         map!!.setMyLocationEnabled(true)

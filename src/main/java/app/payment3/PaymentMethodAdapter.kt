@@ -214,9 +214,6 @@ class PaymentMethodAdapter(
     }
 
     /**
-     * Removes only the space character. Tabs and other whitespace remain.
-     */
-    /**
      * The shared expiry watcher formats the field it was made for, so when another row's field is
      * bound it is taken off its old field and dropped, and that row makes its own.
      */
@@ -240,6 +237,9 @@ class PaymentMethodAdapter(
         addTextChangedListener(watcher)
     }
 
+    /**
+     * Removes only the space character. Tabs and other whitespace remain.
+     */
     fun String.removeWhitespaces(): String {
         return replace(" ", "")
     }

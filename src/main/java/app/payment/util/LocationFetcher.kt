@@ -24,18 +24,19 @@ class LocationFetcher(private val activity: Activity, val callback: LocationResu
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Explain why the location permission is needed
                 DialogHelper.showAlertDialog(activity, activity.getString(StringIds.locationPermissionTitle), activity.getString(StringIds.locationPermissionMessage), activity.getString(
-                    StringIds.close), Runnable {
-                        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), ApiConfig.permissionRequestCode)
-                    })
+                    StringIds.close), Runnable { requestPermission() })
             } else {
                 // The result goes to the activity and reaches onPermissionResult only if the
                 // activity forwards it.
-                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), ApiConfig.permissionRequestCode)
+                requestPermission()
             }
         } else {
             fetchLastLocation()
         }
     }
+
+    private fun requestPermission() =
+        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), ApiConfig.permissionRequestCode)
 
     private fun fetchLastLocation() {
         // Checked again because this also runs after the permission result.
@@ -57,7 +58,6 @@ class LocationFetcher(private val activity: Activity, val callback: LocationResu
             }
         }
     }
-
     fun onPermissionResult(requestCode: Int?, permissions: Array<String>?, grantResults: IntArray?) {
         // The arguments are ignored. Any call fetches whenever the permission is currently
         // granted.
