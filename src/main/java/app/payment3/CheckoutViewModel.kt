@@ -111,7 +111,7 @@ class CheckoutViewModel : ViewModel() {
     val primaryTransactionState: PlanLiveData<Resource<PaymentDetails>>
     var secondaryTransactionState: PlanLiveData<Resource<PaymentDetails>>
         private set
-    val userState: MutableLiveData<Resource<List<Governorate>>>
+    val governoratesState: MutableLiveData<Resource<List<Governorate>>>
     val cancelState: PlanLiveData<Resource<Any>>
     val transactionStatusState: PlanLiveData<Resource<PaymentDetails>>
     val customerStatusState: PlanLiveData<Resource<CustomerStatusResponse>>
@@ -127,13 +127,13 @@ class CheckoutViewModel : ViewModel() {
     private val reversalState: PlanLiveData<Resource<Any>>
     private val statusState: PlanLiveData<Resource<OrderResponse>>
     private val forsaState: PlanLiveData<Resource<ArrayList<ForsaCreateTrxResponse>>>
-    val instalmentsState: PlanLiveData<Resource<ArrayList<ForsaCreateTrxResponse>>>
+    val forsaPlansState: PlanLiveData<Resource<ArrayList<ForsaCreateTrxResponse>>>
     /**
      * Lazy because initializers and init run in declaration order: couponViewModel is only
      * assigned in the init block below, so reading it here eagerly would see it unassigned.
      */
     val couponState: PlanLiveData<Resource<CouponValidationResponse>> by lazy { couponViewModel.result }
-    val couponsState: PlanLiveData<Resource<ArrayList<InstallmentOption>>>
+    val installmentPlansState: PlanLiveData<Resource<ArrayList<InstallmentOption>>>
 
     private val toastMessage = MutableLiveData<String>()
     private val errorMessage = MutableLiveData<String>()
@@ -154,7 +154,7 @@ class CheckoutViewModel : ViewModel() {
         paymentResultState = paymentViewModel.payRefNoState
         primaryTransactionState = paymentViewModel.primaryTransactionState
         secondaryTransactionState = paymentViewModel.secondaryTransactionState
-        userState = governorateViewModel.governorates
+        governoratesState = governorateViewModel.governorates
         cancelState = paymentViewModel.cancelState
         transactionStatusState = PlanLiveData()
         customerStatusState = paymentViewModel.customerStatusState
@@ -170,8 +170,8 @@ class CheckoutViewModel : ViewModel() {
         reversalState = paymentViewModel.reversalState
         statusState = paymentViewModel.statusState
         forsaState = paymentViewModel.forsaState
-        instalmentsState = paymentViewModel.forsaState
-        couponsState = paymentViewModel.instalmentsState
+        forsaPlansState = paymentViewModel.forsaState
+        installmentPlansState = paymentViewModel.instalmentsState
     }
 
     private val addressRepository = ServiceLocator.getAddressRepository()

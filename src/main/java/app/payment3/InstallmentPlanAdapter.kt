@@ -20,7 +20,7 @@ import java.util.Locale
  * Shows one row per option and keeps a single selection, matched by id. A null selectedId means no
  * row is highlighted.
  */
-class InstallmentPlanAdapter(private val mContext: Context, var data: ArrayList<InstallmentOption>, var selectedId: Int?,var upfrontFeePercent:Double,var discount:Double,var amount : Double,val callBacks:PlanClickListener) : RecyclerView.Adapter<InstallmentPlanAdapter.PlanViewHolder>() {
+class InstallmentPlanAdapter(private val mContext: Context, var data: ArrayList<InstallmentOption>, var selectedId: Int?,var installmentFee:Double,var discount:Double,var amount : Double,val callBacks:PlanClickListener) : RecyclerView.Adapter<InstallmentPlanAdapter.PlanViewHolder>() {
 
    override fun onBindViewHolder(holder: PlanViewHolder, position: Int) {
       holder.bind(position)
@@ -66,23 +66,23 @@ class InstallmentPlanAdapter(private val mContext: Context, var data: ArrayList<
             var rate = installmentPlan.rate ?: 0.0
             var upfrontFees = installmentPlan.upfrontFees ?: 0.0
             var noOfMonths = installmentPlan.noOfMonths
-            var monthlyIntsallment =
-               PaymentUtils.calculateTotal() + upfrontFeePercent + -discount
-            // This must run before monthlyIntsallment is reassigned, because the fee is a
+            var monthlyInstallment =
+               PaymentUtils.calculateTotal() + installmentFee - discount
+            // This must run before monthlyInstallment is reassigned, because the fee is a
             // percentage of the undivided base. For example, a base of 1000 with upfrontFees 5
             // gives 50.
-            var upfrontAmount = upfrontFees * monthlyIntsallment / 100
+            var upfrontAmount = upfrontFees * monthlyInstallment / 100
 
              // Interest is added to the whole base, then split across the months. For example, a
              // base of 1000 at rate 10 over 6 months gives 1100 / 6 = 183.33.
-             monthlyIntsallment =
-               (monthlyIntsallment + (monthlyIntsallment * rate / 100)) / noOfMonths
+             monthlyInstallment =
+               (monthlyInstallment + (monthlyInstallment * rate / 100)) / noOfMonths
 
 
             itemView.findViewById<TextView>(ViewIds.tvDuration).text = installmentPlan.noOfMonths.toString()+" "+mContext.getString(StringIds.months)
 
             // Locale.ENGLISH keeps a dot decimal separator whatever the device locale is.
-            itemView.findViewById<TextView>(ViewIds.tvAmount).text = String.format(Locale.ENGLISH,"%.2f",PaymentUtils.floorToTwoDecimals(monthlyIntsallment )) +" EGP"
+            itemView.findViewById<TextView>(ViewIds.tvAmount).text = String.format(Locale.ENGLISH,"%.2f",PaymentUtils.floorToTwoDecimals(monthlyInstallment )) +" EGP"
             itemView.findViewById<TextView>(ViewIds.tvInterest).text = rate.toString()+mContext.getString(StringIds.interestSuffix)
             if (upfrontAmount>0) {
                itemView.findViewById<TextView>(ViewIds.tvUpfrontFees).visibility = View.VISIBLE

@@ -70,7 +70,7 @@ class PaymentMethodAdapter(
      * Shared by the card-style rows while they are bound to the same field, so that the same
      * instance can be detached before it is re-attached.
      */
-    var cardNumberWatcher: ExpiryDateWatcher? = null
+    var expiryWatcher: ExpiryDateWatcher? = null
     var loyaltyAccount: WalletAccount? = null
         private set
     var cashAccount: WalletAccount? = null
@@ -192,9 +192,6 @@ class PaymentMethodAdapter(
         } else if (viewType == creditCardViewType) {
             val view = LayoutInflater.from(parent.context).inflate(LayoutIds.carditem, parent, false)
             CreditCardHolder(view)
-        } else if (viewType == creditCardViewType) {
-            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.carditem, parent, false)
-            InstallmentCardHolder(view)
         } else if (viewType == beanosViewType) {
             val view = LayoutInflater.from(parent.context).inflate(LayoutIds.beanositem, parent, false)
             BeanosHolder(view)
@@ -208,8 +205,8 @@ class PaymentMethodAdapter(
             val view = LayoutInflater.from(parent.context).inflate(LayoutIds.valuitem, parent, false)
             ForsaHolder(view)
         } else {
-            val mView = LayoutInflater.from(parent.context).inflate(LayoutIds.walletitem, parent, false)
-            WalletHolder(mView)
+            val view = LayoutInflater.from(parent.context).inflate(LayoutIds.walletitem, parent, false)
+            WalletHolder(view)
         }
     }
 
@@ -218,10 +215,10 @@ class PaymentMethodAdapter(
      * bound it is taken off its old field and dropped, and that row makes its own.
      */
     private fun releaseExpiryWatcher(field: EditText) {
-        cardNumberWatcher?.let {
+        expiryWatcher?.let {
             if (it.editText !== field) {
                 it.editText?.removeTextChangedListener(it)
-                cardNumberWatcher = null
+                expiryWatcher = null
             }
         }
     }
@@ -540,8 +537,8 @@ class PaymentMethodAdapter(
                 // holders. It is built for the etExpiryDate of the card row bound while it is
                 // null, and is reused until another row's field is bound.
                 releaseExpiryWatcher(itemView.findViewById(ViewIds.etExpiryDate))
-                if (cardNumberWatcher == null) {
-                    cardNumberWatcher = ExpiryDateWatcher(
+                if (expiryWatcher == null) {
+                    expiryWatcher = ExpiryDateWatcher(
                         itemView.findViewById<EditText>(ViewIds.etExpiryDate),
                         object : CardTextListener {
                             override fun onTextEntered(text: String) {
@@ -571,10 +568,10 @@ class PaymentMethodAdapter(
                 } else {
                     // Removing before re-adding keeps this shared watcher registered at most once
                     // on this field across rebinds.
-                    itemView.findViewById<EditText>(ViewIds.etExpiryDate).removeTextChangedListener(cardNumberWatcher)
+                    itemView.findViewById<EditText>(ViewIds.etExpiryDate).removeTextChangedListener(expiryWatcher)
                 }
 
-                itemView.findViewById<EditText>(ViewIds.etExpiryDate).addTextChangedListener(cardNumberWatcher)
+                itemView.findViewById<EditText>(ViewIds.etExpiryDate).addTextChangedListener(expiryWatcher)
 
                 itemView.findViewById<EditText>(ViewIds.etCardNumber).addBindWatcher("format", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
@@ -727,8 +724,8 @@ class PaymentMethodAdapter(
                     }
                 }
                 releaseExpiryWatcher(itemView.findViewById(ViewIds.etExpiryDate))
-                if (cardNumberWatcher == null) {
-                    cardNumberWatcher = ExpiryDateWatcher(
+                if (expiryWatcher == null) {
+                    expiryWatcher = ExpiryDateWatcher(
                         itemView.findViewById<EditText>(ViewIds.etExpiryDate),
                         object : CardTextListener {
                             override fun onTextEntered(text: String) {
@@ -751,9 +748,9 @@ class PaymentMethodAdapter(
                         }
                     )
                 } else {
-                    itemView.findViewById<EditText>(ViewIds.etExpiryDate).removeTextChangedListener(cardNumberWatcher)
+                    itemView.findViewById<EditText>(ViewIds.etExpiryDate).removeTextChangedListener(expiryWatcher)
                 }
-                itemView.findViewById<EditText>(ViewIds.etExpiryDate).addTextChangedListener(cardNumberWatcher)
+                itemView.findViewById<EditText>(ViewIds.etExpiryDate).addTextChangedListener(expiryWatcher)
                 itemView.findViewById<EditText>(ViewIds.etCardNumber).addBindWatcher("format", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         val formatted = s.toString().replace(" ", "").chunked(4).joinToString(" ")
@@ -927,8 +924,8 @@ class PaymentMethodAdapter(
                 }
                 itemView.findViewById<ImageView>(ViewIds.ivRadio).setSelectedImage()
                 releaseExpiryWatcher(itemView.findViewById(ViewIds.etExpiryDate))
-                if (cardNumberWatcher == null) {
-                    cardNumberWatcher = ExpiryDateWatcher(
+                if (expiryWatcher == null) {
+                    expiryWatcher = ExpiryDateWatcher(
                         itemView.findViewById<EditText>(ViewIds.etExpiryDate),
                         object : CardTextListener {
                             override fun onTextEntered(text: String) {
@@ -951,9 +948,9 @@ class PaymentMethodAdapter(
                         }
                     )
                 } else {
-                    itemView.findViewById<EditText>(ViewIds.etExpiryDate).removeTextChangedListener(cardNumberWatcher)
+                    itemView.findViewById<EditText>(ViewIds.etExpiryDate).removeTextChangedListener(expiryWatcher)
                 }
-                itemView.findViewById<EditText>(ViewIds.etExpiryDate).addTextChangedListener(cardNumberWatcher)
+                itemView.findViewById<EditText>(ViewIds.etExpiryDate).addTextChangedListener(expiryWatcher)
                 itemView.findViewById<EditText>(ViewIds.etCardNumber).addBindWatcher("format", object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         val formatted = s.toString().replace(" ", "").chunked(4).joinToString(" ")

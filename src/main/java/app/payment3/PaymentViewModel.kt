@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit
  */
 class PaymentViewModel : BaseViewModel() {
     /**
-     * Each subscription started by a state-posting method is handed to dd.a_2.a together with this
+     * Each subscription started by a state-posting method is added with addTo to this
      * container. The streams returned by updateCardHold and fetchCardPaymentOptions are never
      * added to it.
      */

@@ -55,7 +55,7 @@ class ForsaCustomerNumberFragment : ContainerFragment() {
     private fun observeResults() {
         // Observed with viewLifecycleOwner so emissions stop once the view is destroyed and the
         // toasts never run against a dead view.
-        viewModel.instalmentsState.observeChanges(viewLifecycleOwner) { res ->
+        viewModel.forsaPlansState.observeChanges(viewLifecycleOwner) { res ->
             when (res.status) {
                 LoadState.LOADING -> {
                     // Started on LOADING and paired with the reset in both SUCCESS and ERROR.

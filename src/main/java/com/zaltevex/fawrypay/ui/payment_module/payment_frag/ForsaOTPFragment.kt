@@ -93,7 +93,7 @@ class ForsaOTPFragment : ContainerFragment() {
     }
 
     fun setupObservers() {
-        viewModel.instalmentsState.observe(viewLifecycleOwner) { res ->
+        viewModel.forsaPlansState.observe(viewLifecycleOwner) { res ->
             when (res.status) {
                 LoadState.LOADING -> PaymentUtils.init(requireContext())
                 LoadState.ERROR -> {

@@ -369,7 +369,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             }
         })
 
-        paymentViewModel.userState.observe(viewLifecycleOwner, Observer {
+        paymentViewModel.governoratesState.observe(viewLifecycleOwner, Observer {
             paymentViewModel.fetchSavedCards()
             paymentViewModel.fetchAddresses()
         })
@@ -618,7 +618,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             }
         })
 
-        paymentViewModel.couponsState.observe(viewLifecycleOwner, Observer {
+        paymentViewModel.installmentPlansState.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     PaymentUtils.reset()
@@ -1273,7 +1273,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             cardNumber, installmentOptions, selectedPaymentMethod
         )
         paymentAdapter?.installmentAdapter?.data = filtered
-        paymentAdapter?.installmentAdapter?.upfrontFeePercent = orderAmount
+        paymentAdapter?.installmentAdapter?.installmentFee = orderAmount
         paymentAdapter?.installmentAdapter?.discount = discountAmount
         paymentAdapter?.installmentAdapter?.amount = totalAmount
         paymentAdapter?.installmentAdapter?.notifyDataSetChanged()
