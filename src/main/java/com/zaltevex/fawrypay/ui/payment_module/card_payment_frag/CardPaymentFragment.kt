@@ -52,7 +52,7 @@ class CardPaymentFragment : Fragment() {
     lateinit var cardPaymentBinding: View
     lateinit var tvSave: TextView
     lateinit var switchSave: SwitchCompat
-    lateinit var first_separator: View
+    lateinit var firstSeparator: View
     lateinit var ivAgree: ImageView
     lateinit var tvAgree: TextView
 
@@ -90,14 +90,14 @@ class CardPaymentFragment : Fragment() {
         btnConfirmPayment = cardPaymentBinding.findViewById(ViewIds.btnConfirmPayment)
         tvSave = cardPaymentBinding.findViewById(ViewIds.tvSave)
         switchSave = cardPaymentBinding.findViewById(ViewIds.switchSave)
-        first_separator = cardPaymentBinding.findViewById(ViewIds.first_separator)
+        firstSeparator = cardPaymentBinding.findViewById(ViewIds.first_separator)
         ivAgree = cardPaymentBinding.findViewById(ViewIds.ivAgree)
         tvAgree = cardPaymentBinding.findViewById(ViewIds.tvAgree)
 
         btnConfirmPayment.text=getString(StringIds.confirm_payment)
         tvSave.visibility = View.GONE
         switchSave.visibility = View.GONE
-        first_separator.visibility = View.GONE
+        firstSeparator.visibility = View.GONE
         ivAgree.visibility = View.GONE
         tvAgree.visibility = View.GONE
 

@@ -77,8 +77,7 @@ class LoginAnonymousFragment : ContainerFragment() {
 					customerEmail = email.text.toString()
 				)
 			)
-			val x = LoginAnonymousFragmentDirections.actionContinue()
-			findNavController().navigate(x)
+			findNavController().navigate(LoginAnonymousFragmentDirections.actionContinue())
 
 		}
 	}

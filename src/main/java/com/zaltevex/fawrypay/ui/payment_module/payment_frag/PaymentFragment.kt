@@ -99,7 +99,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
     var cardBins: ArrayList<String>? = ArrayList()
 
     var discountAmount = 0.0
-    var orderAmount = 0.0
+    var installmentFee = 0.0
     var upfrontFees = 0.0
     var totalAmount = 0.0
 
@@ -209,7 +209,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                 if (method.code.equals("Installment")) {
                                     installmentOption = method
                                     paymentMethods.add(method)
-                                    orderAmount = PaymentUtils.roundUpTwoDecimals(PaymentCalculator.getFee(method))
+                                    installmentFee = PaymentUtils.roundUpTwoDecimals(PaymentCalculator.getFee(method))
                                     savedCardFlow = true
                                 } else {
                                     if (method.code.equals("PayUsingCC")) {
@@ -660,7 +660,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                 requireContext(),
                                 plans ?: ArrayList(),
                                 null,
-                                orderAmount,
+                                installmentFee,
                                 discountAmount,
                                 totalAmount,
                                 object : PlanClickListener {
@@ -674,7 +674,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                         } else {
                                             val fees = selectedInstallmentPlan.upfrontFees ?: 0.0
                                             val totalResult =
-                                                PaymentUtils.calculateTotal() + orderAmount - discountAmount
+                                                PaymentUtils.calculateTotal() + installmentFee - discountAmount
                                             upfrontFees = fees * totalResult / 100
                                             updatePriceBreakdown(
                                                 installmentOption,
@@ -798,14 +798,14 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
     // FEE CALCULATION & PRICE BREAKDOWN
     // ══════════════════════════════════════════════════════
 
-    private fun updatePriceBreakdown(h1: PaymentMethod?, d1: Double?) {
+    private fun updatePriceBreakdown(method: PaymentMethod?, subtotal: Double?) {
         val amount = String.format(
             Locale.ENGLISH,
             "%.2f",
             PaymentUtils.roundUpTwoDecimals(PaymentUtils.calculateTotal())
         )
         paymentViewModel.lastAmount =
-            PaymentUtils.roundUpTwoDecimals(PaymentCalculator.getFee(h1, cardOptions, cardBin))
+            PaymentUtils.roundUpTwoDecimals(PaymentCalculator.getFee(method, cardOptions, cardBin))
         var installmentFeesAmount = 0.0
         if (paymentAdapter?.installmentAdapter?.selectedId != null) {
             val plan = installmentPlanFor(
@@ -833,8 +833,8 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                 .setText("$amount EGP")
             breakdownView.findViewById<TextView>(ViewIds.tvDiscountValue)
                 .setText("$discountAmount EGP")
-            if (h1 != null) {
-                PaymentCalculator.getFixedFee(h1)
+            if (method != null) {
+                PaymentCalculator.getFixedFee(method)
             }
             breakdownView.findViewById<TextView>(ViewIds.tvTaxValue)
                 .setText("${paymentViewModel.lastAmount} EGP")
@@ -1160,8 +1160,8 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
     }
 
-    fun finishWithResult(msg: String, o1: Any?) {
-        PaymentLauncher.callback?.logPaymentResult(msg, o1)
+    fun finishWithResult(msg: String, data: Any?) {
+        PaymentLauncher.callback?.logPaymentResult(msg, data)
         paymentAdapter?.deselectAll()
         PaymentLauncher.reset()
         requireActivity().finish()
@@ -1273,7 +1273,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
             cardNumber, installmentOptions, selectedPaymentMethod
         )
         paymentAdapter?.installmentAdapter?.data = filtered
-        paymentAdapter?.installmentAdapter?.installmentFee = orderAmount
+        paymentAdapter?.installmentAdapter?.installmentFee = installmentFee
         paymentAdapter?.installmentAdapter?.discount = discountAmount
         paymentAdapter?.installmentAdapter?.amount = totalAmount
         paymentAdapter?.installmentAdapter?.notifyDataSetChanged()

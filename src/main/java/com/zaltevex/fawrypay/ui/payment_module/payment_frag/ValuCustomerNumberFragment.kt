@@ -23,7 +23,7 @@ import com.zaltevex.fawrypay.ui.custom_views.BackImageView
 
 class ValuCustomerNumberFragment : ContainerFragment() {
 
-    private lateinit var valueCustomerNumberView : View
+    private lateinit var valuCustomerNumberView : View
     private val viewModel : CheckoutViewModel by viewModels()
     private var customerNumber : String ? = null
 
@@ -47,7 +47,7 @@ class ValuCustomerNumberFragment : ContainerFragment() {
                             ValuCustomerNumberFragmentDirections.actionToValuPlans(
                                 customerNumber ?: ""
                             )
-                        valueCustomerNumberView.findNavController().navigate(action)
+                        valuCustomerNumberView.findNavController().navigate(action)
                     } else {
                         Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT)
                             .show()
@@ -86,11 +86,11 @@ class ValuCustomerNumberFragment : ContainerFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        valueCustomerNumberView = inflater.inflate(
+        valuCustomerNumberView = inflater.inflate(
             LayoutIds.fragment_valu_customer_number, container, false
         )
 
-        return valueCustomerNumberView
+        return valuCustomerNumberView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
