@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import app.payment.LayoutIds
@@ -111,13 +110,13 @@ internal class MigsAuthenticationActivity : AppCompatActivity() {
         returnUrl = intent.getStringExtra(EXTRA_RETURN_URL)
 
         // If "3ds/" is absent, split returns the whole URL as its only element.
-        val url = requestUrl!!.split("3ds/")
+        val segments = requestUrl!!.split("3ds/")
 
         // The reference number is taken from the last segment after "3ds/"
-        referenceNumber = url[url.size - 1].dropLast(1)
+        referenceNumber = segments[segments.size - 1].dropLast(1)
 
         setContentView(LayoutIds.activity_migs_authentication)
-        webView = findViewById<View>(ViewIds.web_view) as WebView
+        webView = findViewById(ViewIds.web_view)
 
         if (requestUrl != null) {
             loadAuthPage(webView!!, requestUrl!!, this)

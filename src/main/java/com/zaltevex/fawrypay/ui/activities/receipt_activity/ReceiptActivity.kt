@@ -166,8 +166,8 @@ class ReceiptActivity : AppCompatActivity() {
             findViewById<TextView>(ViewIds.tvDuration).text = "${selectedInstallment.noOfMonths} ${getString(StringIds.months)}"
 
             val fees = data.zaltevexFees ?: 0.0
-            val upfrontFeesRate = selectedInstallment.rate ?: 0.0
-            val downPayment = selectedInstallment.upfrontFees ?: 0.0
+            val rate = selectedInstallment.rate ?: 0.0
+            val upfrontFees = selectedInstallment.upfrontFees ?: 0.0
             val discountAmount = intent.getDoubleExtra("discountAmount", 0.0)
             val tenure = selectedInstallment.noOfMonths
 
@@ -177,13 +177,13 @@ class ReceiptActivity : AppCompatActivity() {
             val totalWithFees = PaymentUtils.calculateTotal() + fees - discountAmount
             // The plan's upfrontFees is used as a percentage of the total. It only decides whether
             // the upfront row is shown and what tvUpfrontFees says.
-            val upfrontFeesAmount = totalWithFees * downPayment / 100
+            val upfrontFeesAmount = totalWithFees * upfrontFees / 100
 
-            val financedAmount = totalWithFees + (totalWithFees * upfrontFeesRate / 100)
+            val financedAmount = totalWithFees + (totalWithFees * rate / 100)
             findViewById<TextView>(ViewIds.tvAmount).text =
                 "%.2f".format(java.util.Locale.ENGLISH, PaymentUtils.floorToTwoDecimals(financedAmount / tenure)) + " EGP"
 
-            findViewById<TextView>(ViewIds.tvInterest).text = "${upfrontFeesRate}" + getString((StringIds.interest_rate_suffix))
+            findViewById<TextView>(ViewIds.tvInterest).text = "${rate}" + getString((StringIds.interest_rate_suffix))
             data.interestAmount?.let {
                 if (it > 0) {
                     findViewById<TextView>(ViewIds.interestValue).text = "${data.interestAmount} EGP"
