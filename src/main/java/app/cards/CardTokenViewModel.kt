@@ -21,7 +21,7 @@ class CardTokenViewModel : ViewModel() {
     private val cardsEvent : MutableLiveData<Resource<CardsResponse>> = cardsListViewModel.cardsEvent
     val deleteLiveData = cardsListViewModel.deleteLiveData
 
-    fun tokenizeCard(cardDetail: CardInfo) {
+    fun deleteCard(cardDetail: CardInfo) {
         // The signature input is header, customerProfileId, card token and placeholder joined with
         // no separator. Changing the order or adding separators changes the hash.
         val stBuilder = StringBuilder()
@@ -47,7 +47,7 @@ class CardTokenViewModel : ViewModel() {
     }
 
     fun fetchCards() {
-        // Same signature as tokenizeCard without the card token.
+        // Same signature as deleteCard without the card token.
         val stBuilder = StringBuilder()
         with(PaymentLauncher){
             stBuilder.append(launchModel?.launchMerchantModel?.header)

@@ -158,13 +158,13 @@ class CardDetailsSheet(val callbacks: CardDetailsCallbacks) : BottomSheetDialogF
         val cvv: String = requireView().findViewById<EditText>(ViewIds.etCvv).text.toString()
         val number: String =
             removeWhitespaces(requireView().findViewById<EditText>(ViewIds.etCardNumber).text.toString())
-        val flaq: String = requireView().findViewById<EditText>(ViewIds.etCardHolderName)?.text.toString()
+        val cardHolderName: String = requireView().findViewById<EditText>(ViewIds.etCardHolderName)?.text.toString()
         val expiry: String = requireView().findViewById<EditText>(ViewIds.etExpiryDate).text.toString()
         when {
             // Any 16 characters pass once spaces are removed; digits are not checked.
             number.length == 16 -> {
                 // Accepted holder name lengths are 4 to 14 inclusive.
-                if (flaq.length < 4 || flaq.length >= 15) {
+                if (cardHolderName.length < 4 || cardHolderName.length >= 15) {
                     error = requireActivity().getString(StringIds.invalidCardHolderName)
                 } else if (expiry == "null" || expiry.isBlank() || !(expiry.length == 5)) {
                     error = requireActivity().getString(StringIds.invalid_expiry_date)

@@ -99,12 +99,12 @@ class AddCardDetailsFragment : Fragment() {
                 val s = editable.toString()
                 // Spaces are stripped and the digits regrouped in fours, so "41111111" becomes
                 // "4111 1111" and typing into any group reflows the whole number.
-                val s2 = s.replace(" ", "").chunked(4).joinToString(" ");
+                val formatted = s.replace(" ", "").chunked(4).joinToString(" ");
 
                 // setText fires this watcher again. On that pass the text is already grouped, so
                 // the two strings match and the loop stops.
-                if (s2 != s) {
-                    requireView().findViewById<EditText>(ViewIds.etCardNumber)!!.setText(s2);
+                if (formatted != s) {
+                    requireView().findViewById<EditText>(ViewIds.etCardNumber)!!.setText(formatted);
                     // After the rewrite the cursor goes to the end, because the added spaces would
                     // leave it off by one.
                     requireView().findViewById<EditText>(ViewIds.etCardNumber)!!
@@ -331,8 +331,8 @@ class AddCardDetailsFragment : Fragment() {
     }
 
     private fun setupCvvVisibility() {
-        val xyzDateEt = requireView().findViewById<EditText>(ViewIds.etExpiryDate)
-        xyzDateEt.addTextChangedListener(ExpiryDateWatcher(xyzDateEt, null))
+        val expiryDateEt = requireView().findViewById<EditText>(ViewIds.etExpiryDate)
+        expiryDateEt.addTextChangedListener(ExpiryDateWatcher(expiryDateEt, null))
         // This applies the same CVV rule through a second watcher. Here toLongOrNull keeps a
         // non-numeric prefix from reaching toLong, and the lambda's cardNumber is the field text,
         // not the property.
@@ -380,34 +380,33 @@ class AddCardDetailsFragment : Fragment() {
         // activity open.
         if (resultCode == Activity.RESULT_OK && requestCode == ApiConfig.requestCodeMain) {
             // The 3DS result arrives as a URI string, and its query parameters carry the outcome.
-            val get = Uri.parse(data?.getStringExtra("3DS_AUTHENTICATION"))
-            get.queryParameterNames
+            val uri = Uri.parse(data?.getStringExtra("3DS_AUTHENTICATION"))
             val launcher = PaymentLauncher.instance
 
             // Success needs statusCode exactly "200" and a token. Anything else is reported
             // through onFailure with whatever status fields are present.
-            if (get.getQueryParameter("statusCode") != null && get.getQueryParameter("statusCode")
-                    .equals("200") && get.getQueryParameter("token") != null
+            if (uri.getQueryParameter("statusCode") != null && uri.getQueryParameter("statusCode")
+                    .equals("200") && uri.getQueryParameter("token") != null
             ) {
 
-                val token = get.getQueryParameter("token")
-                val tokenCreationDate = get.getQueryParameter("creationDate")
-                val status = get.getQueryParameter("statusCode")
-                val statusDescription = get.getQueryParameter("statusDescription")
-                val lastDigits = get.getQueryParameter("lastFourDigits")
+                val token = uri.getQueryParameter("token")
+                val tokenCreationDate = uri.getQueryParameter("creationDate")
+                val status = uri.getQueryParameter("statusCode")
+                val statusDescription = uri.getQueryParameter("statusDescription")
+                val lastDigits = uri.getQueryParameter("lastFourDigits")
 
                 val card = CardResponse()
 
-                val cardOjb = CardInfo()
-                cardOjb.token = token
-                cardOjb.lastFourDigits = lastDigits
+                val cardInfo = CardInfo()
+                cardInfo.token = token
+                cardInfo.lastFourDigits = lastDigits
                 // creationDate and statusCode are copied only when present, so absent values keep
                 // CardInfo's and CardResponse's defaults.
                 if (tokenCreationDate != null) {
-                    cardOjb.setCreationDate(tokenCreationDate.toLong())
+                    cardInfo.setCreationDate(tokenCreationDate.toLong())
                 }
 
-                card.setCard(cardOjb)
+                card.setCard(cardInfo)
                 if (status != null) {
                     card.statusCode = status.toInt()
                 }
@@ -416,8 +415,8 @@ class AddCardDetailsFragment : Fragment() {
                 launcher.callback?.onSuccess("success", msgJson)
             } else {
 
-                val status = get.getQueryParameter("statusCode")
-                val statusDescription = get.getQueryParameter("statusDescription")
+                val status = uri.getQueryParameter("statusCode")
+                val statusDescription = uri.getQueryParameter("statusDescription")
                 val response = CardResponse()
                 if (status != null) {
                     response.statusCode = status.toInt()
@@ -437,7 +436,8 @@ class AddCardDetailsFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        // The inflated root is kept so onViewCreated can find views on it and pass it to v_2.a.
+        // The inflated root is kept so onViewCreated can find views on it and pass it to
+        // Navigation.findNavController.
         addCardDetailsBinding = inflater.inflate(LayoutIds.add_card_details, container, false)!!
         return addCardDetailsBinding
     }

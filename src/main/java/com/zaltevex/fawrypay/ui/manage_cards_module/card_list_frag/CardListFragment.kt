@@ -132,7 +132,7 @@ class CardListFragment : Fragment() {
                 "XXXX - " + it[position].lastFourDigits,
                 object : DeleteBottomSheet.Callback {
                     override fun onConfirm() {
-                        viewModel.tokenizeCard(cards!![position])
+                        viewModel.deleteCard(cards!![position])
                         viewModel.deleteLiveData.observe(requireActivity()) { resource ->
                             when (resource.status) {
                                 LoadState.SUCCESS -> {
