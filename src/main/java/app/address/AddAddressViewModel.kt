@@ -150,9 +150,9 @@ class AddAddressViewModel : ViewModel() {
             model.addressType = addressType
             model.street = streetData
             val gson = Gson()
-            // The whole model travels as one JSON string under the key "address".
-            val finalHashObject = gson.toJson(model)
-            args.putString("shippingAddress", finalHashObject)
+            // The whole model travels as one JSON string under the key "shippingAddress".
+            val addressJson = gson.toJson(model)
+            args.putString("shippingAddress", addressJson)
             // On this screen the result goes back through the launcher callback and
             // addressSaveResult instead of navigating. Both see the model before the launcher is
             // reset, and callback!! throws if no callback is set.

@@ -27,7 +27,7 @@ import app.payment.util.PaymentUtils
 import com.zaltevex.fawrypay.ui.activities.choose_location_activity.BaseLocationProvider
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationServices
-import com.google.android.gms.maps.CameraUpdateFactory as b_2
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -43,8 +43,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.io.IOException
 import java.util.Arrays
 import java.util.Locale
-import com.google.android.gms.maps.model.Marker as m_2
-import com.google.android.gms.maps.model.MarkerOptions as n_2
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 
 /**
  * Picks a point from device location, from moving the map, or from a place search. The result
@@ -59,7 +59,7 @@ class ChooseLocationActivity : AppCompatActivity(),
     private var apiClient: GoogleApiClient? = null
     private var cameraInitialized = false
     private var map: GoogleMap? = null
-    private var locationMarker: m_2? = null
+    private var locationMarker: Marker? = null
     private var currentLocation: Location? = null
     private val defaultZoom = 16
     var addressText: String = ""
@@ -204,8 +204,8 @@ class ChooseLocationActivity : AppCompatActivity(),
 
         val layoutSearch: RelativeLayout = findViewById(ViewIds.search_layout)
         layoutSearch.setOnClickListener { launchPlaceAutocomplete() }
-        val closebtn: FloatingActionButton = findViewById(ViewIds.close_button)
-        closebtn.setOnClickListener { returnResult() }
+        val closeButton: FloatingActionButton = findViewById(ViewIds.close_button)
+        closeButton.setOnClickListener { returnResult() }
     }
 
     private fun setupButtons() {
@@ -252,7 +252,7 @@ class ChooseLocationActivity : AppCompatActivity(),
         //nothing here
     }
 
-    override fun onMarkerClick(marker: m_2): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
         return false
     }
 
@@ -273,19 +273,19 @@ class ChooseLocationActivity : AppCompatActivity(),
         map!!.clear()
         map!!.setMyLocationEnabled(true)
         val latLng = LatLng(lastLocation!!.getLatitude(), lastLocation.getLongitude())
-        val dotCircle = n_2()
+        val dotCircle = MarkerOptions()
         dotCircle.position(latLng)
         dotCircle.icon(BitmapDescriptorFactory.fromResource(ColorRes.location_dot))
         locationMarker = map!!.addMarker(dotCircle)
         if (firstLocationUpdate) {
-            map!!.moveCamera(b_2.newLatLng(selectedLatLng))
+            map!!.moveCamera(CameraUpdateFactory.newLatLng(selectedLatLng))
             firstLocationUpdate = false
         } else if (centreOnDevice) {
-            map!!.moveCamera(b_2.newLatLng(latLng))
+            map!!.moveCamera(CameraUpdateFactory.newLatLng(latLng))
             centreOnDevice = false
         }
         // Zoom is applied as a separate camera update after the move.
-        map!!.animateCamera(b_2.zoomTo(defaultZoom.toFloat()))
+        map!!.animateCamera(CameraUpdateFactory.zoomTo(defaultZoom.toFloat()))
         val returnedAddress: String = geocodeLatLngToString(latLng.latitude, latLng.longitude)
         val locationText: TextView = findViewById(ViewIds.location_text)
         locationText.text = returnedAddress
@@ -310,8 +310,8 @@ class ChooseLocationActivity : AppCompatActivity(),
             this.map?.uiSettings?.setTiltGesturesEnabled(true)
             cameraInitialized = true
             val initialLatLng = LatLng(30.033333, 31.233334)
-            this.map?.moveCamera(b_2.newLatLng(initialLatLng))
-            this.map?.animateCamera(b_2.zoomTo(defaultZoom.toFloat()))
+            this.map?.moveCamera(CameraUpdateFactory.newLatLng(initialLatLng))
+            this.map?.animateCamera(CameraUpdateFactory.zoomTo(defaultZoom.toFloat()))
 
             this.map?.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
                 // Reverse-geocodes the camera target. It also makes that target currentLocation,
@@ -354,8 +354,8 @@ class ChooseLocationActivity : AppCompatActivity(),
             if (resultCode == RESULT_OK) {
                 val place: Place = Autocomplete.getPlaceFromIntent(data!!)
                 val latLng = LatLng(place.getLatLng()!!.latitude, place.getLatLng()!!.longitude)
-                map!!.moveCamera(b_2.newLatLng(latLng))
-                map!!.animateCamera(b_2.newLatLngZoom(latLng, defaultZoom.toFloat()))
+                map!!.moveCamera(CameraUpdateFactory.newLatLng(latLng))
+                map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, defaultZoom.toFloat()))
                 val returnedAddress = geocodeLatLngToString(latLng.latitude, latLng.longitude)
                 findViewById<ImageView>(ViewIds.marker_icon).setVisibility(View.VISIBLE)
                 val locationText: TextView = findViewById(ViewIds.location_text)

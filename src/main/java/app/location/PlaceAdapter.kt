@@ -20,14 +20,14 @@ class PlaceAdapter(private val mData: ArrayList<GroupHolder.Group>, private val 
 
     inner class PlaceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val placeLayout: LinearLayoutCompat = view.findViewById(ViewIds.place_layout)
-        val place_name: TextView = view.findViewById(ViewIds.place_name)
+        val placeName: TextView = view.findViewById(ViewIds.place_name)
         private val placeDetail: TextView = view.findViewById(ViewIds.place_detail)
     }
 
     override fun onBindViewHolder(holder: PlaceViewHolder, position: Int) {
         // Only the name view gets data. A Group whose content is null throws NullPointerException
         // here.
-        holder.place_name.text = mData[position].content!!.toString()
+        holder.placeName.text = mData[position].content!!.toString()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaceViewHolder {

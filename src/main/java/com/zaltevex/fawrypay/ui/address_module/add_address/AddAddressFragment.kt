@@ -123,7 +123,7 @@ class AddAddressFragment : Fragment() {
      * with the fragment's view as lifecycle owner, so they go with this screen.
      */
     private fun setupBackPressHandler() {
-        val backPressedCallback1: OnBackPressedCallback =
+        val navigateBackCallback: OnBackPressedCallback =
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     // An edit, or having no arguments or no PREVIOUS_DESTINATION, returns to the
@@ -147,13 +147,11 @@ class AddAddressFragment : Fragment() {
                 }
             }
 
-        val backPressedCallback2: OnBackPressedCallback =
+        val cancelFlowCallback: OnBackPressedCallback =
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    val internal = PaymentLauncher
-                    val callback = internal.callback
-                    callback?.log("Cancelled")
-                    internal.reset()
+                    PaymentLauncher.callback?.log("Cancelled")
+                    PaymentLauncher.reset()
                     requireActivity().finish()
                 }
             }
@@ -164,11 +162,11 @@ class AddAddressFragment : Fragment() {
                 .isNullOrBlank()
         ) {
             requireActivity().onBackPressedDispatcher.addCallback(
-                viewLifecycleOwner, backPressedCallback2
+                viewLifecycleOwner, cancelFlowCallback
             )
         } else {
             requireActivity().onBackPressedDispatcher.addCallback(
-                viewLifecycleOwner, backPressedCallback1
+                viewLifecycleOwner, navigateBackCallback
             )
         }
     }
@@ -372,8 +370,7 @@ class AddAddressFragment : Fragment() {
                             viewModel.area = area?.getNamePrimaryLang()
                         }
 
-                        val language2 = PaymentLauncher.languages!!
-                        if (language2.equals(PaymentLauncher.Language.ARABIC)) {
+                        if (language.equals(PaymentLauncher.Language.ARABIC)) {
                             viewModel.streetName = street?.getNameSecondaryLang()
                         } else {
                             viewModel.streetName = street?.getNamePrimaryLang()
@@ -768,14 +765,14 @@ class AddAddressFragment : Fragment() {
 
         // Name and phone are prefilled from the launch model. An edited address overwrites them
         // later in populateFromShippingAddress.
-        val l_data = PaymentLauncher.launchModel
-        if (l_data?.launchCustomerModel?.customerName != null) {
+        val launchModel = PaymentLauncher.launchModel
+        if (launchModel?.launchCustomerModel?.customerName != null) {
             addAddressFragmentView.findViewById<EditText>(R.id.etFullName)
-                .setText(l_data.launchCustomerModel?.customerName ?: "")
+                .setText(launchModel.launchCustomerModel?.customerName ?: "")
         }
 
-        l_data?.let {
-            val customerModel: LaunchCustomerModel? = l_data.launchCustomerModel
+        launchModel?.let {
+            val customerModel: LaunchCustomerModel? = launchModel.launchCustomerModel
             customerModel?.let {
                 val customerMobile: String? = customerModel.customerMobile
                 customerMobile?.let {
@@ -1177,9 +1174,9 @@ class AddAddressFragment : Fragment() {
      * delivery fields.
      */
     private fun updateShippingVisibility() {
-        val l_data = PaymentLauncher.launchModel
+        val launchModel = PaymentLauncher.launchModel
 
-        if (l_data?.launchCustomerModel?.defaultNote.isNullOrBlank()) {
+        if (launchModel?.launchCustomerModel?.defaultNote.isNullOrBlank()) {
             addAddressFragmentView.findViewById<TextView>(R.id.txtShippingType).visibility = View.VISIBLE
             addAddressFragmentView.findViewById<EditText>(R.id.etCourier).visibility = View.VISIBLE
             addAddressFragmentView.findViewById<EditText>(R.id.etDeliveryType).visibility = View.VISIBLE
@@ -1223,14 +1220,12 @@ class AddAddressFragment : Fragment() {
      * Otherwise the edit or PREVIOUS_DESTINATION picks the screen.
      */
     private fun navigateBack() {
-        val l_data = PaymentLauncher.launchModel
+        val launchModel = PaymentLauncher.launchModel
         val defaultNote =
-            l_data?.launchCustomerModel?.defaultNote
+            launchModel?.launchCustomerModel?.defaultNote
         if (defaultNote.isNullOrBlank()) {
-            val internal = PaymentLauncher
-            val callback = internal.callback
-            callback?.log("Cancelled")
-            internal.reset()
+            PaymentLauncher.callback?.log("Cancelled")
+            PaymentLauncher.reset()
             requireActivity().finish()
         } else {
             if (shippingAddress == null) {

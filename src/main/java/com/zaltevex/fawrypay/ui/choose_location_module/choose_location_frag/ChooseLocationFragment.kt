@@ -13,10 +13,10 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import app.payment.callbacks.LocationResultCallback as OnLocationPickedListener
 import location.LocationViewModel
-import com.google.android.gms.maps.CameraUpdateFactory as b_2
-import com.google.android.gms.maps.GoogleMap as c_2
-import com.google.android.gms.maps.model.Marker as m_2
-import com.google.android.gms.maps.model.MarkerOptions as n_2
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 import app.payment.LayoutIds
 import app.payment.PaymentLauncher
 import app.payment.ViewIds
@@ -26,8 +26,8 @@ class ChooseLocationFragment : Fragment() {
     lateinit var chooseLocationFragmentView: View
     private val viewModel by viewModels<LocationViewModel>()
 
-    var googleMap: c_2? = null
-    private var marker: m_2? = null
+    var googleMap: GoogleMap? = null
+    private var marker: Marker? = null
 
     lateinit var locationUtils: LocationFetcher
 
@@ -78,9 +78,9 @@ class ChooseLocationFragment : Fragment() {
 
     private fun updateMapLocation(latLng: LatLng) {
         marker?.remove()
-        googleMap?.animateCamera(b_2.newLatLng(latLng))
-        googleMap?.moveCamera(b_2.newLatLngZoom(latLng, 16f))
-        marker = googleMap?.addMarker(n_2().position(latLng))
+        googleMap?.animateCamera(CameraUpdateFactory.newLatLng(latLng))
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f))
+        marker = googleMap?.addMarker(MarkerOptions().position(latLng))
     }
 
     override fun onCreateView(
