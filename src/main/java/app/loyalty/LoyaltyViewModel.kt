@@ -85,7 +85,7 @@ class LoyaltyViewModel : ViewModel() {
                         )
                     )
                 } else {
-                    // Only ye.j_2 failures supply their own code. Other failures fall back to 112,
+                    // Only HttpException failures supply their own code. Other failures fall back to 112,
                     // and NoInternetException uses 113.
                     val code = if (it is HttpException) it.code()
                     else 112

@@ -48,11 +48,11 @@ class BillViewModel : BaseViewModel() {
             messageCode
         )
 
-        val tmpList = ArrayList<BillLineItem>()
+        val lineItems = ArrayList<BillLineItem>()
         // One BillLineItem per charge item, in the same order. The icon field carries the price,
         // converted to western digits, and a null icon stays a null price.
         PaymentLauncher.instance.launchModel?.chargeItems!!.forEach { item ->
-            tmpList.add(
+            lineItems.add(
                 BillLineItem(
                     itemId = item.code,
                     itemSKU = item.url,
@@ -68,7 +68,7 @@ class BillViewModel : BaseViewModel() {
                 )
             )
         }
-        val billData = BillData(tmpList)
+        val billData = BillData(lineItems)
         // Whatever setUploadData or resetUpload stored last. This is null if neither has run.
         billData.paymentMethod = pendingUpload
         billData.merchantRefNum = PaymentLauncher.instance.launchModel?.launchMerchantModel?.footer

@@ -25,7 +25,7 @@ class CouponViewModel : BaseViewModel() {
 
         // The merchant description is preferred. The header is used only when the description is
         // null, and a null header throws here.
-        val messageCode: String? =
+        val merchantAccNo: String? =
             if (paymentLauncherInstance.launchModel?.launchMerchantModel?.description != null) {
                 paymentLauncherInstance.launchModel?.launchMerchantModel?.description
             } else {
@@ -38,7 +38,7 @@ class CouponViewModel : BaseViewModel() {
 
         val query = HashMap<String, String>()
         // Sent as the merchantAccNo query parameter.
-        query["merchantAccNo"] = messageCode!!
+        query["merchantAccNo"] = merchantAccNo!!
 
         // Loading is posted before the request, so observers see it before any result or error.
         result.postValue(Resource.loading(null))

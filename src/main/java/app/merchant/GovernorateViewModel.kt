@@ -24,11 +24,11 @@ class GovernorateViewModel : BaseViewModel() {
 
 
     fun loadGovernorates(callback: GovernorateCallback? ) {
-        var finalLang = "en-gb"
+        var language = "en-gb"
         // Any language other than ARABIC falls back to en-gb.
-        if (PaymentLauncher.instance.languages==PaymentLauncher.Language.ARABIC) finalLang= "ar-eg"
+        if (PaymentLauncher.instance.languages==PaymentLauncher.Language.ARABIC) language= "ar-eg"
         governorates.postValue(Resource.loading(null))
-        disposables += apiHelper.getGovernorates(hashMapOf("Accept-Language" to finalLang, "Accept" to "application/json"),
+        disposables += apiHelper.getGovernorates(hashMapOf("Accept-Language" to language, "Accept" to "application/json"),
             PaymentLauncher.instance.launchModel?.beid
         )
             .subscribeOn(ProviderRegistry.getTertiaryProvider())

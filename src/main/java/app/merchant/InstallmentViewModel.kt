@@ -27,7 +27,7 @@ class InstallmentViewModel : BaseViewModel() {
 
         // The merchant description is preferred. The header is used only when the description is
         // null, and a null header throws here.
-        val messageCode: String? =
+        val accountNumber: String? =
             if (paymentLauncherInstance.launchModel?.launchMerchantModel?.description != null) {
                 paymentLauncherInstance.launchModel?.launchMerchantModel?.description
             } else {
@@ -39,7 +39,7 @@ class InstallmentViewModel : BaseViewModel() {
 
         val query = HashMap<String, String>()
         // Sent as the accountNumber query parameter.
-        query["accountNumber"] = messageCode!!
+        query["accountNumber"] = accountNumber!!
 
         // Loading is posted before the request, so observers see it first.
         installmentsLiveData.postValue(Resource.loading(null))

@@ -114,10 +114,10 @@ class MerchantInfoViewModel : BaseViewModel() {
         fun findMethodById(id: Int) :PaymentMethod? {
             var paymentMethod : PaymentMethod? = null
              // This also prunes disabled methods from the shared cache as a side effect.
-             val c = getMethods()
-            for (i in c!!.indices){
-                if (c[i].getPaymentMethodId() == id){
-                    paymentMethod = c[i]
+             val methods = getMethods()
+            for (i in methods!!.indices){
+                if (methods[i].getPaymentMethodId() == id){
+                    paymentMethod = methods[i]
                 }
             }
             return paymentMethod

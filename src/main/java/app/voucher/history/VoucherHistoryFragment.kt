@@ -27,7 +27,7 @@ class VoucherHistoryFragment : Fragment() {
     private val viewModel: LoyaltyViewModel by viewModels()
 
     private var pending = true
-    var initalLoad=true
+    var initialLoad=true
 
     /**
      * Requests the next page only when the user has touch-scrolled since the last request, the
@@ -87,10 +87,10 @@ class VoucherHistoryFragment : Fragment() {
                         try {
                             // The first LOADING only clears the flag, so the initial load shows no
                             // progress bar and later pages do.
-                            if (!initalLoad){
+                            if (!initialLoad){
                                 requireView().findViewById<ProgressBar>(ViewIds.vouchersHistoryProgressBar).visibility=View.VISIBLE
                             }else{
-                                initalLoad=false
+                                initialLoad=false
                             }
                         } catch (e: IllegalArgumentException) {
 
