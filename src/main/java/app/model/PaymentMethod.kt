@@ -2,7 +2,7 @@ package app.model
 
 import android.graphics.drawable.Drawable
 import app.model.FeesTier
-import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName as c_2
 
 /***
@@ -119,36 +119,36 @@ class PaymentMethod {
 
     companion object {
 
-        @a_2(serialize = false, deserialize = false)
+        @Expose(serialize = false, deserialize = false)
         @Transient
         private val PAY_AT_ZALTEVEX_ID = 0
 
-        @a_2(serialize = false, deserialize = false)
+        @Expose(serialize = false, deserialize = false)
         @Transient
         private val PAY_USING_CC_ID = 1
 
-        @a_2(serialize = false, deserialize = false)
+        @Expose(serialize = false, deserialize = false)
         @Transient
         private val CASH_ON_DELIVERY_ID = 2
 
-        @a_2(serialize = false, deserialize = false)
+        @Expose(serialize = false, deserialize = false)
         @Transient
         private val INSTALLMENT_ID= 3
 
 
-        @a_2(serialize = false, deserialize = false)
+        @Expose(serialize = false, deserialize = false)
         @Transient
         private val PAY_AT_ZALTEVEX_CODE = "PayAtZaltevex"
 
-        @a_2(serialize = false, deserialize = false)
+        @Expose(serialize = false, deserialize = false)
         @Transient
         private val PAY_USING_CC_CODE = "PayUsingCC"
 
-        @a_2(serialize = false, deserialize = false)
+        @Expose(serialize = false, deserialize = false)
         @Transient
         private val CASH_ON_DELIVERY_CODE = "CashOnDelivery"
 
-        @a_2(serialize = false, deserialize = false)
+        @Expose(serialize = false, deserialize = false)
         @Transient
         private val INSTALLMENT_CODE = "Installment"
 
