@@ -48,25 +48,25 @@ interface ApiHelper {
     fun makeValuPayment(body: Any?): Single<BaseResponse>
     fun createPayRefNo(body: Any?): Single<OrderResponse>
     fun deleteCard(url: String): Single<BaseResponse>
-    fun makeInstallments(headers: HashMap<String, String>?, body: HashMap<String, String>?): Single<List<InstallmentOption>>
+    fun makeInstallments(headers: HashMap<String, String>?, query: HashMap<String, String>?): Single<List<InstallmentOption>>
     fun findVouchers(merchantAccNo: String, mobileNo: String): Single<ArrayList<RewardResponse>>
     fun getCustomerStatus(phoneNumber: String): Single<GetCustomerStatus>
     fun validateValuOtp(bodyMap: ValidateOTPRequest): Single<ValidateOTPResponse>
     fun getMerchants(body: Any?): Single<AccountInfo>
     fun getCourier(body: Any?): Single<ArrayList<DeliveryInfo>>
-    fun editAddress(body: Any?, authHeader: String, xMessageToken: HashMap<String, String>?): Single<DeliveryAddress>
-    fun getAddressList(authHeader: String, xMessageToken: HashMap<String, String>?): Single<ArrayList<DeliveryAddress>>
-    fun getInstalments(contentTypes: String?): Single<ArrayList<InstallmentOption>>
-    fun validateCoupon(body: Any?, authHeader: String, xMessageToken: HashMap<String, String>?, headers: HashMap<String, String>?): Single<DiscountGift>
+    fun editAddress(body: Any?, authHeader: String, headers: HashMap<String, String>?): Single<DeliveryAddress>
+    fun getAddressList(authHeader: String, headers: HashMap<String, String>?): Single<ArrayList<DeliveryAddress>>
+    fun getInstalments(accountNumber: String?): Single<ArrayList<InstallmentOption>>
+    fun validateCoupon(body: Any?, authHeader: String, headers: HashMap<String, String>?, query: HashMap<String, String>?): Single<DiscountGift>
     fun getSoholaInstalments(bodyMap: SoholaInstallmentPlansRequest?): Single<Response<SoholaInstallmentPlansResponse>>
     fun getStringResponse(queryMap: HashMap<String, Any?>?): Single<String>
     fun initPayment(queryMap: HashMap<String, Any?>?): Single<String>
     fun fetchCardPaymentOptions(queryMap: HashMap<String, Any?>?): Single<PaymentDetails>
-    fun deleteAddress(authHeader: String, xMessageToken: HashMap<String, String>?, id: Int): Single<ResponseBody>
-    fun updateCardHold(body: HashMap<String, String>?, customProfileID: String, merchantAccountNumber: String): Single<ApiResponse>
+    fun deleteAddress(authHeader: String, headers: HashMap<String, String>?, id: Int): Single<ResponseBody>
+    fun updateCardHolderName(body: HashMap<String, String>?, customerProfileId: String, merchantAccountNumber: String): Single<ApiResponse>
     fun getValuPlans(bodyMap: ValuPlansRequest): Single<ValuPlansResponse>
     fun makeBillUpload(body: Any?): Single<StatusResponse>
-    fun getGovernorates(xMessageToken: HashMap<String, String>?, beID: String?): Single<List<Governorate>>
+    fun getGovernorates(headers: HashMap<String, String>?, beID: String?): Single<List<Governorate>>
     fun getLoyaltyRewards(merchantAccNo: String, mobileNo: String, pageNumber: Int?, pageSize: Int?): Single<VoucherListResponse>
     fun transactionWithToken(body: Any?, authHeader: String): Single<PaymentDetails>
     fun verifyValuCustomer(bodyMap: VerifyCustomerRequest): Single<VerifyCustomerResponse>

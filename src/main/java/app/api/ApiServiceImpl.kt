@@ -102,10 +102,9 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
 
     override fun makeInstallments(
             headers: HashMap<String, String>?,
-            body: HashMap<String, String>?
+            query: HashMap<String, String>?
     ): Single<List<InstallmentOption>>  {
-        // The body map travels as the query, the header map as headers.
-        return apiService.makeInstallmentPlansRequest(ApiConfig.apiPath, body, headers)
+        return apiService.makeInstallmentPlansRequest(ApiConfig.apiPath, query, headers)
     }
 
     override fun findVouchers(
@@ -134,33 +133,32 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
     override fun editAddress(
             body: Any?,
             authHeader: String,
-            xMessageToken: HashMap<String, String>?
+            headers: HashMap<String, String>?
     ): Single<DeliveryAddress> {
-        return apiService.editAddress(ApiConfig.apiPath, xMessageToken, authHeader, body)
+        return apiService.editAddress(ApiConfig.apiPath, headers, authHeader, body)
     }
 
     override fun getAddressList(
             authHeader: String,
-            xMessageToken: HashMap<String, String>?
+            headers: HashMap<String, String>?
     ): Single<ArrayList<DeliveryAddress>> {
-        return apiService.getAddressList(ApiConfig.apiPath, xMessageToken, authHeader)
+        return apiService.getAddressList(ApiConfig.apiPath, headers, authHeader)
     }
 
-    override fun getInstalments(contentTypes: String?): Single<ArrayList<InstallmentOption>> {
-        // contentTypes is the encoded account number of the query; the content type and language
-        // are fixed here, so the device locale has no effect.
-        return apiService.getInstalments(ApiConfig.apiPath, "application/json", "en-gb", contentTypes)
+    override fun getInstalments(accountNumber: String?): Single<ArrayList<InstallmentOption>> {
+        // The content type and language are fixed here, so the device locale has no effect.
+        return apiService.getInstalments(ApiConfig.apiPath, "application/json", "en-gb", accountNumber)
     }
 
     override fun validateCoupon(
             body: Any?,
             authHeader: String,
-            xMessageToken: HashMap<String, String>?,
-            headers: HashMap<String, String>?
+            headers: HashMap<String, String>?,
+            query: HashMap<String, String>?
     ): Single<DiscountGift> {
-        // Two separate header maps go out: xMessageToken and headers are passed as distinct
-        // arguments and must not be merged by callers.
-        return apiService.validateCoupon(ApiConfig.apiPath, body, authHeader, xMessageToken, headers)
+        // The header map goes out as headers and the query map as query parameters; callers
+        // must not merge them.
+        return apiService.validateCoupon(ApiConfig.apiPath, body, authHeader, headers, query)
     }
 
     /**
@@ -185,17 +183,17 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
 
     override fun deleteAddress(
             authHeader: String,
-            xMessageToken: HashMap<String, String>?,
+            headers: HashMap<String, String>?,
             id: Int
     ): Single<ResponseBody> {
         // The caller receives a raw ResponseBody and must consume or close it to release the
         // connection.
-        return apiService.deleteAddress(id, ApiConfig.apiPath, authHeader, xMessageToken)
+        return apiService.deleteAddress(id, ApiConfig.apiPath, authHeader, headers)
     }
 
-    override fun updateCardHold(
+    override fun updateCardHolderName(
             body: HashMap<String, String>?,
-            customProfileID: String,
+            customerProfileId: String,
             merchantAccountNumber: String
     ): Single<ApiResponse> {
 
@@ -204,7 +202,7 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
         return apiService.updateCardHolderName(
                 ApiConfig.customerPath,
                 body,
-                customProfileID,
+                customerProfileId,
                 merchantAccountNumber
         )
     }
@@ -218,10 +216,10 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
     }
 
     override fun getGovernorates(
-            xMessageToken: HashMap<String, String>?,
+            headers: HashMap<String, String>?,
             beID: String?
     ): Single<List<Governorate>> {
-        return apiService.getGovernorates(ApiConfig.apiPath, xMessageToken, beID)
+        return apiService.getGovernorates(ApiConfig.apiPath, headers, beID)
     }
 
     override fun getLoyaltyRewards(
@@ -238,7 +236,7 @@ class ApiServiceImpl(private val apiService: PaymentApi) : ApiHelper {
             authHeader: String
     ): Single<PaymentDetails> {
         // Language and content type are fixed to "en-gb" and JSON regardless of the app's locale.
-        return apiService.makeMWalletPaymentWithLanguage(ApiConfig.apiPath, "application/json", "en-gb", authHeader, body)
+        return apiService.makeMWalletPaymentWithToken(ApiConfig.apiPath, "application/json", "en-gb", authHeader, body)
     }
 
     override fun verifyValuCustomer(bodyMap: VerifyCustomerRequest): Single<VerifyCustomerResponse> {

@@ -126,7 +126,7 @@ public interface PaymentApi {
      * Positional callers must pass the token before the body.
      */
     @POST("{apiPath}payments/charge")
-    Single<PaymentDetails> makeMWalletPaymentWithLanguage(@Path(value = "apiPath", encoded = true) String apiPath,
+    Single<PaymentDetails> makeMWalletPaymentWithToken(@Path(value = "apiPath", encoded = true) String apiPath,
                                               @Header("Accept") String headerAccept,
                                               @Header("Accept-Language") String headerCulture,
                                                                  @Header("Authorization") String token,
@@ -146,7 +146,7 @@ public interface PaymentApi {
      */
     @GET("{apiPath}lookups/govs?")
     Single<List<Governorate>> getGovernorates(@Path(value = "apiPath", encoded = true) String apiPath,
-                                              @HeaderMap HashMap<String, String> requestModel,
+                                              @HeaderMap HashMap<String, String> headers,
                                               @Query("beId") String beID);
 
     @GET("{apiPath}customers/auth-data")
@@ -163,7 +163,7 @@ public interface PaymentApi {
 
     @PUT("{apiPath}fawrypay-api/api/customers/addresses")
     Single<DeliveryAddress> editAddress(@Path(value = "apiPath", encoded = true) String apiPath,
-                                        @HeaderMap HashMap<String, String> requestModel, @Header("Authorization") String token, @Body Object requestModel1);
+                                        @HeaderMap HashMap<String, String> headers, @Header("Authorization") String token, @Body Object requestModel);
 
 
     @DELETE("{apiPath}fawrypay-api/api/customers/addresses/{id}")
@@ -649,7 +649,7 @@ public interface PaymentApi {
             return instance.makeMWalletPayment(path, headerAccept, headerCulture, request);
         }
 
-    public static Single makeMWalletPaymentWithLanguage(PaymentApi instance, String path, String headerAccept,
+    public static Single makeMWalletPaymentWithToken(PaymentApi instance, String path, String headerAccept,
                                      String headerCulture,String token, Object request, int mask, Object default1){
             if (default1!=null){
                 throw new UnsupportedOperationException("Super calls with default arguments not " +
@@ -661,7 +661,7 @@ public interface PaymentApi {
             // defaults path and request while keeping both headers and the token.
             if((mask & 0x10) != 0)
                 request = null;
-            return instance.makeMWalletPaymentWithLanguage(path, headerAccept,
+            return instance.makeMWalletPaymentWithToken(path, headerAccept,
                     headerCulture, token, request);
         }
 

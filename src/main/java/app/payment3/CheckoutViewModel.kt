@@ -1061,7 +1061,7 @@ class CheckoutViewModel : ViewModel() {
         map["accountTypeCode"] = accountTypeCode
         // Both consumers ignore what they get, so the outcome of saving is neither awaited nor
         // reported, and the payment goes ahead regardless.
-        paymentViewModel.updateCardHold(map).subscribe(NoOpSuccessConsumer, NoOpErrorConsumer)
+        paymentViewModel.updateCardHolderName(map).subscribe(NoOpSuccessConsumer, NoOpErrorConsumer)
     }
 
     fun filterInstallmentPlans(

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
 class PaymentViewModel : BaseViewModel() {
     /**
      * Each subscription started by a state-posting method is added with addTo to this
-     * container. The streams returned by updateCardHold and fetchCardPaymentOptions are never
+     * container. The streams returned by updateCardHolderName and fetchCardPaymentOptions are never
      * added to it.
      */
     private var disposables = CompositeDisposable()
@@ -340,14 +340,14 @@ class PaymentViewModel : BaseViewModel() {
         )
     }
 
-    fun updateCardHold(request: HashMap<String, String>): Single<ApiResponse> {
+    fun updateCardHolderName(request: HashMap<String, String>): Single<ApiResponse> {
         // Missing launch data falls back to an empty string for both values rather than null.
         val customerId: String = PaymentLauncher.launchModel?.launchCustomerModel?.customerProfileId ?: ""
         val authToken: String = PaymentLauncher.launchModel?.launchMerchantModel?.header ?: ""
         // The stream is returned rather than registered with disposables, so the caller subscribes
         // to it and owns its lifetime. No state is posted.
         return apiHelper
-                .updateCardHold(request, customerId, authToken)
+                .updateCardHolderName(request, customerId, authToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -410,7 +410,7 @@ class PaymentViewModel : BaseViewModel() {
 
 
     /**
-     * As with updateCardHold, the caller subscribes and owns the subscription, and no state is
+     * As with updateCardHolderName, the caller subscribes and owns the subscription, and no state is
      * posted.
      */
     fun fetchCardPaymentOptions(request: HashMap<String, Any?>): Single<PaymentDetails> {
@@ -455,7 +455,7 @@ class PaymentViewModel : BaseViewModel() {
     }
 
     /**
-     * This acts only on the container in disposables. Streams handed out by updateCardHold and
+     * This acts only on the container in disposables. Streams handed out by updateCardHolderName and
      * fetchCardPaymentOptions are outside it.
      */
     fun clearDisposables() {
