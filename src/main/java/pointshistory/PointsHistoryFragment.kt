@@ -56,15 +56,15 @@ class PointsHistoryFragment : Fragment() {
                             } else {
                                 requireView().findViewById<TextView>(ViewIds.tvNoData).visibility = View.GONE
                                 if (viewModel.totalTransactionPages != null) {
-                                    // With 40 total and maxRetries 10 this yields 5, so reaching
+                                    // With 40 total and pageSize 10 this yields 5, so reaching
                                     // page 5 marks the list as finished.
-                                    val rawPages = viewModel.totalTransactionPages!! / ApiConfig.maxRetries + 1
+                                    val rawPages = viewModel.totalTransactionPages!! / ApiConfig.pageSize + 1
                                     lastPage = viewModel.transactionPage == rawPages
                                 }
-                                // A response shorter than maxRetries times the current page did
+                                // A response shorter than pageSize times the current page did
                                 // not fill the page, so no further request is made: size 25 with
                                 // 10 per page on page 3 gives 25 < 30, so lastPage becomes true.
-                                if (it.data!!.size < (ApiConfig.maxRetries * viewModel.transactionPage)) {
+                                if (it.data!!.size < (ApiConfig.pageSize * viewModel.transactionPage)) {
                                     lastPage = true
                                 }
                                 // toList() hands the differ a new list instance, because
@@ -133,8 +133,8 @@ class PointsHistoryFragment : Fragment() {
             // total of 20.
             val isScrolling = (visibleItemCount + firstVisibleItemPosition) >= totalItemCount
             val isItemsVisible = firstVisibleItemPosition >= 0
-            // Lists shorter than maxRetries items never trigger another request.
-            val isTotalMoreThanVisible = totalItemCount >= ApiConfig.maxRetries
+            // Lists shorter than pageSize items never trigger another request.
+            val isTotalMoreThanVisible = totalItemCount >= ApiConfig.pageSize
             val shouldPaginate = isNotLoadingAndNotLastPage && isScrolling && isItemsVisible && isTotalMoreThanVisible && userDragging && hasLoaded
 
             // Request the next page once the user has dragged to the end of the list

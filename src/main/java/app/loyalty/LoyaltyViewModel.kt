@@ -158,7 +158,7 @@ class LoyaltyViewModel : ViewModel() {
             merchantAccNo,
             mobileNo,
             transactionPage,
-            ApiConfig.maxRetries
+            ApiConfig.pageSize
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -213,7 +213,7 @@ class LoyaltyViewModel : ViewModel() {
             merchantAccNo,
             mobileNo,
             rewardPage,
-            ApiConfig.maxRetries
+            ApiConfig.pageSize
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

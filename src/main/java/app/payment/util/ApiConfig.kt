@@ -37,14 +37,14 @@ object ApiConfig {
         flowOrdering-> "ORDERING_MERCHANT_CODE"
         else -> "+/IAAY2notgLsdUB9VeTFg=="
     }
-    val requestCodeMain = 5642
+    val threeDSecureRequestCode = 5642
 
-    val requestCodeAlpha = 101
+    val receiptRequestCode = 101
     val requestCodeBeta = 102
     private val requestCodeGamma = 103
     val requestCodeDelta = 104
-    val requestCodeEpsilon = 105
-    var maxRetries=10
+    val locationRequestCode = 105
+    var pageSize=10
         private set
     /**
      * LocationFetcher passes this to requestPermissions, so permission results carry it.

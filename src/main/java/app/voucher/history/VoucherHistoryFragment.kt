@@ -56,8 +56,8 @@ class VoucherHistoryFragment : Fragment() {
             // gives 20 >= 20, so the end is reached.
             val isAtLastItem = firstVisibleItemPosition + visibleItemCount >= totalItemCount
             val isNotAtBeginning = firstVisibleItemPosition >= 0
-            // A list shorter than ApiConfig.maxRetries items never requests more.
-            val isTotalMoreThanVisible = totalItemCount >= ApiConfig.maxRetries
+            // A list shorter than ApiConfig.pageSize items never requests more.
+            val isTotalMoreThanVisible = totalItemCount >= ApiConfig.pageSize
             val shouldPaginate = isNotLoadingAndNotLastPage && isAtLastItem && isNotAtBeginning &&
                     isTotalMoreThanVisible && loadNextPage && loaded!!
             if (shouldPaginate) {
@@ -107,15 +107,15 @@ class VoucherHistoryFragment : Fragment() {
                         }else{
                             requireView().findViewById<TextView>(ViewIds.tvNoData).visibility = View.GONE
                             if (viewModel.totalRewardPages != null) {
-                                // Integer division, for example 45 / 10 + 1 = 5 with maxRetries
+                                // Integer division, for example 45 / 10 + 1 = 5 with pageSize
                                 // 10, so paging ends once rewardPage reaches 5.
-                                val pageCountCalculated = viewModel.totalRewardPages!! / ApiConfig.maxRetries + 1
+                                val pageCountCalculated = viewModel.totalRewardPages!! / ApiConfig.pageSize + 1
                                 reachedEnd = viewModel.rewardPage == pageCountCalculated
                             }
 
                             // Compared with the count for all pages requested so far. For example,
-                            // page 3 with maxRetries 10 ends paging below 30 items.
-                            if (resource.data!!.size < ApiConfig.maxRetries * viewModel.rewardPage){
+                            // page 3 with pageSize 10 ends paging below 30 items.
+                            if (resource.data!!.size < ApiConfig.pageSize * viewModel.rewardPage){
                                 reachedEnd = true
                             }
 

@@ -428,7 +428,7 @@ class AddAddressFragment : Fragment() {
 
                 // Result from ChooseLocationActivity. LAT and LON default to "0.0" when absent,
                 // and the map and the geocoded address move to the returned point.
-                ApiConfig.requestCodeEpsilon -> {
+                ApiConfig.locationRequestCode -> {
                     val lat = data?.getStringExtra("LAT") ?: "0.0"
                     val lon = data?.getStringExtra("LON") ?: "0.0"
                     context?.let { ctx ->
@@ -925,7 +925,7 @@ class AddAddressFragment : Fragment() {
                 Intent(requireContext(), ChooseLocationActivity::class.java)
                     .putExtra("LAT", currentLatLng.latitude)
                     .putExtra("LON", currentLatLng.longitude),
-                ApiConfig.requestCodeEpsilon
+                ApiConfig.locationRequestCode
             )
         }
         // Tapping the type that is already selected does nothing. Otherwise the highlight changes

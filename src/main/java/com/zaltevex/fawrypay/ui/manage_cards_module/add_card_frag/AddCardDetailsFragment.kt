@@ -211,7 +211,7 @@ class AddCardDetailsFragment : Fragment() {
                     if (nextAction?.redirectUrl != null) {
                         startActivityForResult(
                             MigsAuthenticationActivity.intent(requireContext(), nextAction.redirectUrl),
-                            ApiConfig.requestCodeMain
+                            ApiConfig.threeDSecureRequestCode
                         )
                         return@observe
                     }
@@ -378,7 +378,7 @@ class AddCardDetailsFragment : Fragment() {
 
         // Only an OK result for the main request code is handled. Any other result leaves the
         // activity open.
-        if (resultCode == Activity.RESULT_OK && requestCode == ApiConfig.requestCodeMain) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ApiConfig.threeDSecureRequestCode) {
             // The 3DS result arrives as a URI string, and its query parameters carry the outcome.
             val uri = Uri.parse(data?.getStringExtra("3DS_AUTHENTICATION"))
             val launcher = PaymentLauncher.instance

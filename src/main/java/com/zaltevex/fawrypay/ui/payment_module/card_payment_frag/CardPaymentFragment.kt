@@ -110,10 +110,10 @@ class CardPaymentFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                ApiConfig.requestCodeAlpha -> {
+                ApiConfig.receiptRequestCode -> {
                     // the receipt screen was closed, so the activity finishes below
                 }
-                ApiConfig.requestCodeMain -> {
+                ApiConfig.threeDSecureRequestCode -> {
                     // result of the 3DS authentication, passed back as a URL with query parameters
                     val uri = Uri.parse(data?.getStringExtra("3DS_AUTHENTICATION"))
                     if (uri.getQueryParameter("statusCode") != null && uri.getQueryParameter(
@@ -131,7 +131,7 @@ class CardPaymentFragment : Fragment() {
                             Intent(requireActivity(), ReceiptActivity::class.java).putExtra(
                                 "data",
                                 result
-                            ), ApiConfig.requestCodeAlpha
+                            ), ApiConfig.receiptRequestCode
                         )
                         return
                     } else {
@@ -239,14 +239,14 @@ class CardPaymentFragment : Fragment() {
                         if (action?.redirectUrl != null) {
                             startActivityForResult(
                                 MigsAuthenticationActivity.intent(requireActivity(), action.redirectUrl),
-                                ApiConfig.requestCodeMain
+                                ApiConfig.threeDSecureRequestCode
                             )
                             return@let
                         }
                         val json = Gson().toJson(checkoutResult)
                         startActivityForResult(
                             Intent(requireActivity(), ReceiptActivity::class.java).putExtra("data", json),
-                            ApiConfig.requestCodeAlpha
+                            ApiConfig.receiptRequestCode
                         )
                     }
 

@@ -114,7 +114,7 @@ class ForsaOTPFragment : ContainerFragment() {
                         PaymentLauncher.callback?.onSuccess(getString(StringIds.payment_success), orderDetails)
                         PaymentLauncher.reset()
                         requireActivity().finish()
-                    } else startActivityForResult(Intent(requireActivity(), ReceiptActivity::class.java).putExtra("data", orderDetails), ApiConfig.requestCodeAlpha)
+                    } else startActivityForResult(Intent(requireActivity(), ReceiptActivity::class.java).putExtra("data", orderDetails), ApiConfig.receiptRequestCode)
                 }
                 LoadState.ERROR -> {
                     PaymentUtils.reset()
@@ -152,7 +152,7 @@ class ForsaOTPFragment : ContainerFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Both the OK result and this request code are needed; any other result leaves the
         // activity open.
-        if (resultCode == Activity.RESULT_OK && requestCode == ApiConfig.requestCodeAlpha) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ApiConfig.receiptRequestCode) {
             requireActivity().finish()
         }
     }

@@ -148,12 +148,12 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
     override fun onActivityResult(request: Int, result: Int, data: Intent?) {
         super.onActivityResult(request, result, data)
         if (result == Activity.RESULT_OK) {
-            if (request == ApiConfig.requestCodeAlpha || request == ApiConfig.requestCodeBeta) {
+            if (request == ApiConfig.receiptRequestCode || request == ApiConfig.requestCodeBeta) {
                 requireActivity().finish()
-            } else if (request != ApiConfig.requestCodeDelta && request == ApiConfig.requestCodeMain) {
+            } else if (request == ApiConfig.threeDSecureRequestCode) {
                 handleOnlinePaymentResult(data)
             }
-        } else if (request == ApiConfig.requestCodeMain) {
+        } else if (request == ApiConfig.threeDSecureRequestCode) {
             PreferenceUtils.clearData(requireContext())
             finishWithFailure(getString(StringIds.payment_cancelled))
         }
@@ -391,7 +391,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                         Intent(requireActivity(), ReceiptActivity::class.java)
                             .putExtra("data", json)
                             .putExtra("discountAmount", discountAmount),
-                        ApiConfig.requestCodeAlpha
+                        ApiConfig.receiptRequestCode
                     )
                 }
 
@@ -413,7 +413,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                 Intent(requireActivity(), ReceiptActivity::class.java)
                                     .putExtra("data", json)
                                     .putExtra("isSuccess", false),
-                                ApiConfig.requestCodeAlpha
+                                ApiConfig.receiptRequestCode
                             )
                         } else {
                             finishWithFailure(json)
@@ -476,7 +476,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     if (redirectUrl != null) {
                         startActivityForResult(
                             MigsAuthenticationActivity.intent(requireActivity(), redirectUrl),
-                            ApiConfig.requestCodeMain
+                            ApiConfig.threeDSecureRequestCode
                         )
                         return@Observer
                     }
@@ -512,7 +512,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                 .putExtra("data", json)
                                 .putExtra("discountAmount", discountAmount)
                                 .putExtras(bundle),
-                            ApiConfig.requestCodeAlpha
+                            ApiConfig.receiptRequestCode
                         )
                     }
                 }
@@ -536,7 +536,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                 Intent(requireActivity(), ReceiptActivity::class.java)
                                     .putExtra("data", json)
                                     .putExtra("isSuccess", false),
-                                ApiConfig.requestCodeAlpha
+                                ApiConfig.receiptRequestCode
                             )
                         }
                     } else {
@@ -580,7 +580,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                 .putExtra("data", json)
                                 .putExtra("discountAmount", discountAmount)
                                 .putExtra("walletQr", response.walletQr),
-                            ApiConfig.requestCodeAlpha
+                            ApiConfig.receiptRequestCode
                         )
                     }
                 }
@@ -602,7 +602,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                 Intent(requireActivity(), ReceiptActivity::class.java)
                                     .putExtra("data", json)
                                     .putExtra("isSuccess", false),
-                                ApiConfig.requestCodeAlpha
+                                ApiConfig.receiptRequestCode
                             )
                         }
                     } else {
@@ -750,7 +750,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     .putExtra("data", json)
                     .putExtra("discountAmount", discountAmount)
                     .putExtras(bundle),
-                ApiConfig.requestCodeAlpha
+                ApiConfig.receiptRequestCode
             )
             return
         }
@@ -772,7 +772,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                     Intent(requireActivity(), ReceiptActivity::class.java)
                         .putExtra("data", json)
                         .putExtra("isSuccess", false),
-                    ApiConfig.requestCodeAlpha
+                    ApiConfig.receiptRequestCode
                 )
             }
             ToastHelper.show(
@@ -1030,7 +1030,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                                         ReceiptActivity::class.java,
                                                     )
                                                         .putExtra("data", json),
-                                                    ApiConfig.requestCodeAlpha
+                                                    ApiConfig.receiptRequestCode
                                                 )
                                             }
                                         }
@@ -1053,7 +1053,7 @@ class PaymentFragment : ContainerFragment(), PaymentFormListener {
                                                     )
                                                         .putExtra("data", json)
                                                         .putExtra("isSuccess", false),
-                                                    ApiConfig.requestCodeAlpha
+                                                    ApiConfig.receiptRequestCode
                                                 )
                                             }
                                         }

@@ -155,7 +155,7 @@ internal class SoholaOTPFragment : ContainerFragment() {
                         Intent(
                             requireActivity(),
                             ReceiptActivity::class.java
-                        ).putExtra("data", gsonData), ApiConfig.instance.requestCodeAlpha
+                        ).putExtra("data", gsonData), ApiConfig.instance.receiptRequestCode
                     )
                 }
 
@@ -206,7 +206,7 @@ internal class SoholaOTPFragment : ContainerFragment() {
                                 .putExtra("data", gsonData).putExtra(
                                     "isSuccess",
                                     false
-                                ), ApiConfig.instance.requestCodeAlpha
+                                ), ApiConfig.instance.receiptRequestCode
                         )
                     }
                 }
@@ -262,7 +262,7 @@ internal class SoholaOTPFragment : ContainerFragment() {
         if (resultCode == Activity.RESULT_OK) {
             // Only an OK result from the receipt closes the flow. Any other result leaves the user
             // on this screen.
-            if (requestCode == ApiConfig.instance.requestCodeAlpha) {
+            if (requestCode == ApiConfig.instance.receiptRequestCode) {
                 requireActivity().finish()
             }
         }

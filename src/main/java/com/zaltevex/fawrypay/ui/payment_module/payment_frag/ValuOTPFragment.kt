@@ -140,7 +140,7 @@ class ValuOTPFragment : ContainerFragment() {
                                 .putExtra("data", orderDetails)
                         // The request code must match the check in onActivityResult so that
                         // closing the receipt with RESULT_OK also finishes this activity.
-                        startActivityForResult(intent, ApiConfig.instance.requestCodeAlpha)
+                        startActivityForResult(intent, ApiConfig.instance.receiptRequestCode)
                     }
                 }
                 LoadState.ERROR -> {
@@ -178,7 +178,7 @@ class ValuOTPFragment : ContainerFragment() {
                                 Intent(requireActivity(), ReceiptActivity::class.java)
                                     .putExtra("data", json)
                                     .putExtra("isSuccess", false)
-                            startActivityForResult(intent, ApiConfig.instance.requestCodeAlpha)
+                            startActivityForResult(intent, ApiConfig.instance.receiptRequestCode)
                         }
                     }
                 }
@@ -254,7 +254,7 @@ class ValuOTPFragment : ContainerFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any other result code leaves the user on this screen.
-        if (resultCode == Activity.RESULT_OK && requestCode == ApiConfig.instance.requestCodeAlpha) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ApiConfig.instance.receiptRequestCode) {
             requireActivity().finish()
         }
     }
