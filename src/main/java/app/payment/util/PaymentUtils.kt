@@ -223,9 +223,8 @@ object PaymentUtils {
     /** Sum of item values × quantities, including addons, rounded up to two decimals. */
     fun calculateSubtotal(): Double {
         var sum = 0.0
-        val launchModel = PaymentLauncher.instance
-        if (launchModel.launchModel?.chargeItems != null) {
-            for (item in launchModel.launchModel?.chargeItems!!) {
+        if (PaymentLauncher.launchModel?.chargeItems != null) {
+            for (item in PaymentLauncher.launchModel?.chargeItems!!) {
                 // Label is parsed as the integer quantity and value is the unit price. Items
                 // missing either are skipped, but an addon with a value and no label throws, and a
                 // non-integer label throws NumberFormatException.
@@ -245,9 +244,8 @@ object PaymentUtils {
      */
     fun calculatePaidTotal(): Double {
         var sum = 0.0
-        val launchModel = PaymentLauncher.instance
-        if (launchModel.launchModel?.chargeItems != null) {
-            for (item in launchModel.launchModel?.chargeItems!!) {
+        if (PaymentLauncher.launchModel?.chargeItems != null) {
+            for (item in PaymentLauncher.launchModel?.chargeItems!!) {
                 // Items with a zero price (icon) are left out entirely, addons included. A null
                 // icon or note throws, as does a non-numeric one.
                 if (item.icon!!.toDouble() == 0.0) continue
@@ -265,9 +263,8 @@ object PaymentUtils {
     /** Total amount charged: sum of price × quantity for all items and their addons. */
     fun calculateTotal(): Double {
         var sum = 0.0
-        val launchModel = PaymentLauncher.instance
-        if (launchModel.launchModel?.chargeItems != null) {
-            for (item in launchModel.launchModel?.chargeItems!!) {
+        if (PaymentLauncher.launchModel?.chargeItems != null) {
+            for (item in PaymentLauncher.launchModel?.chargeItems!!) {
                 // Label is the quantity and icon the unit price, e.g. "2" × "10.005" = 20.01, plus
                 // addon "1" × "3.5" = 23.51. A null label or icon on any item or addon throws.
                 sum += (item.label!!.toInt() * item.icon!!.toDouble())
