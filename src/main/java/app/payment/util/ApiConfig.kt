@@ -42,7 +42,6 @@ object ApiConfig {
     val receiptRequestCode = 101
     val requestCodeBeta = 102
     private val requestCodeGamma = 103
-    val requestCodeDelta = 104
     val locationRequestCode = 105
     var pageSize=10
         private set
